@@ -1,0 +1,95 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.util.CharsetCodec;
+import com.elrorio.util.PathUtils;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+class UploadThread extends Thread {
+
+    final WebDavFileTransfer parentTransfer;
+    private WebDavFileTransfer sourceTransfer = null;
+    private WebDavFileTransfer transfer = null;
+    private String remoteDir = null;
+    private Vector files = null;
+    private boolean running = true;
+    private String workingDir = null;
+    private File baseDir = null;
+    private boolean stopRequested = false;
+
+    public UploadThread(WebDavFileTransfer parentTransfer, WebDavFileTransfer wft, String remoteDir, Vector files, String workingDir, File baseDir) {
+        this.parentTransfer = parentTransfer;
+        this.sourceTransfer = wft;
+        this.transfer = new WebDavFileTransfer(wft.getUsername(), wft.getPassword(), wft.getHostname());
+        this.transfer.setPort(wft.getPort());
+        this.transfer.setTimeoutMillis(wft.getTimeoutMillis());
+        this.remoteDir = remoteDir;
+        this.files = files;
+        this.workingDir = workingDir;
+        this.baseDir = baseDir;
+        WebDavFileTransfer.setOptions(this.transfer, WebDavFileTransfer.getOptions(wft));
+    }
+
+    public boolean isRunning() {
+        return this.running;
+    }
+
+    public void disconnect() {
+        try {
+            this.transfer.flushBuffers();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void cancel() {
+        try {
+            this.stopRequested = true;
+            disconnect();
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.transfer.open();
+            this.transfer.refresh();
+            Enumeration e = this.files.elements();
+            Vector createdDirectories = new Vector();
+            while (e.hasMoreElements() && !stopRequested) {
+                this.transfer.skipEntry();
+                String sFile = (String) e.nextElement();
+                File file = new File(sFile);
+                this.transfer.changeDirectory(this.workingDir);
+                String newDir = PathUtils.relativeDirectory(WebDavFileTransfer.getBaseDirectory(parentTransfer), file);
+                boolean isDirName = CharsetCodec.isNotEmpty(newDir);
+                if (isDirName) {
+                    if (WebDavFileTransfer.isMissing(this.transfer, new Vector(), newDir)) {
+                        WebDavFileTransfer.makeDirectories(this.transfer, newDir);
+                    } else {
+                        this.transfer.changeDirectory(newDir);
+                    }
+                }
+                if (file.isFile()) {
+                    try {
+                        this.transfer.uploadNamedFile(this.remoteDir, file);
+                    } catch (FileTransferException ex) {
+                        if (this.transfer.canRetry() == false) {
+                            throw ex;
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+        } finally {
+            try {
+                this.transfer.reset();
+            } catch (FileTransferException ex1) {
+            }
+            this.running = false;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class ActionCommand extends AppMenuItem implements Command
+{
+  boolean alternate = false;
+  
+  public ActionCommand(ActionListener actionListener, FtpApplet app,
+    String eventName, boolean alternate)
+  {
+   super(actionListener,app,eventName);
+   this.alternate=alternate;
+   this.app=app;
+  }
+  
+  public void perform()
+  {
+    boolean b = FtpApplet.controlFlag;
+    
+    if (!b && !alternate)
+    {
+      app.uploadSelected();
+      return;
+    }
+    app.downloadSelectedFiles();
+  }
+}

@@ -1,0 +1,20 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CloseActionListener
+   implements ActionListener
+{     
+   final MainFrame2 frame;
+     
+   CloseActionListener(MainFrame2 p_mainFrame)
+   {
+      frame = p_mainFrame;
+   }
+   
+   public void actionPerformed(ActionEvent p_e)
+   {
+      frame.close();
+   }
+}

@@ -1,0 +1,22 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class CommandMenuItem extends ToolbarButton implements Command {
+
+   public CommandMenuItem(ActionListener listener,
+                          FtpController controller,
+                          String text) {
+      super(
+         listener,
+         controller,
+         text
+      );
+      controller.setContainer(this);
+   }
+   
+   public void execute() {
+      config.startDownloadThread();
+   }
+
+}

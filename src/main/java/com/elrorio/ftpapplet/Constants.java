@@ -1,0 +1,7 @@
+package com.elrorio.ftpapplet;
+
+public class Constants
+{
+  public static String primaryValue = "";
+  public static String secondaryValue = "";
+}

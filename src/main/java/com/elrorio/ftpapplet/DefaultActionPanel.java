@@ -1,0 +1,17 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class DefaultActionPanel extends ToolbarButton implements Command
+{
+    public DefaultActionPanel(final ActionListener al, final FtpController c,
+                              final String name)
+    {
+        super(al, c, name);
+    }
+
+    public void runAction()
+    {
+        config.showAboutDialog();
+    }
+}

@@ -1,0 +1,43 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class DeleteKeyListener extends KeyAdapter {
+    final TreeListPane owner;
+
+    DeleteKeyListener(final TreeListPane owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void keyReleased(final KeyEvent keyEvent) {
+        final boolean controlFlag = FtpController.controlFlag;
+        int keyCode = keyEvent.getKeyCode();
+        FtpController controller;
+        if (!controlFlag) {
+            if (keyCode != 127) {
+                return;
+            }
+            controller = TreeListPane.getController(this.owner);
+            if (controlFlag) {
+                controller.showConfirmDeleteDialog();
+                return;
+            }
+            keyCode = controller.getAllowCopy() ? 1 : 0;
+        }
+        if (keyCode == 0) {
+            return;
+        }
+        controller = TreeListPane.getController(this.owner);
+        controller.showConfirmDeleteDialog();
+    }
+
+    @Override
+    public void keyPressed(final KeyEvent keyEvent) {
+        if (keyEvent.getKeyCode() == 10) {
+            TreeListPane.openSelection(this.owner);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elrorio.ftpapplet;
+
+public class DialogThread extends Thread {
+
+    FtpController app;
+    String[] args;
+
+    public DialogThread(FtpController app, String[] args) {
+        this.app = app;
+        this.args = args;
+    }
+
+    @Override
+    public void run() {
+        BaseFrame frm = new BaseFrame();
+        new OptionDialog(app, true, frm, app.localize(dialogTitle)).setVisible(true);
+        
+    }
+    private final static String dialogTitle = "".intern();
+    
+}

@@ -1,0 +1,21 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ForwardingActionListener implements ActionListener
+{
+    ForwardingActionListener(final ActionController controller2)
+    {
+        super();
+        controller = controller2;
+    }
+
+    final ActionController controller;
+
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        controller.performAction();
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+import java.awt.event.KeyListener;
+
+public class KeyedActionPanel extends ToolbarButton {
+    public KeyedActionPanel(final ActionListener al, final KeyListener kl,
+                            final FtpController c, final String name) {
+        super(al, kl, c, name);
+    }
+}

@@ -1,0 +1,659 @@
+package com.elrorio.ftpapplet;
+
+import com.incors.plaf.alloy.AlloyLookAndFeel;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.ComponentOrientation;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.security.Security;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.UIManager;
+
+import com.elrorio.ftpapplet.table.TransferPanel;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+public class MainFrame extends JFrame implements ActionListener, ItemListener,
+        ComponentListener {
+    private static final String defaultLookAndFeelName = xorDecode(toXorChars(""));
+    private static final String lookAndFeelNameB = xorDecode(toXorChars(""));
+    private static final String lookAndFeelNameC = xorDecode(toXorChars(""));
+    private static final String iconResourcePath = xorDecode(toXorChars(""));
+    private static final String lookAndFeelNameD = xorDecode(toXorChars(""));
+    private FtpController    controller;
+    private FileTablePanel  localPanel;
+    private TreeListPane      remotePanel;
+    private String       selectedPath;
+    private String       viewMode;
+    protected boolean                                           ready  = false;
+    private int                                                 splitSize;
+    private Color                                               labelForeground;
+    private Color                                               accentColor;
+    private Color                                               panelBackground;
+    private String                                              appDirectory  = stringTable[13];
+    private ConnectButton                                       primaryButton;
+    private DisconnectButton                                    secondaryButton;
+    private FileBrowserPanel                                    leftPane;
+    private FileBrowserPanel                                    rightPane;
+    private JLabel                                              leftTitleLabel;
+    private JLabel                                              rightTitleLabel;
+    private TransferPanel                                      transferPanel;
+    private JPanel                                              buttonPanel;
+    private Translator                                  translator;
+    private boolean                                             primaryButtonVisible    = true;
+    private boolean                                             secondaryButtonVisible  = true;
+    private Hashtable                                       settingsTable           = new Hashtable();
+    private static int                                          defaultWidth            = 900;
+    private static int                                          defaultHeight           = 575;
+    private FtpApplet2                                      leftSideView;
+    private FtpApplet2                                     rightSideView;
+    private MainMenuBar                                         menuBar;
+    protected static String                                   homeDirectoryOverride  = xorDecode(toXorChars(""));
+    private String                                              settingsFileName        = stringTable[14];
+    private Properties                                          settings;
+    private JPanel                                              viewTogglePanel;
+    private ChoiceRadioButton                              listViewButton;
+    private TableViewButton                               tableViewButton;
+    private ButtonGroup                                         viewButtonGroup;
+
+    public MainFrame() {
+        super(stringTable[15]);
+        initialize();
+    }
+
+    public void disableViews() {
+        leftSideView.disableControls();
+        ContextPopupMenu tg1 = localPanel.getContextMenu();
+        tg1.setTransferEnabled(false);
+        tg1.setRenameEnabled(false);
+        tg1.setCreateFolderEnabled(false);
+        tg1.setDeleteEnabled(false);
+        ContextPopupMenu tg2 = remotePanel.getContextMenu();
+        tg2.setTransferEnabled(false);
+        tg2.setDeleteEnabled(false);
+        tg2.setTransferText(translator.translate(stringTable[33]));
+    }
+
+    public void enableViews() {
+        leftSideView.enableControls();
+        ContextPopupMenu tg1 = localPanel.getContextMenu();
+        tg1.setTransferEnabled(true);
+        tg1.setRenameEnabled(true);
+        tg1.setCreateFolderEnabled(true);
+        tg1.setDeleteEnabled(true);
+        ContextPopupMenu tg2 = remotePanel.getContextMenu();
+        tg2.setTransferEnabled(true);
+        tg2.setDeleteEnabled(true);
+        tg2.setTransferText(translator.translate(stringTable[12]));
+    }
+
+    public void initialize() {
+        /*BouncyCastle*/      Security.addProvider(new BouncyCastleProvider());
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        controller = new FtpController();
+        controller.setContainer((Container) this);
+        addComponentListener(this);
+        configureFrame();
+        applyLookAndFeel();
+        String property = settings.getProperty(stringTable[2]);
+        String property1 = settings.getProperty(stringTable[3]);
+        String property2 = settings.getProperty(stringTable[1]);
+        if (property == null | property1 == null) {
+            setSize(new Dimension(defaultWidth, defaultHeight));
+        } else {
+            setSize(new Dimension((new Integer(property)).intValue(), (new Integer(property1)).intValue()));
+        }
+        if (property2 != null) {
+            int intValue = new Integer(property2);
+            if (intValue == javax.swing.JFrame.MAXIMIZED_BOTH){
+                setExtendedState(intValue);
+            }
+        }
+        menuBar = new MainMenuBar(controller, translator);
+        setJMenuBar(menuBar);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(createContentPanel(), stringTable[0]);
+        resolveStartPath();
+        settingsTable.put(stringTable[4], selectedPath);
+        SettingsStore settingsStore = new SettingsStore(settingsTable);
+        controller.setSettingsStore(settingsStore);
+        File file = menuBar.getRefreshItem().getSettings().getStartDirectory();
+        if (file != null) {
+            try {
+                controller.initialize(false);
+            } catch (Exception exception3) {
+                exception3.printStackTrace();
+            }
+        } else {
+            try {
+                controller.initialize(false);
+            } catch (Exception exception5) {
+                exception5.printStackTrace();
+            }
+        }
+        if (selectedPath != null) {
+            controller.setLocalDirectory(new File(selectedPath));
+        }
+        controller.refreshLocal();
+        setIconImage((new ImageIcon(MainFrame.class.getResource(iconResourcePath)))
+                .getImage());
+        FtpController.centerWindow(this);
+        Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
+        this.setVisible(true);
+    }
+
+    private boolean saveSettings() {
+        FileOutputStream fileoutputstream = null;
+        try {
+            File file = new File(getDefaultDirectory() + File.separator + settingsFileName);
+            fileoutputstream = new FileOutputStream(file);
+            settings.remove(stringTable[2]);
+            settings.remove(stringTable[3]);
+            settings.remove(stringTable[1]);
+            settings.put(stringTable[2], (new Integer(getWidth())).toString());
+            settings.put(stringTable[3], (new Integer(getHeight())).toString());
+            settings.put(stringTable[1], (new Integer(getExtendedState())).toString());
+            settings.store(fileoutputstream, null);
+            return false;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            boolean flag = false;
+            return flag;
+        } finally {
+            try {
+                if (fileoutputstream != null) {
+                    fileoutputstream.flush();
+                    fileoutputstream.close();
+                }
+            } catch (Exception exception2) {
+            }
+        }
+
+    }
+
+    private void configureFrame() {
+        controller.setUploadEnabled(true);
+        controller.setDownloadEnabled(true);
+        controller.setDeleteEnabled(true);
+        controller.setRenameEnabled(true);
+        controller.setMakeDirectoryEnabled(true);
+        controller.setRetryCount(3);
+        controller.setRefreshEnabled(true);
+        controller.setLocalBrowsingEnabled(true);
+        controller.setRemoteBrowsingEnabled(true);
+        controller.setDragAndDropEnabled(true);
+        controller.setOverwritePromptEnabled(true);
+        controller.setResumeEnabled(true);
+        controller.setPassiveModeEnabled(true);
+        controller.setToolbarVisible(true);
+        controller.setStatusBarVisible(true);
+        controller.setMenuVisible(true);
+        controller.setProgressVisible(true);
+        controller.setLoggingEnabled(true);
+        controller.setCharacterEncoding(stringTable[10]);
+        controller.setUploadBufferSize(131072);
+        controller.setDownloadBufferSize(131072);
+        controller.setBufferSize(131072);
+        panelBackground = ColorFactory.fromString(stringTable[11]);
+        controller.setBackgroundColor(panelBackground);
+        loadSettings();
+        loadResources();
+        selectedPath = stringTable[9];
+    }
+
+    private void applyLookAndFeel() {
+        try {
+            FlaggedName lookAndFeel = resolveLookAndFeel(settings.getProperty(stringTable[22]));
+            if (lookAndFeel.isEnabled()) {
+                AlloyLookAndFeel.setProperty(stringTable[21], FtpController.alloyLicenseCode);
+                AlloyLookAndFeel.setProperty(stringTable[20],
+                        lookAndFeel.getName());
+                UIManager.setLookAndFeel(new AlloyLookAndFeel());
+            } else {
+                UIManager.setLookAndFeel(lookAndFeel.getName());
+            }
+        } catch (Exception exception1) {
+            exception1.printStackTrace();
+        }
+    }
+
+    private FlaggedName resolveLookAndFeel(String s) {
+        if (s == null) {
+            return new FlaggedName(defaultLookAndFeelName, true);
+        }
+        boolean flag = s.equals(lookAndFeelNameC);
+        if (!flag) {
+            flag = s.equals(lookAndFeelNameB);
+        }
+        if (!flag) {
+            flag = s.equals(lookAndFeelNameD);
+        }
+        if (!flag) {
+            flag = s.equals(defaultLookAndFeelName);
+        }
+        if (flag) {
+            return new FlaggedName(s, true);
+        }
+        UIManager.LookAndFeelInfo alookandfeelinfo[] = UIManager
+                .getInstalledLookAndFeels();
+        for (int i = 0; i < alookandfeelinfo.length; i++) {
+            if (s.equals(alookandfeelinfo[i].getName())) {
+                return new FlaggedName(alookandfeelinfo[i]
+                        .getClassName(), false);
+            }
+        }
+        return new FlaggedName(defaultLookAndFeelName, true);
+    }
+
+    private JPanel createContentPanel() {
+        JPanel panel = new JPanel();
+        panel.setBackground(panelBackground);
+        splitSize = 19;
+        localPanel = new FileTablePanel(controller, translator);
+        if (splitSize != 0) {
+            leftPane = new FileBrowserPanel(controller, this, splitSize, false);
+        } else {
+            leftPane = new FileBrowserPanel(controller, this, false);
+        }
+        remotePanel = new TreeListPane(controller, translator);
+        if (splitSize != 0) {
+            rightPane = new FileBrowserPanel(controller, this, splitSize, true);
+        } else {
+            rightPane = new FileBrowserPanel(controller, this, true);
+        }
+        leftSideView = new FtpApplet2(true, controller);
+        controller.setLeftSideView(leftSideView);
+        rightSideView = new FtpApplet2(false, controller);
+        controller.setRightSideView(rightSideView);
+        primaryButton = new ConnectButton(this, controller, translator
+                        .translate(stringTable[7]));
+        primaryButton.setVisible(primaryButtonVisible);
+        secondaryButton = new DisconnectButton(this, controller, translator
+                        .translate(stringTable[6]));
+        secondaryButton.setEnabled(false);
+        secondaryButton.setVisible(secondaryButtonVisible);
+        buttonPanel = new JPanel();
+        buttonPanel.setBackground(controller.getBackgroundColor());
+        buttonPanel.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
+        GridBagLayout gridbaglayout = new GridBagLayout();
+        GridBagConstraints gridbagconstraints = new GridBagConstraints();
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        buttonPanel.setLayout(gridbaglayout);
+        gridbagconstraints.gridx = 0;
+        gridbagconstraints.gridy = 0;
+        gridbagconstraints.weightx = 0.5D;
+        buttonPanel.add(primaryButton, gridbagconstraints);
+        gridbagconstraints.gridx = 1;
+        gridbagconstraints.gridy = 0;
+        gridbagconstraints.weightx = 0.5D;
+        buttonPanel.add(secondaryButton, gridbagconstraints);
+        boolean flag = true;
+        String s = controller.getParameter(stringTable[28]);
+        if (s != null) {
+            flag = Boolean.valueOf(controller.getParameter(stringTable[28])).booleanValue();
+        }
+        JPanel panel1 = new JPanel(new BorderLayout());
+        panel1.setBackground(controller.getBackgroundColor());
+        panel1.add(createLeftPanel(), stringTable[27]);
+        panel1.add(localPanel, stringTable[0]);
+        if (controller.isSideViewEnabled()) {
+            panel1.add(leftSideView, stringTable[25]);
+        }
+        panel1.setMinimumSize(new Dimension(200, panel1.getPreferredSize().height / 2));
+        JPanel panel2 = new JPanel(new BorderLayout());
+        panel2.setBackground(controller.getBackgroundColor());
+        panel2.add(createRightPanel(), stringTable[27]);
+        panel2.add(remotePanel, stringTable[0]);
+        if (controller.isSideViewEnabled()) {
+            panel2.add(rightSideView, stringTable[25]);
+        }
+        panel2.setMinimumSize(new Dimension(200, panel2.getPreferredSize().height / 2));
+        panel2.setVisible(flag);
+        JSplitPane pane = new JSplitPane(1, panel1, panel2);
+        pane.setBackground(controller.getBackgroundColor());
+        pane.setResizeWeight(0.5D);
+        JPanel panel3 = new JPanel(new BorderLayout());
+        panel3.setBackground(controller.getBackgroundColor());
+        viewTogglePanel = new JPanel();
+        viewTogglePanel.setBackground(controller.getBackgroundColor());
+        viewTogglePanel.setLayout(new FlowLayout());
+        viewButtonGroup = new ButtonGroup();
+        listViewButton = new ChoiceRadioButton(this, controller, viewButtonGroup);
+        tableViewButton = new TableViewButton(this, controller, viewButtonGroup);
+        viewButtonGroup.add(listViewButton);
+        viewButtonGroup.add(tableViewButton);
+        viewTogglePanel.add(tableViewButton);
+        viewTogglePanel.add(listViewButton);
+        if (viewMode != null) {
+            if (viewMode.equalsIgnoreCase(stringTable[24])) {
+                viewButtonGroup.setSelected(tableViewButton.getModel(), true);
+            } else {
+                viewButtonGroup.setSelected(listViewButton.getModel(), true);
+            }
+        } else {
+            viewButtonGroup.setSelected(listViewButton.getModel(), true);
+        }
+        controller.setViewTogglePanel(viewTogglePanel);
+        transferPanel = new TransferPanel(controller);
+        controller.setTransferPanel(transferPanel);
+        panel3.add(viewTogglePanel, stringTable[23]);
+        panel3.add(transferPanel, stringTable[0]);
+        panel3.add(buttonPanel, stringTable[26]);
+        JSplitPane pane1 = new JSplitPane(0, pane, panel3);
+        pane1.addPropertyChangeListener(new SplitChangeListener(this, null));
+        pane1.setBackground(controller.getBackgroundColor());
+        pane1.setResizeWeight(0.5D);
+        panel.setLayout(new BorderLayout());
+        panel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        panel.add(pane1, stringTable[0]);
+        return panel;
+    }
+
+    private JPanel createLeftPanel() {
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setBackground(controller.getBackgroundColor());
+        HeaderPanel leftButtonPanel = new HeaderPanel(leftPane, accentColor, controller);
+        JPanel panel2 = new JPanel();
+        panel2.setBackground(controller.getBackgroundColor());
+        panel2.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
+        panel2.setLayout(new BorderLayout());
+        leftTitleLabel = new JLabel(translator.translate(stringTable[5]));
+        leftTitleLabel.setForeground(labelForeground);
+        panel2.add(leftTitleLabel, stringTable[17]);
+        panel2.add(leftButtonPanel, stringTable[0]);
+        panel2.add(localPanel, stringTable[16]);
+        panel.add(panel2, stringTable[0]);
+        return panel;
+    }
+
+    private JPanel createRightPanel() {
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setBackground(controller.getBackgroundColor());
+        HeaderPanel rightButtonPanel = new HeaderPanel(rightPane, accentColor, controller);
+        JPanel panel2 = new JPanel();
+        panel2.setBackground(controller.getBackgroundColor());
+        panel2.setLayout(new BorderLayout());
+        rightTitleLabel = new JLabel(translator.translate(stringTable[8]));
+        rightTitleLabel.setForeground(labelForeground);
+        panel2.add(rightTitleLabel, stringTable[17]);
+        panel2.add(rightButtonPanel, stringTable[0]);
+        panel2.add(remotePanel, stringTable[16]);
+        panel.add(panel2, stringTable[0]);
+        return panel;
+    }
+
+    public void actionPerformed(ActionEvent actionevent) {
+        Command command = (Command) actionevent.getSource();
+        command.execute();
+    }
+
+    public void itemStateChanged(ItemEvent itemevent) {
+        Command command = (Command) itemevent.getSource();
+        command.execute();
+    }
+
+    protected void refreshTexts() {
+        leftTitleLabel.setText(controller.translate(stringTable[5]));
+        rightTitleLabel.setText(controller.translate(stringTable[8]));
+        menuBar.refreshLabels();
+        remotePanel.refresh();
+        localPanel.refresh();
+        primaryButton.setText(controller.translate(stringTable[7]));
+        secondaryButton.setText(controller.translate(stringTable[6]));
+        leftSideView.updateTexts();
+        rightSideView.updateTexts();
+    }
+
+    private void resolveStartPath() {
+        String s = selectedPath;
+        if (s == null) {
+            return;
+        }
+        s = System.getProperty(stringTable[38]).toLowerCase();
+        if ((s != null) && (s.startsWith(stringTable[19]))) {
+            if (selectedPath.equals(stringTable[41])) {
+                try {
+                    selectedPath = System.getProperty(stringTable[9]) + System.getProperty(stringTable[40]) + stringTable[39];
+                    if (!(new File(selectedPath)).exists()) {
+                        selectedPath = System.getProperty(stringTable[9]);
+                    }
+                } catch (Exception exception1) {
+                    selectedPath = System.getProperty(stringTable[9]);
+                }
+            } else if (selectedPath.equals(stringTable[9])) {
+                selectedPath = System.getProperty(stringTable[9]);
+            }
+        } else if ((s != null) && (s.startsWith(stringTable[37]))) {
+            if (selectedPath.equals(stringTable[41])) {
+                try {
+                    selectedPath = System.getProperty(stringTable[9]) + System.getProperty(stringTable[40]) + stringTable[39];
+                    if (!(new File(selectedPath)).exists()) {
+                        selectedPath = System.getProperty(stringTable[9]);
+                    }
+                } catch (Exception exception3) {
+                    selectedPath = System.getProperty(stringTable[9]);
+                }
+            } else if (selectedPath.equals(stringTable[9])) {
+                selectedPath = System.getProperty(stringTable[9]);
+            }
+        } else if (selectedPath.equals(stringTable[41])) {
+           selectedPath = null;
+        } else if (selectedPath.equals(stringTable[9])) {
+          selectedPath = System.getProperty(stringTable[9]);
+        }
+        stepBackPath(s);
+    }
+
+    private void stepBackPath(String s) {
+        if ((selectedPath == null) || (selectedPath.length() <= 1)
+                || !(selectedPath.endsWith("") || selectedPath.endsWith(""))) {
+            if (s == null) {
+                return;
+            }
+            if (!s.startsWith(stringTable[19])) {
+                return;
+            }
+            if (selectedPath == null) {
+                return;
+            }
+            int i = selectedPath.length();
+            if (i != 2) {
+                return;
+            } else if (!selectedPath.endsWith("")) {
+                return;
+            }
+        }
+        if (s == null) {
+            selectedPath = selectedPath.substring(0, selectedPath.length() - 1);
+            return;
+        }
+        if (s.startsWith(stringTable[19])) {
+            trimToRoot();
+        } else {
+           selectedPath = selectedPath.substring(0, selectedPath.length() - 1);
+        }
+    }
+
+    private void trimToRoot() {
+        int i = selectedPath.length();
+        if (i == 2) {
+            if (selectedPath.endsWith("")) {
+                selectedPath = selectedPath + "";
+                return;
+            }
+            i = selectedPath.length();
+        } else {
+            i = selectedPath.length();
+        }
+        // keep a drive root such as "C:" plus its separator intact
+        if (i <= 3) {
+            return;
+        } else if (selectedPath.charAt(selectedPath.length() - 2) == ':') {
+            return;
+        } else {
+            selectedPath = selectedPath.substring(0, selectedPath.length() - 1);
+            return;
+        }
+    }
+
+    public static void main(String args[]) {
+        new MainFrame();
+    }
+
+    private void loadResources() {
+        try {
+            applyStoredPath();
+            URL url = MainFrame.class.getResource(stringTable[36] + appDirectory + stringTable[35]);
+            translator = new Translator(url, controller, false);
+            translator.setSource(url);
+            controller.setTranslator(translator);
+        } catch (Exception exception1) {
+            try {
+                translator = new Translator(MainFrame.class
+                        .getResource(stringTable[34]), controller, true);
+                controller.setTranslator(translator);
+            } catch (Exception exception2) {
+                exception2.printStackTrace();
+            }
+        }
+    }
+
+    private void loadSettings() {
+        settings = new Properties();
+        File file = new File(getDefaultDirectory(), settingsFileName);
+        if (file.exists()) {
+            try {
+                settings.load(new FileInputStream(file));
+            } catch (Exception exception1) {
+                exception1.printStackTrace();
+            }
+        }
+    }
+
+    private String getDefaultDirectory() {
+        String s = System.getProperty(stringTable[9]);
+        if ((s == null) || s.equals("")) {
+            s = System.getProperty(stringTable[18]);
+        }
+        return s;
+    }
+
+    private void applyStoredPath() {
+        String s = (String) settings.get(stringTable[13]);
+        if (s == null) {
+            return;
+        }
+        if (s.length() <= 0) {
+            return;
+        }
+        appDirectory = s;
+        if (s.endsWith(stringTable[30])) {
+            homeDirectoryOverride = stringTable[32];
+        } else {
+            if (s.endsWith(stringTable[29])) {
+                homeDirectoryOverride = stringTable[31];
+            }
+        }
+    }
+
+    public void componentHidden(ComponentEvent componentevent) {
+    }
+
+    public void componentMoved(ComponentEvent componentevent) {
+    }
+
+    public void componentResized(ComponentEvent componentevent) {
+        saveSettings();
+    }
+
+    public void componentShown(ComponentEvent componentevent) {
+    }
+
+    static TransferPanel getTransferPanel(MainFrame tf1) {
+        return tf1.transferPanel;
+    }
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= ':';
+        }
+        return chars;
+    }
+    // Decodes an obfuscated string literal with a repeating five-value XOR key.
+    private static String xorDecode(char[] chars) {
+        int len = chars.length;
+        for (int i = 0; i < len; i ++) {
+            chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 't' :  i % 5 == 1 ? 31 : i % 5 == 2 ? '8' : i % 5 == 3 ? '^' : ':'));
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] stringTable = new String[42];
+    static { stringTable[0] = xorDecode(toXorChars(""));
+    stringTable[1] = xorDecode(toXorChars(""));
+    stringTable[2] = xorDecode(toXorChars(""));
+    stringTable[3] = xorDecode(toXorChars(""));
+    stringTable[4] = xorDecode(toXorChars(""));
+    stringTable[5] = xorDecode(toXorChars(""));
+    stringTable[6] = xorDecode(toXorChars(""));
+    stringTable[7] = xorDecode(toXorChars(""));
+    stringTable[8] = xorDecode(toXorChars(""));
+    stringTable[9] = xorDecode(toXorChars(""));
+    stringTable[10] = xorDecode(toXorChars(""));
+    stringTable[11] = xorDecode(toXorChars(""));
+    stringTable[12] = xorDecode(toXorChars(""));
+    stringTable[13] = xorDecode(toXorChars(""));
+    stringTable[14] = xorDecode(toXorChars(""));
+    stringTable[15] = xorDecode(toXorChars(""));
+    stringTable[16] = xorDecode(toXorChars(""));
+    stringTable[17] = xorDecode(toXorChars(""));
+    stringTable[18] = xorDecode(toXorChars(""));
+    stringTable[19] = xorDecode(toXorChars(""));
+    stringTable[20] = xorDecode(toXorChars(""));
+    stringTable[21] = xorDecode(toXorChars(""));
+    stringTable[22] = xorDecode(toXorChars(""));
+    stringTable[23] = xorDecode(toXorChars(""));
+    stringTable[24] = xorDecode(toXorChars(""));
+    stringTable[25] = xorDecode(toXorChars(""));
+    stringTable[26] = xorDecode(toXorChars(""));
+    stringTable[27] = xorDecode(toXorChars(""));
+    stringTable[28] = xorDecode(toXorChars(""));
+    stringTable[29] = xorDecode(toXorChars(""));
+    stringTable[30] = xorDecode(toXorChars(""));
+    stringTable[31] = xorDecode(toXorChars(""));
+    stringTable[32] = xorDecode(toXorChars(""));
+    stringTable[33] = xorDecode(toXorChars(""));
+    stringTable[34] = xorDecode(toXorChars(""));
+    stringTable[35] = xorDecode(toXorChars(""));
+    stringTable[36] = xorDecode(toXorChars(""));
+    stringTable[37] = xorDecode(toXorChars(""));
+    stringTable[38] = xorDecode(toXorChars(""));
+    stringTable[39] = xorDecode(toXorChars(""));
+    stringTable[40] = xorDecode(toXorChars(""));
+    stringTable[41] = xorDecode(toXorChars(""));
+}
+}

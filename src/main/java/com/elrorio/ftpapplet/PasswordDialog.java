@@ -1,0 +1,110 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+
+public class PasswordDialog extends JDialog {
+    private FtpController context = null;
+    private String password = null;
+    private boolean confirmed = false;
+    private JPasswordField passwordField = null;
+    private static final String[] strings;
+
+    public PasswordDialog(final FtpController context) {
+        super();
+        this.context = context;
+        this.buildUi();
+    }
+
+    private void buildUi() {
+        this.setBackground(this.context.getBackgroundColor());
+        this.setTitle(this.context.localize(strings[0]));
+        this.setLayout(new GridLayout(2, 1));
+        final JPanel panel = new JPanel();
+        panel.setBackground(this.context.getBackgroundColor());
+        panel.setLayout(new FlowLayout(1));
+        final JLabel label = new JLabel(this.context.localize(strings[3]));
+        label.setPreferredSize(new Dimension(100, 25));
+        this.context.applyStyle((Component) label);
+        label.setHorizontalAlignment(0);
+        panel.add(label);
+        (this.passwordField = new JPasswordField()).setPreferredSize(new Dimension(300, 25));
+        this.passwordField.addKeyListener(new PasswordKeyListener(this, null));
+        this.context.applyStyle((Component) this.passwordField);
+        panel.add(this.passwordField);
+        this.add(panel);
+        final JPanel panel2 = new JPanel(new FlowLayout(2));
+        panel2.setBackground(this.context.getBackgroundColor());
+        final JButton button = new JButton(this.context.localize(strings[2]));
+        button.setPreferredSize(new Dimension(100, 25));
+        this.context.applyStyle((Component) button);
+        button.addActionListener(new PasswordConfirmListener(this));
+        panel2.add(button);
+        final JButton button2 = new JButton(this.context.localize(strings[1]));
+        button2.setPreferredSize(new Dimension(100, 25));
+        this.context.applyStyle((Component) button2);
+        button2.addActionListener(new PasswordCancelListener(this));
+        panel2.add(button2);
+        this.add(panel2);
+        this.setResizable(false);
+        this.setModal(true);
+        this.pack();
+    }
+
+    public FlaggedValue showDialog() {
+        this.setLocationRelativeTo(this.context.getContainer());
+        this.setVisible(true);
+        return new FlaggedValue(this.confirmed, this.password);
+    }
+
+    static boolean setConfirmed(final PasswordDialog passwordDialog, final boolean b) {
+        return passwordDialog.confirmed = b;
+    }
+
+    static String setPassword(final PasswordDialog passwordDialog, final String password) {
+        return passwordDialog.password = password;
+    }
+
+    static JPasswordField getPasswordField(final PasswordDialog passwordDialog) {
+        return passwordDialog.passwordField;
+    }
+
+    static {
+        final String[] s = new String[4];
+        final String[] encoded = { "", "", "", "" };
+        for (int k = 0; k < encoded.length; ++k) {
+            final char[] array = encoded[k].toCharArray();
+            for (int i = 0; i < array.length; ++i) {
+                final int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 76;
+                        break;
+                    case 1:
+                        key = 49;
+                        break;
+                    case 2:
+                        key = 25;
+                        break;
+                    case 3:
+                        key = 16;
+                        break;
+                    default:
+                        key = 81;
+                        break;
+                }
+                array[i] ^= (char) key;
+            }
+            s[k] = new String(array).intern();
+        }
+        strings = s;
+    }
+}

@@ -1,0 +1,53 @@
+package com.elrorio.ftpapplet;
+
+import javax.swing.JTable;
+import javax.swing.JViewport;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
+
+class RendererTable extends JTable
+{           
+   final FileTablePanel host;
+     
+   RendererTable(FileTablePanel p_host, TableModel p_tm)
+   {
+      super(p_tm);
+      host = p_host;
+   }
+
+   /**
+    * Returns true only when auto-resizing is on, the table parent is a
+    * JViewport and the viewport is wider than the preferred width of the table.
+    */
+   @Override
+   public boolean getScrollableTracksViewportWidth()
+   {
+      int k = 0;
+      if (autoResizeMode != AUTO_RESIZE_OFF && getParent() instanceof JViewport)
+      {
+         int l = ((JViewport) getParent()).getWidth();
+         k = l > getPreferredSize().width ? 1 : 0;
+      }
+      return (k & 1) != 0;
+   }
+
+   /**
+    * Returns the special renderers for the name and date columns, otherwise
+    * the default renderer.
+    */
+   @Override
+   public TableCellRenderer getCellRenderer(int p_row, int p_col)
+   {
+      Object columnID = FileTablePanel.tableOf(host).getColumnModel().getColumn(p_col).getIdentifier();
+      if(columnID == null)
+         return super.getCellRenderer(p_row, p_col);
+      boolean columnIsNameColumn = columnID.toString().equals(FileTablePanel.nameColumnOf(host));
+      if(columnIsNameColumn)
+         return FileTablePanel.rendererOf(host);
+      boolean columnIsDateColumn = columnID.toString().equals(FileTablePanel.dateColumnOf(host));
+      if(columnIsDateColumn)
+         return FileTablePanel.listModelOf(host);
+      else
+         return super.getCellRenderer(p_row, p_col);
+   }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.ftpapplet;
+
+import java.util.EventListener;
+
+public interface SelectionListener extends EventListener {
+    void notifySelected(FileEvent p0);
+}

@@ -1,0 +1,3416 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.filetransfer.SecurityMode;
+import com.elrorio.util.swing.spinner.LongSpinner;
+
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
+import com.elrorio.ftpapplet.tree.SelectionClearListener;
+import com.elrorio.ftpapplet.tree.SiteHolder;
+import com.elrorio.ftpapplet.tree.TreeOperations;
+
+/**
+ * Panel for editing the settings of a site.
+ */
+public class SiteEditorPanel extends JPanel implements ItemListener {
+
+   private static final long MILLIS_PER_SECOND = 1000L;
+
+   private SettingsStore settings;
+   private FtpController config;
+
+   private Hashtable labelToValue;
+
+   private JCheckBox anonymousCheck;
+   private JCheckBox secureCheck;
+
+   private JLabel proxyHostLabel;
+   private JLabel proxyTypeLabel;
+   private JComboBox proxyTypeCombo;
+   private JLabel proxyUserLabel;
+   private JLabel proxyPasswordLabel;
+   private JLabel proxyDomainLabel;
+   private JTextField proxyDomainField;
+   private JTextField proxyUserField;
+   private JPasswordField proxyPasswordField;
+
+   private JComboBox modeCombo;
+   private JLabel modeLabel;
+   private JLabel hostLabel;
+   private JLabel passwordLabel;
+   private JLabel typeLabel;
+   private JLabel userLabel;
+
+   private JPasswordField passwordField;
+   private JTextField hostField;
+   private JTextField portField;
+   private JTextField proxyHostField;
+   private JTextField proxyPortField;
+   private JTextField userField;
+   private JComboBox typeCombo;
+
+   private JLabel idleTimeoutLabel;
+   private LongSpinner idleTimeoutSpinner;
+   private JLabel idleTimeoutUnitLabel;
+   private JLabel retryDelayLabel;
+   private LongSpinner retryDelaySpinner;
+   private JLabel retryDelayUnitLabel;
+   private JCheckBox resumeCheck;
+
+   private JLabel startDirLabel;
+   private JTextField startDirField;
+   private JPanel startDirPanel;
+   private JLabel limitLabel;
+   private LongSpinner limitField;
+   private JCheckBox customCheck;
+
+   private TreeOperations connectionListener;
+
+   private boolean createMode;
+
+   protected TreeSelectionListener treeListener;
+   protected SelectionClearListener nodeSelectionListener;
+   protected ConnectionSettings currentSite = null;
+
+   private boolean selectionPending = false;
+
+   private JLabel keyFileLabel;
+   private JTextField keyFileField;
+   private JButton keySelectButton;
+   private JPasswordField keyPasswordField;
+   private JLabel keyPasswordLabel;
+   private JCheckBox keyAuthCheck;
+   private JCheckBox useKeyCheck;
+   private JCheckBox keyOptionCheck;
+
+   private JComboBox sslModeCombo;
+   private JLabel sslModeLabel;
+
+   private JCheckBox asciiCheck;
+   private JCheckBox listCheck;
+
+   private JLabel localDirLabel;
+   private JTextField localDirField;
+   private JButton localDirButton;
+   private JLabel prefixLabel;
+   private JTextField prefixField;
+   private JCheckBox altCheck;
+   private JTextField altField;
+   private JButton altButton;
+
+   private JCheckBox certEnabledCheck;
+   private JCheckBox certOptionCheck;
+   private JFileChooser keyFileChooser;
+   private JTextField certPathField;
+   private JButton certPathButton;
+   private JLabel certKeyLabel;
+   private JPasswordField certPasswordField;
+   private JLabel certPasswordLabel;
+   private JFileChooser certFileChooser;
+   private JLabel certPathLabel;
+   private JTextField certKeyField;
+   private JButton certKeyButton;
+   private JLabel certKeyCheckLabel;
+   private JTextField placeholderField;
+
+   private JPanel anonymousPanel;
+   private JCheckBox saveCheck;
+   private JPanel keyPanel;
+   private JPanel sslPanel;
+   private JPanel dataPanel;
+   private JPanel certPanel;
+   private JPanel mainPanel;
+   private JPanel proxyPanel;
+   private JPanel altPanel;
+   private JCheckBox passiveCheck;
+
+   private GridBagConstraints layoutConstraints = null;
+   private SiteHolder siteHolder = null;
+   private String lastProtocol = "";
+   private JTabbedPane tabBar = null;
+
+   private int panelHeight = 0;
+   private int panelWidth = 0;
+
+   private JPanel basicFormTab = null;
+   private JPanel transferTab = null;
+   private JPanel advancedTab = null;
+
+   private static int tabLabelWidth = 100;
+   private static int tabLabelHeight = 18;
+   private static String placeholderText;
+
+   private static final String[] labelStrings = {
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+      decodeChars(toXorChars("")),
+   };
+
+   static {
+      placeholderText = decodeChars(toXorChars(""));
+   }
+
+   public SiteEditorPanel(FtpController config, boolean createMode, SiteHolder siteHolder, int panelHeight) {
+      this.siteHolder = siteHolder;
+      this.config = config;
+      this.createMode = createMode;
+
+      settings = config.getSettings();
+
+      this.labelToValue = new Hashtable();
+      this.panelHeight = panelHeight;
+
+      buildUi();
+   }
+
+   private void buildUi() {
+      if (!FtpController.controlFlag) {
+         if (config.getHasExplicitSize()) {
+            panelWidth = config.getExplicitSize();
+            if (FtpController.controlFlag) {
+               panelWidth = FtpApplet.defaultPanelWidth;
+            }
+         }
+         else {
+            panelWidth = FtpApplet.defaultPanelWidth;
+         }
+      }
+      else {
+         panelWidth = FtpApplet.defaultPanelWidth;
+      }
+
+      JPanel panel = new JPanel();
+      panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+
+      proxyPanel = new JPanel();
+      keyPanel = new JPanel();
+      anonymousPanel = new JPanel();
+      sslPanel = new JPanel();
+      altPanel = new JPanel();
+
+      proxyPanel.setBackground(config.getBackgroundColor());
+      keyPanel.setBackground(config.getBackgroundColor());
+      anonymousPanel.setBackground(config.getBackgroundColor());
+      sslPanel.setBackground(config.getBackgroundColor());
+      altPanel.setBackground(config.getBackgroundColor());
+
+      panel.setOpaque(true);
+      panel.setBackground(config.getBackgroundColor());
+
+      keyPanel.setOpaque(true);
+      sslPanel.setOpaque(true);
+      proxyPanel.setOpaque(true);
+      altPanel.setOpaque(true);
+
+      currentSite = new ConnectionSettings();
+
+      mainPanel = new JPanel(new GridBagLayout());
+      mainPanel.setBackground(config.getBackgroundColor());
+      mainPanel.setOpaque(true);
+
+      layoutConstraints = new GridBagConstraints();
+      layoutConstraints.fill = GridBagConstraints.HORIZONTAL;
+
+      buildHostLabel();
+      buildHostField();
+      buildPortField();
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 0;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(hostLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 1;
+      layoutConstraints.gridy = 0;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(hostField, layoutConstraints);
+
+      layoutConstraints.gridx = 2;
+      layoutConstraints.gridy = 0;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(portField, layoutConstraints);
+
+      buildUserLabel();
+      buildUserField();
+      buildAnonymousCheck();
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 1;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(userLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 1;
+      layoutConstraints.gridy = 1;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(userField, layoutConstraints);
+
+      layoutConstraints.gridx = 2;
+      layoutConstraints.gridy = 1;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(anonymousCheck, layoutConstraints);
+
+      buildPasswordLabel();
+      buildPasswordField();
+      buildSecureCheck();
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 2;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(passwordLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 1;
+      layoutConstraints.gridy = 2;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(passwordField, layoutConstraints);
+
+      layoutConstraints.gridx = 2;
+      layoutConstraints.gridy = 2;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(secureCheck, layoutConstraints);
+
+      buildCreateModeLabel();
+      buildModeCombo();
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 3;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(modeLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 1;
+      layoutConstraints.gridy = 3;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(modeCombo, layoutConstraints);
+
+      layoutConstraints.gridx = 2;
+      layoutConstraints.gridy = 3;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(Box.createRigidArea(new Dimension(100, modeCombo.getPreferredSize().height / 2)),
+         layoutConstraints);
+
+      buildTransferLabel();
+      buildTransferModeCombo();
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 4;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(typeLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 1;
+      layoutConstraints.gridy = 4;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(typeCombo, layoutConstraints);
+
+      buildTimeoutFields();
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 5;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(idleTimeoutLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 1;
+      layoutConstraints.gridy = 5;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(idleTimeoutSpinner, layoutConstraints);
+
+      layoutConstraints.gridx = 2;
+      layoutConstraints.gridy = 5;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(idleTimeoutUnitLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 6;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(retryDelayLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 1;
+      layoutConstraints.gridy = 6;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(retryDelaySpinner, layoutConstraints);
+
+      layoutConstraints.gridx = 2;
+      layoutConstraints.gridy = 6;
+      layoutConstraints.weightx = 0.15;
+      mainPanel.add(retryDelayUnitLabel, layoutConstraints);
+
+      layoutConstraints.gridx = 0;
+      layoutConstraints.gridy = 7;
+      layoutConstraints.weightx = 1.0;
+      mainPanel.add(resumeCheck, layoutConstraints);
+
+      buildLocalDirLabel();
+      buildLocalDirField();
+
+      boolean b = config.getAllowEncrypt();
+      if (!FtpController.controlFlag) {
+         if (b) {
+            layoutConstraints.gridx = 0;
+            layoutConstraints.gridy = 8;
+            layoutConstraints.weightx = 0.25;
+            mainPanel.add(localDirLabel, layoutConstraints);
+
+            layoutConstraints.gridx = 1;
+            layoutConstraints.gridy = 8;
+            layoutConstraints.weightx = 1.0;
+            mainPanel.add(localDirField, layoutConstraints);
+
+            layoutConstraints.gridx = 2;
+            layoutConstraints.gridy = 8;
+            layoutConstraints.weightx = 0.15;
+            mainPanel.add(localDirButton, layoutConstraints);
+         }
+
+         buildPrefixLabel();
+         buildPrefixField();
+
+         b = config.getAllowRecursive();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            layoutConstraints.gridx = 0;
+            layoutConstraints.gridy = 9;
+            layoutConstraints.weightx = 0.15;
+            mainPanel.add(prefixLabel, layoutConstraints);
+
+            layoutConstraints.gridx = 1;
+            layoutConstraints.gridy = 9;
+            layoutConstraints.weightx = 1.0;
+            mainPanel.add(prefixField, layoutConstraints);
+         }
+
+         buildAltFields();
+
+         b = config.getAllowPreview();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            layoutConstraints.gridx = 0;
+            layoutConstraints.gridy = 10;
+            layoutConstraints.weightx = 0.15;
+            mainPanel.add(altCheck, layoutConstraints);
+
+            layoutConstraints.gridx = 1;
+            layoutConstraints.gridy = 10;
+            layoutConstraints.weightx = 1.0;
+            mainPanel.add(altField, layoutConstraints);
+
+            layoutConstraints.gridx = 2;
+            layoutConstraints.gridy = 10;
+            layoutConstraints.weightx = 0.15;
+            mainPanel.add(altButton, layoutConstraints);
+         }
+
+         buildKeyFields();
+         buildSslFields();
+
+         b = config.getVerboseLog();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            layoutKeyPanel();
+            panel.add(keyPanel);
+            keyPanel.setVisible(true);
+         }
+
+         b = config.getAutoReconnect();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            layoutSslPanel();
+            panel.add(sslPanel);
+            sslPanel.setVisible(true);
+         }
+
+         buildDataFields();
+
+         b = config.getKeepConnection();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            layoutDataPanel();
+            panel.add(dataPanel);
+            dataPanel.setVisible(true);
+         }
+
+         buildStartDirPanel();
+
+         panel.add(startDirPanel);
+
+         b = config.getAutoReload();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            buildAltRow();
+            panel.add(altPanel);
+            altPanel.setVisible(true);
+         }
+
+         b = config.getAllowUnzip();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            buildProxyPanel();
+            panel.add(proxyPanel);
+         }
+
+         initListeners();
+
+         tabBar = new JTabbedPane();
+         tabBar.setBackground(config.getBackgroundColor());
+
+         basicFormTab = new JPanel();
+         basicFormTab.setBackground(config.getBackgroundColor());
+         basicFormTab.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
+         basicFormTab.setLayout(new BoxLayout(basicFormTab, BoxLayout.Y_AXIS));
+         basicFormTab.setPreferredSize(new Dimension(panelWidth, panelHeight - 40));
+
+         mainPanel.setPreferredSize(new Dimension(basicFormTab.getPreferredSize().width, 310));
+
+         basicFormTab.add(mainPanel);
+
+         anonymousPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+         anonymousPanel.setBackground(config.getBackgroundColor());
+
+         saveCheck = new JCheckBox(config.localize(labelStrings[26]));
+         saveCheck.setBackground(config.getBackgroundColor());
+         saveCheck.addActionListener(new PasswordCheckListener(this));
+         config.applyFont(saveCheck);
+         anonymousPanel.add(saveCheck);
+
+         basicFormTab.add(anonymousPanel);
+
+         anonymousPanel.setVisible(config.getReadOnly());
+
+         saveCheck.setSelected(config.getCompressTransfers());
+
+         setPasswordEnabled(true);
+
+         basicFormTab.add(Box.createRigidArea(new Dimension(panelWidth, computeVisibleFieldsHeight())));
+
+         b = false;
+      }
+
+      int tabIndex = b ? 1 : 0;
+
+      tabBar.addTab(null, basicFormTab);
+
+      JLabel label = new JLabel(config.localize(labelStrings[30]));
+      label.setPreferredSize(new Dimension(tabLabelWidth, tabLabelHeight));
+      label.setHorizontalAlignment(JLabel.CENTER);
+      tabBar.setTabComponentAt(tabIndex++, label);
+
+      transferTab = new JPanel();
+      transferTab.setBackground(config.getBackgroundColor());
+      transferTab.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
+      transferTab.setLayout(new BoxLayout(transferTab, BoxLayout.Y_AXIS));
+      transferTab.setPreferredSize(new Dimension(panelWidth, panelHeight - 40));
+
+      transferTab.add(panel);
+      transferTab.add(Box.createRigidArea(new Dimension(panelWidth, computeLeftoverHeight())));
+
+      b = config.getSkipExisting();
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            tabBar.addTab(null, transferTab);
+            label = new JLabel(config.localize(labelStrings[27]));
+            label.setPreferredSize(new Dimension(tabLabelWidth, tabLabelHeight));
+            label.setHorizontalAlignment(JLabel.CENTER);
+            tabBar.setTabComponentAt(tabIndex++, label);
+         }
+
+         buildCertPanel();
+
+         advancedTab = new JPanel();
+         advancedTab.setBackground(config.getBackgroundColor());
+         advancedTab.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
+         advancedTab.setLayout(new BoxLayout(advancedTab, BoxLayout.Y_AXIS));
+         advancedTab.setPreferredSize(advancedTab.getPreferredSize());
+
+         advancedTab.add(certPanel);
+         advancedTab.add(Box.createRigidArea(new Dimension(panelWidth, computeAdvancedSpacerHeight())));
+
+         if (FtpController.controlFlag) {
+            applyBorders();
+            return;
+         }
+         b = config.getOverwriteAll();
+      }
+      if (b) {
+         tabBar.addTab(null, advancedTab);
+         label = new JLabel(config.localize(labelStrings[29]));
+         label.setPreferredSize(new Dimension(tabLabelWidth, tabLabelHeight));
+         label.setHorizontalAlignment(JLabel.CENTER);
+         tabBar.setTabComponentAt(tabIndex, label);
+      }
+
+      add(tabBar, labelStrings[28]);
+
+      setSelectModeByValue(config.getSettings().getMode());
+      updateVisibilityForProtocol();
+      applyBorders();
+   }
+
+   private int computeAdvancedSpacerHeight() {
+      return panelHeight - advancedTab.getPreferredSize().height;
+   }
+
+   public TreeSelectionListener getTreeListener() {
+      return treeListener;
+   }
+
+   public SelectionClearListener getNodeSelectionListener() {
+      return nodeSelectionListener;
+   }
+
+   private void buildCertPanel() {
+      certPanel = new JPanel();
+      certPanel.setBackground(config.getBackgroundColor());
+      config.applyFont(certPanel);
+
+      GridBagLayout gridbag = new GridBagLayout();
+      GridBagConstraints constraints = new GridBagConstraints();
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+      certPanel.setLayout(gridbag);
+
+      KeyCheckListener browseListener = new KeyCheckListener(this, null);
+
+      certEnabledCheck = new JCheckBox(config.localize(labelStrings[81]));
+      certEnabledCheck.setBackground(config.getBackgroundColor());
+      certEnabledCheck.addActionListener(browseListener);
+      config.applyFont(certEnabledCheck);
+      certEnabledCheck.setActionCommand(labelStrings[82]);
+      certEnabledCheck.setSelected(config.getShowAdvanced());
+      constraints.insets = new Insets(1, 1, 1, 1);
+      constraints.gridx = 0;
+      constraints.gridy = 0;
+      constraints.weightx = 0.1;
+      certPanel.add(certEnabledCheck, constraints);
+
+      certKeyCheckLabel = new JLabel(" " + config.localize(labelStrings[86]));
+      config.applyFont(certKeyCheckLabel);
+      certKeyCheckLabel.setEnabled(certEnabledCheck.isSelected());
+      placeholderField = new JTextField();
+      config.applyFont(placeholderField);
+      placeholderField.setEnabled(certKeyCheckLabel.isEnabled());
+      String configured = config.getPassword();
+      if (!FtpController.controlFlag) {
+         if (configured != null) {
+            placeholderField.setText(config.getPassword());
+         }
+         constraints.gridx = 0;
+         constraints.gridy = 1;
+         constraints.weightx = 0.1;
+         certPanel.add(certKeyCheckLabel, constraints);
+         constraints.gridx = 1;
+         constraints.gridy = 1;
+         constraints.weightx = 0.9;
+         certPanel.add(placeholderField, constraints);
+         certPathLabel = new JLabel(" " + config.localize(labelStrings[80]));
+         certPathLabel.setEnabled(certEnabledCheck.isSelected());
+         config.applyFont(certPathLabel);
+         constraints.gridx = 0;
+         constraints.gridy = 2;
+         constraints.weightx = 0.1;
+         certPanel.add(certPathLabel, constraints);
+         keyFileChooser = new JFileChooser();
+         certPathButton = new JButton(config.localize(labelStrings[79]));
+         certPathButton.setEnabled(certPathLabel.isEnabled());
+         certPathButton.setActionCommand(labelStrings[84]);
+         certPathButton.addActionListener(browseListener);
+         config.applyFont(certPathButton);
+         certPathField = new JTextField();
+         certPathField.setEnabled(certPathLabel.isEnabled());
+         config.applyFont(certPathField);
+         configured = config.getRemoteHome();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (configured != null) {
+            certPathField.setText(config.getRemoteHome());
+         }
+         certPasswordLabel = new JLabel(" " + config.localize(labelStrings[85]));
+         certPasswordLabel.setEnabled(certPathLabel.isEnabled());
+         config.applyFont(certPasswordLabel);
+         certPasswordField = new JPasswordField();
+         certPasswordField.setEnabled(certPathLabel.isEnabled());
+         config.applyFont(certPasswordField);
+         constraints.gridx = 1;
+         constraints.gridy = 2;
+         constraints.weightx = 0.8;
+         certPanel.add(certPathField, constraints);
+         constraints.gridx = 2;
+         constraints.gridy = 2;
+         constraints.weightx = 0.15;
+         certPanel.add(certPathButton, constraints);
+         constraints.gridx = 0;
+         constraints.gridy = 3;
+         constraints.weightx = 0.1;
+         certPanel.add(certPasswordLabel, constraints);
+         constraints.gridx = 1;
+         constraints.gridy = 3;
+         constraints.weightx = 0.8;
+         certPanel.add(certPasswordField, constraints);
+         configured = config.getUserName();
+      }
+
+      keyRow: {
+         if (!FtpController.controlFlag) {
+            if (configured != null) {
+               certPasswordField.setText(config.getUserName());
+            }
+            constraints.gridx = 2;
+            constraints.gridy = 3;
+            constraints.weightx = 0.1;
+            certPanel.add(Box.createRigidArea(new Dimension(certPathButton.getPreferredSize().width, 2)), constraints);
+            certKeyLabel = new JLabel(" " + config.localize(labelStrings[78]));
+            certKeyLabel.setEnabled(certEnabledCheck.isSelected());
+            config.applyFont(certKeyLabel);
+            constraints.insets = new Insets(1, 1, 1, 1);
+            constraints.gridx = 0;
+            constraints.gridy = 4;
+            constraints.weightx = 0.1;
+            certPanel.add(certKeyLabel, constraints);
+            certFileChooser = new JFileChooser();
+            certKeyButton = new JButton(config.localize(labelStrings[83]));
+            certKeyButton.setEnabled(certKeyLabel.isEnabled());
+            certKeyButton.setActionCommand(labelStrings[88]);
+            certKeyButton.addActionListener(browseListener);
+            config.applyFont(certKeyButton);
+            certKeyField = new JTextField();
+            certKeyField.setEnabled(certKeyLabel.isEnabled());
+            config.applyFont(certKeyField);
+            if (FtpController.controlFlag) {
+               break keyRow;
+            }
+            configured = config.getLocalHome();
+         }
+         if (configured != null) {
+            certKeyField.setText(config.getLocalHome());
+         }
+         constraints.gridx = 1;
+         constraints.gridy = 4;
+         constraints.weightx = 0.8;
+         certPanel.add(certKeyField, constraints);
+         constraints.gridx = 2;
+         constraints.gridy = 4;
+         constraints.weightx = 0.1;
+         certPanel.add(certKeyButton, constraints);
+         certOptionCheck = new JCheckBox(config.localize(labelStrings[87]));
+         certOptionCheck.setBackground(config.getBackgroundColor());
+      }
+      config.applyFont(certOptionCheck);
+      certOptionCheck.setEnabled(certEnabledCheck.isSelected());
+
+      if (!FtpController.controlFlag) {
+         if (certOptionCheck.isEnabled()) {
+            certOptionCheck.setSelected(config.getAsciiMode());
+         }
+         constraints.gridx = 0;
+         constraints.gridy = 5;
+         constraints.weightx = 0.1;
+         certPanel.add(certOptionCheck, constraints);
+         constraints.gridx = 1;
+         constraints.gridy = 5;
+         constraints.gridwidth = 2;
+         certPanel.add(Box.createRigidArea(new Dimension(certPasswordField.getPreferredSize().width +
+               certPathButton.getPreferredSize().width, 10)));
+      }
+   }
+
+   public void itemStateChanged(ItemEvent e) {
+      Object source = e.getSource();
+
+      boolean reset = source instanceof JCheckBox;
+      if (!FtpController.controlFlag) {
+         if (reset) {
+            if (source != anonymousCheck) return;
+            if (!FtpController.controlFlag) {
+               if (!anonymousCheck.isSelected()) return;
+               userField.setText(labelStrings[38]);
+            }
+            passwordField.setText(labelStrings[58]);
+            if (!FtpController.controlFlag) {
+               return;
+            }
+         }
+         reset = source instanceof JComboBox;
+      }
+      if (reset) {
+         updateVisibilityForProtocol();
+         updateKeyPanelVisibility();
+         basicFormTab.removeAll();
+         basicFormTab.add(mainPanel);
+         basicFormTab.add(anonymousPanel);
+         basicFormTab.add(Box.createRigidArea(new Dimension(basicFormTab.getPreferredSize().width, computeVisibleFieldsHeight())));
+      }
+   }
+
+   private int computeLeftoverHeight() {
+      int usedHeight = 0;
+      String protocol = config.getSettingsModel().getProtocol();
+      int result = config.getAllowUnzip() ? 1 : 0;
+      if (!FtpController.controlFlag) {
+         if (result != 0) {
+            usedHeight += proxyPanel.getPreferredSize().height;
+         }
+         result = config.getVerboseLog() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (result != 0) {
+            result = protocol.equals(labelStrings[21]) ? 1 : 0;
+            if (!FtpController.controlFlag) {
+               if (result != 0) {
+                  usedHeight += keyPanel.getPreferredSize().height;
+               }
+               result = config.getAutoReconnect() ? 1 : 0;
+            }
+         }
+         else {
+            result = config.getAutoReconnect() ? 1 : 0;
+         }
+      }
+      if (!FtpController.controlFlag) {
+         if (result != 0) {
+            int matches = protocol.equals(labelStrings[23]) ? 1 : 0;
+            if (!FtpController.controlFlag) {
+               if (matches == 0) {
+                  matches = protocol.equals(labelStrings[25]) ? 1 : 0;
+                  if (FtpController.controlFlag) {
+                     usedHeight = matches;
+                     result = config.getAutoReload() ? 1 : 0;
+                  }
+                  else if (matches == 0) {
+                     result = protocol.equals(labelStrings[24]) ? 1 : 0;
+                     if (!FtpController.controlFlag) {
+                        if (result != 0) {
+                           usedHeight += sslPanel.getPreferredSize().height;
+                        }
+                        result = config.getAutoReload() ? 1 : 0;
+                     }
+                  }
+                  else {
+                     usedHeight += sslPanel.getPreferredSize().height;
+                     result = config.getAutoReload() ? 1 : 0;
+                  }
+               }
+               else {
+                  usedHeight += sslPanel.getPreferredSize().height;
+                  result = config.getAutoReload() ? 1 : 0;
+               }
+            }
+            else {
+               usedHeight = matches;
+               result = config.getAutoReload() ? 1 : 0;
+            }
+         }
+         else {
+            result = config.getAutoReload() ? 1 : 0;
+         }
+      }
+      if (!FtpController.controlFlag) {
+         if (result != 0) {
+            result = protocol.contains(labelStrings[22]) ? 1 : 0;
+            if (FtpController.controlFlag) {
+               return result;
+            }
+            if (result != 0) {
+               usedHeight += altPanel.getPreferredSize().height;
+            }
+         }
+         result = panelHeight - usedHeight;
+      }
+      return result;
+   }
+
+   private int computeVisibleFieldsHeight() {
+      int height = 0;
+      int visible = hostField.isVisible() ? 1 : 0;
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += hostField.getPreferredSize().height;
+         }
+         visible = userField.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += userField.getPreferredSize().height;
+         }
+         visible = passwordField.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += passwordField.getPreferredSize().height;
+         }
+         visible = modeCombo.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += modeCombo.getPreferredSize().height;
+         }
+         visible = typeCombo.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += typeCombo.getPreferredSize().height;
+         }
+         visible = idleTimeoutSpinner.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += idleTimeoutSpinner.getPreferredSize().height;
+         }
+         visible = retryDelaySpinner.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += retryDelaySpinner.getPreferredSize().height;
+         }
+         visible = resumeCheck.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += resumeCheck.getPreferredSize().height;
+         }
+         visible = localDirField.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += localDirField.getPreferredSize().height;
+         }
+         visible = prefixField.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += prefixField.getPreferredSize().height;
+         }
+         visible = altField.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += altField.getPreferredSize().height;
+         }
+         visible = anonymousPanel.isVisible() ? 1 : 0;
+      }
+      if (!FtpController.controlFlag) {
+         if (visible != 0) {
+            height += anonymousPanel.getPreferredSize().height;
+         }
+         visible = panelHeight - height;
+      }
+
+      return visible;
+   }
+
+   private void buildKeyFields() {
+      keyFileField = new JTextField();
+      config.applyFont(keyFileField);
+      keyPasswordField = new JPasswordField();
+      config.applyFont(keyPasswordField);
+      keyFileLabel = new JLabel(config.localize(labelStrings[55]));
+      config.applyFont(keyFileLabel);
+      keyPasswordLabel = new JLabel(config.localize(labelStrings[53]));
+      config.applyFont(keyPasswordLabel);
+      keySelectButton = new JButton(config.localize(labelStrings[54]));
+      config.applyFont(keySelectButton);
+      keySelectButton.addActionListener(new BrowseActionListener(this));
+
+      KeyAuthListener l = new KeyAuthListener(this, null);
+
+      useKeyCheck = new JCheckBox(config.localize(labelStrings[57]));
+      useKeyCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(useKeyCheck);
+
+      keyAuthCheck = new JCheckBox(config.localize(labelStrings[52]));
+      keyAuthCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(keyAuthCheck);
+
+      keyOptionCheck = new JCheckBox(config.localize(labelStrings[56]));
+      keyOptionCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(keyOptionCheck);
+
+      keyAuthCheck.addActionListener(l);
+
+      keyFileField.setPreferredSize(new Dimension(180, 22));
+      keyPasswordField.setPreferredSize(new Dimension(180, 22));
+      keyPasswordLabel.setPreferredSize(new Dimension(keyFileLabel.getPreferredSize().width, keyPasswordLabel.getPreferredSize().height));
+
+      clearKeyFields();
+      setKeyControlsEnabled(false);
+   }
+
+   private void buildSslFields() {
+      sslModeCombo = new JComboBox(new String[] {
+            labelStrings[11],
+            labelStrings[13],
+            labelStrings[14]
+         });
+      config.applyFont(sslModeCombo);
+      sslModeLabel = new JLabel(config.localize(labelStrings[12]));
+      config.applyFont(sslModeLabel);
+   }
+
+   private void buildDataFields() {
+      dataPanel = new JPanel();
+      dataPanel.setBackground(config.getBackgroundColor());
+
+      asciiCheck = new JCheckBox(config.localize(labelStrings[5]));
+      asciiCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(asciiCheck);
+
+      listCheck = new JCheckBox(config.localize(labelStrings[6]));
+      listCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(listCheck);
+   }
+
+   private void layoutSslPanel() {
+      sslPanel.setLayout(new GridBagLayout());
+
+      GridBagConstraints c = new GridBagConstraints();
+      c.fill = GridBagConstraints.HORIZONTAL;
+
+      c.weightx = 0.14;
+      c.gridx = 0;
+      c.gridy = 0;
+      sslPanel.add(sslModeLabel, c);
+
+      c.weightx = 0.86;
+      c.gridx = 1;
+      c.gridy = 0;
+      sslPanel.add(sslModeCombo, c);
+   }
+
+   private void layoutDataPanel() {
+      dataPanel.setLayout(new GridBagLayout());
+
+      GridBagConstraints c = new GridBagConstraints();
+      c.fill = GridBagConstraints.HORIZONTAL;
+
+      c.weightx = 1.0;
+      c.gridx = 0;
+      c.gridy = 0;
+      dataPanel.add(asciiCheck, c);
+
+      c.weightx = 1.0;
+      c.gridx = 0;
+      c.gridy = 1;
+      dataPanel.add(listCheck, c);
+   }
+
+   private void buildAltRow() {
+      altPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+      altPanel.setBackground(config.getBackgroundColor());
+
+      passiveCheck = new JCheckBox(config.localize(labelStrings[31]));
+      passiveCheck.setBackground(config.getBackgroundColor());
+      altPanel.add(passiveCheck);
+   }
+
+   private void layoutKeyPanel() {
+      keyPanel.setLayout(new GridBagLayout());
+
+      GridBagConstraints c = new GridBagConstraints();
+      c.fill = GridBagConstraints.HORIZONTAL;
+
+      c.weightx = 0.5;
+      c.gridx = 0;
+      c.gridy = 0;
+      keyPanel.add(useKeyCheck, c);
+
+      c.weightx = 0.5;
+      c.gridx = 1;
+      c.gridy = 0;
+      keyPanel.add(keyOptionCheck, c);
+
+      c.weightx = 1.0;
+      c.gridx = 0;
+      c.gridy = 1;
+      c.gridwidth = 2;
+      keyPanel.add(keyAuthCheck, c);
+
+      JPanel keyFilePanel = new JPanel();
+      keyFilePanel.setBackground(config.getBackgroundColor());
+      keyFilePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+      keyFilePanel.setOpaque(true);
+      keyFilePanel.add(keyFileLabel);
+      keyFilePanel.add(keyFileField);
+      keyFilePanel.add(keySelectButton);
+      c.weightx = 1.0;
+      c.gridx = 0;
+      c.gridy = 2;
+      c.gridwidth = 2;
+      keyPanel.add(keyFilePanel, c);
+
+      JPanel keyPasswordPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      keyPasswordPanel.setBackground(config.getBackgroundColor());
+      keyPasswordPanel.setOpaque(true);
+      keyPasswordPanel.add(keyPasswordLabel);
+      keyPasswordPanel.add(keyPasswordField);
+      c.weightx = 1.0;
+      c.gridx = 0;
+      c.gridy = 3;
+      keyPanel.add(keyPasswordPanel, c);
+   }
+
+   private void buildProxyPanel() {
+      proxyPanel.setLayout(new GridBagLayout());
+      GridBagConstraints constraints = new GridBagConstraints();
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+
+      constraints.weightx = 0.12;
+      constraints.gridx = 0;
+      constraints.gridy = 1;
+      proxyHostLabel = new JLabel(config.localize(labelStrings[49]));
+      config.applyFont(proxyHostLabel);
+      proxyPanel.add(proxyHostLabel, constraints);
+
+      constraints.weightx = 0.53;
+      constraints.gridx = 1;
+      constraints.gridy = 1;
+      proxyHostField = new ConfigTextField(settings.getProxyHost(), config);
+      config.applyFont(proxyHostField);
+      proxyHostField.setEnabled(settings.isProxyEnabled());
+      proxyPanel.add(proxyHostField, constraints);
+
+      constraints.weightx = 0.35;
+      constraints.gridx = 2;
+      constraints.gridy = 1;
+      proxyPortField = new JTextField(settings.getProxyPort() + "", 4);
+      config.applyFont(proxyPortField);
+      proxyPortField.setEnabled(settings.isProxyEnabled());
+      proxyPanel.add(proxyPortField, constraints);
+
+      proxyTypeLabel = new JLabel(config.localize(labelStrings[43]));
+      config.applyFont(proxyTypeLabel);
+
+      constraints.weightx = 0.15;
+      constraints.gridx = 0;
+      constraints.gridy = 2;
+      proxyPanel.add(proxyTypeLabel, constraints);
+
+      String[] proxyTypeValues = new String[] {
+         labelStrings[16],
+         labelStrings[48],
+         labelStrings[46]
+      };
+      proxyTypeCombo = new JComboBox(proxyTypeValues);
+
+      String proxyType = settings.getProxyType();
+      if (!FtpController.controlFlag) {
+         if ((proxyType != null) && !proxyType.equals("")) {
+            proxyTypeCombo.setSelectedItem(proxyType);
+         }
+         constraints.weightx = 0.85;
+         constraints.gridx = 1;
+         constraints.gridy = 2;
+         proxyPanel.add(proxyTypeCombo, constraints);
+
+         proxyUserLabel = new JLabel(config.localize(labelStrings[45]));
+         config.applyFont(proxyUserLabel);
+
+         constraints.weightx = 0.15;
+         constraints.gridx = 0;
+         constraints.gridy = 3;
+         proxyPanel.add(proxyUserLabel, constraints);
+
+         proxyUserField = new ConfigTextField("", config);
+         config.applyFont(proxyUserField);
+
+         constraints.weightx = 0.85;
+         constraints.gridx = 1;
+         constraints.gridy = 3;
+         proxyPanel.add(proxyUserField, constraints);
+
+         proxyPasswordLabel = new JLabel(config.localize(labelStrings[47]));
+         config.applyFont(proxyPasswordLabel);
+
+         constraints.weightx = 0.15;
+         constraints.gridx = 0;
+         constraints.gridy = 4;
+         proxyPanel.add(proxyPasswordLabel, constraints);
+
+         proxyPasswordField = new ClipboardPasswordField("", config);
+         config.applyFont(proxyPasswordField);
+
+         constraints.weightx = 0.85;
+         constraints.gridx = 1;
+         constraints.gridy = 4;
+         proxyPanel.add(proxyPasswordField, constraints);
+
+         proxyDomainLabel = new JLabel(config.localize(labelStrings[44]));
+         config.applyFont(proxyDomainLabel);
+
+         constraints.weightx = 0.15;
+         constraints.gridx = 0;
+         constraints.gridy = 5;
+         proxyPanel.add(proxyDomainLabel, constraints);
+
+         proxyDomainField = new JTextField();
+         config.applyFont(proxyDomainField);
+         constraints.weightx = 0.85;
+         constraints.gridx = 1;
+         constraints.gridy = 5;
+         proxyPanel.add(proxyDomainField, constraints);
+
+         updateProxyEnabled();
+      }
+   }
+
+   private void updateProxyFieldVisibility() {
+      boolean b = config.getAllowUnzip();
+      shown: {
+         if (!FtpController.controlFlag) {
+            if (!b) {
+               return;
+            }
+            if (FtpController.controlFlag) {
+               break shown;
+            }
+            b = modeCombo.getSelectedItem().equals(labelStrings[41]);
+         }
+         if (!b) {
+            if (FtpController.controlFlag) {
+               proxyDomainField.setVisible(false);
+               return;
+            }
+            if (!modeCombo.getSelectedItem().equals(labelStrings[42])) {
+               proxyDomainLabel.setVisible(false);
+               proxyDomainField.setVisible(false);
+               return;
+            }
+         }
+         proxyDomainLabel.setVisible(true);
+      }
+      proxyDomainField.setVisible(true);
+      if (!FtpController.controlFlag) {
+         return;
+      }
+      proxyDomainLabel.setVisible(false);
+      proxyDomainField.setVisible(false);
+   }
+
+   private void initListeners() {
+      treeListener = new TreeSelectionHandler(this);
+      nodeSelectionListener = new NodeSelectionListener(this);
+
+      if (!FtpController.controlFlag) {
+         if (!config.getAllowUnzip()) {
+            return;
+         }
+      }
+      proxyTypeCombo.addItemListener(new ProtocolChangeListener(this));
+   }
+
+   private void buildAltFields() {
+      altCheck = new JCheckBox(config.localize(labelStrings[8]),
+            config.readDebugConfig());
+      altCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(altCheck);
+      altCheck.addActionListener(new CheckBoxEnabler(
+            this));
+
+      altField = new JTextField();
+      config.applyFont(altField);
+      altButton = new JButton(labelStrings[7]);
+      config.applyFont(altButton);
+
+      altField.setEnabled(config.readDebugConfig());
+      altButton.setEnabled(config.readDebugConfig());
+
+      altButton.addActionListener(new FileBrowseAction(this));
+   }
+
+   private void buildPrefixLabel() {
+      prefixLabel = new JLabel(config.localize(labelStrings[37]));
+      prefixLabel.setForeground(config.getGridColor());
+      config.applyFont(prefixLabel);
+   }
+
+   private void buildPrefixField() {
+      String prefix = settings.getPrefix();
+      prefixField = new JTextField(prefix);
+      config.applyFont(prefixField);
+   }
+
+   private void buildLocalDirLabel() {
+      localDirLabel = new JLabel(config.localize(labelStrings[64]));
+      config.applyFont(localDirLabel);
+      localDirLabel.setForeground(config.getGridColor());
+   }
+
+   private void buildLocalDirField() {
+      localDirField = new JTextField(settings.getLocalDir());
+      config.applyFont(localDirField);
+      localDirButton = new JButton(config.localize(labelStrings[15]));
+      config.applyFont(localDirButton);
+      localDirButton.addActionListener(new DirectoryBrowseAction(
+            this));
+   }
+
+   private void buildPasswordLabel() {
+      passwordLabel = new JLabel(config.localize(labelStrings[4]));
+      passwordLabel.setForeground(config.getGridColor());
+      passwordLabel.setVisible(config.getShowDates());
+      config.applyFont(passwordLabel);
+   }
+
+   private void buildPasswordField() {
+      passwordField = new ClipboardPasswordField(settings.getPassword(),
+            config);
+      config.applyFont(passwordField);
+      passwordField.setEchoChar('*');
+      passwordField.setVisible(config.getShowDates());
+   }
+
+   private void buildSecureCheck() {
+      secureCheck = new JCheckBox(config.localize(labelStrings[89]),
+            settings.isSecure());
+      secureCheck.setBackground(config.getBackgroundColor());
+      secureCheck.setFont(new Font(labelStrings[40], Font.PLAIN, 10));
+      secureCheck.setEnabled(config.getAllowPasv());
+      secureCheck.setVisible(config.getEnableLogging());
+   }
+
+   private void buildUserLabel() {
+      userLabel = new JLabel(config.localize(labelStrings[9]));
+      config.applyFont(userLabel);
+      userLabel.setForeground(config.getGridColor());
+      userLabel.setVisible(config.getShowFileSizes());
+   }
+
+   private void buildUserField() {
+      userField = new ConfigTextField(settings.getUserName() +
+                         (settings.getUserSuffix().equals("") ? ""
+                                                              : "" + settings.getUserSuffix()),
+            config);
+      config.applyFont(userField);
+      userField.setVisible(config.getShowFileSizes());
+
+      userField.addFocusListener(new RemoteDirFocusListener(this));
+   }
+
+   private void buildAnonymousCheck() {
+      anonymousCheck = new JCheckBox(config.localize(labelStrings[39]));
+      anonymousCheck.setBackground(config.getBackgroundColor());
+      anonymousCheck.setFont(new Font(labelStrings[40], Font.PLAIN, 10));
+      if (!FtpController.controlFlag) {
+         if ((settings.getUserName() != null) &&
+               settings.getUserName().equalsIgnoreCase(labelStrings[38])) {
+            anonymousCheck.setSelected(true);
+         }
+
+         anonymousCheck.addItemListener(this);
+         anonymousCheck.setEnabled(config.getAllowDownload());
+      }
+      anonymousCheck.setVisible(config.getShowAnonymous());
+   }
+
+   private void buildPortField() {
+      portField = new JTextField(settings.getPort() + "", 4);
+      config.applyFont(portField);
+      portField.setEnabled(config.getAllowRename());
+      portField.setVisible(config.getEnableTooltips());
+   }
+
+   private void buildHostLabel() {
+      hostLabel = new JLabel(config.localize(labelStrings[10]));
+      config.applyFont(hostLabel);
+      hostLabel.setForeground(config.getGridColor());
+      hostLabel.setVisible(config.getEnableAnimation());
+   }
+
+   private void buildHostField() {
+      hostField = new ConfigTextField(settings.getHost(), config);
+      config.applyFont(hostField);
+      hostField.setEnabled(config.getAllowRename());
+      hostField.setVisible(config.getEnableAnimation());
+   }
+
+   private void buildTransferLabel() {
+      typeLabel = new JLabel(config.localize(labelStrings[50]));
+      config.applyFont(typeLabel);
+      typeLabel.setForeground(config.getGridColor());
+      typeLabel.setVisible(config.getShowFileTypes());
+   }
+
+   private void buildTimeoutFields() {
+      idleTimeoutLabel = new JLabel(config.localize(labelStrings[35]));
+      config.applyFont(idleTimeoutLabel);
+      idleTimeoutLabel.setForeground(config.getGridColor());
+      idleTimeoutLabel.setVisible(config.getShowFileTypes());
+
+      idleTimeoutSpinner = new LongSpinner(1L, 100000000L, 10L);
+      config.applyFont(idleTimeoutSpinner);
+      idleTimeoutSpinner.setVisible(config.getShowFileTypes());
+      idleTimeoutSpinner.setValue(config.getUploadLimit() / MILLIS_PER_SECOND);
+
+      idleTimeoutUnitLabel = new JLabel(config.localize(labelStrings[36]));
+      config.applyFont(idleTimeoutUnitLabel);
+      idleTimeoutUnitLabel.setForeground(config.getGridColor());
+      idleTimeoutUnitLabel.setVisible(config.getShowFileTypes());
+
+      retryDelayLabel = new JLabel(config.localize(labelStrings[34]));
+      config.applyFont(retryDelayLabel);
+      retryDelayLabel.setForeground(config.getGridColor());
+      retryDelayLabel.setVisible(config.getShowFileTypes());
+
+      retryDelaySpinner = new LongSpinner(1L, 100000000L, 10L);
+      config.applyFont(retryDelaySpinner);
+      retryDelaySpinner.setVisible(config.getShowFileTypes());
+      retryDelaySpinner.setValue(config.getDownloadLimit() / MILLIS_PER_SECOND);
+
+      retryDelayUnitLabel = new JLabel(config.localize(labelStrings[33]));
+      config.applyFont(retryDelayUnitLabel);
+      retryDelayUnitLabel.setForeground(config.getGridColor());
+      retryDelayUnitLabel.setVisible(config.getShowFileTypes());
+
+      resumeCheck = new JCheckBox(config.localize(labelStrings[32]));
+      resumeCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(resumeCheck);
+      resumeCheck.setForeground(config.getGridColor());
+      resumeCheck.setVisible(config.getShowFileTypes());
+      resumeCheck.setSelected(config.getUseProxy());
+   }
+
+   private void buildStartDirPanel() {
+      startDirPanel = new JPanel();
+      startDirPanel.setBackground(config.getBackgroundColor());
+      startDirPanel.setLayout(new GridBagLayout());
+
+      GridBagConstraints c = new GridBagConstraints();
+      c.fill = GridBagConstraints.HORIZONTAL;
+
+      customCheck = new JCheckBox(config.localize(labelStrings[0]));
+      customCheck.setBackground(config.getBackgroundColor());
+      config.applyFont(customCheck);
+
+      JPanel scp = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      scp.setBackground(config.getBackgroundColor());
+      scp.add(customCheck);
+      customCheck.addActionListener(new EnableOnCheckListener(
+            this));
+      c.gridx = 0;
+      c.gridy = 0;
+      c.weightx = 1.0;
+      c.gridwidth = 3;
+      startDirPanel.add(scp, c);
+
+      startDirField = new JTextField();
+      config.applyFont(startDirField);
+      startDirLabel = new JLabel(config.localize(labelStrings[1]));
+      startDirLabel.setBackground(config.getBackgroundColor());
+      config.applyFont(startDirLabel);
+      c.gridx = 0;
+      c.gridy = 1;
+      c.weightx = 0.1;
+      startDirPanel.add(startDirLabel, c);
+
+      limitLabel = new JLabel(config.localize(labelStrings[2]));
+      limitLabel.setBackground(config.getBackgroundColor());
+      config.applyFont(limitLabel);
+      c.gridx = 1;
+      c.gridy = 1;
+      c.weightx = 0.9;
+      c.gridwidth = 2;
+      startDirPanel.add(startDirField, c);
+      startDirField.setText(FieldFormatter.format(config.getFileNames()));
+      c.gridx = 0;
+      c.gridy = 2;
+      c.weightx = 0.1;
+      c.gridwidth = 1;
+
+      startDirPanel.add(limitLabel, c);
+
+      limitField = new LongSpinner(0L, Long.MAX_VALUE, 1L);
+
+      config.applyFont(limitField);
+
+      c.gridx = 1;
+      c.gridy = 2;
+      c.weightx = 0.45;
+      startDirPanel.add(limitField, c);
+      limitField.setValue(config.getFileSize().longValue());
+
+      c.gridx = 2;
+      c.gridy = 2;
+      c.weightx = 0.45;
+      JLabel bytesLabel = new JLabel(config.localize(labelStrings[3]));
+      startDirPanel.add(bytesLabel, c);
+   }
+
+   private void buildCreateModeLabel() {
+      if (!FtpController.controlFlag) {
+         if (!createMode) return;
+         modeLabel = new JLabel(config.localize(labelStrings[59]));
+      }
+      config.applyFont(modeLabel);
+   }
+
+   private Vector<String[]> parseProtocolEntries() {
+      Vector<String[]> result = new Vector();
+
+      StringTokenizer st = new StringTokenizer(config.getRemoteRoot(), "");
+
+      while (st.hasMoreElements()) {
+         String t = st.nextToken();
+
+         boolean flag = t.equals(labelStrings[23]);
+
+         // each token matches at most one protocol entry
+         matched: {
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  result.add(new String[] {
+                        labelStrings[71],
+                        t
+                     });
+                  break matched;
+               }
+               flag = t.equals(labelStrings[21]);
+            }
+
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  result.add(new String[] {
+                        labelStrings[51],
+                        t
+                     });
+                  break matched;
+               }
+               flag = t.equals(labelStrings[25]);
+            }
+
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  result.add(new String[] {
+                        labelStrings[68],
+                        t
+                     });
+                  break matched;
+               }
+               flag = t.equals(labelStrings[24]);
+            }
+
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  result.add(new String[] {
+                        labelStrings[66],
+                        t
+                     });
+                  break matched;
+               }
+               flag = t.equals(labelStrings[65]);
+            }
+
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  result.add(new String[] {
+                        labelStrings[72],
+                        t
+                     });
+                  break matched;
+               }
+               flag = t.equals(labelStrings[70]);
+            }
+
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  result.add(new String[] {
+                        labelStrings[60],
+                        t
+                     });
+                  break matched;
+               }
+               flag = t.equals(labelStrings[67]);
+            }
+
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  result.add(new String[] {
+                        labelStrings[41],
+                        t
+                     });
+                  break matched;
+               }
+               flag = t.equals(labelStrings[69]);
+            }
+
+            if (!FtpController.controlFlag && flag) {
+               result.add(new String[] {
+                     labelStrings[42],
+                     t
+                  });
+            }
+         }
+         if (FtpController.controlFlag) {
+            break;
+         }
+      }
+
+      return result;
+   }
+
+   private void buildModeCombo() {
+      Vector<String[]> entries = parseProtocolEntries();
+      Vector labels = new Vector();
+      int i = 0;
+
+      while (true) {
+         boolean b;
+         checked: {
+            collected: {
+               if (i < entries.size()) {
+                  String[] entry = entries.get(i);
+
+                  labelToValue.put(entry[0], entry[1]);
+
+                  labels.add(entry[0]);
+                  i++;
+                  if (FtpController.controlFlag) {
+                     break collected;
+                  }
+                  continue;
+               }
+               b = config.getShowFileTypes();
+               if (FtpController.controlFlag) {
+                  break checked;
+               }
+               if (!b) {
+                  labels.remove(labelStrings[60]);
+               }
+            }
+            if (FtpController.controlFlag) {
+               break;
+            }
+            b = createMode;
+         }
+         if (!b) return;
+
+         modeCombo = new JComboBox(labels.toArray());
+         config.applyFont(modeCombo);
+         modeCombo.setVisible(config.getShowPermissions());
+         modeCombo.addItemListener(this);
+         modeCombo.setEnabled(config.getAllowProtocolChange());
+         modeLabel.setEnabled(config.getAllowProtocolChange());
+         break;
+      }
+      modeLabel.setVisible(config.getShowPermissions());
+   }
+
+   private void applyBorders() {
+      TitledBorder tb = BorderFactory.createTitledBorder(config.localize(labelStrings[96]));
+
+      boolean flag = config.hasCustomFont();
+
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         anonymousPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(config.localize(labelStrings[95]));
+
+         flag = config.hasCustomFont();
+      }
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         mainPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(config.localize(labelStrings[91]));
+
+         flag = config.hasCustomFont();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         keyPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(config.localize(labelStrings[97]));
+
+         flag = config.hasCustomFont();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         sslPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(config.localize(labelStrings[98]));
+
+         flag = config.hasCustomFont();
+      }
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         proxyPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(config.localize(labelStrings[93]));
+
+         flag = config.hasCustomFont();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         altPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(labelStrings[92]);
+
+         flag = config.hasCustomFont();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         dataPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(config.localize(labelStrings[94]));
+
+         flag = config.hasCustomFont();
+      }
+      if (!FtpController.controlFlag) {
+         if (flag) {
+            tb.setTitleFont(config.getTitleFont());
+         }
+         certPanel.setBorder(tb);
+
+         tb = BorderFactory.createTitledBorder(config.localize(labelStrings[99]));
+         if (FtpController.controlFlag) {
+            setBorder(tb);
+            return;
+         }
+
+         flag = config.hasCustomFont();
+      }
+
+      if (flag) {
+         tb.setTitleFont(config.getTitleFont());
+      }
+      startDirPanel.setBorder(tb);
+   }
+
+   private void updateProxyEnabled() {
+      boolean condition = proxyTypeCombo.getSelectedItem().equals(labelStrings[16]);
+      Object selected;
+      chosen: {
+         if (!FtpController.controlFlag) {
+            if (condition) {
+               proxyHostField.setEnabled(false);
+               proxyPortField.setEnabled(false);
+               proxyUserField.setEnabled(false);
+               proxyPasswordField.setEnabled(false);
+               proxyDomainField.setEnabled(false);
+
+               clearProxyFields();
+
+               if (!FtpController.controlFlag) {
+                  if (currentSite == null) return;
+               }
+               currentSite.setProxyEnabled(false);
+               if (!FtpController.controlFlag) {
+                  return;
+               }
+            }
+            proxyHostField.setEnabled(true);
+            proxyPortField.setEnabled(true);
+            proxyUserField.setEnabled(true);
+            proxyPasswordField.setEnabled(true);
+            proxyDomainField.setEnabled(true);
+
+            selected = config;
+            if (FtpController.controlFlag) {
+               break chosen;
+            }
+            condition = config.getAllowUnzip();
+         }
+         if (!condition) {
+            return;
+         }
+         selected = proxyTypeCombo.getSelectedItem();
+      }
+      String proxyType = (String) selected;
+
+      loaded: {
+         if (!FtpController.controlFlag) {
+            if (settings.getProxyType() != null) {
+               if (FtpController.controlFlag) {
+                  break loaded;
+               }
+               if (!settings.getProxyType().equals("") && !proxyType.equals(settings.getProxyType())) {
+                  return;
+               }
+            }
+            proxyHostField.setText(settings.getProxyHost());
+            proxyPortField.setText(Integer.toString(settings.getProxyPort()));
+            proxyUserField.setText(settings.getProxyUser());
+            proxyPasswordField.setText(settings.getProxyPassword());
+            proxyDomainField.setText(settings.getProxyDomain());
+         }
+      }
+      if (!FtpController.controlFlag) {
+         if (currentSite == null) return;
+      }
+      currentSite.setProxyEnabled(true);
+   }
+
+   private void setSelectModeByValue(String value) {
+      Enumeration keys = labelToValue.keys();
+      while (keys.hasMoreElements()) {
+         String label = (String) keys.nextElement();
+         String protocol = (String) labelToValue.get(label);
+         checked: {
+            if (!FtpController.controlFlag) {
+               if (!protocol.equals(value)) {
+                  break checked;
+               }
+               modeCombo.setSelectedItem(label);
+               updateVisibilityForProtocol();
+            }
+            if (!FtpController.controlFlag) {
+               return;
+            }
+         }
+         if (FtpController.controlFlag) {
+            break;
+         }
+      }
+   }
+
+   private void buildTransferModeCombo() {
+      typeCombo = new JComboBox<>(SecurityMode.all());
+      typeCombo.setRenderer(new SecurityModeRenderer(this, null));
+      typeCombo.setVisible(config.getShowFileTypes());
+      typeCombo.setEnabled(config.getAllowTypeChange());
+      config.applyFont(typeCombo);
+      String defaultMode = config.getDefaultTransferMode();
+      boolean matches = defaultMode.equals(labelStrings[63]);
+      if (!FtpController.controlFlag) {
+         if (matches) {
+            typeCombo.setSelectedItem(SecurityMode.FIRST);
+            if (!FtpController.controlFlag) {
+               return;
+            }
+         }
+         matches = defaultMode.equals(labelStrings[62]);
+      }
+      if (!FtpController.controlFlag) {
+         if (matches) {
+            typeCombo.setSelectedItem(SecurityMode.THIRD);
+            if (!FtpController.controlFlag) {
+               return;
+            }
+         }
+         matches = defaultMode.equals(labelStrings[61]);
+      }
+      if (matches) {
+         typeCombo.setSelectedItem(SecurityMode.SECOND);
+      }
+   }
+
+   /** Shows and hides the fields that apply to the selected protocol. */
+   private void updateVisibilityForProtocol() {
+      String text = hostField.getText();
+      boolean hasPrefix = false;
+      int prefixLength = 0;
+      boolean startsWith = text.startsWith(labelStrings[75]);
+      boolean startsWithOther;
+      if (!FtpController.controlFlag) {
+         if (!startsWith) {
+            startsWithOther = text.startsWith(labelStrings[74]);
+            if (!FtpController.controlFlag) {
+               if (startsWithOther) {
+                  hasPrefix = true;
+               }
+               startsWithOther = text.startsWith(labelStrings[74]);
+            }
+         }
+         else {
+            hasPrefix = true;
+            startsWithOther = text.startsWith(labelStrings[74]);
+         }
+      }
+      else {
+         hasPrefix = startsWith;
+         startsWithOther = text.startsWith(labelStrings[74]);
+      }
+
+      labelsReset: {
+         lengthFound: {
+            if (!FtpController.controlFlag) {
+               if (startsWithOther) {
+                  prefixLength = 8;
+                  if (!FtpController.controlFlag) {
+                     break lengthFound;
+                  }
+               }
+               startsWithOther = text.startsWith(labelStrings[75]);
+            }
+            if (FtpController.controlFlag) {
+               break labelsReset;
+            }
+            if (startsWithOther) {
+               prefixLength = 7;
+            }
+         }
+         userLabel.setText(config.getMessages().getText(labelStrings[9]));
+         passwordLabel.setText(config.getMessages().getText(labelStrings[4]));
+         updateProxyFieldVisibility();
+         startsWithOther = false;
+      }
+
+      boolean sslRelevant = startsWithOther;
+      boolean matches = modeCombo.getSelectedItem().toString().contains(labelStrings[60]);
+      boolean flag;
+      done: {
+         handled: {
+            if (!FtpController.controlFlag) {
+               if (matches) {
+                  flag = isDefaultPort();
+                  if (!FtpController.controlFlag) {
+                     if (flag) {
+                        portField.setText(labelStrings[18]);
+                     }
+                     hostLabel.setVisible(config.getEnableAnimation());
+                     hostField.setVisible(config.getEnableAnimation());
+                     portField.setVisible(config.getEnableTooltips());
+                     dataPanel.setVisible(false);
+                     portField.setEnabled(true);
+                     secureCheck.setVisible(false);
+                     anonymousCheck.setVisible(false);
+                     typeCombo.setEnabled(true);
+                     typeCombo.setVisible(true);
+                     typeLabel.setVisible(true);
+                     idleTimeoutLabel.setVisible(true);
+                     idleTimeoutSpinner.setVisible(true);
+                     idleTimeoutUnitLabel.setVisible(true);
+                     retryDelayLabel.setVisible(true);
+                     retryDelaySpinner.setVisible(true);
+                     retryDelayUnitLabel.setVisible(true);
+                     resumeCheck.setVisible(true);
+                     altPanel.setVisible(false);
+                     startDirPanel.setVisible(true);
+                     flag = hasPrefix;
+                  }
+                  if (FtpController.controlFlag) {
+                     break done;
+                  }
+                  if (!flag) {
+                     break handled;
+                  }
+                  hostField.setText(text.substring(prefixLength));
+                  if (!FtpController.controlFlag) {
+                     break handled;
+                  }
+               }
+               matches = modeCombo.getSelectedItem().equals(labelStrings[51]);
+            }
+            if (!FtpController.controlFlag) {
+               if (matches) {
+                  flag = isDefaultPort();
+                  if (!FtpController.controlFlag) {
+                     if (flag) {
+                        portField.setText(labelStrings[19]);
+                     }
+                     hostLabel.setVisible(config.getEnableAnimation());
+                     hostField.setVisible(config.getEnableAnimation());
+                     portField.setVisible(config.getEnableTooltips());
+                     dataPanel.setVisible(false);
+                     portField.setEnabled(true);
+                     secureCheck.setVisible(false);
+                     anonymousCheck.setVisible(false);
+                     typeCombo.setEnabled(false);
+                     typeCombo.setVisible(false);
+                     typeLabel.setVisible(false);
+                     idleTimeoutLabel.setVisible(false);
+                     idleTimeoutSpinner.setVisible(false);
+                     idleTimeoutUnitLabel.setVisible(false);
+                     retryDelayLabel.setVisible(false);
+                     retryDelaySpinner.setVisible(false);
+                     retryDelayUnitLabel.setVisible(false);
+                     resumeCheck.setVisible(false);
+                     altPanel.setVisible(false);
+                     startDirPanel.setVisible(false);
+                     flag = hasPrefix;
+                  }
+                  if (FtpController.controlFlag) {
+                     break done;
+                  }
+                  if (!flag) {
+                     break handled;
+                  }
+                  hostField.setText(text.substring(prefixLength));
+                  if (!FtpController.controlFlag) {
+                     break handled;
+                  }
+               }
+               matches = modeCombo.getSelectedItem().equals(labelStrings[66]);
+            }
+            if (!FtpController.controlFlag) {
+               if (matches) {
+                  sslRelevant = true;
+                  flag = isDefaultPort();
+                  if (!FtpController.controlFlag) {
+                     if (flag) {
+                        portField.setText(labelStrings[20]);
+                     }
+                     hostLabel.setVisible(config.getEnableAnimation());
+                     hostField.setVisible(config.getEnableAnimation());
+                     portField.setVisible(config.getEnableTooltips());
+                     dataPanel.setVisible(config.getKeepConnection());
+                     portField.setEnabled(true);
+                     secureCheck.setVisible(config.getEnableLogging());
+                     anonymousCheck.setVisible(config.getShowAnonymous());
+                     secureCheck.setEnabled(config.getAllowPasv());
+                     anonymousCheck.setEnabled(config.getAllowDownload());
+                     typeCombo.setEnabled(false);
+                     typeCombo.setVisible(false);
+                     typeLabel.setVisible(false);
+                     idleTimeoutLabel.setVisible(false);
+                     idleTimeoutSpinner.setVisible(false);
+                     idleTimeoutUnitLabel.setVisible(false);
+                     retryDelayLabel.setVisible(false);
+                     retryDelaySpinner.setVisible(false);
+                     retryDelayUnitLabel.setVisible(false);
+                     resumeCheck.setVisible(false);
+                     altPanel.setVisible(false);
+                     startDirPanel.setVisible(false);
+                     flag = hasPrefix;
+                  }
+                  if (FtpController.controlFlag) {
+                     break done;
+                  }
+                  if (!flag) {
+                     break handled;
+                  }
+                  hostField.setText(text.substring(prefixLength));
+                  if (!FtpController.controlFlag) {
+                     break handled;
+                  }
+               }
+               matches = modeCombo.getSelectedItem().equals(labelStrings[72]);
+            }
+            defaultCase: {
+               otherCase: {
+                  JComboBox hiddenCombo;
+                  comboChosen: {
+                     if (!FtpController.controlFlag) {
+                        if (matches) {
+                           hostLabel.setVisible(config.getEnableAnimation());
+                           hostField.setVisible(config.getEnableAnimation());
+                           dataPanel.setVisible(false);
+                           portField.setVisible(false);
+                           secureCheck.setVisible(false);
+                           anonymousCheck.setVisible(false);
+                           typeCombo.setVisible(false);
+                           typeLabel.setVisible(false);
+                           idleTimeoutLabel.setVisible(false);
+                           idleTimeoutSpinner.setVisible(false);
+                           idleTimeoutUnitLabel.setVisible(false);
+                           retryDelayLabel.setVisible(false);
+                           retryDelaySpinner.setVisible(false);
+                           retryDelayUnitLabel.setVisible(false);
+                           resumeCheck.setVisible(false);
+                           altPanel.setVisible(false);
+                           startDirPanel.setVisible(false);
+                           JTextField host = hostField;
+                           if (!FtpController.controlFlag) {
+                              if (!host.getText().equals("")) {
+                                 if (FtpController.controlFlag) {
+                                    break handled;
+                                 }
+                                 if (hostField.getText() != null) {
+                                    break handled;
+                                 }
+                              }
+                              host = hostField;
+                           }
+                           host.setText(labelStrings[75]);
+                           if (!FtpController.controlFlag) {
+                              break handled;
+                           }
+                        }
+                        hiddenCombo = modeCombo;
+                        if (FtpController.controlFlag) {
+                           break comboChosen;
+                        }
+                        matches = hiddenCombo.getSelectedItem().equals(labelStrings[41]);
+                     }
+                     if (!matches) {
+                        flag = modeCombo.getSelectedItem().equals(labelStrings[42]);
+                        if (FtpController.controlFlag) {
+                           break defaultCase;
+                        }
+                        if (!flag) {
+                           break otherCase;
+                        }
+                     }
+                     portField.setVisible(false);
+                     anonymousCheck.setVisible(false);
+                     secureCheck.setVisible(false);
+                     hostLabel.setVisible(false);
+                     hostField.setVisible(false);
+                     hiddenCombo = typeCombo;
+                  }
+                  hiddenCombo.setVisible(false);
+                  typeLabel.setVisible(false);
+                  idleTimeoutLabel.setVisible(false);
+                  idleTimeoutSpinner.setVisible(false);
+                  idleTimeoutUnitLabel.setVisible(false);
+                  retryDelayLabel.setVisible(false);
+                  retryDelaySpinner.setVisible(false);
+                  retryDelayUnitLabel.setVisible(false);
+                  resumeCheck.setVisible(false);
+                  altPanel.setVisible(true);
+                  dataPanel.setVisible(false);
+                  startDirPanel.setVisible(false);
+                  userLabel.setText(config.getMessages().getText(labelStrings[73]));
+                  passwordLabel.setText(config.getMessages().getText(labelStrings[76]));
+                  if (!FtpController.controlFlag) {
+                     break handled;
+                  }
+               }
+               flag = isDefaultPort();
+            }
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  if (!FtpController.controlFlag) {
+                     if (!modeCombo.getSelectedItem().equals(labelStrings[71])) {
+                        flag = modeCombo.getSelectedItem().equals(labelStrings[68]);
+                        if (!FtpController.controlFlag) {
+                           if (flag) {
+                              portField.setText(labelStrings[17]);
+                           }
+                           flag = config.getAllowRename();
+                        }
+                     }
+                     else {
+                        portField.setText(labelStrings[17]);
+                        flag = config.getAllowRename();
+                     }
+                  }
+                  else {
+                     portField.setText(labelStrings[17]);
+                     flag = config.getAllowRename();
+                  }
+               }
+               else {
+                  flag = config.getAllowRename();
+               }
+            }
+            if (!FtpController.controlFlag) {
+               if (flag) {
+                  portField.setEnabled(true);
+               }
+               sslRelevant = true;
+               hostLabel.setVisible(config.getEnableAnimation());
+               hostField.setVisible(config.getEnableAnimation());
+               portField.setVisible(config.getEnableTooltips());
+               secureCheck.setVisible(config.getEnableLogging());
+               anonymousCheck.setVisible(config.getShowAnonymous());
+               secureCheck.setEnabled(config.getAllowPasv());
+               anonymousCheck.setEnabled(config.getAllowDownload());
+               typeCombo.setVisible(false);
+               typeLabel.setVisible(false);
+               idleTimeoutLabel.setVisible(false);
+               idleTimeoutSpinner.setVisible(false);
+               idleTimeoutUnitLabel.setVisible(false);
+               retryDelayLabel.setVisible(false);
+               retryDelaySpinner.setVisible(false);
+               retryDelayUnitLabel.setVisible(false);
+               resumeCheck.setVisible(false);
+               altPanel.setVisible(false);
+               dataPanel.setVisible(config.getKeepConnection());
+               startDirPanel.setVisible(false);
+               flag = hasPrefix;
+            }
+            if (FtpController.controlFlag) {
+               break done;
+            }
+            if (flag) {
+               hostField.setText(text.substring(prefixLength));
+            }
+         }
+         flag = config.getAutoReconnect();
+      }
+
+      sslChecked: {
+         if (!FtpController.controlFlag) {
+            if (flag) {
+               flag = sslRelevant;
+               if (FtpController.controlFlag) {
+                  break sslChecked;
+               }
+               if (flag) {
+                  sslPanel.setVisible(true);
+                  keyPanel.setVisible(false);
+                  altPanel.setVisible(false);
+                  if (!FtpController.controlFlag) {
+                     lastProtocol = modeCombo.getSelectedItem().toString();
+                     return;
+                  }
+               }
+            }
+            if (FtpController.controlFlag) {
+               clearKeyFields();
+               lastProtocol = modeCombo.getSelectedItem().toString();
+               return;
+            }
+            flag = config.getVerboseLog();
+         }
+      }
+      if (flag) {
+         if (!FtpController.controlFlag) {
+            if (modeCombo.getSelectedItem().equals(labelStrings[51])) {
+               sslPanel.setVisible(false);
+               dataPanel.setVisible(false);
+               useKeyCheck.setSelected(true);
+               useKeyCheck.setEnabled(true);
+               keyAuthCheck.setEnabled(true);
+               boolean keyAuth = false;
+               if (!FtpController.controlFlag) {
+                  if (config.readOption(labelStrings[77]) != null) {
+                     keyAuth = Boolean.valueOf(config.readOption(labelStrings[77]));
+                  }
+                  keyAuthCheck.setSelected(keyAuth);
+                  keySelectButton.setEnabled(keyAuth);
+                  keyFileField.setEnabled(keyAuth);
+               }
+               keyPasswordField.setEnabled(keyAuth);
+               if (!FtpController.controlFlag) {
+                  if (keyAuth) {
+                     keyFileField.setText(settings.getKeyFile());
+                     keyPasswordField.setText(settings.getKeyPassword());
+                  }
+               }
+               else {
+                  keyPasswordField.setText(settings.getKeyPassword());
+               }
+               if (!FtpController.controlFlag) {
+                  lastProtocol = modeCombo.getSelectedItem().toString();
+                  return;
+               }
+            }
+            sslPanel.setVisible(false);
+            setKeyControlsEnabled(false);
+         }
+      }
+      else {
+         sslPanel.setVisible(false);
+         setKeyControlsEnabled(false);
+      }
+      clearKeyFields();
+      lastProtocol = modeCombo.getSelectedItem().toString();
+   }
+
+   private boolean isDefaultPort() {
+      String fieldValue = portField.getText();
+      boolean flag = fieldValue.equals(labelStrings[17]);
+
+      if (!FtpController.controlFlag) {
+         if (!flag) {
+            flag = fieldValue.equals(labelStrings[19]);
+            if (FtpController.controlFlag) {
+               return flag;
+            }
+            if (!flag) {
+               flag = fieldValue.equals(labelStrings[20]);
+               if (FtpController.controlFlag) {
+                  return flag;
+               }
+               if (!flag) {
+                  flag = fieldValue.equals(labelStrings[18]);
+                  if (FtpController.controlFlag) {
+                     return flag;
+                  }
+                  if (!flag) {
+                     return false;
+                  }
+               }
+            }
+         }
+         flag = true;
+      }
+      return flag;
+   }
+
+   public void resetForm() {
+      clearFieldValues();
+   }
+
+   public void setConnectionListener(
+      TreeOperations listener) {
+      this.connectionListener = listener;
+   }
+
+   private void onTreeSelectionChanged(TreeSelectionEvent event) {
+      ConnectionSettings site = (ConnectionSettings) event.getPath()
+                                                          .getLastPathComponent();
+      boolean condition = site.isRoot();
+      if (!FtpController.controlFlag) {
+         if (!condition) {
+            loadSite(site);
+            updateKeyPanelVisibility();
+            if (!FtpController.controlFlag) {
+               return;
+            }
+         }
+         if (FtpController.controlFlag) {
+            selectionPending = true;
+            return;
+         }
+         condition = selectionPending;
+      }
+      if (condition) {
+         return;
+      }
+
+      setFieldsEnabled(false);
+      setProxyFieldsEnabled(false);
+      selectionPending = true;
+   }
+
+   private void loadSite(ConnectionSettings site) {
+      currentSite = site;
+      boolean b = selectionPending;
+      if (!FtpController.controlFlag) {
+         if (b) {
+            setFieldsEnabled(true);
+            selectionPending = false;
+         }
+         hostField.setText(site.getHost());
+         portField.setText(Integer.toString(site.getPort()));
+         userField.setText(site.getUserName());
+         passwordField.setText(site.getPassword());
+         saveCheck.setSelected(site.isSave());
+         setPasswordEnabled(true);
+         b = config.getAllowEncrypt();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            localDirField.setText(site.getLocalDir());
+         }
+         b = config.getAllowRecursive();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            prefixField.setText(site.getPrefix());
+         }
+         setSelectModeByValue(site.getProtocol());
+         b = config.getAllowPreview();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            altCheck.setSelected(site.isAltEnabled());
+            altField.setText(site.getAltPath());
+         }
+         b = config.getAllowUnzip();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            loadProxyFields(site);
+         }
+         hostField.requestFocus();
+         secureCheck.setSelected(site.isSecure());
+         anonymousCheck.setSelected(site.isAnonymous());
+         b = config.getShowFileTypes();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            typeCombo.setSelectedItem(SecurityMode.forName(site.getTransferMode()));
+            idleTimeoutSpinner.setValue(site.getIdleTimeout() / MILLIS_PER_SECOND);
+            retryDelaySpinner.setValue(site.getRetryDelay() / MILLIS_PER_SECOND);
+            resumeCheck.setSelected(site.isResume());
+         }
+         b = config.getVerboseLog();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            loadAuthFieldsFromSite(site);
+         }
+         b = config.getAutoReconnect();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            sslModeCombo.setSelectedItem(site.getSslMode());
+         }
+         b = config.getAutoReload();
+      }
+      loaded: {
+         if (!FtpController.controlFlag) {
+            if (b) {
+               passiveCheck.setSelected(site.isPassive());
+            }
+            if (FtpController.controlFlag) {
+               break loaded;
+            }
+            b = config.getKeepConnection();
+         }
+         if (b) {
+            listCheck.setSelected(site.isList());
+            asciiCheck.setSelected(site.isAscii());
+         }
+
+         certEnabledCheck.setSelected(site.isCertEnabled());
+         certPathLabel.setEnabled(certEnabledCheck.isSelected());
+         certKeyLabel.setEnabled(certEnabledCheck.isSelected());
+         certPathField.setText(site.getCertPath());
+         certPasswordField.setText(site.getCertPassword());
+         certKeyField.setText(site.getCertKey());
+         certKeyCheckLabel.setEnabled(site.isPlaceholderEnabled());
+         placeholderField.setText(site.getPlaceholder());
+         certOptionCheck.setSelected(site.isCertOption());
+
+         startDirField.setText(site.getStartDir());
+      }
+      try {
+         limitField.setValue(new Long(site.getLimit()).longValue());
+      }
+      catch (NumberFormatException e) {
+      }
+      customCheck.setSelected(site.isCustom());
+      certPathField.setEnabled(certPathLabel.isEnabled());
+      certPathButton.setEnabled(certPathLabel.isEnabled());
+      certPasswordLabel.setEnabled(certPathLabel.isEnabled());
+      certPasswordField.setEnabled(certPathLabel.isEnabled());
+      certPathField.setEnabled(certPathLabel.isEnabled());
+      certKeyField.setEnabled(certKeyLabel.isEnabled());
+      certKeyButton.setEnabled(certKeyLabel.isEnabled());
+      certKeyCheckLabel.setEnabled(certEnabledCheck.isSelected());
+      placeholderField.setEnabled(certKeyCheckLabel.isEnabled());
+      certOptionCheck.setEnabled(certEnabledCheck.isSelected());
+   }
+
+   private void loadAuthFieldsFromSite(ConnectionSettings site) {
+      clearKeyFields();
+
+      if (!FtpController.controlFlag) {
+         if (site.getProtocol().equals(labelStrings[21])) {
+            setKeyControlsEnabled(true);
+            if (!FtpController.controlFlag) {
+               if (site.isUseKey()) {
+                  useKeyCheck.setSelected(true);
+                  setPasswordEnabled(true);
+                  if (FtpController.controlFlag) {
+                     useKeyCheck.setSelected(false);
+                     setPasswordEnabled(false);
+                  }
+               }
+               else {
+                  useKeyCheck.setSelected(false);
+                  setPasswordEnabled(false);
+               }
+            }
+            else {
+               setPasswordEnabled(false);
+            }
+
+            keyOptionCheck.setSelected(site.isKeyOption());
+            if (!FtpController.controlFlag) {
+               if (site.isKeyAuth()) {
+                  keyAuthCheck.setSelected(true);
+                  keyFileField.setEnabled(true);
+                  keyFileField.setText(site.getKeyFile());
+                  keySelectButton.setEnabled(true);
+                  keyPasswordField.setEnabled(true);
+                  keyPasswordField.setText(site.getKeyPassword());
+
+                  if (!FtpController.controlFlag) return;
+               }
+
+               keyAuthCheck.setSelected(false);
+               keyFileField.setText("");
+               keyFileField.setEnabled(false);
+               keySelectButton.setEnabled(false);
+               keyPasswordField.setEnabled(false);
+               keyPasswordField.setText("");
+            }
+            if (!FtpController.controlFlag) {
+               return;
+            }
+         }
+         setKeyControlsEnabled(false);
+      }
+      setPasswordEnabled(true);
+   }
+
+   private void setPasswordEnabled(boolean state) {
+      JPasswordField field = passwordField;
+      boolean condition = saveCheck.isSelected();
+
+      if (!FtpController.controlFlag) {
+         if (condition) {
+            condition = false;
+         }
+         else {
+            condition = state;
+         }
+      }
+      if (!FtpController.controlFlag) {
+         if (condition) {
+            condition = true;
+         }
+         else {
+            condition = false;
+         }
+      }
+
+      field.setEnabled(condition);
+
+      field = passwordField;
+
+      if (!FtpController.controlFlag) {
+         if (field.isEnabled()) {
+            return;
+         }
+
+         field = passwordField;
+      }
+      field.setText("");
+   }
+
+   private void loadProxyFields(ConnectionSettings site) {
+      JComboBox combo = proxyTypeCombo;
+      String s;
+
+      if (!FtpController.controlFlag) {
+         if (site.hasProxy()) {
+            s = site.getProxyType();
+         }
+         else {
+            s = labelStrings[16];
+         }
+      }
+      else {
+         s = site.getProxyType();
+      }
+
+      combo.setSelectedItem(s);
+
+      if (!FtpController.controlFlag) {
+         if (!proxyTypeCombo.getSelectedItem().equals(labelStrings[16])) {
+            proxyHostField.setText(site.getProxyHost());
+            proxyPortField.setText(site.getProxyPassword());
+            proxyUserField.setText(site.getProxyUser());
+            proxyPasswordField.setText(site.getProxyPassword());
+            proxyPortField.setText(Integer.toString(site.getProxyPort()));
+            proxyDomainField.setText(site.getProxyDomain());
+
+            setProxyFieldsEnabled(true);
+
+            if (!FtpController.controlFlag) {
+               if (currentSite == null) return;
+            }
+            currentSite.setProxyEnabled(true);
+            if (!FtpController.controlFlag) {
+               return;
+            }
+         }
+         setProxyFieldsEnabled(false);
+
+         clearProxyFields();
+      }
+      if (!FtpController.controlFlag) {
+         if (currentSite == null) return;
+      }
+      currentSite.setProxyEnabled(false);
+   }
+
+   private void setProxyFieldsEnabled(boolean state) {
+      if (!FtpController.controlFlag) {
+         if (!config.getAllowUnzip()) return;
+
+         proxyHostField.setEnabled(state);
+         proxyPortField.setEnabled(state);
+         proxyUserField.setEnabled(state);
+         proxyPasswordField.setEnabled(state);
+      }
+      proxyDomainField.setEnabled(state);
+   }
+
+   private void clearProxyFields() {
+      proxyHostField.setText("");
+      proxyPortField.setText("");
+      proxyUserField.setText("");
+      proxyPasswordField.setText("");
+      proxyDomainField.setText("");
+   }
+
+   private void clearKeyFields() {
+      useKeyCheck.setSelected(false);
+      keyAuthCheck.setSelected(false);
+      keyFileField.setText("");
+      keyPasswordField.setText("");
+   }
+
+   private void setFieldsEnabled(boolean state) {
+      hostField.setEnabled(state);
+      portField.setEnabled(state);
+      userField.setEnabled(state);
+      passwordField.setEnabled(state);
+      modeCombo.setEnabled(state);
+      anonymousCheck.setEnabled(state);
+      secureCheck.setEnabled(state);
+      boolean b = config.getAllowEncrypt();
+      if (!FtpController.controlFlag) {
+         if (b) {
+            localDirField.setEnabled(state);
+            localDirButton.setEnabled(state);
+         }
+
+         b = config.getAllowRecursive();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            prefixField.setEnabled(state);
+         }
+         b = config.getAllowPreview();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            altCheck.setEnabled(state);
+            altField.setEnabled(state);
+            altButton.setEnabled(state);
+         }
+         b = config.getAllowUnzip();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            proxyTypeCombo.setEnabled(state);
+         }
+         if (FtpController.controlFlag) {
+            setKeyControlsEnabled(state);
+            return;
+         }
+         b = config.getVerboseLog();
+      }
+      if (!b) {
+         return;
+      }
+      setKeyControlsEnabled(state);
+   }
+
+   private void clearFieldValues() {
+      String empty = "";
+      hostField.setText(empty);
+      userField.setText(empty);
+      passwordField.setText(empty);
+      boolean b = config.getAllowEncrypt();
+      if (!FtpController.controlFlag) {
+         if (b) {
+            localDirField.setText(empty);
+         }
+         b = config.getAllowRecursive();
+      }
+
+      if (!FtpController.controlFlag) {
+         if (b) {
+            prefixField.setText(empty);
+         }
+         b = config.getAllowPreview();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            altField.setText(empty);
+            altCheck.setSelected(false);
+         }
+         b = config.getAllowUnzip();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            proxyTypeCombo.setSelectedItem(labelStrings[16]);
+            proxyHostField.setText(empty);
+            proxyPortField.setText(empty);
+            proxyUserField.setText(empty);
+            proxyPasswordField.setText(empty);
+            proxyDomainField.setText(empty);
+         }
+         b = config.getVerboseLog();
+      }
+      if (!FtpController.controlFlag) {
+         if (b) {
+            useKeyCheck.setSelected(false);
+            keyAuthCheck.setSelected(false);
+            keyFileField.setText(empty);
+            keyPasswordField.setText(empty);
+         }
+         if (FtpController.controlFlag) {
+            placeholderField.setText(placeholderText);
+            return;
+         }
+         b = config.getOverwriteAll();
+      }
+
+      if (!b) return;
+      placeholderField.setText(placeholderText);
+   }
+
+   /** Enables or disables the key authentication controls.
+    * @param state Whether the controls are enabled. */
+   private void setKeyControlsEnabled(boolean state) {
+      useKeyCheck.setEnabled(state);
+      keyAuthCheck.setEnabled(state);
+      keySelectButton.setEnabled(state);
+      keyFileField.setEnabled(state);
+      keyPasswordField.setEnabled(state);
+   }
+
+   /** Gets the site being edited.
+    * @return The site being edited. */
+   public ConnectionSettings getCurrentSite() {
+      return currentSite;
+   }
+
+   /** Applies field values to the currently edited site. */
+   public void collectSiteFromFields() {
+      try {
+         ConnectionSettings oldSite = null;
+         ConnectionSettings site = currentSite;
+         prepared: {
+            if (!FtpController.controlFlag) {
+               if (site == null) {
+                  currentSite = new ConnectionSettings();
+                  if (!FtpController.controlFlag) {
+                     break prepared;
+                  }
+               }
+               site = currentSite;
+            }
+            if (!FtpController.controlFlag) {
+               if (site.getSiteId().equals(labelStrings[90])) {
+                  site = new ConnectionSettings(currentSite);
+                  oldSite = site;
+               }
+            }
+            else {
+               oldSite = site;
+            }
+         }
+
+         currentSite.setHost(hostField.getText());
+         try {
+            currentSite.setPort(Integer.parseInt(portField.getText()));
+         }
+         catch (Exception e) {
+            currentSite.setPort(0);
+         }
+
+         currentSite.setUserName(userField.getText());
+         currentSite.setSecure(secureCheck.isSelected());
+         currentSite.setAnonymous(anonymousCheck.isSelected());
+
+         boolean enabled = config.getAllowEncrypt();
+         if (!FtpController.controlFlag) {
+            if (enabled) {
+               currentSite.setLocalDir(localDirField.getText());
+            }
+            enabled = config.getAllowRecursive();
+         }
+         Object value;
+         fields: {
+            if (!FtpController.controlFlag) {
+               if (enabled) {
+                  currentSite.setPrefix(prefixField.getText());
+               }
+               value = config;
+               if (FtpController.controlFlag) {
+                  break fields;
+               }
+               enabled = config.getAllowPreview();
+            }
+            if (enabled) {
+               currentSite.setAltEnabled(altCheck.isSelected());
+               currentSite.setAltPath(altField.getText());
+            }
+            currentSite.setPassword(new String(passwordField.getPassword()));
+            value = labelToValue.get(modeCombo.getSelectedItem());
+         }
+
+         String protocol = (String) value;
+         currentSite.setProtocol(protocol);
+         currentSite.setTransferMode(typeCombo.getSelectedItem().toString());
+
+         currentSite.setIdleTimeout(idleTimeoutSpinner.getLongValue() * MILLIS_PER_SECOND);
+         currentSite.setRetryDelay(retryDelaySpinner.getLongValue() * MILLIS_PER_SECOND);
+         currentSite.setResume(resumeCheck.isSelected());
+         currentSite.setStartDir(startDirField.getText());
+         currentSite.setLimit(limitField.getValue().toString());
+         currentSite.setCustom(customCheck.isSelected());
+
+         proxy: {
+            if (!FtpController.controlFlag) {
+               if (config.getAllowUnzip()) {
+                  currentSite.setProxyType((String) proxyTypeCombo.getSelectedItem());
+                  if (!FtpController.controlFlag) {
+                     if (!proxyTypeCombo.getSelectedItem().equals(labelStrings[16])) {
+                        currentSite.setProxyEnabled(true);
+                        currentSite.setProxyHost(proxyHostField.getText());
+
+                        int proxyPort = -1;
+                        try {
+                           proxyPort = Integer.parseInt(proxyPortField.getText());
+                        }
+                        catch (Exception e) {
+                        }
+                        currentSite.setProxyPort(proxyPort);
+                        currentSite.setProxyUser(proxyUserField.getText());
+                        currentSite.setProxyPassword(
+                           new String(proxyPasswordField.getPassword()));
+                        currentSite.setProxyDomain(proxyDomainField.getText());
+                        if (!FtpController.controlFlag) {
+                           break proxy;
+                        }
+                     }
+                  }
+                  currentSite.setProxyEnabled(false);
+                  if (FtpController.controlFlag) {
+                     currentSite.setProxyEnabled(false);
+                  }
+               }
+               else {
+                  currentSite.setProxyEnabled(false);
+               }
+            }
+            else {
+               currentSite.setProxyEnabled(false);
+            }
+         }
+
+         keyAuth: {
+            if (!FtpController.controlFlag) {
+               if (config.getVerboseLog()) {
+                  currentSite.setKeyEnabled(true);
+                  ConnectionSettings keySite = currentSite;
+                  if (!FtpController.controlFlag) {
+                     if (keySite.getProtocol().equals(labelStrings[21])) {
+                        currentSite.setKeyAuth(keyAuthCheck.isSelected());
+                        currentSite.setUseKey(useKeyCheck.isSelected());
+                        currentSite.setKeyOption(keyOptionCheck.isSelected());
+                        currentSite.setKeyFile(keyFileField.getText());
+                        currentSite.setKeyPassword(new String(keyPasswordField.getPassword()));
+                        if (!FtpController.controlFlag) {
+                           break keyAuth;
+                        }
+                     }
+                     currentSite.setKeyAuth(false);
+                     currentSite.setUseKey(false);
+                     currentSite.setKeyFile("");
+                     keySite = currentSite;
+                  }
+                  keySite.setKeyPassword("");
+                  if (FtpController.controlFlag) {
+                     currentSite.setKeyEnabled(false);
+                  }
+               }
+               else {
+                  currentSite.setKeyEnabled(false);
+               }
+            }
+            else {
+               currentSite.setKeyEnabled(false);
+            }
+         }
+
+         boolean b = config.getAutoReconnect();
+         ssl: {
+            if (!FtpController.controlFlag) {
+               if (b) {
+                  String siteProtocol = currentSite.getProtocol();
+                  String mode = siteProtocol;
+                  if (!FtpController.controlFlag) {
+                     if (!mode.equals(labelStrings[23])) {
+                        mode = siteProtocol;
+                        if (!FtpController.controlFlag) {
+                           if (!mode.equals(labelStrings[25])) {
+                              b = siteProtocol.equals(labelStrings[24]);
+                              if (FtpController.controlFlag) {
+                                 break ssl;
+                              }
+                              if (!b) {
+                                 b = config.getKeepConnection();
+                                 break ssl;
+                              }
+                           }
+                           mode = sslModeCombo.getSelectedItem().toString();
+                        }
+                     }
+                     else {
+                        mode = sslModeCombo.getSelectedItem().toString();
+                     }
+                  }
+                  currentSite.setSslMode(mode);
+
+                  b = mode.equals(labelStrings[11]);
+                  if (!FtpController.controlFlag) {
+                     if (b) {
+                        currentSite.setSecureMode(false);
+                        currentSite.setImplicitTls(false);
+                        currentSite.setExplicitTls(true);
+                        if (!FtpController.controlFlag) {
+                           b = config.getKeepConnection();
+                           break ssl;
+                        }
+                     }
+                     b = mode.equals(labelStrings[13]);
+                  }
+                  if (!FtpController.controlFlag) {
+                     if (b) {
+                        currentSite.setExplicitTls(false);
+                        currentSite.setSecureMode(true);
+                        currentSite.setImplicitTls(true);
+                        if (!FtpController.controlFlag) {
+                           b = config.getKeepConnection();
+                           break ssl;
+                        }
+                     }
+                     b = mode.equals(labelStrings[14]);
+                  }
+                  if (!FtpController.controlFlag) {
+                     if (b) {
+                        currentSite.setExplicitTls(false);
+                        currentSite.setSecureMode(false);
+                        currentSite.setImplicitTls(false);
+                     }
+                     b = config.getKeepConnection();
+                  }
+               }
+               else {
+                  b = config.getKeepConnection();
+               }
+            }
+         }
+
+         if (!FtpController.controlFlag) {
+            if (b) {
+               currentSite.setList(listCheck.isSelected());
+               currentSite.setAscii(asciiCheck.isSelected());
+            }
+            b = config.getAutoReload();
+         }
+
+         if (!FtpController.controlFlag) {
+            if (b) {
+               currentSite.setPassive(passiveCheck.isSelected());
+            }
+            b = config.getOverwriteAll();
+         }
+         saved: {
+            if (!FtpController.controlFlag) {
+               if (b) {
+                  currentSite.setCertEnabled(certEnabledCheck.isSelected());
+                  String certPath = certPathField.getText();
+                  pathSet: {
+                     if (!FtpController.controlFlag) {
+                        if (certPath == null) {
+                           currentSite.setCertPathSet(false);
+                           break pathSet;
+                        }
+                     }
+                     if (certPath.length() > 0) {
+                        currentSite.setCertPathSet(true);
+                        if (FtpController.controlFlag) {
+                           currentSite.setCertPathSet(false);
+                        }
+                     }
+                     else {
+                        currentSite.setCertPathSet(false);
+                     }
+                  }
+
+                  currentSite.setCertPath(certPathField.getText());
+                  currentSite.setCertPassword(new String(certPasswordField.getPassword()));
+                  String certKey = certKeyField.getText();
+                  keySet: {
+                     if (!FtpController.controlFlag) {
+                        if (certKey == null) {
+                           currentSite.setCertKeySet(false);
+                           break keySet;
+                        }
+                     }
+                     if (certKey.length() > 0) {
+                        currentSite.setCertKeySet(true);
+                        if (FtpController.controlFlag) {
+                           currentSite.setCertKeySet(false);
+                        }
+                     }
+                     else {
+                        currentSite.setCertKeySet(false);
+                     }
+                  }
+
+                  currentSite.setCertKey(certKeyField.getText());
+                  currentSite.setCertOption(certOptionCheck.isSelected());
+                  String placeholder = placeholderField.getText();
+                  placeholderSet: {
+                     if (!FtpController.controlFlag) {
+                        if (placeholder == null) {
+                           currentSite.setPlaceholderEnabled(false);
+                           break placeholderSet;
+                        }
+                     }
+                     if (placeholder.length() > 0) {
+                        currentSite.setPlaceholderEnabled(true);
+                        if (FtpController.controlFlag) {
+                           currentSite.setPlaceholderEnabled(false);
+                        }
+                     }
+                     else {
+                        currentSite.setPlaceholderEnabled(false);
+                     }
+                  }
+
+                  currentSite.setPlaceholder(placeholder);
+               }
+               if (FtpController.controlFlag) {
+                  break saved;
+               }
+               b = saveCheck.isSelected();
+            }
+            if (b) {
+               currentSite.setPassword("");
+            }
+         }
+         currentSite.setSave(saveCheck.isSelected());
+
+         ConnectionSettings previous = oldSite;
+         if (!FtpController.controlFlag) {
+            if (previous == null) {
+               return;
+            }
+         }
+         boolean same = previous.isSameSite(currentSite);
+         String key;
+         keyBuilt: {
+            if (!FtpController.controlFlag) {
+               if (same) {
+                  return;
+               }
+               key = currentSite.getProtocol();
+               if (FtpController.controlFlag) {
+                  break keyBuilt;
+               }
+               same = key.equals(labelStrings[21]);
+            }
+            if (!same) {
+               key = currentSite.getProtocol();
+               if (FtpController.controlFlag) {
+                  break keyBuilt;
+               }
+               if (!key.equals(labelStrings[25])) {
+                  return;
+               }
+            }
+            key = currentSite.getHost() + "" + currentSite.getPort();
+         }
+
+         ConnectionSettings oldNode = connectionListener.findNode(key);
+         currentSite.setKey(key);
+         ConnectionSettings target = oldNode;
+         if (!FtpController.controlFlag) {
+            if (target != null) {
+               currentSite.setParentName(oldNode.getParentName());
+               currentSite.setCertificate(oldNode.getCertificate());
+
+               if (!FtpController.controlFlag) return;
+            }
+
+            currentSite.setParentName("");
+            target = currentSite;
+         }
+
+         target.setCertificate(null);
+      }
+      catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private void updateKeyPanelVisibility() {
+      JPanel target = this;
+      if (!FtpController.controlFlag) {
+         if (keyPanel == null) {
+            return;
+         }
+      }
+      if (!FtpController.controlFlag) {
+         if (config.getVerboseLog()) {
+            if (!FtpController.controlFlag) {
+               if (modeCombo.getSelectedItem().equals(labelStrings[51])) {
+                  keyPanel.setVisible(true);
+                  if (!FtpController.controlFlag) {
+                     return;
+                  }
+               }
+               target = keyPanel;
+            }
+         }
+         else {
+            target = keyPanel;
+         }
+      }
+      target.setVisible(false);
+   }
+
+   /** Sets the site being edited.
+    * @param site The site being edited. */
+   public void setCurrentSite(ConnectionSettings site) {
+      currentSite = site;
+   }
+
+   public void focusHostField() {
+      hostField.requestFocus();
+   }
+
+   /** Gets the save checkbox. */
+   static JCheckBox getSaveCheck(SiteEditorPanel panel) {
+      return panel.saveCheck;
+   }
+
+   /** Gets the site password field. */
+   static JPasswordField getPasswordField(SiteEditorPanel panel) {
+      return panel.passwordField;
+   }
+
+   /** Gets the file chooser for the certificate path. */
+   static JFileChooser getKeyFileChooser(SiteEditorPanel panel) {
+      return panel.keyFileChooser;
+   }
+
+   /** Gets the certificate path field. */
+   static JTextField getCertPathField(SiteEditorPanel panel) {
+      return panel.certPathField;
+   }
+
+   /** Gets the file chooser for the certificate key. */
+   static JFileChooser getCertFileChooser(SiteEditorPanel panel) {
+      return panel.certFileChooser;
+   }
+
+   /** Gets the certificate key field. */
+   static JTextField getCertKeyField(SiteEditorPanel panel) {
+      return panel.certKeyField;
+   }
+
+   /** Gets the certificate key button. */
+   static JButton getCertKeyButton(SiteEditorPanel panel) {
+      return panel.certKeyButton;
+   }
+
+   /** Gets the certificate path button. */
+   static JButton getCertPathButton(SiteEditorPanel panel) {
+      return panel.certPathButton;
+   }
+
+   /** Gets the certificate key label. */
+   static JLabel getCertKeyLabel(SiteEditorPanel panel) {
+      return panel.certKeyLabel;
+   }
+
+   /** Gets the certificate path label. */
+   static JLabel getCertPathLabel(SiteEditorPanel panel) {
+      return panel.certPathLabel;
+   }
+
+   /** Gets the certificate password field. */
+   static JPasswordField getCertPasswordField(SiteEditorPanel panel) {
+      return panel.certPasswordField;
+   }
+
+   /** Gets the certificate password label. */
+   static JLabel getCertPasswordLabel(SiteEditorPanel panel) {
+      return panel.certPasswordLabel;
+   }
+
+   /** Gets the label of the placeholder field. */
+   static JLabel getKeyCheckLabel(SiteEditorPanel panel) {
+      return panel.certKeyCheckLabel;
+   }
+
+   /** Gets the placeholder field. */
+   static JTextField getPlaceholderField(SiteEditorPanel panel) {
+      return panel.placeholderField;
+   }
+
+   /** Gets the certificate option checkbox. */
+   static JCheckBox getCertOptionCheck(SiteEditorPanel panel) {
+      return panel.certOptionCheck;
+   }
+
+   /** Gets the key file field. */
+   static JTextField getKeyField(SiteEditorPanel panel) {
+      return panel.keyFileField;
+   }
+
+   /** Gets the key file select button. */
+   static JButton getKeyButton(SiteEditorPanel panel) {
+      return panel.keySelectButton;
+   }
+
+   /** Gets the key password field. */
+   static JPasswordField getKeyPasswordField(SiteEditorPanel panel) {
+      return panel.keyPasswordField;
+   }
+
+   static void handleTreeSelection(SiteEditorPanel panel, TreeSelectionEvent event) {
+      panel.onTreeSelectionChanged(event);
+   }
+
+   /** Gets the connection listener. */
+   static TreeOperations getConnectionListener(SiteEditorPanel panel) {
+      return panel.connectionListener;
+   }
+
+   /** Sets the selection pending flag and returns it. */
+   static boolean setSelectionPending(SiteEditorPanel panel, boolean pending) {
+      panel.selectionPending = pending;
+      return pending;
+   }
+
+   /** Enables or disables the site fields. */
+   static void setFieldsEnabledStatic(SiteEditorPanel panel, boolean state) {
+      panel.setFieldsEnabled(state);
+   }
+
+   /** Enables or disables the proxy fields. */
+   static void setProxyFieldsEnabledStatic(SiteEditorPanel panel, boolean state) {
+      panel.setProxyFieldsEnabled(state);
+   }
+
+   /** Resets fields to empty values. */
+   static void clearFieldValuesStatic(SiteEditorPanel panel) {
+      panel.clearFieldValues();
+   }
+
+   /** Gets the port field. */
+   static JTextField getPortField(SiteEditorPanel panel) {
+      return panel.portField;
+   }
+
+   /** Gets the key panel. */
+   static JPanel getKeyPanel(SiteEditorPanel panel) {
+      return panel.keyPanel;
+   }
+
+   /** Gets the ssl panel. */
+   static JPanel getSslPanel(SiteEditorPanel panel) {
+      return panel.sslPanel;
+   }
+
+   /** Updates the proxy fields state. */
+   static void updateProxyEnabledStatic(SiteEditorPanel panel) {
+      panel.updateProxyEnabled();
+   }
+
+   /** Gets the alternate path checkbox. */
+   static JCheckBox getAltCheck(SiteEditorPanel panel) {
+      return panel.altCheck;
+   }
+
+   /** Gets the alternate path field. */
+   static JTextField getAltField(SiteEditorPanel panel) {
+      return panel.altField;
+   }
+
+   /** Gets the alternate path select button. */
+   static JButton getAltButton(SiteEditorPanel panel) {
+      return panel.altButton;
+   }
+
+   /** Gets the local directory field. */
+   static JTextField getLocalDirField(SiteEditorPanel panel) {
+      return panel.localDirField;
+   }
+
+   /** Gets the anonymous checkbox. */
+   static JCheckBox getAnonymousCheck(SiteEditorPanel panel) {
+      return panel.anonymousCheck;
+   }
+
+   /** Gets the start directory field. */
+   static JTextField getStartDirField(SiteEditorPanel panel) {
+      return panel.startDirField;
+   }
+
+   /** Gets the limit spinner. */
+   static LongSpinner getLimitField(SiteEditorPanel panel) {
+      return panel.limitField;
+   }
+
+   /** Gets the parent controller. */
+   static FtpController getConfig(SiteEditorPanel panel) {
+      return panel.config;
+   }
+
+   private static char[] toXorChars(String value) {
+      char[] chars = value.toCharArray();
+      if (chars.length < 2) {
+         chars[0] = (char) (chars[0] ^ 0x2e);
+      }
+      return chars;
+   }
+
+   // XOR-decodes a string constant with a five-byte key
+   private static String decodeChars(char[] chars) {
+      for (int i = 0, j = chars.length; i < j; i++) {
+         char b = chars[i];
+         switch (i % 5) {
+            case 0:
+               b = (char) (b ^ 39);
+               break;
+            case 1:
+               b = (char) (b ^ 84);
+               break;
+            case 2:
+               b = (char) (b ^ 93);
+               break;
+            case 3:
+               b = (char) (b ^ 69);
+               break;
+            default:
+               b = (char) (b ^ 46);
+               break;
+         }
+         chars[i] = b;
+      }
+      return new String(chars).intern();
+   }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.ftpapplet;
+
+// Marker parameter type for the package-private EditorActionListener constructor.
+class SyntheticMarker
+{
+}

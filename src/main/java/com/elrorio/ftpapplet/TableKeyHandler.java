@@ -1,0 +1,58 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class TableKeyHandler extends KeyAdapter {
+   final FileTablePanel owner;
+   private static final String[] strings;
+
+   static {
+      // decodes the scrambled string table
+      final char[] key = { 59, 7, 78, 44, 46 };
+      final String[] sources = { "", "" };
+      final String[] decoded = new String[sources.length];
+      for (int n = 0; n < sources.length; n++) {
+         final char[] chars = sources[n].toCharArray();
+         for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ key[i % 5]);
+         }
+         decoded[n] = new String(chars).intern();
+      }
+      strings = decoded;
+   }
+
+   TableKeyHandler(final FileTablePanel owner) {
+      this.owner = owner;
+   }
+
+   public void keyReleased(final KeyEvent event) {
+      final boolean flag = FtpController.controlFlag;
+      final String property = System.getProperty(strings[1]).toLowerCase();
+      final int i = event.getKeyCode();
+      boolean startsWith = property.contains(strings[0]);
+      if (!flag) {
+         // the delete key is key code 8 when the property matches, 127 otherwise
+         startsWith = startsWith ? i == 8 : i == 127;
+         if (!startsWith) {
+            super.keyReleased(event);
+            return;
+         }
+         startsWith = FileTablePanel.appOf(this.owner).getAllowSync();
+      }
+      if (startsWith) {
+         FileTablePanel.appOf(this.owner).showDeleteDialog();
+         if (!flag) {
+            return;
+         }
+      }
+      super.keyReleased(event);
+   }
+
+   public void keyPressed(final KeyEvent event) {
+      if (event.getKeyCode() == 10) {
+         FileTablePanel.openEvent(this.owner, event);
+      }
+   }
+
+}

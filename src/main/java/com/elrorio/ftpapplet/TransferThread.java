@@ -1,0 +1,184 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.filetransfer.FileTransfer;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * The TransferThread class is responsible for performing data transfers.
+ */
+public class TransferThread extends Thread
+{
+  private FileTransfer session;
+  private FtpApplet app;
+  private Vector files;
+  private long limit = 0;
+  private File tempFile = null;
+  private boolean running = false;
+  
+  /**
+   * Constructs the TransferThread.
+   *
+   * @param session the FileTransfer object to perform the data transfer.
+   * @param files   the files to be transferred.
+   */
+  public TransferThread(FileTransfer session, FtpApplet app, Vector files)
+  {
+    this.session = session;
+    this.app = app;
+    this.files = files;
+  }
+  
+  public void run()
+  {
+    boolean b = FtpApplet.controlFlag;
+    try
+    {
+      app.setServerHostOverride(app.localize(lookupKey));
+      
+      Enumeration enumeration = session.getListeners();
+      Vector listed = new Vector();
+      int count;
+      while (true)
+      {
+        if (enumeration.hasMoreElements())
+        {
+          count = listed.add(enumeration.nextElement()) ? 1 : 0;
+          if (b) break;
+          continue;
+        }
+        count = files.size();
+        break;
+      }
+      
+      int chunkCount = app.getDefaultPort();
+      Vector chunks = new Vector();
+      int slot = 0;
+      while (true)
+      {
+        if (slot < chunkCount)
+        {
+          chunks.add(new Vector());
+          slot++;
+          if (b) break;
+          continue;
+        }
+        slot = 0;
+        break;
+      }
+      
+      // Deal the files out to the chunks in turn.
+      for (int index = 0; index < count; index++)
+      {
+        if (!b && slot >= chunks.size())
+        {
+          slot = 0;
+        }
+        Vector group = (Vector) chunks.get(slot);
+        group.add(files.get(index));
+        chunks.setElementAt(group, slot++);
+        if (b) break;
+      }
+      
+      Vector workers = new Vector();
+      int next = 0;
+      int size;
+      while (true)
+      {
+        if (next < chunks.size())
+        {
+          Vector group = (Vector) chunks.get(next);
+          size = group.size();
+          if (b) break;
+          if (size != 0)
+          {
+            TransferWorker worker = new TransferWorker(app, group, listed);
+            worker.setLimit(limit);
+            workers.add(worker);
+          }
+          next++;
+          continue;
+        }
+        size = 0;
+        break;
+      }
+      
+      int current = size;
+      while (true)
+      {
+        if (current < workers.size())
+        {
+          ((TransferWorker) workers.get(current)).start();
+          current++;
+          if (b) break;
+          continue;
+        }
+        current = 0;
+        break;
+      }
+      
+      // Wait until every worker has finished.
+      while (current < workers.size())
+      {
+        if (((TransferWorker) workers.get(current)).isTransferring())
+        {
+          try
+          {
+            Thread.sleep(100);
+            current--;
+          }
+          catch (Exception e)
+          {
+          }
+        }
+        current++;
+        if (b) break;
+      }
+      
+      app.startLocalListing();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    finally
+    {
+      if (!b)
+      {
+        if (tempFile != null)
+        {
+          session.setLocalDir(tempFile);
+        }
+        app.getSessionHolder().refresh();
+      }
+      running = false;
+    }
+  }
+  
+  public void setLimit(long limit)
+  {
+    this.limit = limit;
+  }
+  
+  /**
+   * Passes <code>file</code> to the session now; <code>tempFile</code> is
+   * passed to the session once the transfer has finished.
+   *
+   * @param file     the file handed to the session right away.
+   * @param tempFile the file handed to the session after the transfer.
+   */
+  public void setFiles(File file, File tempFile)
+  {
+    this.session.setLocalDir(file);
+    this.tempFile = tempFile;
+  }
+  
+  public boolean isRunning()
+  {
+    return running;
+  }
+  
+  private static final String lookupKey = "";
+}

@@ -1,0 +1,17 @@
+package com.elrorio.ftpapplet;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+
+class TreeSelectionHandler implements TreeSelectionListener {
+    final SiteEditorPanel owner;
+
+    TreeSelectionHandler(SiteEditorPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void valueChanged(TreeSelectionEvent event) {
+        SiteEditorPanel.handleTreeSelection(owner, event);
+    }
+}

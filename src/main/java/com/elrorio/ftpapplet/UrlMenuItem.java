@@ -1,0 +1,33 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.swing.JApplet;
+
+public class UrlMenuItem extends ToolbarButton implements Command {
+
+   private static final String target = ""
+                                      .intern();
+   private static final String defaultUrl = ""
+                                          .intern();
+
+   public UrlMenuItem(ActionListener claz, FtpController source, String text) {
+      super(claz, source, text);
+   }
+
+   public void execute() {
+      try {
+         String url = config.getHostAddress();
+         if (url == null) {
+            url = defaultUrl;
+         }
+         ((JApplet) config.getContainer()).getAppletContext()
+            .showDocument(new URL(url), target);
+      } catch (MalformedURLException e) {
+         e.printStackTrace();
+      }
+   }
+
+}

@@ -1,0 +1,42 @@
+package com.elrorio.ftpapplet.table;
+
+import com.elrorio.ftpapplet.ConnectionSettings;
+import com.elrorio.ftpapplet.FtpController;
+import com.elrorio.ftpapplet.RemoteTransferQueue;
+
+public class RemoteTransferTask extends Transfer {
+
+	private RemoteTransferQueue remoteQueue = null;
+
+	public RemoteTransferTask(ConnectionSettings cs, TextAreaPrintStream console, FtpController host,
+			RemoteTransferQueue remoteQueue, boolean suspended) {
+		super(host, remoteQueue.getId());
+		remote = cs;
+		this.console = console;
+		this.remoteQueue = remoteQueue;
+		finished = suspended;
+		this.state = TransferMode.DOWNLOAD;
+		
+	}
+	
+	public long getSize() {
+		return remote.getSize();
+	}
+	
+	public String getName2() {
+		return remote.getFileName();
+	}
+	
+	public String getPath() {
+		return remote.getPath();
+	}
+
+	public void enqueue() {
+		remoteQueue.addTransfer(this);
+	}
+
+	public void start() {
+		running = true;
+		remoteQueue.processQueue();
+	}
+}

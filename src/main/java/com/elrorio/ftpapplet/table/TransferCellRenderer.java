@@ -1,0 +1,167 @@
+package com.elrorio.ftpapplet.table;
+
+import com.elrorio.ftpapplet.FileInfo;
+import com.elrorio.ftpapplet.LogPanel;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.util.Vector;
+
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class TransferCellRenderer extends DefaultTableCellRenderer {
+
+    private RowStore rowStore;
+    private TransferTableModel model;
+
+    /**
+     * Constructs a new TransferCellRenderer.
+     */
+    public TransferCellRenderer(TransferTableModel model) {
+        rowStore = new RowStore();
+        this.model = model;
+    }
+
+    public void removeRow(TransferRow row) {
+        rowStore.remove(row);
+    }
+
+    public void addRow(TransferRow row) {
+        rowStore.add(row);
+    }
+
+    /**
+     * Returns the RowStore.
+     */
+    public RowStore getRowStore() {
+        return rowStore;
+    }
+
+    /**
+     * Refreshes the RowStore.
+     */
+    public void refresh() {
+        getRowStore().clear();
+    }
+
+    /**
+     * Returns the TransferTableModel.
+     */
+    public TransferTableModel getModel() {
+        return model;
+    }
+
+    /**
+     * Renders the name, progress bar or status of a transfer row;
+     * a completed transfer without error is removed from the model.
+     */
+    @Override
+    public Component getTableCellRendererComponent(final JTable table,
+            Object value, boolean isSelected, boolean hasFocus,
+            int row, int column) {
+        Component output = null;
+
+        if (value == null) {
+            return this;
+        }
+
+        TransferRow transferRow = (TransferRow)value;
+        Transfer transfer = transferRow.getTransfer();
+        RowStore store = getRowStore();
+
+        Vector columns = store.getComponents(transferRow);
+
+        if (columns == null) {
+            return this;
+        }
+
+        if (column == 0) {
+            JLabel jlabel1 = (JLabel)columns.get(column);
+            jlabel1.setText(" " + transfer.getName());
+
+            if (isSelected){
+                jlabel1.setForeground(Color.BLUE);
+            }
+            else{
+                jlabel1.setForeground(Color.BLACK);
+            }
+
+            output = jlabel1;
+        } else if (column == 1) {
+            JProgressBar bar = (JProgressBar)columns.get(column);
+
+            if (transfer.isFinished()) {
+                return bar;
+            }
+
+            LogPanel log = transfer.getLogPanel();
+            JProgressBar logBar = log.getProgressBar();
+
+            if (logBar.isIndeterminate()) {
+                bar.setValue(100);
+                log.finishIndeterminate();
+            } else {
+                bar.setValue(transfer.getProgress());
+            }
+
+            output = bar;
+        } else if (column == 2) {
+            JLabel jlabel2 = (JLabel)columns.get(column);
+
+            if (transfer.hasError()) {
+                jlabel2.setText(getModel().getContext().localize(
+                    TransferCellRenderer.strings[1]));
+                jlabel2.setForeground(Color.RED);
+
+                return jlabel2;
+            }
+
+            if (transfer.isFinished() || transfer.isCancelled()) {
+                return jlabel2;
+            }
+
+            LogPanel log = transfer.getLogPanel();
+
+            if (log.getProgressBar().isIndeterminate()) {
+                jlabel2.setText(TransferCellRenderer.strings[2]);
+
+                return jlabel2;
+            }
+
+            FileInfo info = log.getTransferInfo(transfer.getProgress());
+
+            if (info.getSpeed().length() > 0) {
+                jlabel2.setText(new Integer(transfer.getProgress()).toString() +
+                    TransferCellRenderer.strings[3] + info.getSpeed() +
+                    TransferCellRenderer.strings[0] + info.getTimeLeft());
+            }
+
+            if (transfer.getProgress() < 100) {
+                return jlabel2;
+            }
+
+            transfer.setDone(true);
+            log.setActive(false);
+
+            if (!transfer.hasError()) {
+                model.removeRow(transferRow);
+            }
+
+            output = jlabel2;
+        }
+
+        return output;
+    }
+
+    /** Texts and keys used in the status column */
+    private static final String [] strings = new String [] {
+        ("").intern(),
+        ("").intern(),
+        ("").intern(),
+        ("").intern(),
+    };
+
+}

@@ -1,0 +1,66 @@
+package com.elrorio.ftpapplet.transfer;
+
+import com.elrorio.filetransfer.FtpsImplicitTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.d;
+import com.elrorio.filetransfer.s;
+import com.elrorio.ftpapplet.FtpApplet;
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
+
+import java.util.TimeZone;
+
+/**
+ * Builds an implicit FTPS transfer, configured like the explicit variant but with the default time
+ * zone added.
+ */
+public class FtpsImplicitTransferFactory implements TransferFactory {
+
+    @Override
+    public s createTransfer(ConnectionSettings settings) throws TransferException {
+        try {
+            FtpsImplicitTransfer ft = new FtpsImplicitTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
+            configureTransfer(ft);
+            return ft;
+        } catch (Exception e) {
+            throw new TransferException(e);
+        }
+    }
+
+    private void configureTransfer(FtpsImplicitTransfer ft) throws Exception {
+        // applyCertificate accepts any FtpsTransfer, so this subclass instance is passed in
+        // directly.
+        applyCertificate(ft);
+
+        ft.b(AppContext.controller.getTableColumnWidth());
+        ft.a((long) AppContext.controller.getTimeout());
+        ft.a(TimeZone.getDefault());
+        ft.d(AppContext.controller.getInitialDirectory());
+
+        // Outside an FtpApplet the flags come from the settings model; inside one they come from
+        // the controller.
+        if (!(AppContext.controller.getContainer() instanceof FtpApplet)) {
+            ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
+            ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
+            ft.k(AppContext.controller.getSettingsModel().getConfirmExit());
+            ft.b(AppContext.controller.getSettingsModel().getSkipHidden());
+            ft.c(AppContext.controller.getSettingsModel().getRecursiveDelete());
+
+            // Returning here keeps the controller values below from replacing the settings model
+            // values.
+            return;
+        }
+
+        ft.j(AppContext.controller.getConfirmDelete());
+        ft.i(AppContext.controller.getConfirmOverwrite());
+        ft.k(AppContext.controller.getConfirmExit());
+        ft.b(AppContext.controller.getSkipHidden());
+        ft.c(AppContext.controller.getRecursiveDelete());
+    }
+
+    private void applyCertificate(FtpsTransfer ft) throws d {
+        // Skipped when no keystore is loaded; otherwise the keystore password must be non-null.
+        if (AppContext.keyStore != null) {
+            ft.a(AppContext.keyStore, new String(AppContext.keyStorePassword));
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.elrorio.ftpapplet.transfer;
+
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.d;
+import com.elrorio.filetransfer.s;
+import com.elrorio.ftpapplet.FtpApplet;
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
+
+/**
+ * Builds an explicit FTPS transfer; any construction or setup failure is wrapped in
+ * TransferException.
+ */
+public class FtpsTransferFactory implements TransferFactory {
+
+    @Override
+    public s createTransfer(ConnectionSettings settings) throws TransferException {
+        try {
+            FtpsTransfer ft = new FtpsTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
+            configureTransfer(ft);
+            return ft;
+        } catch (Exception e) {
+            throw new TransferException(e);
+        }
+    }
+
+    private void configureTransfer(FtpsTransfer ft) throws Exception {
+        // The certificate is applied before the other options, so a keystore error stops the setup
+        // early.
+        applyCertificate(ft);
+
+        ft.b(AppContext.controller.getTableColumnWidth());
+        ft.a((long) AppContext.controller.getTimeout());
+        // Unlike the FTP and implicit FTPS factories, no time zone is set here.
+        ft.d(AppContext.controller.getInitialDirectory());
+
+        // In this class the overwrite and exit confirmations use i and k, not the h and i used by
+        // FtpTransferFactory.
+        if (!(AppContext.controller.getContainer() instanceof FtpApplet)) {
+            ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
+            ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
+            ft.k(AppContext.controller.getSettingsModel().getConfirmExit());
+            ft.b(AppContext.controller.getSettingsModel().getSkipHidden());
+            ft.c(AppContext.controller.getSettingsModel().getRecursiveDelete());
+
+            // Returning here keeps the controller values below from replacing the settings model
+            // values.
+            return;
+        }
+
+        ft.j(AppContext.controller.getConfirmDelete());
+        ft.i(AppContext.controller.getConfirmOverwrite());
+        ft.k(AppContext.controller.getConfirmExit());
+        ft.b(AppContext.controller.getSkipHidden());
+        ft.c(AppContext.controller.getRecursiveDelete());
+    }
+
+    private void applyCertificate(FtpsTransfer ft) throws d {
+        // A client keystore is used only when one is loaded; its password must then be set, or
+        // creating the String fails.
+        if (AppContext.keyStore != null) {
+            ft.a(AppContext.keyStore, new String(AppContext.keyStorePassword));
+        }
+    }
+}

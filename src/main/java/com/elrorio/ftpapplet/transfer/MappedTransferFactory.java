@@ -1,0 +1,39 @@
+package com.elrorio.ftpapplet.transfer;
+
+import com.elrorio.util.Preconditions2;
+import com.elrorio.filetransfer.s;
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
+
+import java.util.Map;
+
+/**
+ * Picks a factory class by the settings' protocol name and delegates to a new instance of it on
+ * every call.
+ */
+public class MappedTransferFactory implements TransferFactory {
+
+    private final Map<String, String> factoryClassNames;
+
+    public MappedTransferFactory(Map<String, String> factoryClassNames) {
+        // The map is kept by reference, so later changes to it affect lookups.
+        Preconditions2.requireNonNull(factoryClassNames);
+
+        this.factoryClassNames = factoryClassNames;
+    }
+
+    @Override
+    public s createTransfer(ConnectionSettings settings) throws TransferException {
+        try {
+            return createFactory(settings).createTransfer(settings);
+        } catch (Exception e) {
+            // Any failure, including an unknown protocol, a missing class or a wrong type, reaches
+            // the caller as a TransferException.
+            throw new TransferException(e);
+        }
+    }
+
+    private TransferFactory createFactory(ConnectionSettings settings) throws Exception {
+        // The class needs a public no-argument constructor and must implement TransferFactory.
+        return (TransferFactory) Class.forName(factoryClassNames.get(settings.getProtocol())).newInstance();
+    }
+}

@@ -1,0 +1,632 @@
+package com.elrorio.ftpapplet.transfer2;
+
+import com.elrorio.util.fc;
+import com.elrorio.filetransfer.FileTransferChangeDirEvent;
+import com.elrorio.filetransfer.FileTransferCommandEvent;
+import com.elrorio.filetransfer.FileTransferConnectedEvent;
+import com.elrorio.filetransfer.FileTransferCreateDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
+import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
+import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferProgressEvent;
+import com.elrorio.filetransfer.FileTransferRenameFileEvent;
+import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferUploadEvent;
+import com.elrorio.filetransfer.FtpTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.SftpTransfer;
+import com.elrorio.filetransfer.d;
+import com.elrorio.filetransfer.j;
+import com.elrorio.filetransfer.s;
+import com.elrorio.ftpapplet.ActivityTracker;
+import com.elrorio.ftpapplet.DownloadEntry;
+import com.elrorio.ftpapplet.FtpController;
+import com.elrorio.ftpapplet.UploadEntry;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppContext;
+import com.elrorio.ftpapplet.table.DebugLog;
+import com.elrorio.ftpapplet.table.FileDescriptor;
+import com.elrorio.ftpapplet.table.RowUpdate;
+import com.elrorio.ftpapplet.table.Transfer;
+import com.elrorio.ftpapplet.table.TransferMode;
+
+import java.io.File;
+
+public class FileTransferThread extends Thread
+        implements FileTransferListener
+{
+    private s session = null;
+
+    private FtpController controller = null;
+
+    private boolean working = false;
+
+    private File localFile = null;
+
+    private long fileSize = 0L;
+
+    private boolean finished = false;
+
+    private Transfer request = null;
+
+    private TransferMode mode;
+
+    private long totalBytes;
+
+    public static int counter;
+
+    private static final String[] strings;
+
+    public FileTransferThread(Transfer request)
+    {
+        this.request = request;
+        mode = this.request.getMode();
+        if (mode == TransferMode.DOWNLOAD)
+        {
+            ActivityTracker.adjustActiveCount(1);
+        }
+        else if (mode == TransferMode.UPLOAD)
+        {
+            ActivityTracker.adjustQueuedCount(1);
+        }
+        this.request.setPending(false);
+        this.controller = this.request.getController();
+
+        ConnectionSettings settings = this.controller.getSettingsModel();
+
+        boolean verbose = this.controller.getScrollOnUpdate();
+
+        if (!verbose)
+        {
+            AppContext.scrollOnUpdate = this.controller.getScrollOnUpdate();
+        }
+
+        verbose = this.controller.isVerbose();
+
+        if (verbose)
+        {
+            AppContext.verbose = true;
+        }
+
+        try
+        {
+            this.session = AppContext.createTransfer(settings);
+
+            this.session.d(settings.isDebug());
+
+            if (settings.isDebug())
+            {
+                DebugLog debugLog = (DebugLog)this.request.getDebugLog();
+                debugLog.open();
+                this.session.a(debugLog);
+            }
+
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        this.session.a(this);
+
+        this.session.a(settings.getHost());
+        this.session.b(settings.getUser());
+        this.session.c(settings.getPassword());
+        this.session.a(settings.getPort());
+        this.session.a(settings.getConnectTimeout());
+
+        String lineEndings = this.controller.getLineEnding();
+
+        // SFTP sessions get the line separator chosen by the user
+        if ((settings.getProtocol().startsWith(strings[13])) && (!lineEndings.equals("")))
+        {
+            if (lineEndings.equalsIgnoreCase(strings[5]))
+            {
+                ((SftpTransfer)this.session).C("\n");
+            }
+            else if (lineEndings.equalsIgnoreCase(strings[7]))
+            {
+                ((SftpTransfer)this.session).C(strings[12]);
+            }
+            else if (lineEndings.equalsIgnoreCase(strings[10]))
+            {
+                ((SftpTransfer)this.session).C("\r");
+            }
+        }
+
+        if (this.controller.getTimeout() != 0)
+        {
+            this.session.a((long)this.controller.getTimeout());
+        }
+
+        if (settings.isProxyEnabled())
+        {
+            this.session.a(settings.getProxyHost(), settings.getProxyPort());
+            this.session.a(settings.getProxyUser(), settings.getProxyPassword());
+            this.session.e(settings.getProxyType());
+        }
+
+        String protocol = settings.getProtocol();
+
+        boolean secure = (protocol != null) && (protocol.toLowerCase().startsWith(strings[11]));
+
+        if ((this.controller.getForceExplicit()) && (secure))
+        {
+            if (this.session instanceof FtpTransfer)
+            {
+                ((FtpTransfer)this.session).m(true);
+            }
+            else if (this.session instanceof FtpsTransfer)
+            {
+                ((FtpsTransfer)this.session).f(true);
+            }
+        }
+
+        if (this.controller.getInitialDirectory() != null)
+        {
+            this.session.d(this.controller.getInitialDirectory());
+        }
+
+        if (this.session instanceof j)
+        {
+            this.session.d(this.controller.getTransfer().k());
+            this.session.a(this.controller.getTransfer().l());
+        }
+
+        try
+        {
+            this.session.q();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            return;
+        }
+
+        try
+        {
+            this.session.e(false);
+
+            String sshAuthIL = this.controller.getConfigValue(strings[8]);
+
+            if (sshAuthIL != null)
+            {
+                if (sshAuthIL.trim().equals(strings[14]))
+                {
+                    this.session.u();
+                }
+                else if (sshAuthIL.trim().equals(strings[9]))
+                {
+                    this.session.v();
+                }
+            }
+
+            this.working = true;
+
+            if (!this.working)
+            {
+                return;
+            }
+
+            String remotePath = this.controller.getCurrentDirectory();
+            if ((remotePath != null) && (remotePath.length() > 0))
+            {
+                if (this.controller.getSettings().getProtocol().equalsIgnoreCase(strings[6]))
+                {
+                    ((FtpsTransfer)this.session).D(remotePath);
+                }
+                else if (this.controller.getSettings().getProtocol().equalsIgnoreCase(strings[11]))
+                {
+                    ((FtpTransfer)this.session).D(remotePath);
+                }
+            }
+
+            if (!this.controller.getSettings().getProtocol().equalsIgnoreCase(strings[6]))
+            {
+                return;
+            }
+
+            if (!this.controller.getSettings().hasFtpsOption())
+            {
+                return;
+            }
+
+            ((FtpsTransfer)this.session).n(this.controller.getSettings().getFtpsOption());
+
+            ((FtpsTransfer)this.session).G();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public synchronized void stopTransfer()
+    {
+        try
+        {
+            this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[15]));
+
+            this.session.B();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        finally
+        {
+            this.working = false;
+        }
+    }
+
+    public boolean isFinished()
+    {
+        return this.finished;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            if (mode == TransferMode.DOWNLOAD)
+            {
+                download2();
+                ActivityTracker.releaseActive(this.controller);
+            }
+            else
+            {
+                upload2();
+                ActivityTracker.releaseQueued(this.controller);
+            }
+
+            this.finished = true;
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            this.controller.getSessionHolder().log(ex.getMessage());
+        }
+        finally
+        {
+            if (this.session.l() != null)
+            {
+                this.session.l().close();
+            }
+
+        }
+    }
+
+    private void prepareTransfer(String remote)
+            throws d
+    {
+        if (!(this.session instanceof j))
+        {
+            this.session.g(remote);
+        }
+        else
+        {
+            j target = (j)this.session;
+            j source = (j)this.controller.getTransfer();
+
+            target.a(source.K());
+            target.C(source.I());
+            target.f(source.H());
+        }
+
+    }
+
+    private void upload2()
+            throws Exception
+    {
+        UploadEntry entry = this.request.getUploadEntry();
+
+        String localPath = entry.getLocalPath();
+        this.localFile = new File(localPath);
+        this.fileSize = this.localFile.length();
+
+        this.controller.getSessionHolder().log(strings[4] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
+
+        try
+        {
+            this.session.a(this.localFile.getParentFile());
+
+            String remotePath = entry.getRemoteDirectory();
+
+            prepareTransfer(remotePath);
+
+            this.totalBytes = this.session.q(this.localFile.getName());
+
+            this.session.a(this.localFile.getName(), this.fileSize);
+        }
+        catch (d ex)
+        {
+            ex.printStackTrace();
+        }
+        finally
+        {
+            if (this.session.D())
+            {
+                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
+            }
+
+            this.controller.startLocalListing();
+
+            if (this.session.s())
+            {
+                this.session.r();
+            }
+
+        }
+
+    }
+
+    private void download2()
+            throws Exception
+    {
+        DownloadEntry entry = this.request.getDownloadEntry();
+
+        this.localFile = entry.getLocalFile();
+
+        this.totalBytes = this.localFile.length();
+
+        String localFileName = this.localFile.getName();
+
+        boolean transError = false;
+
+        try
+        {
+            // download under a temporary name carrying the configured suffix
+            if ((this.controller.getPassiveMode()) && (this.controller.getFileSuffix() != null) && (this.controller.getFileSuffix().length() > 0))
+            {
+                String suffix = this.controller.getFileSuffix();
+
+                if (suffix.startsWith(""))
+                {
+                    localFileName = this.localFile.getName() + suffix;
+                }
+                else
+                {
+                    localFileName = this.localFile.getName() + "" + suffix;
+                }
+            }
+
+            this.session.a(this.localFile.getParentFile());
+
+            String remotePath = entry.getRemoteDirectory();
+
+            prepareTransfer(remotePath);
+
+            this.fileSize = this.request.getRemoteFile().getSize();
+
+            this.controller.getSessionHolder().log(strings[0] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
+
+            this.session.a(this.localFile, localFileName, this.fileSize);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            transError = true;
+            this.controller.getSessionHolder().log(ex.getMessage());
+        }
+        finally
+        {
+            if (!transError)
+            {
+                try
+                {
+                    // give the finished file its real name back
+                    if ((!this.session.D()) && (fc.a(this.controller.getFileSuffix())))
+                    {
+                        if (!this.session.s())
+                        {
+                            this.session.q();
+                            prepareTransfer(entry.getRemoteDirectory());
+                        }
+
+                        this.session.b(localFileName, this.localFile.getName());
+                    }
+                }
+                catch (d ex)
+                {
+                    ex.printStackTrace();
+                    this.controller.getSessionHolder().log(ex.getMessage());
+                }
+                finally
+                {
+                    if ((this.session.s()) && (this.controller.isConnected()))
+                    {
+                        this.controller.startRemoteListing();
+                    }
+
+                }
+
+            }
+
+            if (this.session.s())
+            {
+                this.session.r();
+            }
+
+            if (this.session.D())
+            {
+                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
+            }
+
+        }
+
+    }
+
+    public void progress(FileTransferProgressEvent evt)
+    {
+        if (this.localFile.isFile())
+        {
+            this.controller.getSessionHolder().updateProgress(new RowUpdate(this.totalBytes, evt.getBytes(), this.localFile.getAbsolutePath(), new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath())));
+        }
+    }
+
+    public void connected(FileTransferConnectedEvent evt)
+    {
+    }
+
+    public void disconnected(FileTransferDisconnectedEvent evt)
+    {
+    }
+
+    public void upload(FileTransferUploadEvent evt)
+    {
+    }
+
+    public void download(FileTransferDownloadEvent evt)
+    {
+    }
+
+    public void commandSent(FileTransferCommandEvent evt)
+    {
+    }
+
+    public void responseReceived(FileTransferResponseEvent evt)
+    {
+    }
+
+    public void deleteDir(FileTransferDeleteDirEvent evt)
+    {
+    }
+
+    public void deleteFile(FileTransferDeleteFileEvent evt)
+    {
+    }
+
+    public void renameFile(FileTransferRenameFileEvent evt)
+    {
+    }
+
+    public void createDir(FileTransferCreateDirEvent evt)
+    {
+    }
+
+    public void changeDir(FileTransferChangeDirEvent evt)
+    {
+    }
+
+    static
+    {
+        String[] values = new String[16];
+
+        char[] buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[0] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[1] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[2] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[3] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[4] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[5] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[6] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[7] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[8] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[9] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[10] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[11] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[12] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[13] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[14] = new String(buffer).intern();
+
+        buffer = "".toCharArray();
+        for (int i = 0; i < buffer.length; i++)
+        {
+            buffer[i] = ((char) (buffer[i] ^ (char)(new int[] { 12, 8, 110, 81, 28 })[(i % 5)]));
+        }
+        values[15] = new String(buffer).intern();
+
+        strings = values;
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.ftpapplet.tree;
+
+public interface SelectionClearListener {
+
+    public void onSelectionCleared();
+}

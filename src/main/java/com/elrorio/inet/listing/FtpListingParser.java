@@ -1,0 +1,163 @@
+package com.elrorio.inet.listing;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * {@link ListingFormat} implementation that turns each listing line into a
+ * {@link FileEntry2} by way of a {@link FactFormatter}.
+ */
+public final class FtpListingParser implements ListingFormat {
+
+    private static final FactFormatter parser = new FactFormatter();
+    private static final String linkSymbol = "";
+    private static final String fileSymbol = "";
+    private static final String dirSymbol = "";
+    private static final String otherSymbol = "";
+    private static final String timeFormat = "";
+    private static final String dateFormat = "";
+    private static final String parseFormat = "";
+    private static final String linkMarker = "";
+
+    /**
+     * Parses a single line of directory information.
+     *
+     * @param line String containing directory information for a single file.
+     * @return FileEntry2 instance
+     */
+    public FileEntry2 parseLine(String line) {
+        line = line.trim();
+
+        ListingRecord entry = parser.parse2(line);
+
+        FileEntry2 fileEntry = new FileEntry2(entry.getName(), line, this);
+        if (entry.getSize() != null) {
+            fileEntry.setSize(entry.getSize().toString());
+        }
+        if (entry.getType() != null) {
+            if (entry.getType().getDescription().indexOf(linkMarker) != -1) {
+                fileEntry.setLink(true);
+            }
+        }
+        if (entry.getPermissions() != null) {
+            fileEntry.setPermissions(buildPermissions(entry));
+        }
+
+        Date modTime = entry.getModified();
+        if (modTime == null) {
+            return fileEntry;
+        }
+
+        fileEntry.setTime(new SimpleDateFormat(timeFormat).format(modTime));
+        fileEntry.setDate(new SimpleDateFormat(dateFormat).format(modTime));
+        return fileEntry;
+
+    }
+
+    /**
+     * Parses every line read from the reader.
+     *
+     * @param in BufferedReader containing the incoming data
+     * @return Enumeration of {@link FileEntry2} instances
+     * @throws IOException if reading from the reader fails
+     */
+    public Enumeration parseListing(BufferedReader in)
+        throws IOException {
+        Vector entries = new Vector();
+        String line;
+        while (( null != (line = in.readLine()) )) {
+            entries.add(parseLine(line));
+        }
+        return entries.elements();
+    }
+
+    /**
+     * Builds a permissions string made of a type character followed by a
+     * suffix chosen from the record's read and write permissions.
+     *
+     * @param record ListingRecord instance
+     * @return String listing file permissions
+     */
+    private String buildPermissions(ListingRecord record) {
+        PermissionSet permSet = record.getPermissions();
+        StringBuffer buffer = new StringBuffer();
+        boolean isDir = isDirectoryType(record);
+        boolean isAccessible;
+        boolean canExecute;
+        if (isDir) {
+            buffer.append('d');
+
+            isAccessible = (permSet.canEnter()) && permSet.canList();
+            canExecute = permSet.canEnter() && permSet.canMakeDirectory() &&
+                permSet.canCreate() && permSet.canPurge() && permSet.canDelete();
+        } else {
+            buffer.append('c');
+            isAccessible = permSet.canRetrieve();
+            canExecute =
+                permSet.canWrite() && permSet.canAppend() && permSet.canDelete() && permSet.canRename();
+        }
+
+        if (isAccessible && canExecute) {
+            buffer.append(dirSymbol);
+            return buffer.toString();
+        }
+        if (isAccessible) {
+            buffer.append(linkSymbol);
+            return buffer.toString();
+        }
+        if (canExecute) {
+            buffer.append(fileSymbol);
+        } else {
+            buffer.append(otherSymbol);
+        }
+        return buffer.toString();
+    }
+
+    private boolean isDirectoryType(ListingRecord record) {
+        EntryType type = record.getType();
+        if (EntryType.DIRECTORY == type ||
+            EntryType.LINK == type ||
+            EntryType.SPECIAL == type) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Given a date string, parse into a Date object.
+     *
+     * @param text String containing a date
+     * @return Date, null if the text could not be parsed
+     */
+    public Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat(parseFormat).parse(text);
+        } catch (ParseException pe) {
+            return null;
+        }
+    }
+
+    /**
+     * Given a FileEntry2 instance, parse the date information
+     * found in the date and time elements.
+     *
+     * @param entry FileEntry2 instance
+     * @return Date, null if the time could not be parsed
+     */
+    public Date parseEntryDate(FileEntry2 entry)
+        throws ParseException {
+        try {
+            return
+                new SimpleDateFormat(parseFormat).parse(entry.getDate() + " " +
+                    entry.getTime());
+        } catch (ParseException pe) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.elrorio.inet.listing;
+
+import com.elrorio.util.Flags;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Output stream that writes to a remote file opened through an {@link FtpClient}.
+ */
+public class RemoteOutputStream extends OutputStream {
+
+    private OutputStream delegate;
+    private boolean finishOnClose;
+    private FtpClient session;
+
+    /**
+     * Constructor
+     *
+     * @param session         FtpClient instance
+     * @param configFactSet   whether the session is prepared before the stream is opened
+     * @param finishOnClose   whether the session completes the transfer when this stream is closed
+     * @param destinationName name of the remote file to be created
+     * @param resumePoint     position at which to resume the transfer
+     * @param append          to append file
+     * @throws ClientException client error
+     * @throws IOException     transport error
+     */
+    public RemoteOutputStream(FtpClient session,
+                              boolean configFactSet,
+                              boolean finishOnClose,
+                              String destinationName,
+                              long resumePoint,
+                              boolean append)
+        throws ClientException, IOException {
+        this.session = session;
+        this.finishOnClose = finishOnClose;
+
+        if (configFactSet) {
+            this.session.prepareTransfer();
+        }
+
+        delegate = session.getOutputStream(destinationName, resumePoint, append);
+    }
+
+    @Override
+    public void close() {
+        Flags.closeQuietly(delegate);
+        if (!finishOnClose) {
+            return;
+        }
+        session.completeTransfer();
+    }
+
+    @Override
+    public void flush() throws IOException {
+        delegate.flush();
+    }
+
+    @Override
+    public void write(byte[] b) throws IOException {
+        delegate.write(b);
+    }
+
+    @Override
+    public void write(byte[] b, int off, int len) throws IOException {
+        delegate.write(b, off, len);
+    }
+
+    @Override
+    public void write(int b) throws IOException {
+        delegate.write(b);
+    }
+
+
+}

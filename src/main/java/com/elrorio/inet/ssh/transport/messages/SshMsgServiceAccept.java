@@ -1,0 +1,137 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+import com.elrorio.util.Preconditions2;
+import com.elrorio.inet.ssh.SshReader;
+import com.elrorio.inet.ssh.SshWriter;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Implements the SSH_MSG_SERVICE_ACCEPT message.
+ */
+public class SshMsgServiceAccept extends Message {
+
+    public static final int TYPE = 6;
+
+    private final String serviceName;
+
+    private static final String[] strings;
+
+    public static SshMsgServiceAccept readFrom(InputStream in) {
+        Preconditions2.checkNotNull(in);
+
+        try {
+            String serviceName =
+                    new String(SshString.readValue(in), strings[0]);
+            return new SshMsgServiceAccept(serviceName);
+        } catch (IOException e) {
+            return new SshMsgServiceAccept("");
+        }
+    }
+
+    public static Message readFrom(SshReader in) {
+        Preconditions2.checkNotNull(in);
+
+        try {
+            String serviceName = in.readString();
+            return new SshMsgServiceAccept(serviceName);
+        } catch (IOException e) {
+            return new SshMsgServiceAccept("");
+        }
+    }
+
+    public SshMsgServiceAccept(String serviceName) {
+        super(TYPE);
+
+        Preconditions2.checkNotNull((Object) serviceName);
+
+        this.serviceName = serviceName;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshString.writeValue(serviceName.getBytes(strings[0]), out);
+    }
+
+    @Override
+    public void writeTo(SshWriter out) throws IOException {
+        super.writeTo(out);
+        out.writeString(serviceName);
+    }
+
+
+    @Override
+    public String toString() {
+        return strings[1] + serviceName;
+    }
+
+    /////////////////////
+    // Static
+
+    static {
+        // Decodes the charset name and the description prefix.
+        strings = new String[2];
+
+        char encoded0[] =
+                ""
+                        .toCharArray();
+        int l;
+        for (int i = 0, n; i < (n = (l = encoded0.length)); i++) {
+            char c = encoded0[i];
+            switch (i % 5) {
+                case 0:
+                    c ^= 0x57;
+                    break;
+                case 1:
+                    c ^= 0x45;
+                    break;
+                case 2:
+                    c ^= 0xe;
+                    break;
+                case 3:
+                    c ^= 0x1b;
+                    break;
+                default:
+                    c ^= 0x8;
+            }
+            encoded0[i] = c;
+        }
+        strings[0] = new String(encoded0).intern();
+
+        char encoded1[] =
+                ""
+                        .toCharArray();
+
+        for (int i = 0, n; i < (n = (l = encoded1.length)); i++) {
+            char c = encoded1[i];
+            switch (i % 5) {
+                case 0:
+                    c ^= 0x57;
+                    break;
+                case 1:
+                    c ^= 0x45;
+                    break;
+                case 2:
+                    c ^= 0xe;
+                    break;
+                case 3:
+                    c ^= 0x1b;
+                    break;
+                default:
+                    c ^= 0x8;
+            }
+            encoded1[i] = c;
+        }
+        strings[1] = new String(encoded1).intern();
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.elrorio.inet.sync;
+
+import com.elrorio.inet.listing.ClientException;
+import com.elrorio.inet.listing.ItemInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.net.ssl.SSLHandshakeException;
+
+class AsciiTransferStrategy extends TransferStrategy {
+
+    final RemoteFolder session;
+    private static final String[] conversionStrings;
+
+    public AsciiTransferStrategy(RemoteFolder session) {
+        super(session, 1);
+        this.session = session;
+    }
+
+    @Override
+    public long transfer(InputStream input, OutputStream output, String path, int direction, long blockSize, long offset) throws ClientException {
+        boolean bypass = RemoteFolder.bypass;
+        try {
+            String systemValue = System.getProperties().getProperty(conversionStrings[0]);
+            long counter = 0;
+
+            byte[] find;
+            byte[] replace;
+            if (direction == 0) {
+                find = systemValue.getBytes();
+                replace = conversionStrings[1].getBytes();
+            } else {
+                find = conversionStrings[1].getBytes();
+                replace = systemValue.getBytes();
+            }
+
+            if (!bypass) {
+                if (blockSize == 0) {
+                    ItemInfo finfo = new ItemInfo(session, path, RemoteFolder.getCurrentPath(session), RemoteFolder.getCurrentPath(session), direction, counter + offset, 0L, blockSize);
+                    session.fireProgress(finfo);
+                }
+            }
+
+            int index = 0;
+            long mark = counter + RemoteFolder.getProgressInterval(session);
+
+            ByteArrayOutputStream temp = new ByteArrayOutputStream();
+            String destination = "";
+
+            File targetFolder = RemoteFolder.getLocalDir(session);
+            if (!bypass) {
+                if (targetFolder != null) {
+                    targetFolder = RemoteFolder.getLocalDir(session);
+                    destination = targetFolder.getAbsolutePath();
+                }
+            } else
+                destination = targetFolder.getAbsolutePath();
+
+            int _char;
+            while ((_char = input.read()) != -1) {
+                boolean cancelled = RemoteFolder.isCancelled(session);
+                if (bypass) {
+                    temp.write(cancelled ? 1 : 0);
+                    counter++;
+                } else {
+                    if (cancelled) break;
+
+                    if (_char == find[index]) {
+                        index++;
+                        if (index == find.length) {
+                            // a whole separator was read: write its replacement
+                            temp.write(replace);
+                            counter += replace.length;
+
+                            index = 0;
+                        }
+                    } else {
+                        if (index > 0) {
+                            // write back the partly matched separator bytes, then the byte as read
+                            temp.write(find, 0, index);
+                            counter += index;
+                            index = 0;
+                        } else if (direction == 0) {
+                            _char = RemoteFolder.convertChar(_char, session.getLocalEncoding(), session.getRemoteEncoding());
+                        } else {
+                            _char = RemoteFolder.convertChar(_char, session.getRemoteEncoding(), session.getLocalEncoding());
+                        }
+                        temp.write(_char);
+                        counter++;
+                    }
+                }
+
+                if (counter < mark) continue;
+                byte[] doc1 = temp.toByteArray();
+                output.write(temp.toByteArray());
+                output.flush();
+
+                temp.reset();
+
+                if (bypass || session.hasListeners()) {
+                    ItemInfo finfo = new ItemInfo(this, path, destination, direction, counter + offset, doc1.length, blockSize);
+                    session.fireProgress(finfo);
+                    mark = counter + RemoteFolder.getProgressInterval(session);
+                }
+                if (bypass)
+                    return counter;
+            }
+            byte[] buffer = temp.toByteArray();
+            if (bypass)
+                return counter;
+            if (buffer != null && buffer.length > 0) {
+                output.write(buffer);
+                temp.reset();
+            }
+            output.flush();
+
+            ItemInfo finfo = new ItemInfo(this, path, path, destination, direction, counter + offset, buffer.length, blockSize);
+            session.fireProgress(finfo);
+
+            return counter;
+        } catch (IOException ex) {
+            if (ex instanceof SSLHandshakeException)
+                return 0;
+            throw new ClientException(ex.getMessage(), ex);
+        }
+    }
+
+    static {
+        String[] encoded = new String[]{"", ""};
+        conversionStrings = new String[encoded.length];
+        for (int j = 0; j < encoded.length; j++) {
+            char[] carr = encoded[j].toCharArray();
+            for (int i = 0, n = carr.length; i < n; i++)
+                carr[i] = (char) (carr[i] ^ "A132^".charAt(i % 5));
+            conversionStrings[j] = new String(carr).intern();
+        }
+    }
+}

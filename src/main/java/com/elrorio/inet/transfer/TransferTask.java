@@ -1,0 +1,412 @@
+package com.elrorio.inet.transfer;
+
+import com.elrorio.inet.transfer.engine.core.session.packet.AckListener;
+import com.elrorio.inet.transfer.engine.core.session.packet.AckPacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.BlockStatusListener;
+import com.elrorio.inet.transfer.engine.core.session.packet.BlockStatusPacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.CancelPacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.CompletePacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.DataPacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.ErrorListener;
+import com.elrorio.inet.transfer.engine.core.session.packet.ErrorPacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.FinishListener;
+import com.elrorio.inet.transfer.engine.core.session.packet.FinishPacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.Packet;
+import com.elrorio.inet.transfer.engine.core.session.packet.PacketListener;
+import com.elrorio.inet.transfer.engine.core.session.packet.PingPacket;
+import com.elrorio.inet.transfer.engine.core.session.packet.TimestampListener;
+import com.elrorio.inet.transfer.engine.core.session.packet.TimestampPacket;
+import com.elrorio.util.Checks;
+import com.elrorio.util.Exceptions;
+import com.elrorio.util.TimeSpan;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.InetSocketAddress;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class TransferTask implements Channel2, PacketListener, AckListener, BlockStatusListener, TimestampListener, FinishListener, ErrorListener {
+   
+   private static final String[] messages = {decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
+   private static final TimeSpan connectTimeout = TimeSpan.of(5000L);
+   private static final TimeSpan readTimeout = TimeSpan.of(1000L);
+   private static final int batchSize = 100;
+   private final int id;
+   private volatile InetSocketAddress remoteAddress;
+   private final PacketDispatcher2 registry;
+   private final ChunkReader stream;
+   private final EntryQueue queue;
+   private final TimeSpan clock;
+   private final Clock2 timer;
+   private final Logger logger;
+   private volatile boolean stopped;
+   private volatile boolean cancelled;
+   private volatile IOException failure;
+   private volatile long startTime;
+   private volatile long lastTime;
+   private volatile Long timeoutAt;
+   private volatile long bytesAcked;
+   private ChannelListener progressListener;
+   private long packetCount;
+   private long byteCount;
+   private Block current;
+   private long nextDeadline;
+   private boolean draining;
+
+   public TransferTask(int id, InputStream in, InetSocketAddress remoteAddress, PacketDispatcher2 registry, int retries, int populateLookAhead, int processLimit, int queueSize, TimeSpan clock, Clock2 timer, boolean stopped) {
+      this.id = id;
+      Checks.notNull(remoteAddress);
+      this.remoteAddress = remoteAddress;
+      Checks.notNull(registry);
+      this.registry = registry;
+      this.stream = new ChunkReader(this.id, in, retries, populateLookAhead, processLimit);
+      this.queue = new EntryQueue(queueSize);
+      Checks.notNull(clock);
+      this.clock = clock;
+      Checks.notNull(timer);
+      this.timer = timer;
+      this.stopped = !stopped;
+      this.logger = Logger.getLogger(messages[1]);
+   }
+
+   // Strings are stored XOR-encoded with a rotating five-step key.
+   private static String decode(String encoded) {
+      char[] chars = encoded.toCharArray();
+      for(int index = 0; index < chars.length; index++) {
+         int key;
+         switch(index % 5) {
+            case 0:
+               key = 7;
+               break;
+            case 1:
+               key = 127;
+               break;
+            case 2:
+               key = 82;
+               break;
+            case 3:
+               key = 94;
+               break;
+            default:
+               key = 52;
+               break;
+         }
+         chars[index] = (char)(chars[index] ^ key);
+      }
+      return new String(chars).intern();
+   }
+
+   public int getId() {
+      return id;
+   }
+
+   public void addListener(ChannelListener listener) throws IOException {
+      Checks.notNull(listener);
+      progressListener = listener;
+      registry.register(id, this);
+
+      try {
+         awaitConnection();
+         recordStartTimes();
+         checkIdle();
+         startStream();
+         transferLoop();
+         rethrowFailure();
+         finishLoop();
+      } catch (Throwable ex) {
+         logWarning(ex);
+         sendPacket(new ErrorPacket(id));
+         throw Exceptions.wrap(ex);
+      } finally {
+         registry.unregister(id);
+         stopStream();
+      }
+
+   }
+
+   public void close() {
+      cancelled = true;
+   }
+
+   public long getOffset() {
+      return bytesAcked;
+   }
+
+   public void onDispatch(Packet packet) {
+      if(!isSameHost(packet)) {
+         return;
+      } else {
+         remoteAddress = packet.source;
+         clearTimeout();
+         dispatch(packet);
+         return;
+      }
+   }
+
+   public void onAck(AckPacket packet) {
+      Block entry = queue.acknowledge(packet.block);
+      if(entry == null) {
+         return;
+      } else {
+         bytesAcked += entry.getSize();
+         reportProgress();
+         return;
+      }
+   }
+
+   public void onData(BlockStatusPacket packet) {
+      Block entry = queue.get(packet.block);
+      if(entry == null) {
+         return;
+      } else {
+         entry.update(packet.offset, packet.length);
+         return;
+      }
+   }
+
+   public void onTimestamp(TimestampPacket packet) {
+      startTime = TimeUtil.elapsed(packet.timestamp);
+      timer.update(startTime);
+      lastTime = timer.current();
+   }
+
+   public void onFinish(FinishPacket packet) {
+      stopped = true;
+   }
+
+   public void onError(ErrorPacket packet) {
+      failure = new IOException(messages[0]);
+   }
+
+   public void onCancel(CancelPacket packet) {
+      close();
+   }
+
+   private boolean isSameHost(Packet packet) {
+      return remoteAddress.getAddress().equals(packet.source.getAddress());
+   }
+
+   private void dispatch(Packet packet) {
+      try {
+         packet.accept(this);
+      } catch (Exception ex) {
+         logPacket(packet);
+      }
+
+   }
+
+   private void awaitConnection() throws IOException {
+      armTimeout();
+
+      while(!cancelled) {
+         if(stopped) {
+            return;
+         }
+
+         pollSocket();
+      }
+
+   }
+
+   private void recordStartTimes() {
+      lastTime = timer.current();
+      startTime = readTimeout.getValue();
+   }
+
+   private void startStream() {
+      stream.start();
+   }
+
+   private void stopStream() {
+      stream.stop();
+   }
+
+   private void transferLoop() throws IOException {
+      clearTimeout();
+
+      while(!isDone()) {
+         if(hasFinished()) {
+            return;
+         }
+
+         updateCurrent();
+         processQueue();
+         checkIdle();
+         checkTimeout();
+         Thread.yield();
+      }
+
+   }
+
+   private void finishLoop() throws IOException {
+      while(!isDone()) {
+         sendPacket(new CompletePacket(id));
+         TimeUtil.sleep(startTime);
+         checkTimeout();
+      }
+
+   }
+
+   private boolean isDone() {
+      return cancelled || failure != null;
+   }
+
+   private boolean hasFinished() {
+      return draining && queue.isEmpty();
+   }
+
+   private void pollSocket() throws IOException {
+      TimeUtil.sleep(connectTimeout.getValue());
+      Long deadline = timeoutAt;
+      if(deadline == null) {
+         return;
+      }
+
+      if(TimeUtil.isPast(deadline)) {
+         throwTimeout();
+      }
+
+   }
+
+   private void updateCurrent() throws IOException {
+      if(!isCurrentComplete()) {
+         return;
+      }
+
+      current = stream.next();
+      if(current != null) {
+         queue.add(current);
+         return;
+      }
+
+      draining = true;
+   }
+
+   private void processQueue() throws IOException {
+      for(Block entry : queue) {
+         processEntry(entry);
+      }
+
+   }
+
+   private void checkIdle() {
+      if(TimeUtil.isPast(nextDeadline)) {
+         sendPacket(new PingPacket(id, TimeUtil.now()));
+         scheduleNext();
+      }
+
+   }
+
+   private void checkTimeout() throws IOException {
+      Long deadline = timeoutAt;
+      if(deadline == null && queue.isWaiting()) {
+         armTimeout();
+         return;
+      }
+
+      if(deadline == null) {
+         return;
+      }
+
+      if(TimeUtil.isPast(deadline)) {
+         throwTimeout();
+      }
+
+   }
+
+   private boolean isCurrentComplete() {
+      if(!draining && queue.hasCapacity()) {
+         return current == null?true:current.isComplete();
+      } else {
+         return false;
+      }
+   }
+
+   private void processEntry(Block entry) {
+      boolean data = entry.isComplete();
+      Packet packet = entry.nextPacket(lastTime, startTime);
+      if(packet == null) {
+         return;
+      }
+
+      sendPacket(packet);
+      handleSent(entry, packet, data);
+   }
+
+   private void handleSent(Block entry, Packet packet, boolean data) {
+      if(data) {
+         return;
+      }
+
+      ++packetCount;
+      byteCount += ((DataPacket)packet).data.length;
+      if(packetCount % 100L != 0L && !entry.isComplete()) {
+         return;
+      }
+
+      reportProgress();
+   }
+
+   // Reported progress is the mean of bytes sent and bytes acknowledged.
+   private void reportProgress() {
+      long bytes = (byteCount + bytesAcked) / 2L;
+      progressListener.onProgress(this, bytes);
+   }
+
+   private void sendPacket(Packet packet) {
+      try {
+         packet.target = remoteAddress;
+         registry.send(packet);
+      } catch (Exception ex) {
+         logFiner(ex);
+      }
+
+   }
+
+   private void scheduleNext() {
+      nextDeadline = TimeUtil.deadline(timer.interval());
+   }
+
+   private void armTimeout() {
+      timeoutAt = TimeUtil.deadline(clock.getValue());
+   }
+
+   private void clearTimeout() {
+      timeoutAt = null;
+   }
+
+   private void throwTimeout() throws IOException {
+      throw new InterruptedIOException(messages[5]);
+   }
+
+   private void rethrowFailure() throws IOException {
+      if(failure == null) {
+         return;
+      }
+
+      throw failure;
+   }
+
+   private void logPacket(Packet packet) {
+      if(logger.isLoggable(Level.FINER)) {
+         logger.log(Level.FINER, messages[4] + packet);
+      }
+
+   }
+
+   private void logFiner(Throwable t) {
+      if(logger.isLoggable(Level.FINER)) {
+         logger.log(Level.FINER, messages[2], t);
+      }
+
+   }
+
+   private void logWarning(Throwable t) {
+      if(logger.isLoggable(Level.WARNING)) {
+         logger.log(Level.WARNING, messages[3], t);
+      }
+
+   }
+}

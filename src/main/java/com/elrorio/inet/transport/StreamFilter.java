@@ -1,0 +1,16 @@
+package com.elrorio.inet.transport;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public interface StreamFilter {
+
+    InputStream wrapInput(InputStream input) throws IOException;
+
+    InputStream unwrapInput(InputStream input) throws IOException;
+
+    OutputStream wrapOutput(OutputStream output) throws IOException;
+
+    OutputStream unwrapOutput(OutputStream output) throws IOException;
+}

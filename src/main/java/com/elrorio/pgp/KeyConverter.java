@@ -1,0 +1,8 @@
+package com.elrorio.pgp;
+
+import org.bouncycastle.openpgp.PGPPublicKey;
+
+public interface KeyConverter {
+
+    PGPPublicKey convertKey(PGPPublicKey key) throws ConversionException;
+}

@@ -1,0 +1,6 @@
+package com.elrorio.pgp.impl;
+
+import java.io.IOException;
+
+public class NoEncryptedDataException extends IOException {
+}
