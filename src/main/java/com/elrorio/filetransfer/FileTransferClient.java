@@ -1782,7 +1782,7 @@ public class FileTransferClient implements FileTransfer
     // String constants are stored scrambled; these two helpers restore them.
     private static char[] toXorChars(String source)
     {
-        int xor = source.length() < 2 ? 't' : 0;
+        int xor = source.length() == 1 ? 't' : 0;
         
         char[] value = source.toCharArray();
         

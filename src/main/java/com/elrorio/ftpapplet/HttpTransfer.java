@@ -246,7 +246,7 @@ public class HttpTransfer {
 
     private static char[] prepare(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             char c = charArray[0];
             charArray[0] = (char) (c ^ 'B');
         }

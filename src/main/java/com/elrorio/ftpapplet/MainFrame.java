@@ -598,7 +598,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
     }
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ':';
         }
         return chars;

@@ -3382,7 +3382,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char) (chars[0] ^ 0x2e);
       }
       return chars;

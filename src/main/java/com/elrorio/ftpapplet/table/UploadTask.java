@@ -118,7 +118,7 @@ public class UploadTask extends TextAreaPrintStream {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x65;
 		}
 		return chars;

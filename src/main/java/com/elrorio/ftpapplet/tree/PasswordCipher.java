@@ -6,8 +6,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class PasswordCipher {
     Cipher encryptor;                // Stores our encryptor
@@ -76,7 +75,7 @@ public class PasswordCipher {
                 byte[] encrypted = encryptor.doFinal(bytes);
 
                 //Encode bytes to base64 to get a string
-                return new BASE64Encoder().encode(encrypted);
+                return Base64.getEncoder().encodeToString(encrypted);
             } else {
                 return password;
             }
@@ -95,7 +94,7 @@ public class PasswordCipher {
         try {
             if (!ConnectionSettings.testMode && encrypted != null && !encrypted.equals("")) {
                 //Decode base64 to get bytes
-                byte[] dec = new BASE64Decoder().decodeBuffer(encrypted);
+                byte[] dec = Base64.getMimeDecoder().decode(encrypted);
 
                 //Decrypt
                 byte[] utf8 = decryptor.doFinal(dec);

@@ -525,7 +525,7 @@ public class HttpFormRequest extends MimeMessage implements Serializable {
 
    private static char[] toChars(String encoded) {
       char[] chars = encoded.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x71;
       }
       return chars;

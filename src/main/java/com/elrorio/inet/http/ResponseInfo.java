@@ -185,7 +185,7 @@ public class ResponseInfo extends ParameterizedHeader {
 	
 	private static char[] toXorChars(final String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ '*'); 
 		}
 		return chars;

@@ -370,7 +370,7 @@ public class DateListingParser implements ListingFormat {
     private static char[] toChars(String in)
     {
         char[] out = in.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
            out[0] ^= 1;
         return out;
     }

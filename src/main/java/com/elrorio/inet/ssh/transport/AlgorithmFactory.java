@@ -505,7 +505,7 @@ public class AlgorithmFactory {
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x12;
         return ac;
     }
