@@ -695,6 +695,30 @@ public class Flags
         return (IOException) t;
     }
 
+    public static IOException asIOException(Throwable t)
+    {
+        return toIOException(t);
+    }
+
+    public static IOException wrap(Throwable t)
+    {
+        return toIOException(t);
+    }
+
+    public static int readByte(InputStream in) throws IOException
+    {
+        return readUnsignedByte(in);
+    }
+
+    /**
+     * Closes the stream, unlike closeQuietly passing on what the close throws:
+     * a stream that writes a trailer on close must not lose it silently.
+     */
+    public static void close(OutputStream out) throws IOException
+    {
+        out.close();
+    }
+
     private static void log(String msg, Throwable cause)
     {
         Logger.getLogger(Flags.strings[4]).log(Level.WARNING, msg, cause);
@@ -707,6 +731,7 @@ public class Flags
 
     private static final String[] strings;
     public static boolean flag;
+    public static boolean enabled;
 
     static {
         String coded0 = "";
