@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -41,7 +42,8 @@ public final class MessageWriter extends MessageStream {
     public synchronized void writeLine(String line) throws IOException {
         
         
-        output.writeUTF(line);
+        output.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+        output.flush();
     }
 
 
