@@ -650,7 +650,7 @@ public class FileLister implements Enumeration {
     /**
      * Determines if the string matches the pattern.
      */
-    public boolean matchesPattern(String pattern, String string) {
+    public static boolean matchesPattern(String pattern, String string) {
         int p = 0; // current pattern index.
 
         while (true) { // loop through the alternatives.
