@@ -666,7 +666,7 @@ public class FileLister implements Enumeration {
                     return true;
                 }
 
-                if (endOfString || isDone) {
+                if (isDone || endOfString && pattern.charAt(p) != '*') {
                     break;
                 }
 
@@ -679,9 +679,11 @@ public class FileLister implements Enumeration {
                 if (pattern.charAt(p) == '*') {
 
                     ++p;
+                    int end = pattern.indexOf('|', p);
+                    String rest = end == -1 ? pattern.substring(p) : pattern.substring(p, end);
                     for (int i = string.length(); i >= s; --i) {
 
-                        if (matchesPattern(pattern.substring(p), string.substring(i))) {
+                        if (matchesPattern(rest, string.substring(i))) {
                             return true;
                         }
                     }
