@@ -79,7 +79,7 @@ public class DateListingParser implements ListingFormat {
                 formatter.setTimeZone(timezone);
             }
 
-            date = formatter.parse(entry.k() + " " + entry.l());
+            date = formatter.parse(entry.getDate() + " " + entry.getTime());
 
             // Date only, assume sysdate
             Calendar cal = new GregorianCalendar();
@@ -91,13 +91,13 @@ public class DateListingParser implements ListingFormat {
         } catch (ParseException e) {
             if (loc != null) {
                 formatter = new SimpleDateFormat(patterns[2], loc);
-                date = formatter.parse(entry.k() + " " + entry.l());
+                date = formatter.parse(entry.getDate() + " " + entry.getTime());
                 return date;
             } else {
                 formatter = new SimpleDateFormat(patterns[2], Locale.US);
             }
             //try the other format if a parse error was encountered with the first format
-            date = formatter.parse(entry.k() + " " + entry.l());
+            date = formatter.parse(entry.getDate() + " " + entry.getTime());
         }
         
         return date;
@@ -213,10 +213,10 @@ public class DateListingParser implements ListingFormat {
             String name = readUntil(r, isLink(permissions));
             String target = readUntil(r, false);
 
-            FileEntry2 fEntry = new FileEntry2(name, size, owner, group, permissions, info.e(),
-                    info.b(patterns[7]),
+            FileEntry2 fEntry = new FileEntry2(name, size, owner, group, permissions, info.getDate(),
+                    info.format(patterns[7]),
                     isDirectory(permissions),
-                    isLink(permissions), target, 0, entry, info.d());
+                    isLink(permissions), target, 0, entry, info.isUseSysDate());
 
             return fEntry;
         } catch (Exception e) {

@@ -6,6 +6,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -33,7 +35,7 @@ public final class FtpListingParser implements ListingFormat {
     public FileEntry2 parseLine(String line) {
         line = line.trim();
 
-        ListingRecord entry = parser.parse2(line);
+        ListingRecord entry = parser.parse(line);
 
         FileEntry2 fileEntry = new FileEntry2(entry.getName(), line, this);
         if (entry.getSize() != null) {
@@ -66,7 +68,7 @@ public final class FtpListingParser implements ListingFormat {
      * @return Enumeration of {@link FileEntry2} instances
      * @throws IOException if reading from the reader fails
      */
-    public Enumeration parseListing(BufferedReader in)
+    public Enumeration parseAll(BufferedReader in)
         throws IOException {
         Vector entries = new Vector();
         String line;
@@ -92,14 +94,14 @@ public final class FtpListingParser implements ListingFormat {
         if (isDir) {
             buffer.append('d');
 
-            isAccessible = (permSet.canEnter()) && permSet.canList();
-            canExecute = permSet.canEnter() && permSet.canMakeDirectory() &&
-                permSet.canCreate() && permSet.canPurge() && permSet.canDelete();
+            isAccessible = (permSet.isExecute()) && permSet.isList();
+            canExecute = permSet.isExecute() && permSet.isMkdir() &&
+                permSet.isCreate() && permSet.isPassword() && permSet.isDelete();
         } else {
             buffer.append('c');
-            isAccessible = permSet.canRetrieve();
+            isAccessible = permSet.isRead();
             canExecute =
-                permSet.canWrite() && permSet.canAppend() && permSet.canDelete() && permSet.canRename();
+                permSet.isWrite() && permSet.isAppend() && permSet.isDelete() && permSet.isForce();
         }
 
         if (isAccessible && canExecute) {
@@ -134,7 +136,7 @@ public final class FtpListingParser implements ListingFormat {
      * @param text String containing a date
      * @return Date, null if the text could not be parsed
      */
-    public Date parseDate(String text) {
+    public Date parseDateString(String text) {
         try {
             return new SimpleDateFormat(parseFormat).parse(text);
         } catch (ParseException pe) {
@@ -158,6 +160,15 @@ public final class FtpListingParser implements ListingFormat {
         } catch (ParseException pe) {
             return null;
         }
+    }
+
+    /**
+     * As {@link #parseEntryDate(FileEntry2)}: the fact dates carry no time
+     * zone or locale of their own.
+     */
+    public Date parseEntryDateIn(FileEntry2 entry, TimeZone timeZone, Locale locale)
+        throws ParseException {
+        return parseEntryDate(entry);
     }
 
 }

@@ -36,18 +36,18 @@ public class UnixListingParser implements ListingFormat {
             return null;
 
         FileEntry2 entry = new FileEntry2("", line, this);
-        entry.e(tokenizer.nextToken());
+        entry.setPermissions(tokenizer.nextToken());
         tokenizer.nextToken();
-        entry.c(tokenizer.nextToken());
-        entry.d(tokenizer.nextToken());
-        entry.b(tokenizer.nextToken()); // field 4
-        entry.g(tokenizer.nextToken() + " " + tokenizer.nextToken()); // field 5 and 6
+        entry.setOwner(tokenizer.nextToken());
+        entry.setGroup(tokenizer.nextToken());
+        entry.setSize(tokenizer.nextToken()); // field 4
+        entry.setDate(tokenizer.nextToken() + " " + tokenizer.nextToken()); // field 5 and 6
 
         String nextToken = tokenizer.nextToken();
         if (nextToken.indexOf("") != -1) {
-            entry.h(nextToken);
+            entry.setTime(nextToken);
         } else {
-            entry.h(patterns[2]);
+            entry.setTime(patterns[2]);
         }
         StringBuffer filename = new StringBuffer();
         while (tokenizer.hasMoreTokens()) {
@@ -56,7 +56,7 @@ public class UnixListingParser implements ListingFormat {
                 filename.append(" ");
             }
         }
-        entry.a(filename.toString());
+        entry.setFilename(filename.toString());
         return entry;
     }
 
@@ -101,7 +101,7 @@ public class UnixListingParser implements ListingFormat {
                 formatter.setTimeZone(timeZone);
             }
 
-            date = formatter.parse(entry.k() + " " + entry.l());
+            date = formatter.parse(entry.getDate() + " " + entry.getTime());
 
             // Date only, assume sysdate
             Calendar cal = new GregorianCalendar();
@@ -113,12 +113,12 @@ public class UnixListingParser implements ListingFormat {
             //try the other format if a parse error was encountered with the first format
             if (locale != null) {
                 formatter = new SimpleDateFormat(patterns[0], locale);
-                date = formatter.parse(entry.k() + " " + entry.l());
+                date = formatter.parse(entry.getDate() + " " + entry.getTime());
                 return date;
             } else {
                 formatter = new SimpleDateFormat(patterns[0], Locale.US);
             }
-            date = formatter.parse(entry.k() + " " + entry.l());
+            date = formatter.parse(entry.getDate() + " " + entry.getTime());
         }
         return date;
     }
