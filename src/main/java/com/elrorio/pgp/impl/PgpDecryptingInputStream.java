@@ -1,6 +1,6 @@
 package com.elrorio.pgp.impl;
 
-import com.elrorio.util.IoUtils;
+import com.elrorio.util.Flags;
 import com.elrorio.util.Preconditions2;
 
 import java.io.BufferedInputStream;
@@ -73,7 +73,7 @@ public class PgpDecryptingInputStream extends InputStream {
         try {
             updateSignature(b);
         } catch (Exception e) {
-            throw IoUtils.toIOException(e);
+            throw Flags.toIOException(e);
         }
 
         return b;
@@ -88,7 +88,7 @@ public class PgpDecryptingInputStream extends InputStream {
         try {
             updateSignature(buffer, offset, read);
         } catch (Exception e) {
-            throw IoUtils.toIOException(e);
+            throw Flags.toIOException(e);
         }
 
         return read;
@@ -96,13 +96,13 @@ public class PgpDecryptingInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        IoUtils.closeQuietly(decryptedStream);
-        IoUtils.closeQuietly(source);
+        Flags.closeQuietly(decryptedStream);
+        Flags.closeQuietly(source);
 
         try {
             verifySignature();
         } catch (Exception e) {
-            throw IoUtils.toIOException(e);
+            throw Flags.toIOException(e);
         }
     }
 
@@ -117,13 +117,13 @@ public class PgpDecryptingInputStream extends InputStream {
                 unwrapCompressed();
                 initVerification();
             } catch (Exception e) {
-                throw IoUtils.toIOException(e);
+                throw Flags.toIOException(e);
             }
         }
         try {
             openLiteralData();
         } catch (Exception e) {
-            throw IoUtils.toIOException(e);
+            throw Flags.toIOException(e);
         }
     }
 
@@ -195,7 +195,8 @@ public class PgpDecryptingInputStream extends InputStream {
 
     private void openDataStream() throws PGPException, NoSuchProviderException, IOException {
         InputStream decryptingStream = encryptedData.getDataStream(privateKey, strings[0]);
-        currentObject = new PGPObjectFactory(decryptingStream).nextObject();
+        objectFactory = new PGPObjectFactory(decryptingStream);
+        currentObject = objectFactory.nextObject();
     }
 
     private void unwrapCompressed() throws Exception {

@@ -1,6 +1,6 @@
 package com.elrorio.pgp.impl;
 
-import com.elrorio.util.IoUtils;
+import com.elrorio.util.Flags;
 import com.elrorio.util.Preconditions2;
 
 import java.io.BufferedOutputStream;
@@ -69,11 +69,11 @@ public class PgpEncryptingOutputStream extends OutputStream {
         } catch (Exception e) {
             throw wrapException(e);
         } finally {
-            IoUtils.closeQuietly(literalStream);
-            IoUtils.closeQuietly(compressedStream);
-            IoUtils.closeQuietly(encryptedStream);
-            IoUtils.closeQuietly(outerStream);
-            IoUtils.closeQuietly(sink);
+            Flags.closeQuietly(literalStream);
+            Flags.closeQuietly(compressedStream);
+            Flags.closeQuietly(encryptedStream);
+            Flags.closeQuietly(outerStream);
+            Flags.closeQuietly(sink);
         }
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.pgp.impl;
 
 import com.elrorio.pgp.EncryptionException;
 import com.elrorio.pgp.Encryptor;
-import com.elrorio.util.IoUtils;
+import com.elrorio.util.Flags;
 import com.elrorio.util.Preconditions2;
 
 import java.io.ByteArrayInputStream;
@@ -61,8 +61,8 @@ public class PgpEncryptor implements Encryptor {
         } catch (Exception e) {
             throw new EncryptionException(e);
         } finally {
-            IoUtils.closeQuietly(inputStream);
-            IoUtils.closeQuietly(outputStream);
+            Flags.closeQuietly(inputStream);
+            Flags.closeQuietly(outputStream);
         }
     }
 
@@ -102,8 +102,8 @@ public class PgpEncryptor implements Encryptor {
                 integrityProtected,
                 compressed,
                 armored);
-        IoUtils.copy(inputStream, encryptingOutputStream);
-        IoUtils.closeQuietly(encryptingOutputStream);
+        Flags.copy(inputStream, encryptingOutputStream);
+        Flags.closeQuietly(encryptingOutputStream);
         if (Preconditions2.counter != 0) {
             PgpDecryptingInputStream.enabled = !enabled;
         }
