@@ -21,7 +21,7 @@ import com.elrorio.util.FileUtils;
 import com.elrorio.util.Flags;
 import com.elrorio.util.Preconditions2;
 import com.elrorio.util.ProguardKeep;
-import com.elrorio.util.Sets;
+import com.elrorio.util.CollectionUtils;
 import com.elrorio.util.Stopwatch;
 import com.elrorio.util.ThreadFactories;
 import com.elrorio.util.Timeout;
@@ -161,7 +161,7 @@ public class FileTransferClient implements FileTransfer
 
     public FileTransferClient(String host, int port, String username, String password, SecurityMode securityMode)
     {
-        listeners = Sets.newLinkedHashSet();
+        listeners = CollectionUtils.newLinkedHashSet();
         
         Preconditions2.notNull((Object) host);
         this.host = host;

@@ -1,7 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.util.CharsetCodec;
-import com.elrorio.util.PathUtils;
+import com.elrorio.util.FileUtils;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -63,7 +63,7 @@ class UploadThread extends Thread {
                 String sFile = (String) e.nextElement();
                 File file = new File(sFile);
                 this.transfer.changeDirectory(this.workingDir);
-                String newDir = PathUtils.relativeDirectory(WebDavFileTransfer.getBaseDirectory(parentTransfer), file);
+                String newDir = FileUtils.getRelativeParent(WebDavFileTransfer.getBaseDirectory(parentTransfer), file);
                 boolean isDirName = CharsetCodec.isNotEmpty(newDir);
                 if (isDirName) {
                     if (WebDavFileTransfer.isMissing(this.transfer, new Vector(), newDir)) {

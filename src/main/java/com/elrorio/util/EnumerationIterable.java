@@ -2,6 +2,7 @@ package com.elrorio.util;
 
 import static com.elrorio.util.Checks.checkNotNull;
 
+import com.elrorio.util.iter.EnumerationIterator;
 import java.util.Enumeration;
 import java.util.Iterator;
 
@@ -54,7 +55,7 @@ public class EnumerationIterable<T> implements Iterable<T> {
 
     @Override
     public Iterator<T> iterator() {
-        return new EnumerationIterator(this);
+        return new EnumerationIterator<T>(source);
     }
 
     static Enumeration getSource(EnumerationIterable iterable) {

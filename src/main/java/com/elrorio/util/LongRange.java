@@ -28,7 +28,7 @@ public class LongRange implements Serializable {
 	}
 
 	public synchronized long takeUpper() {
-		long upper = bounds.getValue();
+		long upper = bounds.getUpper();
 		bounds.decrement();
 		return upper;
 	}

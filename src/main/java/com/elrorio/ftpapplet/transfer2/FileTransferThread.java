@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet.transfer2;
 
-import com.elrorio.util.fc;
+import com.elrorio.util.CharsetCodec;
 import com.elrorio.filetransfer.FileTransferChangeDirEvent;
 import com.elrorio.filetransfer.FileTransferCommandEvent;
 import com.elrorio.filetransfer.FileTransferConnectedEvent;
@@ -418,7 +418,7 @@ public class FileTransferThread extends Thread
                 try
                 {
                     // give the finished file its real name back
-                    if ((!this.session.D()) && (fc.a(this.controller.getFileSuffix())))
+                    if ((!this.session.D()) && (CharsetCodec.hasText(this.controller.getFileSuffix())))
                     {
                         if (!this.session.s())
                         {

@@ -3,7 +3,7 @@ package com.elrorio.inet.listing;
 import com.elrorio.util.CharsetCodec;
 import com.elrorio.util.FileLister;
 import com.elrorio.util.FileUtils;
-import com.elrorio.util.IoUtils;
+import com.elrorio.util.Flags;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.filter.AcceptAllFilter;
 import com.elrorio.util.filter.DefaultFilterFactory;
@@ -1583,7 +1583,7 @@ public class FtpClient {
         } catch (IOException e) {
             throw new ClientException(e.getMessage(), e);
         } finally {
-            IoUtils.closeQuietly(fis);
+            Flags.closeQuietly(fis);
         }
     }
 
@@ -1604,7 +1604,7 @@ public class FtpClient {
         } catch (IOException e) {
             throw new ClientException(e.getMessage(), e);
         } finally {
-            IoUtils.closeQuietly(fis);
+            Flags.closeQuietly(fis);
         }
     }
 

@@ -17,7 +17,7 @@ import com.elrorio.inet.transfer.engine.core.session.packet.PingPacket;
 import com.elrorio.inet.transfer.engine.core.session.packet.TimestampListener;
 import com.elrorio.inet.transfer.engine.core.session.packet.TimestampPacket;
 import com.elrorio.util.Checks;
-import com.elrorio.util.Exceptions;
+import com.elrorio.util.Flags;
 import com.elrorio.util.TimeSpan;
 
 import java.io.IOException;
@@ -118,7 +118,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
       } catch (Throwable ex) {
          logWarning(ex);
          sendPacket(new ErrorPacket(id));
-         throw Exceptions.wrap(ex);
+         throw Flags.wrap(ex);
       } finally {
          registry.unregister(id);
          stopStream();
