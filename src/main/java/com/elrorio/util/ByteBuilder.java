@@ -174,7 +174,7 @@ public class ByteBuilder
 
     public int indexOf(byte b)
     {
-        for (int i = 0; i < buffer.length; i++)
+        for (int i = 0; i < position; i++)
         {
             if (b == buffer[i])
             {
@@ -187,7 +187,7 @@ public class ByteBuilder
 
     public int lastIndexOf(byte b)
     {
-        for (int i = buffer.length - 1; i >= 0; i--)
+        for (int i = position - 1; i >= 0; i--)
         {
             if (b == buffer[i])
             {
@@ -241,7 +241,7 @@ public class ByteBuilder
 
     public byte[] slice(int from, int to)
     {
-        byte[] data = new byte[to];
+        byte[] data = new byte[to - from];
         System.arraycopy(buffer, from, data, 0, data.length);
         return data;
     }

@@ -83,10 +83,8 @@ public class Duration implements Comparable<Duration> {
 
 	@Override
 	public int hashCode() {
-		int result;
-		result = (int) (amount ^ (amount >>> 32));
-		result = 31 * result + unit.hashCode();
-		return result;
+		long total = toNanos();
+		return (int) (total ^ (total >>> 32));
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class RetryCallable<T> implements Callable<T> {
     }
 
     private void rethrowFailure() throws Exception {
-        if (failure != null) {
+        if (!succeeded && failure != null) {
             throw failure;
         }
     }
