@@ -6,7 +6,7 @@ public class ActionCommand extends AppMenuItem implements Command
 {
   boolean alternate = false;
   
-  public ActionCommand(ActionListener actionListener, FtpApplet app,
+  public ActionCommand(ActionListener actionListener, FtpController app,
     String eventName, boolean alternate)
   {
    super(actionListener,app,eventName);
@@ -14,9 +14,9 @@ public class ActionCommand extends AppMenuItem implements Command
    this.app=app;
   }
   
-  public void perform()
+  public void execute()
   {
-    boolean b = FtpApplet.controlFlag;
+    boolean b = FtpController.controlFlag;
     
     if (!b && !alternate)
     {

@@ -4,11 +4,11 @@ import javax.swing.JComponent;
 
 public class BooleanOption extends ToggleOption
 {
-  public BooleanOption(FtpApplet app)
+  public BooleanOption(FtpController app)
   {
     super(app);
     boolean b = true;
-    if (!FtpApplet.controlFlag)
+    if (!FtpController.controlFlag)
     {
 
       if (this.app.getConfigValue(settingKey) != null)

@@ -1,9 +1,9 @@
 package com.elrorio.ftpapplet;
 
 class CleanupThread extends Thread {
-    final FtpApplet applet;
+    final FtpController applet;
 
-    CleanupThread(FtpApplet applet) {
+    CleanupThread(FtpController applet) {
         super();
         this.applet = applet;
     }

@@ -43,19 +43,19 @@ public class ClipboardPasswordField extends JPasswordField implements ClipboardO
         addMouseListener(new PopupMenuListener(this, null));
         popupMenu = new JPopupMenu();
         EditorActionListener editoractionlistener = new EditorActionListener(this, null);
-        cutItem = new JMenuItem(app.getMessages().getMessage(TEXTS[2]));
+        cutItem = new JMenuItem(app.getMessages().translate(TEXTS[2]));
         cutItem.setActionCommand(TEXTS[4]);
         app.applyFont((Component) cutItem);
         cutItem.addActionListener(editoractionlistener);
         popupMenu.add(cutItem);
         copyItem = new JMenuItem(app.getMessages()
-                                 .getMessage(TEXTS[0]));
+                                 .translate(TEXTS[0]));
         copyItem.setActionCommand(TEXTS[1]);
         app.applyFont((Component) copyItem);
         copyItem.addActionListener(editoractionlistener);
         popupMenu.add(copyItem);
         pasteItem = new JMenuItem(app.getMessages()
-                                  .getMessage(TEXTS[5]));
+                                  .translate(TEXTS[5]));
         pasteItem.setActionCommand(TEXTS[3]);
         app.applyFont((Component) pasteItem);
         pasteItem.addActionListener(editoractionlistener);

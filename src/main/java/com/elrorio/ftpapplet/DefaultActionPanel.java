@@ -10,7 +10,7 @@ public class DefaultActionPanel extends ToolbarButton implements Command
         super(al, c, name);
     }
 
-    public void runAction()
+    public void execute()
     {
         config.showAboutDialog();
     }

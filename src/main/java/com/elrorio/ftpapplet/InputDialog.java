@@ -24,7 +24,7 @@ import javax.swing.JTextField;
  */
 public class InputDialog extends JDialog implements ActionListener, KeyListener
 {
-  private FtpApplet app;
+  private FtpController app;
   private boolean useRegion;
   private JLabel promptLabel;
   private JTextField inputField;
@@ -36,10 +36,10 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
   private GridBagLayout layout = new GridBagLayout();
   private GridBagConstraints constraints = new GridBagConstraints();
   
-  public InputDialog(FtpApplet app, boolean useRegion, JFrame parent, String title)
+  public InputDialog(FtpController app, boolean useRegion, JFrame parent, String title)
   {
     super(parent, title, true);
-    boolean b = FtpApplet.controlFlag;
+    boolean b = FtpController.controlFlag;
     this.app = app;
     this.useRegion = useRegion;
     app.setDialogHolder(this);
@@ -98,13 +98,13 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
       this.setLocationRelativeTo(app.getContainer());
       if (!b) return;
     }
-    FtpApplet.centerWindow(this);
+    FtpController.centerWindow(this);
   }
   
-  public InputDialog(FtpApplet app, boolean useRegion, JFrame parent, String title, String prompt)
+  public InputDialog(FtpController app, boolean useRegion, JFrame parent, String title, String prompt)
   {
     super(parent, title, true);
-    boolean b = FtpApplet.controlFlag;
+    boolean b = FtpController.controlFlag;
     this.app = app;
     this.useRegion = useRegion;
     app.setDialogHolder(this);
@@ -163,12 +163,12 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
       this.setLocationRelativeTo(app.getContainer());
       if (!b) return;
     }
-    FtpApplet.centerWindow(this);
+    FtpController.centerWindow(this);
   }
   
   private void addRegionRow(int row)
   {
-    boolean b = FtpApplet.controlFlag;
+    boolean b = FtpController.controlFlag;
     
     constraints.weightx = 0.3;
     constraints.gridx = 0;
@@ -202,7 +202,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
   
   private void handleEvent(AWTEvent event)
   {
-    boolean b = FtpApplet.controlFlag;
+    boolean b = FtpController.controlFlag;
     
     Object eventSource = event.getSource();
     final String inputText = inputField.getText();

@@ -162,7 +162,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         setIconImage((new ImageIcon(MainFrame.class.getResource(iconResourcePath)))
                 .getImage());
         FtpController.centerWindow(this);
-        Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
+        Runtime.getRuntime().addShutdownHook(new CleanupThread(controller));
         this.setVisible(true);
     }
 
@@ -312,9 +312,9 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         gridbagconstraints.weightx = 0.5D;
         buttonPanel.add(secondaryButton, gridbagconstraints);
         boolean flag = true;
-        String s = controller.getParameter(stringTable[28]);
+        String s = controller.getConfigValue(stringTable[28]);
         if (s != null) {
-            flag = Boolean.valueOf(controller.getParameter(stringTable[28])).booleanValue();
+            flag = Boolean.valueOf(controller.getConfigValue(stringTable[28])).booleanValue();
         }
         JPanel panel1 = new JPanel(new BorderLayout());
         panel1.setBackground(controller.getBackgroundColor());

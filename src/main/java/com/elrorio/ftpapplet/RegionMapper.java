@@ -6,7 +6,7 @@ public class RegionMapper
 {
   public static Region toRegion(String intString)
   {
-    boolean b = FtpApplet.controlFlag;
+    boolean b = FtpController.controlFlag;
 
     boolean equals = intString.equals(regionNames[4]);
     if (!b)

@@ -163,7 +163,7 @@ public class SessionThread extends Thread {
             e.printStackTrace();
           } finally {
             settings.setLocalDirectory(null);
-            controller.setSettings(settings);
+            controller.setSettingsStore(settings);
           }
         }
 

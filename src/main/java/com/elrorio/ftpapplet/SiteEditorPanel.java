@@ -293,15 +293,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (config.getHasExplicitSize()) {
             panelWidth = config.getExplicitSize();
             if (FtpController.controlFlag) {
-               panelWidth = FtpApplet.defaultPanelWidth;
+               panelWidth = FtpController.defaultPanelWidth;
             }
          }
          else {
-            panelWidth = FtpApplet.defaultPanelWidth;
+            panelWidth = FtpController.defaultPanelWidth;
          }
       }
       else {
-         panelWidth = FtpApplet.defaultPanelWidth;
+         panelWidth = FtpController.defaultPanelWidth;
       }
 
       JPanel panel = new JPanel();
@@ -1991,8 +1991,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                prefixLength = 7;
             }
          }
-         userLabel.setText(config.getMessages().getText(labelStrings[9]));
-         passwordLabel.setText(config.getMessages().getText(labelStrings[4]));
+         userLabel.setText(config.getMessages().translate(labelStrings[9]));
+         passwordLabel.setText(config.getMessages().translate(labelStrings[4]));
          updateProxyFieldVisibility();
          startsWithOther = false;
       }
@@ -2202,8 +2202,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   altPanel.setVisible(true);
                   dataPanel.setVisible(false);
                   startDirPanel.setVisible(false);
-                  userLabel.setText(config.getMessages().getText(labelStrings[73]));
-                  passwordLabel.setText(config.getMessages().getText(labelStrings[76]));
+                  userLabel.setText(config.getMessages().translate(labelStrings[73]));
+                  passwordLabel.setText(config.getMessages().translate(labelStrings[76]));
                   if (!FtpController.controlFlag) {
                      break handled;
                   }
@@ -2307,8 +2307,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                keyAuthCheck.setEnabled(true);
                boolean keyAuth = false;
                if (!FtpController.controlFlag) {
-                  if (config.readOption(labelStrings[77]) != null) {
-                     keyAuth = Boolean.valueOf(config.readOption(labelStrings[77]));
+                  if (config.getConfigValue(labelStrings[77]) != null) {
+                     keyAuth = Boolean.valueOf(config.getConfigValue(labelStrings[77]));
                   }
                   keyAuthCheck.setSelected(keyAuth);
                   keySelectButton.setEnabled(keyAuth);

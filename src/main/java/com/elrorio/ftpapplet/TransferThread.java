@@ -12,7 +12,7 @@ import java.util.Vector;
 public class TransferThread extends Thread
 {
   private FileTransfer session;
-  private FtpApplet app;
+  private FtpController app;
   private Vector files;
   private long limit = 0;
   private File tempFile = null;
@@ -24,7 +24,7 @@ public class TransferThread extends Thread
    * @param session the FileTransfer object to perform the data transfer.
    * @param files   the files to be transferred.
    */
-  public TransferThread(FileTransfer session, FtpApplet app, Vector files)
+  public TransferThread(FileTransfer session, FtpController app, Vector files)
   {
     this.session = session;
     this.app = app;
@@ -33,7 +33,7 @@ public class TransferThread extends Thread
   
   public void run()
   {
-    boolean b = FtpApplet.controlFlag;
+    boolean b = FtpController.controlFlag;
     try
     {
       app.setServerHostOverride(app.localize(lookupKey));

@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.s;
-import com.elrorio.ftpapplet.FtpApplet;
+import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 import java.util.TimeZone;
@@ -25,9 +25,9 @@ public class FtpTransferFactory implements TransferFactory{
         ft.a(TimeZone.getDefault());
         ft.d(AppContext.controller.getInitialDirectory());
 
-        // Outside an FtpApplet container the confirm and delete flags come from the settings
+        // Outside an FtpController container the confirm and delete flags come from the settings
         // model; inside one they come from the controller directly.
-        if (!(AppContext.controller.getContainer() instanceof FtpApplet)) {
+        if (!(AppContext.controller.getContainer() instanceof FtpController)) {
             ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
             ft.h(AppContext.controller.getSettingsModel().getConfirmOverwrite());
             ft.i(AppContext.controller.getSettingsModel().getConfirmExit());

@@ -4,7 +4,7 @@ import com.elrorio.filetransfer.FtpsImplicitTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.d;
 import com.elrorio.filetransfer.s;
-import com.elrorio.ftpapplet.FtpApplet;
+import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 import java.util.TimeZone;
@@ -36,9 +36,9 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
         ft.a(TimeZone.getDefault());
         ft.d(AppContext.controller.getInitialDirectory());
 
-        // Outside an FtpApplet the flags come from the settings model; inside one they come from
+        // Outside an FtpController the flags come from the settings model; inside one they come from
         // the controller.
-        if (!(AppContext.controller.getContainer() instanceof FtpApplet)) {
+        if (!(AppContext.controller.getContainer() instanceof FtpController)) {
             ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
             ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
             ft.k(AppContext.controller.getSettingsModel().getConfirmExit());

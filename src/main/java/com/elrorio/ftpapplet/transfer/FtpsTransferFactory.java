@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet.transfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.d;
 import com.elrorio.filetransfer.s;
-import com.elrorio.ftpapplet.FtpApplet;
+import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 /**
@@ -35,7 +35,7 @@ public class FtpsTransferFactory implements TransferFactory {
 
         // In this class the overwrite and exit confirmations use i and k, not the h and i used by
         // FtpTransferFactory.
-        if (!(AppContext.controller.getContainer() instanceof FtpApplet)) {
+        if (!(AppContext.controller.getContainer() instanceof FtpController)) {
             ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
             ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
             ft.k(AppContext.controller.getSettingsModel().getConfirmExit());

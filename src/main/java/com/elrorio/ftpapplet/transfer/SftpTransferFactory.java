@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.s;
-import com.elrorio.ftpapplet.FtpApplet;
+import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.AppHostKeyVerifier;
 import com.elrorio.inet.sftp.Sftp;
@@ -72,7 +72,7 @@ public class SftpTransferFactory implements TransferFactory {
         // The reply flag follows the show-progress setting, read from the controller in an applet
         // and from the settings model otherwise.
         configuration.setStartSubsystemReplyNeeded(
-                AppContext.controller.getContainer() instanceof FtpApplet
+                AppContext.controller.getContainer() instanceof FtpController
                         ? AppContext.controller.getShowProgressDialog() : AppContext.controller.getSettingsModel().getShowProgressDialog());
         return configuration;
     }

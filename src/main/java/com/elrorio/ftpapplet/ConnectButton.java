@@ -2,9 +2,9 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class CommandMenuItem extends ToolbarButton implements Command {
+public class ConnectButton extends ToolbarButton implements Command {
 
-   public CommandMenuItem(ActionListener listener,
+   public ConnectButton(ActionListener listener,
                           FtpController controller,
                           String text) {
       super(

@@ -1,0 +1,18 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class DisconnectButton extends ToolbarButton implements Command {
+
+   public DisconnectButton(ActionListener listener,
+                           FtpController controller,
+                           String text) {
+      super(listener, controller, text);
+      controller.setContainer(this);
+   }
+
+   public void execute() {
+      config.disconnect();
+   }
+
+}

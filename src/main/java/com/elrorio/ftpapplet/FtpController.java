@@ -1,0 +1,622 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.io.File;
+import java.net.URI;
+import java.text.MessageFormat;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * The hub of the client: it holds the settings, texts and colors of the
+ * program and the state that its windows, panes and threads share.
+ */
+public class FtpController extends JPanel {
+
+    public static boolean controlFlag;
+
+    public static String alloyLicenseCode = ""
+                                          .intern();
+
+    public static int defaultPanelWidth;
+
+    private Container container;
+
+    private SettingsStore settingsStore;
+
+    private Translator translator;
+
+    private JPanel viewTogglePanel;
+
+    private ButtonGroup buttonGroup;
+
+    private File localDirectory;
+
+    private String currentDirectory;
+
+    private JTextField localPathField;
+
+    private JTextField remotePathField;
+
+    private Hashtable cachedItems = new Hashtable();
+
+    private Hashtable pendingRenames = new Hashtable();
+
+    private boolean changed;
+
+    private boolean connectInProgress;
+
+    private int retryAttempt;
+
+    private javax.security.cert.X509Certificate[] serverCertificates;
+
+    private boolean uploadEnabled;
+
+    private boolean downloadEnabled;
+
+    private boolean deleteEnabled;
+
+    private boolean renameEnabled;
+
+    private boolean makeDirectoryEnabled;
+
+    private boolean refreshEnabled;
+
+    private boolean localBrowsingEnabled;
+
+    private boolean remoteBrowsingEnabled;
+
+    private boolean dragAndDropEnabled;
+
+    private boolean overwritePromptEnabled;
+
+    private boolean resumeEnabled;
+
+    private boolean passiveModeEnabled;
+
+    private boolean toolbarVisible;
+
+    private boolean statusBarVisible;
+
+    private boolean menuVisible;
+
+    private boolean progressVisible;
+
+    private boolean loggingEnabled;
+
+    private int retryCount;
+
+    private String characterEncoding;
+
+    private int uploadBufferSize;
+
+    private int downloadBufferSize;
+
+    private int bufferSize;
+
+    private int parallelTransfers = 1;
+
+    private Color backgroundColor;
+
+    private Font font;
+
+    public FtpController() {
+    }
+
+    /**
+     * Centers a window on the screen.
+     *
+     * @param window the window
+     */
+    public static void centerWindow(Window window) {
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension size = window.getSize();
+        window.setLocation(Math.max(0, (screen.width - size.width) / 2),
+                Math.max(0, (screen.height - size.height) / 2));
+    }
+
+    static Component getApplet(FtpController controller) {
+        return controller.container;
+    }
+
+    static boolean isConnectInProgressOf(FtpController controller) {
+        return controller.connectInProgress;
+    }
+
+    static void setConnectInProgressOf(FtpController controller, boolean connectInProgress) {
+        controller.connectInProgress = connectInProgress;
+    }
+
+    static int getRetryAttemptOf(FtpController controller) {
+        return controller.retryAttempt;
+    }
+
+    static void setRetryAttemptOf(FtpController controller, int retryAttempt) {
+        controller.retryAttempt = retryAttempt;
+    }
+
+    static javax.security.cert.X509Certificate[] getServerCertificatesOf(FtpController controller) {
+        return controller.serverCertificates;
+    }
+
+    static void setServerCertificatesOf(FtpController controller,
+                                        javax.security.cert.X509Certificate[] certificates) {
+        controller.serverCertificates = certificates;
+    }
+
+    // Wiring
+
+    public void setContainer(Container container) {
+        this.container = container;
+    }
+
+    /**
+     * @return the window or applet that parents the dialogs
+     */
+    public Container getContainer() {
+        return container;
+    }
+
+    public JFrame getParentFrame() {
+        return (JFrame) JOptionPane.getFrameForComponent(container);
+    }
+
+    public void setSettingsStore(SettingsStore settingsStore) {
+        this.settingsStore = settingsStore;
+    }
+
+    public SettingsStore getSettings() {
+        return settingsStore;
+    }
+
+    public void setTranslator(Translator translator) {
+        this.translator = translator;
+    }
+
+    public void setViewTogglePanel(JPanel viewTogglePanel) {
+        this.viewTogglePanel = viewTogglePanel;
+    }
+
+    public void setButtonGroup(ButtonGroup buttonGroup) {
+        this.buttonGroup = buttonGroup;
+    }
+
+    /**
+     * @param key the name of a start parameter
+     * @return its value, or null when it is not set
+     */
+    public String getConfigValue(String key) {
+        return (settingsStore == null) ? null : settingsStore.getParameter(key);
+    }
+
+    // Feature switches
+
+    public void setUploadEnabled(boolean enabled) {
+        uploadEnabled = enabled;
+    }
+
+    public void setDownloadEnabled(boolean enabled) {
+        downloadEnabled = enabled;
+    }
+
+    public void setDeleteEnabled(boolean enabled) {
+        deleteEnabled = enabled;
+    }
+
+    public void setRenameEnabled(boolean enabled) {
+        renameEnabled = enabled;
+    }
+
+    public void setMakeDirectoryEnabled(boolean enabled) {
+        makeDirectoryEnabled = enabled;
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        refreshEnabled = enabled;
+    }
+
+    public void setLocalBrowsingEnabled(boolean enabled) {
+        localBrowsingEnabled = enabled;
+    }
+
+    public void setRemoteBrowsingEnabled(boolean enabled) {
+        remoteBrowsingEnabled = enabled;
+    }
+
+    public void setDragAndDropEnabled(boolean enabled) {
+        dragAndDropEnabled = enabled;
+    }
+
+    public void setOverwritePromptEnabled(boolean enabled) {
+        overwritePromptEnabled = enabled;
+    }
+
+    public void setResumeEnabled(boolean enabled) {
+        resumeEnabled = enabled;
+    }
+
+    public void setPassiveModeEnabled(boolean enabled) {
+        passiveModeEnabled = enabled;
+    }
+
+    public void setToolbarVisible(boolean visible) {
+        toolbarVisible = visible;
+    }
+
+    public void setStatusBarVisible(boolean visible) {
+        statusBarVisible = visible;
+    }
+
+    public void setMenuVisible(boolean visible) {
+        menuVisible = visible;
+    }
+
+    public void setProgressVisible(boolean visible) {
+        progressVisible = visible;
+    }
+
+    public void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setCharacterEncoding(String characterEncoding) {
+        this.characterEncoding = characterEncoding;
+    }
+
+    public void setUploadBufferSize(int size) {
+        uploadBufferSize = size;
+    }
+
+    public void setDownloadBufferSize(int size) {
+        downloadBufferSize = size;
+    }
+
+    public void setBufferSize(int size) {
+        bufferSize = size;
+    }
+
+    public void setBackgroundColor(Color color) {
+        backgroundColor = color;
+    }
+
+    // Settings read by the panes, threads and session factories
+
+    /**
+     * @return whether opening a local file uploads it
+     */
+    public boolean getAllowBrowse() {
+        return uploadEnabled;
+    }
+
+    public boolean getAllowRefresh() {
+        return refreshEnabled;
+    }
+
+    public boolean getAllowPopupMenu() {
+        return menuVisible;
+    }
+
+    /**
+     * @return whether the Delete key deletes local files
+     */
+    public boolean getAllowSync() {
+        return deleteEnabled;
+    }
+
+    /**
+     * @return whether the Delete key deletes remote files
+     */
+    public boolean getAllowCopy() {
+        return deleteEnabled;
+    }
+
+    /**
+     * @return whether a message tells that all transfers are done
+     */
+    public boolean getAllowProperties() {
+        return statusBarVisible;
+    }
+
+    public boolean getAllowSearch() {
+        return false;
+    }
+
+    public boolean getConfirmDelete() {
+        return false;
+    }
+
+    public boolean getConfirmOverwrite() {
+        return overwritePromptEnabled;
+    }
+
+    public boolean getConfirmExit() {
+        return false;
+    }
+
+    public boolean getSkipHidden() {
+        return false;
+    }
+
+    public boolean getRecursiveDelete() {
+        return false;
+    }
+
+    public boolean getShowProgressDialog() {
+        return progressVisible;
+    }
+
+    public boolean getScrollOnUpdate() {
+        return false;
+    }
+
+    public boolean isVerbose() {
+        return loggingEnabled;
+    }
+
+    public boolean getForceExplicit() {
+        return false;
+    }
+
+    public boolean getPassiveMode() {
+        return passiveModeEnabled;
+    }
+
+    /**
+     * @return whether each pane gets its side toolbar
+     */
+    public boolean isSideViewEnabled() {
+        return toolbarVisible;
+    }
+
+    /**
+     * @return the number of transfers that run at once
+     */
+    public int getDefaultPort() {
+        return parallelTransfers;
+    }
+
+    public int getUploadBlockSize() {
+        return uploadBufferSize;
+    }
+
+    public int getDownloadBlockSize() {
+        return downloadBufferSize;
+    }
+
+    /**
+     * @return how often a failed request is retried
+     */
+    public int getMaxHistory() {
+        return retryCount;
+    }
+
+    public int getTimeout() {
+        return 0;
+    }
+
+    /**
+     * @return the buffer size of the FTP sessions
+     */
+    public int getTableColumnWidth() {
+        return bufferSize;
+    }
+
+    public long getPollIntervalMs() {
+        return 0L;
+    }
+
+    public String getInitialDirectory() {
+        return null;
+    }
+
+    public String getLineEnding() {
+        return "";
+    }
+
+    public String getCurrentDirectory() {
+        return currentDirectory;
+    }
+
+    public String getFileSuffix() {
+        return null;
+    }
+
+    /**
+     * @return the address of the help pages
+     */
+    public String getHostAddress() {
+        return null;
+    }
+
+    // Appearance
+
+    public Color getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public Color getInfoColor() {
+        return null;
+    }
+
+    public Color getWarningColor() {
+        return null;
+    }
+
+    public Color getGridColor() {
+        return null;
+    }
+
+    public Color getHeaderColor() {
+        return null;
+    }
+
+    public Color getRowColor() {
+        return null;
+    }
+
+    public Color getFocusColor() {
+        return null;
+    }
+
+    public Color getShadowColor() {
+        return null;
+    }
+
+    public Color getSelectionColor() {
+        return null;
+    }
+
+    public Color getBorderColor() {
+        return null;
+    }
+
+    public Color getHighlightColor() {
+        return null;
+    }
+
+    public Color getTextColor() {
+        return null;
+    }
+
+    public Color getPanelColor() {
+        return null;
+    }
+
+    public Color getDisabledColor() {
+        return null;
+    }
+
+    public int getBorderStyleCode() {
+        return 0;
+    }
+
+    public int getMaxListingSize() {
+        return 0;
+    }
+
+    /**
+     * Gives a component the font of the program, if one is set.
+     *
+     * @param component the component
+     */
+    public void applyFont(Component component) {
+        if (font != null) {
+            component.setFont(font);
+        }
+    }
+
+    public void applyStyle(Component component) {
+        applyFont(component);
+    }
+
+    // Language
+
+    /**
+     * @param key the key of a text
+     * @return the text in the user's language, or the key when there is none
+     */
+    public String localize(String key) {
+        return (translator == null) ? key : translator.translate(key);
+    }
+
+    public String translate(String key) {
+        return localize(key);
+    }
+
+    public String formatMessage(String key, String[] args) {
+        return MessageFormat.format(localize(key), (Object[]) args);
+    }
+
+    public Translator getMessages() {
+        return translator;
+    }
+
+    // State shared by the panes and dialogs
+
+    public void setLocalDirectory(File dir) {
+        localDirectory = dir;
+    }
+
+    public Hashtable getCachedItems() {
+        return cachedItems;
+    }
+
+    public void setCachedItems(Hashtable items) {
+        cachedItems = items;
+    }
+
+    public Enumeration getCachedItemKeys() {
+        return cachedItems.keys();
+    }
+
+    /**
+     * @return the listings of the remote folders seen, by path
+     */
+    public Hashtable getPendingRenames() {
+        return pendingRenames;
+    }
+
+    /**
+     * @return the remote folders seen
+     */
+    public Enumeration getSelectedItems() {
+        return pendingRenames.keys();
+    }
+
+    /**
+     * Takes the path field of a pane's path bar.
+     *
+     * @param field  the field
+     * @param remote true for the remote pane
+     */
+    public void setPathField(JTextField field, boolean remote) {
+        if (remote) {
+            remotePathField = field;
+        } else {
+            localPathField = field;
+        }
+    }
+
+    /**
+     * @return the field that shows the remote folder
+     */
+    public JTextField getRemotePathField() {
+        return remotePathField;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    /**
+     * Opens the help pages in the browser.
+     */
+    public void openDocumentUrl() {
+        String url = getHostAddress();
+        if (url == null) {
+            return;
+        }
+        try {
+            Desktop.getDesktop().browse(new URI(url));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.elrorio.ftpapplet;
+
+import java.io.File;
+import java.util.Hashtable;
+
+/**
+ * The start parameters of the program, by name.
+ */
+public class SettingsStore {
+
+    private static final String localDirectoryKey = ""
+                                                  .intern();
+
+    private Hashtable params;
+
+    public SettingsStore(Hashtable params) {
+        this.params = params;
+    }
+
+    /**
+     * @param key the name of the parameter
+     * @return its value, or null when it is not set
+     */
+    public String getParameter(String key) {
+        Object value = params.get(key);
+        return (value == null) ? null : value.toString();
+    }
+
+    public String getLocalDirectory() {
+        return getParameter(localDirectoryKey);
+    }
+
+    /**
+     * @param dir the local directory, or null to clear it
+     */
+    public void setLocalDirectory(String dir) {
+        if (dir == null) {
+            params.remove(localDirectoryKey);
+        } else {
+            params.put(localDirectoryKey, dir);
+        }
+    }
+
+    /**
+     * @return the local directory to start in, or null when none is set
+     */
+    public File getStartDirectory() {
+        String dir = getLocalDirectory();
+        return (dir == null || dir.length() == 0) ? null : new File(dir);
+    }
+}

@@ -1,0 +1,28 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ItemListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JRadioButton;
+
+public class TableViewButton extends JRadioButton implements Command {
+
+    private FtpController app = null;
+    private static final String labelKey = ""
+                                         .intern();
+
+    public TableViewButton(ItemListener list, FtpController source, ButtonGroup group) {
+        super(source.localize(labelKey), false);
+        addItemListener(list);
+        app = source;
+        app.setContainer(this);
+        app.setButtonGroup(group);
+        setBackground(source.getBackgroundColor());
+        setForeground(source.getGridColor());
+    }
+
+    public void execute() {
+        app.sendKeepAlive();
+    }
+
+}
