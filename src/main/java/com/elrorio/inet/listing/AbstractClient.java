@@ -29,6 +29,16 @@ public abstract class AbstractClient {
 
   protected String user = null;
 
+  protected String password = null;
+
+  protected String account = null;
+
+  protected String localFile = null;
+
+  protected String remoteFile = null;
+
+  protected volatile boolean aborted = false;
+
   protected int mode = 0;
 
   protected String remoteDirectory = null;
@@ -96,6 +106,8 @@ public abstract class AbstractClient {
 
   private boolean timestampsEnabled = DEFAULT_FLAG;
 
+  private boolean uploadTimestampsEnabled = DEFAULT_FLAG;
+
   private TimeZone timeZone = TimeZone.getTimeZone(MESSAGES[5]);
 
   public synchronized void setListener(FtpClient listener) {
@@ -119,6 +131,14 @@ public abstract class AbstractClient {
 
   public synchronized boolean isTimestampsEnabled() {
     return timestampsEnabled;
+  }
+
+  public synchronized void setUploadTimestampsEnabled(boolean enabled) {
+    this.uploadTimestampsEnabled = enabled;
+  }
+
+  public synchronized boolean isUploadTimestampsEnabled() {
+    return uploadTimestampsEnabled;
   }
 
   public synchronized boolean isPassiveMode() {
@@ -147,6 +167,10 @@ public abstract class AbstractClient {
 
   public synchronized void setVerbose(boolean verbose) {
     this.verbose = verbose;
+  }
+
+  public synchronized boolean isVerbose() {
+    return verbose;
   }
 
   public synchronized void setHost(String host) {
@@ -258,12 +282,49 @@ public abstract class AbstractClient {
 
   public abstract void setWriteTimeout(int timeout);
 
+  public abstract int getReadTimeout();
+
+  public abstract int getWriteTimeout();
+
+  public abstract int getConnectTimeout();
+
   public abstract void setRecursive(boolean recursive) throws ClientException;
 
   public abstract void disconnect() throws ClientException;
 
   public abstract void login(String username, String password)
     throws ClientException;
+
+  /**
+   * Logs in with the user and password set on this client.
+   *
+   * @throws ClientException if the server refuses them
+   */
+  public void login() throws ClientException {
+    login(getUser(), getPassword());
+  }
+
+  public abstract boolean isConnected();
+
+  /**
+   * Asks the transfer in progress, and the directory loops of the caller,
+   * to stop.
+   */
+  public void abort() {
+    aborted = true;
+  }
+
+  public boolean isAborted() {
+    return aborted;
+  }
+
+  public synchronized void setLocalFile(String localFile) {
+    this.localFile = localFile;
+  }
+
+  public synchronized void setRemoteFile(String remoteFile) {
+    this.remoteFile = remoteFile;
+  }
 
   public abstract void logout();
 
@@ -327,8 +388,11 @@ public abstract class AbstractClient {
   public abstract void removeDirectory(String remoteDirectory)
     throws ClientException;
 
-  public abstract void setTransferMode(String remoteDirectory,
-    boolean setRecursive) throws ClientException;
+  public abstract void deleteDirectory(String remoteDirectory,
+    boolean recursive) throws ClientException;
+
+  public abstract void makeDirectory(String remoteDirectory)
+    throws ClientException;
 
   public synchronized String listAsText(String remoteDirectory)
     throws ClientException {
@@ -364,7 +428,35 @@ public abstract class AbstractClient {
 
   public abstract void setUtf8Enabled(boolean enabled);
 
+  public abstract boolean isUtf8Enabled();
+
+  public abstract void setAutoTransferMode(boolean enabled);
+
   public abstract void sendCommand(String command) throws ClientException;
+
+  /**
+   * Sends a command and returns the text of the server's reply.
+   *
+   * @param command the command line
+   * @return the reply text
+   * @throws ClientException if the server refuses the command
+   */
+  public String issueCommand(String command) throws ClientException {
+    sendCommand(command);
+    return getLastResponse();
+  }
+
+  /**
+   * Readies the session for a transfer whose stream the caller opens.
+   *
+   * @throws ClientException if the session cannot be readied
+   */
+  public abstract void prepareTransfer() throws ClientException;
+
+  /**
+   * Reads the server's answer to a transfer whose stream the caller closed.
+   */
+  public abstract void completeTransfer();
 
   public abstract String getLastResponse();
 
@@ -515,13 +607,13 @@ public abstract class AbstractClient {
       } else if (name.equals(MESSAGES[1])) {
         // do nothing
       } else {
-        setTransferMode(name, true);
+        deleteDirectory(name, true);
       }
     }
     this.changeDirectory(currentDir);
     if (!remoteDirectory.equals("") &&
         !remoteDirectory.equals(MESSAGES[1])) {
-      this.setTransferMode(remoteDirectory, false);
+      this.deleteDirectory(remoteDirectory, false);
     }
   }
 
@@ -547,6 +639,22 @@ public abstract class AbstractClient {
 
   public void setUser(String user) {
     this.user = user;
+  }
+
+  public String getPassword() {
+    return password;
+  }
+
+  public void setPassword(String password) {
+    this.password = password;
+  }
+
+  public String getAccount() {
+    return account;
+  }
+
+  public void setAccount(String account) {
+    this.account = account;
   }
 
   public void setProxyCredentials(String username, String password) {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.listing;
 
+import com.elrorio.inet.sync.RemoteFolder;
 import com.elrorio.util.CharsetCodec;
 import com.elrorio.util.FileLister;
 import com.elrorio.util.FileUtils;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -84,11 +86,11 @@ public class FtpClient {
     }
 
     public FtpClient() {
-        this(new DefaultClient());
+        this(new RemoteFolder());
     }
 
     public FtpClient(String hostName, String userName, String password) {
-        this(hostName, userName, password, new DefaultClient());
+        this(hostName, userName, password, new RemoteFolder());
     }
 
     public FtpClient(AbstractClient client) {
@@ -102,17 +104,17 @@ public class FtpClient {
     }
 
     public FtpClient(String hostName, String userName, String password, String remoteDir) {
-        this(hostName, userName, password, new DefaultClient());
+        this(hostName, userName, password, new RemoteFolder());
         setRemoteDirectory(remoteDir);
     }
 
     public FtpClient(String hostName, String userName, String password, int port) {
-        this(hostName, userName, password, port, new DefaultClient());
+        this(hostName, userName, password, port, new RemoteFolder());
     }
 
     public FtpClient(String hostName, String userName, String password,
                      File localDirectory) {
-        this(hostName, userName, password, localDirectory, new DefaultClient());
+        this(hostName, userName, password, localDirectory, new RemoteFolder());
     }
 
     public FtpClient(String hostName, String userName, String password,
@@ -1570,7 +1572,7 @@ public class FtpClient {
         session.renameFile(rename, newFilename);
     }
 
-    public void login() {
+    public void login() throws ClientException {
         session.login();
     }
 
@@ -1681,19 +1683,19 @@ public class FtpClient {
     }
 
     public synchronized void setEncoding(String encoding) {
-        session.setEncoding(encoding);
+        session.setCharset(encoding);
     }
 
     public synchronized String getEncoding() {
-        return session.getEncoding();
+        return session.getCharset();
     }
 
     public synchronized void setFactVisitor(FactVisitor factVisitor) {
-        session.setFactVisitor(factVisitor);
+        session.setListeners(new Vector(Collections.singleton(factVisitor)));
     }
 
     public synchronized void addFactVisitor(FactVisitor factVisitor) {
-        session.addFactVisitor(factVisitor);
+        session.addListener(factVisitor);
     }
 
     // Login to remote server
@@ -1916,7 +1918,7 @@ public class FtpClient {
         return session.getLogStream();
     }
 
-    public synchronized void disconnect() {
+    public synchronized void disconnect() throws ClientException {
         session.disconnect();
     }
 
@@ -1935,6 +1937,14 @@ public class FtpClient {
 
     public synchronized OutputStream openStoreStream(String s, long size, boolean append) throws ClientException {
         return session.openStoreStream(s, append, size);
+    }
+
+    public synchronized void prepareTransfer() throws ClientException {
+        session.prepareTransfer();
+    }
+
+    public synchronized void completeTransfer() {
+        session.completeTransfer();
     }
 
 
@@ -1964,7 +1974,7 @@ public class FtpClient {
     }
 
     public Enumeration listFilteredDirectory(String remoteDirectory, String filter) throws ClientException {
-        return session.getFilteredListing(remoteDirectory, filter).elements();
+        return session.listFilesPattern(remoteDirectory, filter).elements();
     }
 
     public FileEntry2 getFileInfo(String fileName)
@@ -2035,7 +2045,7 @@ public class FtpClient {
     public synchronized String uploadUnique(InputStream localInputStream, String remoteFilename) throws ClientException {
         session.setRemoteFile(remoteFilename);
         try {
-            return session.storeUnique(localInputStream, remoteFilename);
+            return session.sendStream(localInputStream, remoteFilename);
         } finally {
             closeQuietly(localInputStream);
             session.setRemoteFile(null);

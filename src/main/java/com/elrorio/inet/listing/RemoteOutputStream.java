@@ -39,7 +39,7 @@ public class RemoteOutputStream extends OutputStream {
             this.session.prepareTransfer();
         }
 
-        delegate = session.getOutputStream(destinationName, resumePoint, append);
+        delegate = session.openStoreStream(destinationName, resumePoint, append);
     }
 
     @Override

@@ -79,16 +79,16 @@ public class FolderSynchronizer {
 
         this.prepareSides(rfa, rfb);
         ClientException e = null;
-        String as_dir = rfa.getDir();
-        String bs_dir = rfb.getDir();
-        rfa.setDir(path);
+        String as_dir = rfa.getPwd();
+        String bs_dir = rfb.getPwd();
+        rfa.changeDirectory(path);
         try {
-            rfb.makeDir(path);
+            rfb.makeDirectory(path);
         } catch (Exception exception) {
         }
-        rfb.setDir(path);
+        rfb.changeDirectory(path);
         try {
-            Enumeration enumeration = rfa.getDirListing();
+            Enumeration enumeration = rfa.listFiles("").elements();
             while (enumeration.hasMoreElements()) {
                 FileEntry2 entry = (FileEntry2) enumeration.nextElement();
                 if (entry.isDirectory()) {
@@ -100,8 +100,8 @@ public class FolderSynchronizer {
         } catch (ClientException ce) {
             e = ce;
         } finally {
-            rfa.setDir(as_dir);
-            rfb.setDir(bs_dir);
+            rfa.changeDirectory(as_dir);
+            rfb.changeDirectory(bs_dir);
         }
         if (e != null) {
             throw e;
@@ -152,7 +152,7 @@ public class FolderSynchronizer {
 
     public void transferMatching(RemoteFolder rfa, RemoteFolder rfb, String pattern) throws ClientException {
 
-        Enumeration e = rfa.getDirListing();
+        Enumeration e = rfa.listFiles("").elements();
         while (e.hasMoreElements()) {
             FileEntry2 entry = (FileEntry2) e.nextElement();
             String name = entry.getFilename();
