@@ -4,7 +4,7 @@ import com.elrorio.inet.sync.RemoteFolder;
 import com.elrorio.util.CharsetCodec;
 import com.elrorio.util.FileLister;
 import com.elrorio.util.FileUtils;
-import com.elrorio.util.IoUtils;
+import com.elrorio.util.Flags;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.filter.AcceptAllFilter;
 import com.elrorio.util.filter.DefaultFilterFactory;
@@ -1585,7 +1585,7 @@ public class FtpClient {
         } catch (IOException e) {
             throw new ClientException(e.getMessage(), e);
         } finally {
-            IoUtils.closeQuietly(fis);
+            Flags.closeQuietly(fis);
         }
     }
 
@@ -1606,7 +1606,7 @@ public class FtpClient {
         } catch (IOException e) {
             throw new ClientException(e.getMessage(), e);
         } finally {
-            IoUtils.closeQuietly(fis);
+            Flags.closeQuietly(fis);
         }
     }
 
