@@ -8,7 +8,8 @@ import com.elrorio.inet.listing.ClientException;
 import com.elrorio.inet.listing.ItemInfo;
 
 /**
- * Copies the bytes unchanged, with a progress event every progress interval.
+ * Copies the bytes unchanged, with a progress event every progress interval
+ * and one at the end.
  */
 class BinaryTransferStrategy extends TransferStrategy {
 
@@ -37,6 +38,8 @@ class BinaryTransferStrategy extends TransferStrategy {
                 }
             }
             out.flush();
+            session.fireProgress(new ItemInfo(session, path, RemoteFolder.getCurrentPath(session), direction,
+                    counter + offset, 0, totalSize));
         } catch (IOException e) {
             throw new ClientException(e.getMessage(), e);
         }
