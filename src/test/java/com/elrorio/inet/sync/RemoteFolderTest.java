@@ -7,14 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.elrorio.inet.listing.ClientException;
+import com.elrorio.inet.listing.FactVisitor;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.FtpClient;
-import com.elrorio.inet.listing.TransferFailedEvent;
-import com.elrorio.inet.listing.TransferFinishedEvent;
 import com.elrorio.inet.listing.TransferListener;
-import com.elrorio.inet.listing.TransferStartedEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -41,8 +40,8 @@ class RemoteFolderTest {
 
     private static RemoteFolder session(int port, boolean secure, int mode) {
         try (Socket probe = new Socket("127.0.0.1", port)) {
-            probe.close();
-        } catch (Exception e) {
+            assumeTrue(probe.isConnected());
+        } catch (IOException e) {
             assumeTrue(false, "no vsftpd on 127.0.0.1:" + port);
         }
         RemoteFolder session = new RemoteFolder();
@@ -64,13 +63,10 @@ class RemoteFolderTest {
         return dir;
     }
 
-    /** Every kind of event the session hands to a listener, by its class name. */
-    private static List<String> events(RemoteFolder session) {
-        List<String> kinds = new ArrayList<>();
-        session.addListener((com.elrorio.inet.listing.FactVisitor) Proxy.newProxyInstance(
-            RemoteFolderTest.class.getClassLoader(), new Class<?>[]{com.elrorio.inet.listing.FactVisitor.class},
-            (proxy, method, args) -> kinds.add(args[0].getClass().getSimpleName())));
-        return kinds;
+    /** A listener of the given type that notes the class name of every event it gets. */
+    private static <T> T recorder(Class<T> type, List<String> events) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+            (proxy, method, args) -> events.add(args[0].getClass().getSimpleName())));
     }
 
     @Test
@@ -83,7 +79,8 @@ class RemoteFolderTest {
         for (boolean passive : new boolean[]{true, false}) {
             RemoteFolder session = session(2121, false, 0);
             session.setPassiveMode(passive);
-            List<String> kinds = events(session);
+            List<String> kinds = new ArrayList<>();
+            session.addListener(recorder(FactVisitor.class, kinds));
             session.connect();
             assertTrue(session.isLoggedIn());
             String dir = newDir(session, "t");
@@ -124,17 +121,9 @@ class RemoteFolderTest {
     void tlsSessions() throws Exception {
         SSLContext previous = SSLContext.getDefault();
         SSLContext trustAll = SSLContext.getInstance("TLS");
-        trustAll.init(null, new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String type) {
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String type) {
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }}, null);
+        trustAll.init(null, new TrustManager[]{(TrustManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{X509TrustManager.class}, (proxy, method, args) -> args == null ? new X509Certificate[0] : null)},
+            null);
         SSLContext.setDefault(trustAll);
         try {
             RemoteFolder session = session(2990, true, 2);
@@ -162,11 +151,9 @@ class RemoteFolderTest {
         session.setUser("nobody");
         assertThrows(ClientException.class, session::connect);
         assertFalse(session.isLoggedIn());
-        int closedPort;
-        try (ServerSocket server = new ServerSocket(0)) {
-            closedPort = server.getLocalPort();
-        }
-        session.setPort(closedPort);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        session.setPort(closed.getLocalPort());
         assertThrows(ClientException.class, session::connect);
         assertThrows(ClientException.class, session::getPwd);
     }
@@ -184,26 +171,14 @@ class RemoteFolderTest {
         String to = newDir(target, "dst");
         source.changeDirectory("/pub");
         FolderSynchronizer synchronizer = new FolderSynchronizer();
-        List<String> names = new ArrayList<>();
-        synchronizer.addListener(new TransferListener() {
-            public void transferStarted(TransferStartedEvent event) {
-                names.add(event.getName());
-            }
-
-            public void transferFinished(TransferFinishedEvent event) {
-                names.add(event.getName());
-            }
-
-            public void transferFailed(TransferFailedEvent event) {
-                names.add(event.getName());
-            }
-        });
+        List<String> events = new ArrayList<>();
+        synchronizer.addListener(recorder(TransferListener.class, events));
         synchronizer.synchronize(source, target, from);
         target.changeDirectory("/pub/" + to + "/" + from + "/a");
         assertEquals(List.of("b"), List.copyOf(target.listNames("")));
         source.changeDirectory(from);
         source.storeStream(new ByteArrayInputStream(DATA), "f.txt", false, 0, DATA.length, false);
         assertThrows(ClientException.class, () -> synchronizer.transferFile(source, target, "f.txt"));
-        assertTrue(names.isEmpty());
+        assertTrue(events.isEmpty());
     }
 }
