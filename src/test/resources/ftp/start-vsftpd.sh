@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts Debian's vsftpd on loopback for the FTP engine tests (run as root; packages vsftpd, openssl):
-#   127.0.0.1:${FTP_PORT:-2121}   plain FTP, explicit TLS allowed (ssl_enable)
-#   127.0.0.1:${FTPS_PORT:-2990}  implicit TLS (implicit_ssl)
+#   127.0.0.1:2121   plain FTP, explicit TLS allowed (ssl_enable)
+#   127.0.0.1:2990  implicit TLS (implicit_ssl)
 # Both serve one temp directory to anonymous users, writable under /pub, with a
 # self-signed certificate made here. Prints the temp directory.
 set -euo pipefail
@@ -47,9 +47,9 @@ $3
 CONF
     vsftpd "$dir/$1.conf"
 }
-conf plain "${FTP_PORT:-2121}" ""
-conf implicit "${FTPS_PORT:-2990}" "implicit_ssl=YES"
-for port in "${FTP_PORT:-2121}" "${FTPS_PORT:-2990}"; do
+conf plain "2121" ""
+conf implicit "2990" "implicit_ssl=YES"
+for port in "2121" "2990"; do
     for _ in $(seq 50); do
         (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && break
         sleep 0.1

@@ -253,10 +253,17 @@ class ControlConnection {
         Flags.closeQuietly(socket);
     }
 
+    /**
+     * Notes the host a data connection is being opened to.
+     */
     void notifyConnect(String host) {
         session.log(host);
     }
 
+    /**
+     * Called when the opening of a data connection ends, opened or not;
+     * nothing is held while it runs.
+     */
     void connectFinished() {
     }
 
