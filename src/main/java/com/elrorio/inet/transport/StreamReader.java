@@ -1,6 +1,6 @@
 package com.elrorio.inet.transport;
 
-import com.elrorio.buffer.ByteArrayBuffer;
+import com.elrorio.io.stream.ByteArrayOutput;
 import com.elrorio.util.Flags;
 
 import java.io.BufferedInputStream;
@@ -12,7 +12,7 @@ public class StreamReader
 	public static byte[] readAll(InputStream input) throws IOException {
         try {
             input = new BufferedInputStream(input);
-            ByteArrayBuffer output = new ByteArrayBuffer();
+            ByteArrayOutput output = new ByteArrayOutput();
             byte[] buffer = new byte[64];
             int read;
             while ((read = input.read(buffer)) != -1) {

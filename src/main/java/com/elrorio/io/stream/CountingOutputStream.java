@@ -40,7 +40,7 @@ public class CountingOutputStream extends OutputStream {
         out.close();
     }
 
-    public long getBytesWritten() {
+    public long getCount() {
         return bytesWritten;
     }
 

@@ -1,6 +1,7 @@
 package com.elrorio.io.stream;
 
 import com.elrorio.util.Preconditions2;
+import com.elrorio.util.io.StreamSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileResource implements StreamResource {
+public class FileResource implements StreamResource, StreamSource {
 
     private static final String PREFIX = decode("");
 
@@ -40,6 +41,22 @@ public class FileResource implements StreamResource {
 
     public OutputStream openOutput() throws IOException {
         return new FileOutputStream(file);
+    }
+
+    public boolean isReadable() {
+        return canRead();
+    }
+
+    public boolean isWritable() {
+        return canWrite();
+    }
+
+    public InputStream openInputStream() throws IOException {
+        return openInput();
+    }
+
+    public OutputStream openOutputStream() throws IOException {
+        return openOutput();
     }
 
     //todo: test

@@ -76,7 +76,7 @@ public class Endpoint {
         return InetAddress.getByName(host);
     }
 
-    public InetSocketAddress toInetSocketAddress() {
+    public InetSocketAddress getSocketAddress() {
         return new InetSocketAddress(host, port);
     }
 

@@ -1,4 +1,4 @@
-package com.elrorio.inet.transport;
+package com.elrorio.util.net;
 
 import java.io.IOException;
 

@@ -1,0 +1,6 @@
+package com.elrorio.io;
+
+public class Flags {
+
+    public static int value;
+}

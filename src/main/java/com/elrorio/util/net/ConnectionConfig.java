@@ -1,0 +1,25 @@
+package com.elrorio.util.net;
+
+import com.elrorio.util.Preconditions2;
+
+/**
+ * A connection request for an endpoint with a timeout in milliseconds.
+ */
+public class ConnectionConfig implements ConnectionRequest {
+    private final Endpoint endpoint;
+    private final long timeout;
+
+    public ConnectionConfig(Endpoint endpoint, long timeout) {
+        Preconditions2.checkNotNull(endpoint);
+        this.endpoint = endpoint;
+        this.timeout = timeout;
+    }
+
+    public Endpoint getEndpoint() {
+        return endpoint;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.util.net;
+
+/**
+ * Thrown when a read on a connection times out.
+ */
+public class ReadTimeoutException extends ChannelException {
+
+    public ReadTimeoutException(Throwable cause) {
+        super(cause);
+    }
+}
