@@ -123,7 +123,7 @@ public class HttpTransfer {
                 if (!flag && protocol.equals(strings[3])) {
                     client = new TransferClient();
                     response = client.send(request);
-                    bw.write(response.getBody());
+                    bw.write(response.getText());
                 } else {
                     protocol = url.getProtocol().toLowerCase();
                     if (flag || protocol.equals(strings[0])) {
@@ -134,7 +134,7 @@ public class HttpTransfer {
 
                     SecureTransferClient c = new SecureTransferClient();
                     response = c.send(request);
-                    bw.write(response.getBody());
+                    bw.write(response.getText());
 
                 }
                 bw.flush();
@@ -142,7 +142,7 @@ public class HttpTransfer {
 
                 current = new HttpTransfer(true, f, httpSource, isSecure, httpTarget, true);
 
-                app.getSessionHolder().addMessage(strings[6] + response.getStatus() + "");
+                app.getSessionHolder().addMessage(strings[6] + response.getCode() + "");
             } else {
                 String temp1 = httpSource;
                 File f = new File(temp1);
@@ -204,8 +204,8 @@ public class HttpTransfer {
                     }
 
                     if (response != null) {
-                        app.getSessionHolder().addMessage(response.getBody());
-                        System.out.println(response.getBody());
+                        app.getSessionHolder().addMessage(response.getText());
+                        System.out.println(response.getText());
                     }
 
                 }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.http;
 
+import com.elrorio.inet.codec.Base64Codec;
 import com.elrorio.inet.mime.HeaderException;
 import com.elrorio.inet.mime.MimeMessage;
 import com.elrorio.inet.mime.ParameterizedHeader;
-import com.elrorio.inet.util.Base64Encoder;
 import com.elrorio.inet.util.ParsedUrl;
 import com.elrorio.util.ByteStringBuilder;
 
@@ -183,7 +183,7 @@ public class HttpFormRequest extends MimeMessage implements Serializable {
       synchronized (this) {
          try {
             String credentials = username + ':' + password;
-            Base64Encoder encoder = new Base64Encoder();
+            Base64Codec encoder = new Base64Codec();
             this.setHeader(new ParameterizedHeader(strings[20], strings[19] + new String(encoder.encode(credentials.getBytes()))));
          } catch (HeaderException e) {
             throw new HttpRequestException(e.getMessage(), e);
@@ -200,7 +200,7 @@ public class HttpFormRequest extends MimeMessage implements Serializable {
    }
 
    public String getCookie() {
-      ParameterizedHeader header = this.getHeader(strings[17]);
+      ParameterizedHeader header = this.findHeader(strings[17]);
       if (header == null) {
          return null;
       }
@@ -420,7 +420,7 @@ public class HttpFormRequest extends MimeMessage implements Serializable {
       }
 
       String credentials = this.username + "" + this.password;
-      Base64Encoder encoder = new Base64Encoder();
+      Base64Codec encoder = new Base64Codec();
       this.setHeader(strings[18], strings[19] + new String(encoder.encode(credentials.getBytes())));
    }
 
@@ -431,7 +431,7 @@ public class HttpFormRequest extends MimeMessage implements Serializable {
          try {
             String body = this.buildEncodedBody();
             if (body != null && body.length() > 0) {
-               this.putBody(body);
+               this.setText(body);
             }
 
             ByteStringBuilder message = new ByteStringBuilder(super.serialize());
@@ -447,11 +447,11 @@ public class HttpFormRequest extends MimeMessage implements Serializable {
                }
             }
 
-            if (this.getHeader(strings[10]) == null) {
+            if (this.findHeader(strings[10]) == null) {
                this.setHeader(new ParameterizedHeader(strings[10], strings[13]));
             }
 
-            if (this.getHeader(strings[16]) == null) {
+            if (this.findHeader(strings[16]) == null) {
                this.setHeader(new ParameterizedHeader(strings[16], Long.toString(length)));
             }
          } catch (HttpRequestException e) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.http;
 
 import com.elrorio.inet.mime.MimeMessage;
 import com.elrorio.inet.net.SocketConnector;
-import com.elrorio.inet.net.UrlParser;
+import com.elrorio.inet.util.ParsedUrl;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.LineReader;
 
@@ -81,7 +81,7 @@ public class TransferClient implements Serializable {
 
     protected void connect() throws IOException {
         synchronized (this) {
-            UrlParser p = new UrlParser(request.getUrl());
+            ParsedUrl p = new ParsedUrl(request.getUrl());
             String host = p.getHost();
             int port = p.getPort();
             if (port == -1) {

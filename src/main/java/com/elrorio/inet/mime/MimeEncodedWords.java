@@ -1,8 +1,8 @@
 package com.elrorio.inet.mime;
 
-import com.elrorio.inet.encoding.Decoder;
-import com.elrorio.inet.encoding.DecoderFactory;
-import com.elrorio.inet.encoding.Encoder;
+import com.elrorio.inet.codec.Base64Codec;
+import com.elrorio.inet.codec.Codec;
+import com.elrorio.inet.codec.CodecFactory;
 import com.elrorio.inet.encoding.QDecoder;
 
 import java.io.UnsupportedEncodingException;
@@ -84,8 +84,8 @@ public class MimeEncodedWords {
                         break;
                     }
 
-                    if (start + i + 1 == chars.length) {
-                        stringBuffer.append(encodeWord(new String(chars, start, i + 1), aEncoding));
+                    if (start + i == chars.length) {
+                        stringBuffer.append(encodeWord(new String(chars, start, i), aEncoding));
                         s = stringBuffer.toString();
                         break outer;
                     }
@@ -112,7 +112,7 @@ public class MimeEncodedWords {
         }
 
         if (!aEncoding.equalsIgnoreCase(STRINGS[5])) {
-            Encoder encoder = new Encoder();
+            Base64Codec encoder = new Base64Codec();
             stringBuffer.append(STRINGS[3]);
             stringBuffer.append(aEncoding);
             stringBuffer.append(STRINGS[2]);
@@ -160,7 +160,7 @@ public class MimeEncodedWords {
         String string        = word.substring(charsetStart, charsetEnd);
         String encoding      = word.substring(encodingStart, encodingStart + 1);
         String text          = word.substring(textStart, textEnd);
-        Decoder c = DecoderFactory.getDecoder(encoding);
+        Codec c = CodecFactory.getCodec(encoding);
 
         if (c instanceof QDecoder && text.indexOf("") != -1) {
             char[]       chars        = text.toCharArray();
@@ -238,7 +238,7 @@ public class MimeEncodedWords {
         String string        = aWord.substring(charsetStart, charsetEnd);
         String substring     = aWord.substring(encodingStart, encodingStart + 1);
         String text          = aWord.substring(textStart, textEnd);
-        Decoder c = DecoderFactory.getDecoder(substring);
+        Codec c = CodecFactory.getCodec(substring);
 
         if (c instanceof QDecoder && text.indexOf("") != -1) {
             char[]       chars        = text.toCharArray();

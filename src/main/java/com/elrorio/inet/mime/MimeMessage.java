@@ -278,7 +278,7 @@ public class MimeMessage implements Header, Serializable {
         } else {
             part_buff = body.slice(0, pos);
         }
-        if (part_buff.startsWith2(strings[14], strings[9])) {
+        if (part_buff.startsWith(strings[14], strings[9])) {
             ByteStringBuilder tmpbuf = new ByteStringBuilder();
             tmpbuf.append(strings[12], strings[9]);
             tmpbuf.append(part_buff);
@@ -328,7 +328,7 @@ public class MimeMessage implements Header, Serializable {
             currentHeader = headerTokens.nextToken();
             while (more2) {
                 more2 = false;
-                if (currentHeader.startsWith2(" ", strings[9])) {
+                if (currentHeader.startsWith(" ", strings[9])) {
                     newHeader.append(currentHeader.suffix(1));
 
                     if (headerTokens.hasMoreElements()) {
@@ -339,7 +339,7 @@ public class MimeMessage implements Header, Serializable {
                         firstError = true;
                     }
                 }
-                else if (currentHeader.startsWith2("\t", strings[9])) {
+                else if (currentHeader.startsWith("\t", strings[9])) {
                     newHeader.append(currentHeader.suffix(1));
                     if (headerTokens.hasMoreElements()) {
                         currentHeader = headerTokens.nextToken();
@@ -434,6 +434,14 @@ public class MimeMessage implements Header, Serializable {
      */
     public File getFile() {
 		return file;
+	}
+
+    /**
+     * Returns the name of the file set as this message's body contents, or
+     * null if none is set.
+     */
+    public String getFileName() {
+		return file == null ? null : file.getName();
 	}
 
     /**

@@ -1,8 +1,7 @@
 package com.elrorio.inet.mime;
 
-import com.elrorio.inet.params.ParamEntry;
 import com.elrorio.inet.params.ParamParser;
-import com.elrorio.util.ByteString;
+import com.elrorio.util.ByteStringBuilder;
 import com.elrorio.util.ByteTokenizer;
 
 import java.io.Serializable;
@@ -120,7 +119,7 @@ public class ParameterizedHeader implements Header, Serializable {
 				while (paramFields.hasMoreElements()) {
 					c++;
 					
-					ParamEntry pe = (ParamEntry)paramFields.nextElement();
+					HeaderParam pe = (HeaderParam)paramFields.nextElement();
 					String pn = pe.getName();
 					
 					String pv = pe.getValue();
@@ -191,7 +190,7 @@ public class ParameterizedHeader implements Header, Serializable {
 	 * @param   fields Header bytes to parse
 	 */
 	protected void parseBytes(byte[] fields) throws HeaderException {
-		parse(new ByteString(fields));
+		parse(new ByteStringBuilder(fields));
 	}
 
 	/**
@@ -199,11 +198,11 @@ public class ParameterizedHeader implements Header, Serializable {
 	 *
 	 * @param header header to parse
 	 */
-	protected void parse(ByteString header) throws HeaderException {
+	protected void parse(ByteStringBuilder header) throws HeaderException {
 
 		//Unfold before parsing
 		
-		header = new ByteString(unfold(header.toString()).getBytes());
+		header = new ByteStringBuilder(unfold(header.toString()).getBytes());
 		
 		try {
 
@@ -212,7 +211,7 @@ public class ParameterizedHeader implements Header, Serializable {
 			int sepIndex = header.indexOf((byte)':');
 			name = header.substring(0, sepIndex).toString(strings[19]);
 	
-			ByteString headerValue = header.substring(sepIndex+1);
+			ByteStringBuilder headerValue = header.substring(sepIndex+1);
 	
 			//Remove space before the value
 			if (headerValue.startsWith(" ", strings[19])) headerValue = headerValue.substring(1);
@@ -223,7 +222,7 @@ public class ParameterizedHeader implements Header, Serializable {
 				ByteTokenizer dr = new ByteTokenizer(headerValue, delimiter);
 				value = dr.nextToken().toString(strings[19]);
 		
-				ByteString tmp;
+				ByteStringBuilder tmp;
 				while (dr.hasMoreElements()) {
 					
 					tmp = dr.nextToken();
