@@ -13,7 +13,7 @@ public class DialogThread extends Thread {
     @Override
     public void run() {
         BaseFrame frm = new BaseFrame();
-        new OptionDialog(app, true, frm, app.localize(dialogTitle)).setVisible(true);
+        new InputDialog(app, true, frm, app.localize(dialogTitle)).setVisible(true);
         
     }
     private final static String dialogTitle = "".intern();

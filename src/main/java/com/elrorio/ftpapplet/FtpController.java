@@ -13,11 +13,13 @@ import java.net.URI;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
@@ -61,7 +63,7 @@ public class FtpController extends JPanel {
 
     private int retryAttempt;
 
-    private javax.security.cert.X509Certificate[] serverCertificates;
+    private java.security.cert.X509Certificate[] serverCertificates;
 
     private boolean uploadEnabled;
 
@@ -116,6 +118,128 @@ public class FtpController extends JPanel {
     public FtpController() {
     }
 
+    // Panes, menus and dialogs of the window
+
+    private static final String[] dialogKeys = {
+        ""
+        .intern(),
+        ""
+        .intern(),
+        ""
+        .intern(),
+        ""
+        .intern(),
+        ""
+        .intern(),
+        ""
+        .intern()
+    };
+
+    private ChoiceRadioButton listViewButton;
+
+    private TableViewButton tableViewButton;
+
+    private boolean tableView;
+
+    private Vector viewTables = new Vector();
+
+    private CertificateDialog sslHandler;
+
+    /**
+     * Takes the radio button of the list view.
+     *
+     * @param button the button
+     */
+    public void setContainer(ChoiceRadioButton button) {
+        listViewButton = button;
+    }
+
+    /**
+     * Takes the radio button of the table view.
+     *
+     * @param button the button
+     */
+    public void setContainer(TableViewButton button) {
+        tableViewButton = button;
+    }
+
+    // Dialogs
+
+    public void showAboutDialog() {
+        showMessageDialog(localize(dialogKeys[5]), localize(dialogKeys[4]));
+    }
+
+    public void showMessageDialog(String message, String title) {
+        MessageDialog dialog = new MessageDialog(this, getParentFrame(), title, message);
+        dialog.setLocationRelativeTo(container);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Asks whether to connect with the values given at the start.
+     *
+     * @param quickConnect the values
+     * @return whether to connect, with the values
+     */
+    public DialogResult showDialog(Object quickConnect) {
+        ConfirmDialog dialog = new ConfirmDialog(this, String.valueOf(quickConnect));
+        return new DialogResult(dialog.getResult().isConfirmed(), quickConnect);
+    }
+
+    static CertificateDialog getSslHandlerOf(FtpController controller) {
+        return controller.sslHandler;
+    }
+
+    static void setSslHandlerOf(FtpController controller, CertificateDialog dialog) {
+        controller.sslHandler = dialog;
+    }
+
+    /**
+     * Shows the certificate of the server again.
+     */
+    static void promptCertificate(FtpController controller) {
+        if (controller.sslHandler != null) {
+            controller.sslHandler.setVisible(true);
+        }
+    }
+
+    // The list and the table view of the panes
+
+    /**
+     * Shows the panes as lists.
+     */
+    public void sendNoop() {
+        setTableView(false);
+    }
+
+    /**
+     * Shows the panes as tables, with column headers and grid.
+     */
+    public void sendKeepAlive() {
+        setTableView(true);
+    }
+
+    public void setTransferModeSelected(boolean selected) {
+        listViewButton.setSelected(selected);
+    }
+
+    public void setSslModeSelected(boolean selected) {
+        tableViewButton.setSelected(selected);
+    }
+
+    private void setTableView(boolean tableView) {
+        this.tableView = tableView;
+        for (int i = 0; i < viewTables.size(); i++) {
+            applyView((JTable) viewTables.get(i));
+        }
+    }
+
+    private void applyView(JTable table) {
+        table.getTableHeader().setPreferredSize(tableView ? null : new Dimension(0, 0));
+        table.getTableHeader().revalidate();
+        table.setShowGrid(tableView);
+    }
+
     /**
      * Centers a window on the screen.
      *
@@ -148,12 +272,12 @@ public class FtpController extends JPanel {
         controller.retryAttempt = retryAttempt;
     }
 
-    static javax.security.cert.X509Certificate[] getServerCertificatesOf(FtpController controller) {
+    static java.security.cert.X509Certificate[] getServerCertificatesOf(FtpController controller) {
         return controller.serverCertificates;
     }
 
     static void setServerCertificatesOf(FtpController controller,
-                                        javax.security.cert.X509Certificate[] certificates) {
+                                        java.security.cert.X509Certificate[] certificates) {
         controller.serverCertificates = certificates;
     }
 

@@ -90,7 +90,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
       this.getContentPane().add(dButtons, constraints.rc(4, 2, ""));
 
       this.pack();   
-      textField.addFocusListener(new InputFocusListener(this));
+      textField.addFocusListener(new SelectAllOnFocus(this));
       controller.setFileDialog(this);
   }
   

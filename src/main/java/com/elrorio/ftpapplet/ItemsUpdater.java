@@ -8,7 +8,7 @@ class ItemsUpdater implements Runnable {
    }
 
    public void run() {
-      FileTablePanel.tableModelOf(this.owner).setItems(FileTablePanel.itemsOf(this.owner));
+      FileTablePanel.accessTableModel(this.owner).setRows(FileTablePanel.accessItems(this.owner));
       this.owner.setColumnWidths(new double[] { 8.0, 48.0, 19.0, 25.0 });
       this.owner.configureHeaders();
    }

@@ -12,17 +12,17 @@ public class ListEntry implements Comparable
   /**
    * TYPE_NONE determines that this entry is not a file nor a directory.
    */
-  public static final int TYPE_NONE = 0;
+  public static final int TYPE_NONE = 2;
   
   /**
    * TYPE_FILE determines that this entry is a file.
    */
-  public static final int TYPE_FILE = 1;
+  public static final int TYPE_FILE = 0;
   
   /**
    * TYPE_DIRECTORY determines that this entry is a directory.
    */
-  public static final int TYPE_DIRECTORY = 2;
+  public static final int TYPE_DIRECTORY = 1;
   
   private int type = TYPE_NONE;
   private String name = "";

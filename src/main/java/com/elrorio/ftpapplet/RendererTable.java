@@ -32,21 +32,21 @@ class RendererTable extends JTable
    }
 
    /**
-    * Returns the special renderers for the name and date columns, otherwise
+    * Returns the special renderers for the size and date columns, otherwise
     * the default renderer.
     */
    @Override
    public TableCellRenderer getCellRenderer(int p_row, int p_col)
    {
-      Object columnID = FileTablePanel.tableOf(host).getColumnModel().getColumn(p_col).getIdentifier();
+      Object columnID = FileTablePanel.accessTable(host).getColumnModel().getColumn(p_col).getIdentifier();
       if(columnID == null)
          return super.getCellRenderer(p_row, p_col);
-      boolean columnIsNameColumn = columnID.toString().equals(FileTablePanel.nameColumnOf(host));
-      if(columnIsNameColumn)
-         return FileTablePanel.rendererOf(host);
-      boolean columnIsDateColumn = columnID.toString().equals(FileTablePanel.dateColumnOf(host));
+      boolean columnIsSizeColumn = columnID.toString().equals(FileTablePanel.accessTypeColumn(host));
+      if(columnIsSizeColumn)
+         return FileTablePanel.accessRenderer(host);
+      boolean columnIsDateColumn = columnID.toString().equals(FileTablePanel.accessDateColumn(host));
       if(columnIsDateColumn)
-         return FileTablePanel.listModelOf(host);
+         return FileTablePanel.accessListModel(host);
       else
          return super.getCellRenderer(p_row, p_col);
    }

@@ -38,10 +38,10 @@ class TableKeyHandler extends KeyAdapter {
             super.keyReleased(event);
             return;
          }
-         startsWith = FileTablePanel.appOf(this.owner).getAllowSync();
+         startsWith = FileTablePanel.accessApp(this.owner).getAllowSync();
       }
       if (startsWith) {
-         FileTablePanel.appOf(this.owner).showDeleteDialog();
+         FileTablePanel.accessApp(this.owner).showDeleteDialog();
          if (!flag) {
             return;
          }
@@ -51,7 +51,7 @@ class TableKeyHandler extends KeyAdapter {
 
    public void keyPressed(final KeyEvent event) {
       if (event.getKeyCode() == 10) {
-         FileTablePanel.openEvent(this.owner, event);
+         FileTablePanel.accessOpenSelected(this.owner, event);
       }
    }
 

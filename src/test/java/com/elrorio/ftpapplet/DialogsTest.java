@@ -1,0 +1,184 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.util.Date;
+import java.util.function.Consumer;
+
+import javax.security.auth.x500.X500Principal;
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V1CertificateGenerator;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The window's dialogs, opened as the program opens them and answered as a user would. */
+class DialogsTest {
+
+    private FtpController controller = new FtpController();
+
+    @BeforeEach
+    void needsADisplay() {
+        org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        controller.setContainer(new JFrame());
+    }
+
+    @Test
+    void passwordDialogGivesTheTypedPasswordOnOkOrEnterAndNothingOnCancel() {
+        PasswordDialog dialog = new PasswordDialog(controller);
+        whenShown(PasswordDialog.class, w -> {
+            find(w, JPasswordField.class, 0).setText("secret");
+            find(w, AbstractButton.class, 0).doClick();
+        });
+        FlaggedValue value = dialog.showDialog();
+        assertTrue(value.isEnabled());
+        assertEquals("secret", value.getText());
+
+        whenShown(PasswordDialog.class, w -> find(w, AbstractButton.class, 1).doClick());
+        value = new PasswordDialog(controller).showDialog();
+        assertFalse(value.isEnabled());
+        assertNull(value.getText());
+
+        whenShown(PasswordDialog.class, w -> {
+            JPasswordField field = find(w, JPasswordField.class, 0);
+            field.setText("typed");
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        assertEquals("typed", new PasswordDialog(controller).showDialog().getText());
+    }
+
+    @Test
+    void messageAndAboutDialogsCloseOnTheirButtonOrEnter() {
+        String[] shown = new String[1];
+        whenShown(MessageDialog.class, w -> {
+            shown[0] = find(w, JLabel.class, 0).getText();
+            find(w, KeyedActionPanel.class, 0).doClick();
+        });
+        controller.showMessageDialog("3 files deleted", "Delete");
+        assertEquals("3 files deleted", shown[0]);
+
+        whenShown(MessageDialog.class, w -> {
+            KeyedActionPanel button = find(w, KeyedActionPanel.class, 0);
+            button.dispatchEvent(new KeyEvent(button, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        controller.showAboutDialog();
+    }
+
+    @Test
+    void quickConnectQuestionHandsBackItsValues() {
+        whenShown(ConfirmDialog.class, w -> find(w, AbstractButton.class, 0).doClick());
+        DialogResult result = controller.showDialog("ftp://host");
+        assertEquals("ftp://host", result.getValue());
+        // the buttons' action commands are blank hidden strings, so each answers as Cancel
+        assertFalse(result.isConfirmed());
+    }
+
+    @Test
+    void certificateDialogShowsTheFieldsAndRecordsTheAnswer() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        KeyPairGenerator generatorOfKeys = KeyPairGenerator.getInstance("RSA");
+        generatorOfKeys.initialize(1024);
+        KeyPair keys = generatorOfKeys.generateKeyPair();
+        X509V1CertificateGenerator generator = new X509V1CertificateGenerator();
+        generator.setSerialNumber(BigInteger.valueOf(4711));
+        generator.setIssuerDN(new X500Principal("CN=Test CA"));
+        generator.setSubjectDN(new X500Principal("CN=ftp.test"));
+        generator.setNotBefore(new Date());
+        generator.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+        generator.setPublicKey(keys.getPublic());
+        generator.setSignatureAlgorithm("SHA256withRSA");
+        CertificateDialog dialog = new CertificateDialog(controller,
+                generator.generate(keys.getPrivate(), "BC"), new BaseFrame());
+        FtpController.setSslHandlerOf(controller, dialog);
+        String[] detail = new String[1];
+        whenShown(CertificateDialog.class, w -> {
+            find(w, JTable.class, 0).setRowSelectionInterval(2, 2);
+            detail[0] = DetailTablePanel.getDetailField(find(w, DetailTablePanel.class, 0)).getText();
+            find(w, ToolbarButton.class, 0).doClick();
+        });
+        FtpController.promptCertificate(controller);
+        assertEquals("CN=ftp.test", detail[0]);
+        assertEquals(1, FtpController.getRetryAttemptOf(controller));
+
+        whenShown(CertificateDialog.class, w -> find(w, ToolbarButton.class, 1).doClick());
+        FtpController.promptCertificate(controller);
+        assertEquals(2, FtpController.getRetryAttemptOf(controller));
+    }
+
+    @Test
+    void viewButtonsRegisterWithoutTakingTheWindowsPlace() {
+        Container frame = controller.getContainer();
+        ButtonGroup group = new ButtonGroup();
+        ItemListener runs = e -> ((Command) e.getSource()).execute();
+        ChoiceRadioButton list = new ChoiceRadioButton(runs, controller, group);
+        TableViewButton table = new TableViewButton(runs, controller, group);
+        group.add(list);
+        group.add(table);
+        assertSame(frame, controller.getContainer());
+
+        controller.setSslModeSelected(true);
+        assertTrue(table.isSelected() && !list.isSelected());
+        controller.setTransferModeSelected(true);
+        assertTrue(list.isSelected() && !table.isSelected());
+    }
+
+    /** Runs the action on the event thread once a dialog of the type shows. */
+    private static void whenShown(Class<? extends Window> type, Consumer<Window> action) {
+        Thread waiter = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (Window window : Window.getWindows()) {
+                    if (type.isInstance(window) && window.isShowing()) {
+                        SwingUtilities.invokeLater(() -> action.accept(window));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+    }
+
+    /** The index-th component of the type in the container, depth first. */
+    static <T> T find(Container container, Class<T> type, int index) {
+        java.util.List<Component> found = new java.util.ArrayList<>();
+        collect(container, type, found);
+        return type.cast(found.get(index));
+    }
+
+    private static void collect(Container container, Class<?> type, java.util.List<Component> found) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(child);
+            }
+            if (child instanceof Container) {
+                collect((Container) child, type, found);
+            }
+        }
+    }
+}
