@@ -16,7 +16,7 @@ public class CommandButton extends JButton implements ActionListener {
         super.addActionListener(this);
     }
 
-    // opens the edit dialog when the panel has a selection, else the create folder dialog
+    // opens the picker of the visited remote folders on the remote path bar, else the picker of the local roots
     public void actionPerformed(ActionEvent e) {
         if(!FtpController.controlFlag)if (panel.hasSelection()) {
             this.panel.controller.showEditDialog();

@@ -38,10 +38,10 @@ public class FileBrowserPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * @return whether part of the path is selected
+     * @return whether this is the path bar of the remote pane
      */
     boolean hasSelection() {
-        return pathField.getSelectedText() != null;
+        return remote;
     }
 
     public void actionPerformed(ActionEvent e) {

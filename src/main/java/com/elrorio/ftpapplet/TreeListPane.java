@@ -71,6 +71,7 @@ public class TreeListPane extends JPanel {
         table.setPreferredScrollableViewportSize(new Dimension(200, controller.getMaxListingSize()));
         add(scrollPane);
         setBackground(controller.getBackgroundColor());
+        controller.setRemotePanel(this);
         SwingUtilities.invokeLater(new ColumnLayoutTask(this));
     }
 
