@@ -240,6 +240,237 @@ public class FtpController extends JPanel {
         table.setShowGrid(tableView);
     }
 
+    // The panes
+
+    private FileTablePanel localPanel;
+
+    private ContextPopupMenu localContextMenu;
+
+    private TreeListPane remotePanel;
+
+    private FtpApplet2 leftSideView;
+
+    private FtpApplet2 rightSideView;
+
+    private boolean localFileSelected;
+
+    private InputDialog dialogHolder;
+
+    private InputDialog2 fileDialog;
+
+    public void setLocalPanelAndButtons(FileTablePanel panel, ContextPopupMenu contextMenu) {
+        localPanel = panel;
+        localContextMenu = contextMenu;
+        viewTables.add(panel.getTable());
+        applyView(panel.getTable());
+    }
+
+    public void setRemotePanel(TreeListPane panel) {
+        remotePanel = panel;
+        viewTables.add(TreeListPane.getListTable(panel));
+        applyView(TreeListPane.getListTable(panel));
+    }
+
+    public void setLeftSideView(FtpApplet2 view) {
+        leftSideView = view;
+    }
+
+    public void setRightSideView(FtpApplet2 view) {
+        rightSideView = view;
+    }
+
+    // The local folder
+
+    /**
+     * Lists the local folder the program starts in.
+     */
+    public void refreshLocal() {
+        navigateLocalDirectory(localDirectory);
+    }
+
+    /**
+     * Opens a local folder in the local pane and its path bar.
+     *
+     * @param dir the folder; anything else is ignored
+     */
+    public void navigateLocalDirectory(File dir) {
+        if (dir == null || !dir.isDirectory()) {
+            return;
+        }
+        localDirectory = dir;
+        if (localPathField != null) {
+            localPathField.setText(dir.getPath());
+        }
+        localPanel.setCurrentDir(dir);
+        startLocalListing();
+    }
+
+    /**
+     * Lists the current local folder again.
+     */
+    public void startLocalListing() {
+        localPanel.startJob();
+    }
+
+    public void refreshLocalTable() {
+        startLocalListing();
+    }
+
+    /**
+     * Clears the selection of the remote pane, once the local one is clicked.
+     */
+    public void resetRemoteView() {
+        if (remotePanel != null) {
+            TreeListPane.getListTable(remotePanel).clearSelection();
+        }
+    }
+
+    /**
+     * @param selected whether entries other than the parent folder are selected
+     */
+    public void onPanelUpdated(boolean selected) {
+        localContextMenu.setTransferEnabled(selected);
+    }
+
+    public void setLocalExtraEnabled(boolean enabled) {
+        localContextMenu.setRenameEnabled(enabled);
+    }
+
+    public void setLocalDeleteEnabled(boolean enabled) {
+        localContextMenu.setDeleteEnabled(enabled);
+    }
+
+    /**
+     * @param selected whether exactly one local file is selected
+     */
+    public void setLocalTransferEnabled(boolean selected) {
+        localFileSelected = selected;
+    }
+
+    public void createLocalDirectory(String name) {
+        new File(localDirectory, name).mkdir();
+        startLocalListing();
+    }
+
+    public void renameLocalFile(String oldName, String newName, ListEntry entry) {
+        new File(localDirectory, oldName).renameTo(new File(localDirectory, newName));
+        closeFileDialog();
+        startLocalListing();
+    }
+
+    private Vector selectedEntries(JTable table, FileTableModel model) {
+        Vector entries = new Vector();
+        int[] rows = table.getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            ListEntry entry = model.getRow(rows[i]);
+            if (!entry.getName().equals(DirectoryLoader.parentName)) {
+                entries.add(entry);
+            }
+        }
+        return entries;
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteTree(children[i]);
+        }
+        file.delete();
+    }
+
+    // Dialogs of the panes
+
+    /**
+     * Asks for the name of a new local folder.
+     */
+    public void showSettingsDialog() {
+        new InputDialog(this, false, getParentFrame(), localize(dialogKeys[0])).setVisible(true);
+    }
+
+    /**
+     * Asks for the name of a new remote folder.
+     */
+    public void showConfirmDialog() {
+        new InputDialog(this, true, getParentFrame(), localize(dialogKeys[0])).setVisible(true);
+    }
+
+    public void setDialogHolder(InputDialog dialog) {
+        dialogHolder = dialog;
+    }
+
+    public void showLocalRenameDialog() {
+        Vector entries = selectedEntries(localPanel.getTable(), localPanel.getTableModel());
+        if (entries.size() != 1) {
+            return;
+        }
+        ListEntry entry = (ListEntry) entries.get(0);
+        new InputDialog2(this, entry, entry.getName(), false, getParentFrame(), localize(dialogKeys[1]))
+                .setVisible(true);
+    }
+
+    public void showRemoteRenameDialog() {
+        Vector entries = selectedEntries(TreeListPane.getListTable(remotePanel),
+                (FileTableModel) TreeListPane.getListModel(remotePanel));
+        if (entries.size() != 1) {
+            return;
+        }
+        ListEntry entry = (ListEntry) entries.get(0);
+        new InputDialog2(this, entry, entry.getName(), true, getParentFrame(), localize(dialogKeys[1]))
+                .setVisible(true);
+    }
+
+    public void setFileDialog(InputDialog2 dialog) {
+        fileDialog = dialog;
+    }
+
+    public void closeFileDialog() {
+        if (fileDialog != null) {
+            fileDialog.dispose();
+        }
+    }
+
+    /**
+     * Deletes the selected local files and folders once the user confirms.
+     */
+    public void showDeleteDialog() {
+        Vector entries = selectedEntries(localPanel.getTable(), localPanel.getTableModel());
+        if (entries.isEmpty() || !new ConfirmDialog(this, entries.toString()).getResult().isConfirmed()) {
+            return;
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            deleteTree(new File(localDirectory, ((ListEntry) entries.get(i)).getName()));
+        }
+        startLocalListing();
+    }
+
+    /**
+     * Deletes the selected remote files and folders once the user confirms.
+     */
+    public void showConfirmDeleteDialog() {
+        JTable table = TreeListPane.getListTable(remotePanel);
+        Vector entries = selectedEntries(table, (FileTableModel) TreeListPane.getListModel(remotePanel));
+        if (entries.isEmpty() || !new ConfirmDialog(this, entries.toString()).getResult().isConfirmed()) {
+            return;
+        }
+        new RowTransferThread(this, (FileTableModel) TreeListPane.getListModel(remotePanel),
+                table.getSelectedRows()).start();
+    }
+
+    /**
+     * Offers the remote folders visited so far.
+     */
+    public void showEditDialog() {
+        new FileBrowserDialog(this, true, getParentFrame(), localize(dialogKeys[2])).setVisible(true);
+    }
+
+    /**
+     * Offers the local roots.
+     */
+    public void showCreateFolderDialog() {
+        new FileRootEnumerator(this).updateFileList();
+        new FileBrowserDialog(this, false, getParentFrame(), localize(dialogKeys[3])).setVisible(true);
+    }
+
     /**
      * Centers a window on the screen.
      *

@@ -144,7 +144,7 @@ class DialogsTest {
     }
 
     /** Runs the action on the event thread once a dialog of the type shows. */
-    private static void whenShown(Class<? extends Window> type, Consumer<Window> action) {
+    static void whenShown(Class<? extends Window> type, Consumer<Window> action) {
         Thread waiter = new Thread(() -> {
             for (int i = 0; i < 200; i++) {
                 for (Window window : Window.getWindows()) {
