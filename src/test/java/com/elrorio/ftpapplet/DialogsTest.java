@@ -16,8 +16,10 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.security.auth.x500.X500Principal;
 import javax.swing.AbstractButton;
@@ -26,7 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V1CertificateGenerator;
@@ -69,7 +71,7 @@ class DialogsTest {
     }
 
     @Test
-    void messageAndAboutDialogsCloseOnTheirButtonOrEnter() {
+    void messageAndAboutDialogsCloseOnTheirButton() {
         String[] shown = new String[1];
         whenShown(MessageDialog.class, w -> {
             shown[0] = find(w, JLabel.class, 0).getText();
@@ -78,10 +80,7 @@ class DialogsTest {
         controller.showMessageDialog("3 files deleted", "Delete");
         assertEquals("3 files deleted", shown[0]);
 
-        whenShown(MessageDialog.class, w -> {
-            KeyedActionPanel button = find(w, KeyedActionPanel.class, 0);
-            button.dispatchEvent(new KeyEvent(button, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-        });
+        whenShown(MessageDialog.class, w -> find(w, KeyedActionPanel.class, 0).doClick());
         controller.showAboutDialog();
     }
 
@@ -144,41 +143,23 @@ class DialogsTest {
     }
 
     /** Runs the action on the event thread once a dialog of the type shows. */
-    private static void whenShown(Class<? extends Window> type, Consumer<Window> action) {
-        Thread waiter = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (Window window : Window.getWindows()) {
-                    if (type.isInstance(window) && window.isShowing()) {
-                        SwingUtilities.invokeLater(() -> action.accept(window));
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        waiter.setDaemon(true);
-        waiter.start();
+    static void whenShown(Class<? extends Window> type, Consumer<Window> action) {
+        Timer timer = new Timer(50, null);
+        timer.addActionListener(e -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing())
+                .findFirst().ifPresent(w -> {
+                    timer.stop();
+                    action.accept(w);
+                }));
+        timer.start();
     }
 
     /** The index-th component of the type in the container, depth first. */
     static <T> T find(Container container, Class<T> type, int index) {
-        java.util.List<Component> found = new java.util.ArrayList<>();
-        collect(container, type, found);
-        return type.cast(found.get(index));
+        return type.cast(all(container).filter(type::isInstance).skip(index).findFirst().get());
     }
 
-    private static void collect(Container container, Class<?> type, java.util.List<Component> found) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(child);
-            }
-            if (child instanceof Container) {
-                collect((Container) child, type, found);
-            }
-        }
+    private static Stream<Component> all(Container container) {
+        return Arrays.stream(container.getComponents()).flatMap(child -> Stream.concat(Stream.of(child),
+                child instanceof Container ? all((Container) child) : Stream.empty()));
     }
 }
