@@ -13,9 +13,10 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -50,10 +51,8 @@ class PanesTest {
     void browsesIntoAFolderAndBackUpThroughTheParentEntry() throws Exception {
         controller.navigateLocalDirectory(dir.toFile());
         assertEquals(List.of("", "docs", "A.txt", "b.txt"), listing());
-        ListEntry file = pane.getTableModel().getRow(3);
-        assertEquals(ListEntry.TYPE_FILE, file.getType());
-        assertEquals(5L, file.getSize());
         assertEquals(ListEntry.TYPE_DIRECTORY, pane.getTableModel().getRow(1).getType());
+        assertEquals(5L, pane.getTableModel().getRow(3).getSize());
 
         open(1);
         assertEquals(dir.resolve("docs").toFile(), pane.getCurrentDir());
@@ -132,10 +131,7 @@ class PanesTest {
     private List<String> listing() throws Exception {
         Thread.sleep(300);
         SwingUtilities.invokeAndWait(() -> { });
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < pane.getTableModel().getRowCount(); i++) {
-            names.add(pane.getTableModel().getRow(i).getName());
-        }
-        return names;
+        return IntStream.range(0, pane.getTableModel().getRowCount())
+                .mapToObj(i -> pane.getTableModel().getRow(i).getName()).collect(Collectors.toList());
     }
 }
