@@ -1,6 +1,7 @@
 package com.elrorio.inet.transport;
 
-import com.elrorio.inet.transport.message.Message;
+import com.elrorio.inet.transfer.protocol.Connector;
+import com.elrorio.inet.transfer.protocol.message.Message;
 import com.elrorio.util.Flags;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.net.Endpoint;
@@ -13,7 +14,7 @@ import java.net.Socket;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-public class SslServerSocketUpgrader implements SocketUpgrader<ServerConnection<Message>> {
+public class SslServerSocketUpgrader implements Connector<ServerConnection<Message>> {
 
     private static final int[] KEY = {13, 124, 74, 93, 78};
     private static final String socketKey = decode("");

@@ -1,6 +1,7 @@
 package com.elrorio.inet.transport;
 
-import com.elrorio.inet.transport.message.Message;
+import com.elrorio.inet.transfer.protocol.Connector;
+import com.elrorio.inet.transfer.protocol.message.Message;
 import com.elrorio.util.Flags;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.net.ClientConnection;
@@ -13,7 +14,7 @@ import java.net.Socket;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-public class SslSocketUpgrader implements SocketUpgrader<ClientConnection<Message>> {
+public class SslSocketUpgrader implements Connector<ClientConnection<Message>> {
 
     private static final int[] KEY = {32, 102, 97, 96, 110};
     private static final String socketKey = decode("");

@@ -1,0 +1,9 @@
+package com.elrorio.inet.transport;
+
+/**
+ * The type of a remote {@link FileEntry}.
+ */
+public enum EntryType {
+    FILE,
+    DIRECTORY
+}
