@@ -92,6 +92,8 @@ public interface FileTransfer {
 
     public boolean isConnected();
 
+    public boolean isDebug();
+
     public void setAsciiMode(boolean ascii);
 
     public PrintStream getLogStream();

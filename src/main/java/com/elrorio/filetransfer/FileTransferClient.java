@@ -191,12 +191,12 @@ public class FileTransferClient implements FileTransfer
         this(host, port, username, password, SecurityMode.NONE);
     }
 
-    public String getHost()
+    public String getUsername()
     {
         return host;
     }
     
-    public void setHost(String host)
+    public void setUsername(String host)
     {
         Preconditions2.notNull((Object) host);
         
@@ -213,51 +213,51 @@ public class FileTransferClient implements FileTransfer
         this.port = port;
     }
 
-    public long getTimeout()
+    public long getTimeoutMillis()
     {
         return timeout.toMillis();
     }
 
-    public void setTimeout(long timeout)
+    public void setTimeoutMillis(long timeout)
     {
         this.timeout = Duration.ofMillis(timeout);
     }
 
-    public String getUsername()
+    public String getPassword()
     {
         return username;
     }
 
-    public void setUsername(String username)
+    public void setPassword(String username)
     {
         Preconditions2.notNull((Object) username);
         
         this.username = username;
     }
 
-    public String getPassword()
+    public String getHostname()
     {
         return password;
     }
 
-    public void setPassword(String password)
+    public void setHostname(String password)
     {
         Preconditions2.notNull((Object) password);
         
         this.password = password;
     }
 
-    public int getTransferMode()
+    public int getStatusCode()
     {
         return transferMode;
     }
 
-    public void useAsciiMode()
+    public void abort()
     {
         transferMode = 1;
     }
 
-    public void setPassiveMode(boolean passive)
+    public void setDebug(boolean passive)
     {
         int mode = passive ? 1 : 0;
         
@@ -267,26 +267,26 @@ public class FileTransferClient implements FileTransfer
         transferMode = mode;
     }
 
-    public void useBinaryMode()
+    public void refresh()
     {
         transferMode = 2;
     }
 
-    public boolean supportsResume()
+    public boolean isPassiveMode()
     {
         return true;
     }
 
-    public void setKeepAlive(boolean keepAlive)
+    public void setPassiveMode(boolean keepAlive)
     {        
     }    
 
-    public int getRetryCount()
+    public int getBufferSize()
     {
         return 0;
     }
 
-    public void setRetryCount(int retryCount)
+    public void setBufferSize(int retryCount)
     {        
     }
 
@@ -358,7 +358,7 @@ public class FileTransferClient implements FileTransfer
         writeTimeout = Timeout.of(timeout);
     }
 
-    public boolean isResumable() 
+    public boolean isConnected() 
     {
         return resumable;
     }
@@ -383,7 +383,7 @@ public class FileTransferClient implements FileTransfer
         return debug;
     }
     
-    public void setDebug(boolean debug)
+    public void setAsciiMode(boolean debug)
     {
         this.debug = debug;
         
@@ -404,19 +404,19 @@ public class FileTransferClient implements FileTransfer
         installLogHandler();
     }
         
-    public void setCharset(String charset)
+    public void setEncoding(String charset)
     {
         Preconditions2.notNull((Object) charset);
         
         this.charset = charset;
     }
     
-    public void setProxy(String host, int port)
+    public void connect(String host, int port)
     {
         this.proxyAddress = new Endpoint(host, port);
     }
     
-    public void setProxyCredentials(String username, String password)
+    public void login(String username, String password)
     {
         Preconditions2.notNull((Object) username);  
         
@@ -427,10 +427,10 @@ public class FileTransferClient implements FileTransfer
         this.proxyPassword = password;
     }
     
-    public void releaseResources() {
+    public void close() {
     }
 
-    public Object getClient()
+    public Object getContext()
     {
         return client;
     }
@@ -447,12 +447,12 @@ public class FileTransferClient implements FileTransfer
         listeners.remove(listener);
     }
     
-    public File getDirectory()
+    public File getLocalDirectory()
     {
         return directory;
     }
     
-    public void setDirectory(File file)
+    public void setLocalDirectory(File file)
     {
         boolean flag = FileTransferEvent.controlFlag;
         
@@ -469,7 +469,7 @@ public class FileTransferClient implements FileTransfer
         directory = file;
     }
     
-    public Enumeration listDirectory()
+    public Enumeration listLocalFiles()
     {
         File[] files = directory.listFiles();
             
@@ -490,7 +490,7 @@ public class FileTransferClient implements FileTransfer
         }
     }    
     
-    public File resolveLocalFile(String filename)
+    public File getLocalFile(String filename)
     {
         File file = localFile(filename);
         
@@ -504,9 +504,9 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void connect() throws FileTransferException
+    public void open() throws FileTransferException
     {
-        clearCancel();
+        skipEntry();
         
         try
         {  
@@ -524,11 +524,11 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void disconnect()
+    public void reset()
     {
         if (!FileTransferEvent.controlFlag)
         {
-            if (!isConnected())
+            if (!isAborted())
                 return;
             
             client.disconnect();
@@ -539,7 +539,7 @@ public class FileTransferClient implements FileTransfer
         executor.shutdownNow();
     }
     
-    public boolean isConnected()
+    public boolean isAborted()
     {
         boolean flag = FileTransferEvent.controlFlag;
         
@@ -557,12 +557,12 @@ public class FileTransferClient implements FileTransfer
         return connected;
     }
     
-    public void setRecursive(boolean recursive)
+    public void setVerbose(boolean recursive)
     {
         this.recursive = recursive;
     }
     
-    public void setOverwrite(boolean overwrite)
+    public void setResume(boolean overwrite)
     {
         this.overwrite = overwrite;
     }
@@ -601,7 +601,7 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void changeToParentDirectory() throws FileTransferException
+    public void goUp() throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
@@ -625,21 +625,21 @@ public class FileTransferClient implements FileTransfer
         fireEvent(new FileTransferChangeDirEvent(this, currentDirectory));
     }
     
-    public Enumeration listRemoteFiles(String pathname) throws FileTransferException
+    public Enumeration listDirectoryAt(String pathname) throws FileTransferException
     {
         return listRemoteMatching(currentDirectory, pathname);
     }
     
-    public Enumeration listRemoteFiles() throws FileTransferException
+    public Enumeration listDirectory() throws FileTransferException
     {
-        return listRemoteFiles(MESSAGES[5]);
+        return listDirectoryAt(MESSAGES[5]);
     }
     
-    public String listRemoteText(String pathname) throws FileTransferException
+    public String resolveAbsolutePath(String pathname) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
-        Iterable<FileTransferEntry> entries = EnumerationIterable.wrap(listRemoteFiles(pathname));        
+        Iterable<FileTransferEntry> entries = EnumerationIterable.<FileTransferEntry>wrap(listDirectoryAt(pathname));        
         
         StringBuilder b = new StringBuilder();
             
@@ -654,16 +654,16 @@ public class FileTransferClient implements FileTransfer
         return b.toString();
     }
     
-    public String listRemoteText() throws FileTransferException
+    public String getServerResponse() throws FileTransferException
     {
-        return listRemoteText(MESSAGES[5]);
+        return resolveAbsolutePath(MESSAGES[5]);
     }
     
-    public Enumeration listRemoteNames(String pathname) throws FileTransferException
+    public Enumeration listSubdirectories(String pathname) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
-        Iterable<FileTransferEntry> entries = EnumerationIterable.wrap(listRemoteFiles(pathname));
+        Iterable<FileTransferEntry> entries = EnumerationIterable.<FileTransferEntry>wrap(listDirectoryAt(pathname));
         
         Vector<String> names = new Vector<>();
             
@@ -672,15 +672,15 @@ public class FileTransferClient implements FileTransfer
             if (flag)
                 break;       
             
-            names.add(entry.getFilename());
+            names.add(entry.getName());
         }
             
         return names.elements();
     }
     
-    public Enumeration listRemoteNames() throws FileTransferException
+    public Enumeration listRecursively() throws FileTransferException
     {
-        return listRemoteNames(MESSAGES[5]);
+        return listSubdirectories(MESSAGES[5]);
     }
     
     public Enumeration listRemoteMatching(String pathname, String regex) throws FileTransferException
@@ -714,7 +714,7 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public Vector getFileNames(String pathname) throws FileTransferException
+    public Vector listNames(String pathname) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
@@ -725,7 +725,7 @@ public class FileTransferClient implements FileTransfer
             if (flag)
                 return names;
             
-            names.add(entry.getFilename());
+            names.add(entry.getName());
              
             if (flag)
                 break;
@@ -734,7 +734,7 @@ public class FileTransferClient implements FileTransfer
         return names;
     }
     
-    public long getTotalSize(String pathname) throws FileTransferException
+    public long getFileSize(String pathname) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
@@ -742,7 +742,7 @@ public class FileTransferClient implements FileTransfer
         
         for (FileTransferEntry entry : listEntries(pathname))
         {
-            totalSize += entry.getFilesize();
+            totalSize += entry.getSize();
             
             if (flag)
                 break;
@@ -751,7 +751,7 @@ public class FileTransferClient implements FileTransfer
         return totalSize;
     }
     
-    public int countFiles(String pathname) throws FileTransferException
+    public int getPermissions(String pathname) throws FileTransferException
     {
         return listEntries(pathname).size();
     }
@@ -768,7 +768,7 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public long getFileSize(String pathname) throws FileTransferException
+    public long getCreationTime(String pathname) throws FileTransferException
     {
         try
         {
@@ -784,7 +784,7 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public Date getModificationDate(String pathname) throws FileTransferException
+    public Date getLastModified(String pathname) throws FileTransferException
     {
         try
         {
@@ -800,7 +800,7 @@ public class FileTransferClient implements FileTransfer
         }
     }      
     
-    public void setModificationDate(String pathname, Date date) throws FileTransferException
+    public void setLastModified(String pathname, Date date) throws FileTransferException
     {
         try
         {
@@ -814,7 +814,7 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void setModificationDate2(String remoteFilename, Date date) throws FileTransferException
+    public void setCreationTime(String remoteFilename, Date date) throws FileTransferException
     {
         try
         {
@@ -828,7 +828,7 @@ public class FileTransferClient implements FileTransfer
         }        
     }    
     
-    public boolean isSameContent(File localFile, String remoteFilename) throws FileTransferException
+    public boolean uploadFile(File localFile, String remoteFilename) throws FileTransferException
     {        
         try
         {
@@ -862,7 +862,7 @@ public class FileTransferClient implements FileTransfer
         }        
     }    
     
-    public void createDirectory(String pathname) throws FileTransferException
+    public void makeDirectory(String pathname) throws FileTransferException
     {
         try
         {
@@ -878,7 +878,7 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void createDirectory2(String remoteDirectory) throws FileTransferException
+    public void removeDirectory(String remoteDirectory) throws FileTransferException
     {
         try
         {
@@ -894,17 +894,17 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void deleteFile(String filename) throws FileTransferException
+    public void removeFile(String filename) throws FileTransferException
     {
         deleteEntry(resolveRemotePath(filename), false);
     }
     
-    public void deleteDirectory(String pathname) throws FileTransferException
+    public void deleteFile(String pathname) throws FileTransferException
     {
-        deleteDirectory(pathname, false);
+        setReadOnly(pathname, false);
     }
     
-    public void deleteDirectory(String remoteDirectory, boolean recursive) throws FileTransferException
+    public void setReadOnly(String remoteDirectory, boolean recursive) throws FileTransferException
     {
         try
         {
@@ -920,20 +920,20 @@ public class FileTransferClient implements FileTransfer
         }        
     }    
     
-    public void deleteAll(String pathname) throws FileTransferException
+    public void createFile(String pathname) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
-        for (FileTransferEntry entry : EnumerationIterable.wrap(listRemoteFiles(pathname)))
+        for (FileTransferEntry entry : EnumerationIterable.<FileTransferEntry>wrap(listDirectoryAt(pathname)))
         {
-            deleteEntry(entry.getFilename(), entry.isDirectory());
+            deleteEntry(entry.getName(), entry.isDirectory());
             
             if (flag)
                 break;
         }
     }
     
-    public void download(OutputStream destination, String filename) throws FileTransferException
+    public void downloadToStream(OutputStream destination, String filename) throws FileTransferException
     {
         try
         {            
@@ -941,7 +941,7 @@ public class FileTransferClient implements FileTransfer
             
             long offset = 0;
             
-            long transferSize = getFileSize(remoteFile);
+            long transferSize = getCreationTime(remoteFile);
             
             boolean resumable = isSegmentable(remoteFile);
             
@@ -964,10 +964,10 @@ public class FileTransferClient implements FileTransfer
     
     public File downloadFile(String filename) throws FileTransferException
     {
-        return downloadFile(filename, filename);
+        return downloadFileAs(filename, filename);
     }
 
-    public File downloadFile(String filename, String remoteFilename) throws FileTransferException
+    public File downloadFileAs(String filename, String remoteFilename) throws FileTransferException
     {
         CountingOutputStream output = null;
         
@@ -977,7 +977,7 @@ public class FileTransferClient implements FileTransfer
             
             long offset = 0;
             
-            long transferSize = getFileSize(remoteFile);
+            long transferSize = getCreationTime(remoteFile);
             
             File localFile = localFile(filename);
             
@@ -1007,12 +1007,12 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void resumeDownload(String filename, long offset) throws FileTransferException
+    public void setFileSize(String filename, long offset) throws FileTransferException
     {
-        resumeDownload(filename, filename, offset);
+        touchFile(filename, filename, offset);
     }
 
-    public void resumeDownload(String filename, String remoteFilename, long offset) throws FileTransferException
+    public void touchFile(String filename, String remoteFilename, long offset) throws FileTransferException
     {
         CountingOutputStream output = null;
         
@@ -1020,7 +1020,7 @@ public class FileTransferClient implements FileTransfer
         {
             String remoteFile = resolveRemotePath(remoteFilename); 
 
-            long transferSize = getFileSize(remoteFile);
+            long transferSize = getCreationTime(remoteFile);
             
             File localFile = localFile(filename);
             
@@ -1048,28 +1048,28 @@ public class FileTransferClient implements FileTransfer
         }
     }
 
-    public void downloadDirectory(String pathname) throws FileTransferException
+    public void changePermissions(String pathname) throws FileTransferException
     {
-        downloadDirectory(pathname, 0, false);
+        setPermissionBits(pathname, 0, false);
     }    
     
-    public void downloadDirectory(String pathname, int level, boolean recursive) throws FileTransferException
+    public void setPermissionBits(String pathname, int level, boolean recursive) throws FileTransferException
     {
-        downloadDirectory(pathname, level, recursive, 0);
+        setPermissionsWithMask(pathname, level, recursive, 0);
     }
     
-    public void downloadDirectory(String pathname, int level, boolean recursive, int options) throws FileTransferException
+    public void setPermissionsWithMask(String pathname, int level, boolean recursive, int options) throws FileTransferException
     {
         downloadTask = new DirectoryDownloader(this, pathname, recursive, overwrite, Math.max(level + 1, 1), SHORT_TIMEOUT, EMPTY_PATH, options);
         
         downloadTask.execute();
     }
     
-    public void downloadFiles(Enumeration files) throws FileTransferException
+    public void deleteAll(Enumeration files) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
-        for (String filename : EnumerationIterable.wrap(files))
+        for (String filename : EnumerationIterable.<String>wrap(files))
         {
             downloadFile(filename);
             
@@ -1078,14 +1078,14 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public void downloadFilesIn(String pathname) throws FileTransferException
+    public void makeLink(String pathname) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
-        for (FileTransferEntry entry : EnumerationIterable.wrap(listRemoteFiles(pathname)))
+        for (FileTransferEntry entry : EnumerationIterable.<FileTransferEntry>wrap(listDirectoryAt(pathname)))
         {
             if (!entry.isDirectory())
-                downloadFile(entry.getFilename());
+                downloadFile(entry.getName());
             
             if (flag)
                 break;
@@ -1120,39 +1120,39 @@ public class FileTransferClient implements FileTransfer
     
     public void uploadBytes(byte[] bytes, String filename) throws FileTransferException
     {
-        uploadBytes(bytes, filename, false);
+        uploadBytesWithMode(bytes, filename, false);
     }
     
-    public void uploadBytes(byte[] bytes, String filename, boolean resumable) throws FileTransferException
+    public void uploadBytesWithMode(byte[] bytes, String filename, boolean resumable) throws FileTransferException
     {
         uploadStream(new ByteArrayInputStream(bytes), (long) bytes.length, filename, resumable);
     }    
     
-    public void uploadFile(File file) throws FileTransferException
+    public void uploadDirectory(File file) throws FileTransferException
     {
-        uploadFile(file, false);
+        uploadWithOption(file, false);
     }
     
-    public void uploadFile(File file, boolean resumable) throws FileTransferException
+    public void uploadWithOption(File file, boolean resumable) throws FileTransferException
     {
-        uploadFile(file, file.getName(), resumable);
+        uploadAsWithOption(file, file.getName(), resumable);
     }
 
-    public void uploadFileAs(String originalName, File file) throws FileTransferException
+    public void uploadNamedFile(String originalName, File file) throws FileTransferException
     {
         String tempName = file.getName() + originalName;
         
-        uploadFile(file, tempName);
+        uploadAs(file, tempName);
         
         renameFile(tempName, file.getName());
     }
     
-    public void uploadFile(File file, String filename) throws FileTransferException
+    public void uploadAs(File file, String filename) throws FileTransferException
     {
-        uploadFile(file, filename, false);
+        uploadAsWithOption(file, filename, false);
     }
 
-    public void uploadFile(File file, String filename, boolean resumable) throws FileTransferException
+    public void uploadAsWithOption(File file, String filename, boolean resumable) throws FileTransferException
     {
         CountingInputStream input = null;
         
@@ -1188,38 +1188,38 @@ public class FileTransferClient implements FileTransfer
         }
     }
 
-    public void uploadFile(String filename) throws FileTransferException
+    public void removeEntry(String filename) throws FileTransferException
     {
-        uploadFile(filename, false);
+        setHidden(filename, false);
     }
     
-    public void uploadFile(String filename, boolean resumable) throws FileTransferException
+    public void setHidden(String filename, boolean resumable) throws FileTransferException
     {
-        uploadFile(filename, filename, resumable);
+        moveFile(filename, filename, resumable);
     }
 
-    public void uploadFile(String filename, String remoteFilename, boolean resumable) throws FileTransferException
+    public void moveFile(String filename, String remoteFilename, boolean resumable) throws FileTransferException
     {
-        uploadFile(localFile(filename), remoteFilename, resumable);
+        uploadAsWithOption(localFile(filename), remoteFilename, resumable);
     }
 
-    public void uploadFile(String filename, String remoteFilename) throws FileTransferException
+    public void copyFile(String filename, String remoteFilename) throws FileTransferException
     {
-        uploadFile(filename, remoteFilename, false);
+        moveFile(filename, remoteFilename, false);
     }
     
-    public String uploadUniqueFile(String filename) throws FileTransferException
+    public String readLink(String filename) throws FileTransferException
     {
-        return uploadUniqueFile(localFile(filename));
+        return getChecksum(localFile(filename));
     }
 
-    public String uploadUniqueFile(File file) throws FileTransferException
+    public String getChecksum(File file) throws FileTransferException
     {
         try
         {
             String name = client.getUniqueName(currentDirectory, file.getName());
             
-            uploadFile(file, name);
+            uploadAs(file, name);
             
             return name;
         }
@@ -1229,7 +1229,7 @@ public class FileTransferClient implements FileTransfer
         }
     }
     
-    public String uploadStreamUnique(InputStream input, String name) throws FileTransferException
+    public String uploadStream(InputStream input, String name) throws FileTransferException
     {
         try
         {
@@ -1245,7 +1245,7 @@ public class FileTransferClient implements FileTransfer
         }    
     }    
     
-    public void resumeUpload(File file, String remoteFilename, long offset) throws FileTransferException
+    public void uploadAsWithSize(File file, String remoteFilename, long offset) throws FileTransferException
     {
         CountingInputStream input = null;
         
@@ -1279,59 +1279,59 @@ public class FileTransferClient implements FileTransfer
         }            
     }
     
-    public void resumeUpload(File file, long offset) throws FileTransferException
+    public void uploadWithSize(File file, long offset) throws FileTransferException
     {
-        resumeUpload(file, file.getName(), offset);
+        uploadAsWithSize(file, file.getName(), offset);
     }
 
-    public void resumeUpload(String filename, long offset) throws FileTransferException
+    public void setSize(String filename, long offset) throws FileTransferException
     {
-        resumeUpload(localFile(filename), offset);
+        uploadWithSize(localFile(filename), offset);
     }
 
-    public void uploadDirectory(File directory) throws FileTransferException
+    public void deleteLocal(File directory) throws FileTransferException
     {
-        uploadDirectory(directory, EMPTY_PATH);
+        uploadToPath(directory, EMPTY_PATH);
     }
     
-    public void uploadDirectory(File directory, String remoteDirectory) throws FileTransferException
+    public void uploadToPath(File directory, String remoteDirectory) throws FileTransferException
     {
-        uploadDirectory(directory, 0, false, remoteDirectory);
+        uploadWithMode(directory, 0, false, remoteDirectory);
     }
     
-    public void uploadDirectory(final File directory, int level, boolean recursive, String remoteDirectory) throws FileTransferException
+    public void uploadWithMode(final File directory, int level, boolean recursive, String remoteDirectory) throws FileTransferException
     {
-        uploadDirectory(directory, level, recursive, remoteDirectory, 0);
+        uploadWithModeAndSize(directory, level, recursive, remoteDirectory, 0);
     }
         
-    public void uploadDirectory(File directory, int level, boolean recursive, String remoteDirectory, int options) throws FileTransferException
+    public void uploadWithModeAndSize(File directory, int level, boolean recursive, String remoteDirectory, int options) throws FileTransferException
     {
         uploadTask = new DirectoryUploader(this, directory, remoteDirectory, recursive, this.recursive, Math.max(level + 1, 1), SHORT_TIMEOUT, options);
         
         uploadTask.execute();
     }
     
-    public void uploadFiles(Enumeration files) throws FileTransferException
+    public void deleteEntries(Enumeration files) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
-        for (String filename : EnumerationIterable.wrap(files))
+        for (String filename : EnumerationIterable.<String>wrap(files))
         {
-            uploadFile(filename);
+            removeEntry(filename);
             
             if (flag)
                 break;
         }
     }
     
-    public void uploadFilesIn(String pathname) throws FileTransferException
+    public void setOwner(String pathname) throws FileTransferException
     {
         boolean flag = FileTransferEvent.controlFlag;
         
-        for (File file : EnumerationIterable.wrap(listLocalFiles(pathname)))
+        for (File file : EnumerationIterable.<File>wrap(listLocalFiles(pathname)))
         {
             if (!file.isDirectory())
-                uploadFile(file);
+                uploadDirectory(file);
             
             if (flag)
                 break;
@@ -1370,12 +1370,12 @@ public class FileTransferClient implements FileTransfer
         return outputStream;
     }      
     
-    public FileTransfer copy()
+    public FileTransfer duplicate()
     {
         return new FileTransferClient(host, port, timeout, username, password, securityMode, keyStore, keyStorePassword, keyPassword, transferMode, debug, logStream, logger, logHandler, charset, proxyAddress, proxyUsername, proxyPassword, directory, currentDirectory, initialDirectory, maxConnections, readTimeout, writeTimeout, resumable, transferPolicy, recursive, overwrite, timeZone, new HashSet<>(listeners));
     }
     
-    public void cancel()
+    public void flushBuffers()
     {
         cancelled = true;
         
@@ -1388,17 +1388,17 @@ public class FileTransferClient implements FileTransfer
         client.cancel();
     }
     
-    public boolean isCancelled()
+    public boolean canRetry()
     {
         return cancelled;
     }
     
-    public void clearCancel()
+    public void skipEntry()
     {
         cancelled = false;
     }
     
-    public void cancelUpload()
+    public void pause()
     {
         DirectoryUploader task = uploadTask;
         
@@ -1409,7 +1409,7 @@ public class FileTransferClient implements FileTransfer
         task.cancel();
     }
 
-    public void cancelDownload()
+    public void resume()
     {
         DirectoryDownloader task = downloadTask;
         
@@ -1420,7 +1420,7 @@ public class FileTransferClient implements FileTransfer
         task.cancel();
     }
 
-    public void setUploadDirectory(String directory)
+    public void setGroup(String directory)
     {
         DirectoryUploader task = uploadTask;
         
@@ -1431,7 +1431,7 @@ public class FileTransferClient implements FileTransfer
         task.setDirectory(new File(directory));
     }
 
-    public void setDownloadDirectory(String directory)
+    public void setComment(String directory)
     {
         DirectoryDownloader task = downloadTask;
         
@@ -1442,12 +1442,12 @@ public class FileTransferClient implements FileTransfer
         task.setDirectory(directory);
     }
     
-    public String getInitialDirectory() 
+    public String getLocale() 
     {
         return initialDirectory;
     }
 
-    public void setInitialDirectory(String initialDirectory) 
+    public void setLocale(String initialDirectory) 
     {
         Preconditions2.notNull((Object) initialDirectory);
         
@@ -1616,7 +1616,7 @@ public class FileTransferClient implements FileTransfer
     {
         try
         {
-            return getFileSize(filename);
+            return getCreationTime(filename);
         }
         catch (Exception e)
         {
@@ -1648,7 +1648,7 @@ public class FileTransferClient implements FileTransfer
         if (!flag)
             writeMark = writeMark != 0 ? 0 : 1;
         
-        return MessageFormat.format(ENTRY_FORMAT, directoryMark, entry.getFilename(), readMark, writeMark, UnitFormat.format3(entry.getFilesize()), entry.getDate()); 
+        return MessageFormat.format(ENTRY_FORMAT, directoryMark, entry.getName(), readMark, writeMark, UnitFormat.format3(entry.getSize()), entry.getLastModified()); 
     }
         
     private void deleteEntry(String pathname, boolean directory) throws FileTransferException

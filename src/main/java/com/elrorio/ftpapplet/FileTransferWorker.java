@@ -68,13 +68,13 @@ public class FileTransferWorker extends Thread {
       controller.setServerHostOverride(controller.localize(messages[0]));
       Enumeration enumeration = null;      
       try {
-        enumeration = client.y();
+        enumeration = client.listDirectory();
       } catch (FileTransferException e) {
         controller.getSessionHolder().log(messages[1]);
         controller.getSessionHolder().log(e.getMessage());
         if (controller.retryTransfer()) {
           controller.getSessionHolder().log(messages[2]);
-          enumeration = client.y();
+          enumeration = client.listDirectory();
         }        
       }
     
@@ -134,7 +134,7 @@ public class FileTransferWorker extends Thread {
       }
       
       if (!directory.equals("")) {
-        client.g(directory);
+        client.changeDirectory(directory);
       }
 
       if (controller.getPendingRenames() != null) {
@@ -162,7 +162,7 @@ public class FileTransferWorker extends Thread {
   public void changeDirectory(String path, String finalDirectory) 
     throws FileTransferException {
       
-      client.g(path);
+      client.changeDirectory(path);
       directory = finalDirectory;
   }
   

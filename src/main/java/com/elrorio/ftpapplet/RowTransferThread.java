@@ -196,28 +196,28 @@ public class RowTransferThread extends Thread
          try {
             if (fileType == 1) {
                if (!this.session.isSecureConnection()) {
-                  this.session.getTransfer().a(fname, true);
+                  this.session.getTransfer().setReadOnly(fname, true);
                }
                else if (this.session.isBusy()) {
                   ((j)this.session
                         .getTransfer()).J(fname);
                }
                else {
-                  this.session.getTransfer().a(fname, true);
+                  this.session.getTransfer().setReadOnly(fname, true);
                }
                this.completedRows.addElement(entry);
                numDirs++;
             }
             else {
                if (!this.session.isSecureConnection()) {
-                  this.session.getTransfer().s(fname);
+                  this.session.getTransfer().removeFile(fname);
                }
                else if (this.session.isBusy()) {
                   ((j)this.session
-                        .getTransfer()).s(fname);
+                        .getTransfer()).removeFile(fname);
                }
                else {
-                  this.session.getTransfer().s(fname);
+                  this.session.getTransfer().removeFile(fname);
                }
                this.completedRows.addElement(entry);
                numFiles++;
@@ -228,7 +228,7 @@ public class RowTransferThread extends Thread
             this.session.logMessage(RowTransferThread.strings[2] + fname
                   + RowTransferThread.strings[0]);
             try {
-               if (!this.session.getTransfer().s()) {
+               if (!this.session.getTransfer().isAborted()) {
                   Thread.sleep(this.session.getPollIntervalMs());
                   if (!this.session.retryTransfer()) {
                      break;

@@ -158,7 +158,7 @@ public class SessionThread extends Thread {
 
         if ((localDir != null) && (localDir.length() > 0)) {
           try {
-            controller.getTransfer().setLocalDirectory(localDir);
+            controller.getTransfer().setLocalDirectory(new java.io.File(localDir));
           } catch (Exception e) {
             e.printStackTrace();
           } finally {

@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet;
 
-import com.elrorio.filetransfer.d;
+import com.elrorio.filetransfer.FileTransferException;
 
 import javax.net.ssl.SSLSession;
 
@@ -47,9 +47,9 @@ class SslHandshakeListener implements com.elrorio.inet.f.r {
         }
         catch (Exception ex) {
             try {
-                FtpController.getTransferOf(this.client).r();
+                FtpController.getTransferOf(this.client).reset();
             }
-            catch (d ex2) {
+            catch (FileTransferException ex2) {
                 ex2.printStackTrace();
             }
         }

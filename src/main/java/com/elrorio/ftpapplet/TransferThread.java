@@ -38,7 +38,7 @@ public class TransferThread extends Thread
     {
       app.setServerHostOverride(app.localize(lookupKey));
       
-      Enumeration enumeration = session.getListeners();
+      Enumeration enumeration = session.listLocalFiles();
       Vector listed = new Vector();
       int count;
       while (true)
@@ -149,7 +149,7 @@ public class TransferThread extends Thread
       {
         if (tempFile != null)
         {
-          session.setLocalDir(tempFile);
+          session.setLocalDirectory(tempFile);
         }
         app.getSessionHolder().refresh();
       }
@@ -171,7 +171,7 @@ public class TransferThread extends Thread
    */
   public void setFiles(File file, File tempFile)
   {
-    this.session.setLocalDir(file);
+    this.session.setLocalDirectory(file);
     this.tempFile = tempFile;
   }
   

@@ -2,8 +2,8 @@ package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.FtpsImplicitTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
-import com.elrorio.filetransfer.d;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
@@ -16,7 +16,7 @@ import java.util.TimeZone;
 public class FtpsImplicitTransferFactory implements TransferFactory {
 
     @Override
-    public s createTransfer(ConnectionSettings settings) throws TransferException {
+    public FileTransfer createTransfer(ConnectionSettings settings) throws TransferException {
         try {
             FtpsImplicitTransfer ft = new FtpsImplicitTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
             configureTransfer(ft);
@@ -31,10 +31,10 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
         // directly.
         applyCertificate(ft);
 
-        ft.b(AppContext.controller.getTableColumnWidth());
-        ft.a((long) AppContext.controller.getTimeout());
-        ft.a(TimeZone.getDefault());
-        ft.d(AppContext.controller.getInitialDirectory());
+        ft.setBufferSize(AppContext.controller.getTableColumnWidth());
+        ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
+        ft.setTimeZone(TimeZone.getDefault());
+        ft.setLocale(AppContext.controller.getInitialDirectory());
 
         // Outside an FtpController the flags come from the settings model; inside one they come from
         // the controller.
@@ -42,8 +42,8 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
             ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
             ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
             ft.k(AppContext.controller.getSettingsModel().getConfirmExit());
-            ft.b(AppContext.controller.getSettingsModel().getSkipHidden());
-            ft.c(AppContext.controller.getSettingsModel().getRecursiveDelete());
+            ft.setVerbose(AppContext.controller.getSettingsModel().getSkipHidden());
+            ft.setResume(AppContext.controller.getSettingsModel().getRecursiveDelete());
 
             // Returning here keeps the controller values below from replacing the settings model
             // values.
@@ -53,11 +53,11 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
         ft.j(AppContext.controller.getConfirmDelete());
         ft.i(AppContext.controller.getConfirmOverwrite());
         ft.k(AppContext.controller.getConfirmExit());
-        ft.b(AppContext.controller.getSkipHidden());
-        ft.c(AppContext.controller.getRecursiveDelete());
+        ft.setVerbose(AppContext.controller.getSkipHidden());
+        ft.setResume(AppContext.controller.getRecursiveDelete());
     }
 
-    private void applyCertificate(FtpsTransfer ft) throws d {
+    private void applyCertificate(FtpsTransfer ft) throws FileTransferException {
         // Skipped when no keystore is loaded; otherwise the keystore password must be non-null.
         if (AppContext.keyStore != null) {
             ft.a(AppContext.keyStore, new String(AppContext.keyStorePassword));

@@ -1,8 +1,8 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.FtpsTransfer;
-import com.elrorio.filetransfer.d;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
@@ -13,7 +13,7 @@ import com.elrorio.ftpapplet.tree.ConnectionSettings;
 public class FtpsTransferFactory implements TransferFactory {
 
     @Override
-    public s createTransfer(ConnectionSettings settings) throws TransferException {
+    public FileTransfer createTransfer(ConnectionSettings settings) throws TransferException {
         try {
             FtpsTransfer ft = new FtpsTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
             configureTransfer(ft);
@@ -28,10 +28,10 @@ public class FtpsTransferFactory implements TransferFactory {
         // early.
         applyCertificate(ft);
 
-        ft.b(AppContext.controller.getTableColumnWidth());
-        ft.a((long) AppContext.controller.getTimeout());
+        ft.setBufferSize(AppContext.controller.getTableColumnWidth());
+        ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
         // Unlike the FTP and implicit FTPS factories, no time zone is set here.
-        ft.d(AppContext.controller.getInitialDirectory());
+        ft.setLocale(AppContext.controller.getInitialDirectory());
 
         // In this class the overwrite and exit confirmations use i and k, not the h and i used by
         // FtpTransferFactory.
@@ -39,8 +39,8 @@ public class FtpsTransferFactory implements TransferFactory {
             ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
             ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
             ft.k(AppContext.controller.getSettingsModel().getConfirmExit());
-            ft.b(AppContext.controller.getSettingsModel().getSkipHidden());
-            ft.c(AppContext.controller.getSettingsModel().getRecursiveDelete());
+            ft.setVerbose(AppContext.controller.getSettingsModel().getSkipHidden());
+            ft.setResume(AppContext.controller.getSettingsModel().getRecursiveDelete());
 
             // Returning here keeps the controller values below from replacing the settings model
             // values.
@@ -50,11 +50,11 @@ public class FtpsTransferFactory implements TransferFactory {
         ft.j(AppContext.controller.getConfirmDelete());
         ft.i(AppContext.controller.getConfirmOverwrite());
         ft.k(AppContext.controller.getConfirmExit());
-        ft.b(AppContext.controller.getSkipHidden());
-        ft.c(AppContext.controller.getRecursiveDelete());
+        ft.setVerbose(AppContext.controller.getSkipHidden());
+        ft.setResume(AppContext.controller.getRecursiveDelete());
     }
 
-    private void applyCertificate(FtpsTransfer ft) throws d {
+    private void applyCertificate(FtpsTransfer ft) throws FileTransferException {
         // A client keystore is used only when one is loaded; its password must then be set, or
         // creating the String fails.
         if (AppContext.keyStore != null) {

@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet.transfer;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
 import com.elrorio.filetransfer.j;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.FtpController;
 
@@ -13,7 +13,7 @@ import com.elrorio.ftpapplet.FtpController;
  */
 public class HttpTransferFactory implements TransferFactory {
     @Override
-    public s createTransfer(ConnectionSettings settings) throws TransferException {
+    public FileTransfer createTransfer(ConnectionSettings settings) throws TransferException {
         ClientConfiguration clientConfig = new ClientConfiguration();
         FtpController controller = AppContext.controller;
         // Upload and download block sizes from the controller become the send and receive socket

@@ -1,8 +1,8 @@
 package com.elrorio.ftpapplet.transfer;
 
-import com.elrorio.filetransfer.c;
-import com.elrorio.filetransfer.f;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.filetransfer.FileTransferClient;
+import com.elrorio.filetransfer.SecurityMode;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.FieldFormatter;
 
@@ -11,20 +11,20 @@ import com.elrorio.ftpapplet.FieldFormatter;
  */
 public class LegacyFtpTransferFactory implements TransferFactory {
     @Override
-    public s createTransfer(ConnectionSettings settings) {
-        f fileClient = new f(
+    public FileTransfer createTransfer(ConnectionSettings settings) {
+        FileTransferClient fileClient = new FileTransferClient(
                 settings.getHost(),
                 settings.getPort(),
                 settings.getUsername(),
                 settings.getPassword(),
-                c.b(settings.getSecurityMode())
+                SecurityMode.forName(settings.getSecurityMode())
         );
 
-        fileClient.b(settings.getTransferRate());
-        fileClient.c(settings.getBlockSize());
-        fileClient.f(settings.getBufferSize());
+        fileClient.setReadTimeout(settings.getTransferRate());
+        fileClient.setWriteTimeout(settings.getBlockSize());
+        fileClient.setResumable(settings.getBufferSize());
         // The initial directory comes from the shared controller, not from the settings passed in.
-        fileClient.d(AppContext.controller.getInitialDirectory());
+        fileClient.setLocale(AppContext.controller.getInitialDirectory());
 
         if (settings.isDateFilterEnabled()) {
             String date = settings.getFilterDate();
@@ -33,7 +33,7 @@ public class LegacyFtpTransferFactory implements TransferFactory {
             try {
                 // The date string must parse as a long; otherwise the filter is skipped, the trace
                 // is printed and the client is still returned.
-                fileClient.a(new Long(date), patterns);
+                fileClient.setTransferRule(new Long(date), patterns);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -42,7 +42,7 @@ public class LegacyFtpTransferFactory implements TransferFactory {
         }
 
         // Reached only when the date filter is off.
-        fileClient.M();
+        fileClient.resetTransferRule();
 
         return fileClient;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.util.Preconditions2;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public class MappedTransferFactory implements TransferFactory {
     }
 
     @Override
-    public s createTransfer(ConnectionSettings settings) throws TransferException {
+    public FileTransfer createTransfer(ConnectionSettings settings) throws TransferException {
         try {
             return createFactory(settings).createTransfer(settings);
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.SftpTransfer;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.AppHostKeyVerifier;
@@ -19,14 +19,14 @@ import java.io.File;
 public class SftpTransferFactory implements TransferFactory {
 
     @Override
-    public s createTransfer(ConnectionSettings settings) {
+    public FileTransfer createTransfer(ConnectionSettings settings) {
         SshParameters parameters = createParameters(settings);
         SftpConfiguration configuration = createConfiguration(parameters);
         SftpTransfer transfer = new SftpTransfer(parameters, configuration);
 
-        transfer.d(AppContext.controller.getInitialDirectory());
+        transfer.setLocale(AppContext.controller.getInitialDirectory());
 
-        ((Sftp) transfer.o()).disableFileAccessLogging();
+        ((Sftp) transfer.getContext()).disableFileAccessLogging();
 
         configureTransfer(transfer);
 

@@ -1,12 +1,12 @@
 package com.elrorio.ftpapplet.transfer;
 
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 /**
- * Builds a ready-to-use s for one connection's settings.
+ * Builds a ready-to-use FileTransfer for one connection's settings.
  */
 public interface TransferFactory {
 
-    s createTransfer(ConnectionSettings settings) throws TransferException;
+    FileTransfer createTransfer(ConnectionSettings settings) throws TransferException;
 }

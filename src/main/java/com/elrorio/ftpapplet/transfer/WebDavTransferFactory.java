@@ -1,8 +1,8 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.WebDavFileTransfer;
-import com.elrorio.filetransfer.d;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 /**
@@ -11,7 +11,7 @@ import com.elrorio.ftpapplet.tree.ConnectionSettings;
 public class WebDavTransferFactory implements TransferFactory {
 
     @Override
-    public s createTransfer(ConnectionSettings settings) throws TransferException {
+    public FileTransfer createTransfer(ConnectionSettings settings) throws TransferException {
         try {
             WebDavFileTransfer fileTransfer = new WebDavFileTransfer(settings.getHost(), settings.getUsername(), settings.getPassword());
             configureTransfer(fileTransfer);
@@ -24,10 +24,10 @@ public class WebDavTransferFactory implements TransferFactory {
     private void configureTransfer(WebDavFileTransfer fileTransfer) throws Exception {
         applyCertificate(fileTransfer);
         // Runs only after any client certificate has been applied.
-        fileTransfer.b(AppContext.controller.getAllowSearch());
+        fileTransfer.setVerbose(AppContext.controller.getAllowSearch());
     }
 
-    private void applyCertificate(WebDavFileTransfer ft) throws d {
+    private void applyCertificate(WebDavFileTransfer ft) throws FileTransferException {
         // The certificate is applied only when a keystore is loaded, and then its password must be
         // non-null.
         if (AppContext.keyStore != null) {

@@ -17,9 +17,9 @@ import com.elrorio.filetransfer.FileTransferUploadEvent;
 import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.SftpTransfer;
-import com.elrorio.filetransfer.d;
+import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.filetransfer.j;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.ActivityTracker;
 import com.elrorio.ftpapplet.DownloadEntry;
 import com.elrorio.ftpapplet.FtpController;
@@ -37,7 +37,7 @@ import java.io.File;
 public class FileTransferThread extends Thread
         implements FileTransferListener
 {
-    private s session = null;
+    private FileTransfer session = null;
 
     private FtpController controller = null;
 
@@ -94,13 +94,13 @@ public class FileTransferThread extends Thread
         {
             this.session = AppContext.createTransfer(settings);
 
-            this.session.d(settings.isDebug());
+            this.session.setAsciiMode(settings.isDebug());
 
             if (settings.isDebug())
             {
                 DebugLog debugLog = (DebugLog)this.request.getDebugLog();
                 debugLog.open();
-                this.session.a(debugLog);
+                this.session.setLogStream(debugLog);
             }
 
         }
@@ -109,13 +109,13 @@ public class FileTransferThread extends Thread
             ex.printStackTrace();
         }
 
-        this.session.a(this);
+        this.session.addListener(this);
 
-        this.session.a(settings.getHost());
-        this.session.b(settings.getUser());
-        this.session.c(settings.getPassword());
-        this.session.a(settings.getPort());
-        this.session.a(settings.getConnectTimeout());
+        this.session.setUsername(settings.getHost());
+        this.session.setPassword(settings.getUser());
+        this.session.setHostname(settings.getPassword());
+        this.session.setPort(settings.getPort());
+        this.session.setTimeoutMillis(settings.getConnectTimeout());
 
         String lineEndings = this.controller.getLineEnding();
 
@@ -138,14 +138,14 @@ public class FileTransferThread extends Thread
 
         if (this.controller.getTimeout() != 0)
         {
-            this.session.a((long)this.controller.getTimeout());
+            this.session.setTimeoutMillis((long)this.controller.getTimeout());
         }
 
         if (settings.isProxyEnabled())
         {
-            this.session.a(settings.getProxyHost(), settings.getProxyPort());
-            this.session.a(settings.getProxyUser(), settings.getProxyPassword());
-            this.session.e(settings.getProxyType());
+            this.session.connect(settings.getProxyHost(), settings.getProxyPort());
+            this.session.login(settings.getProxyUser(), settings.getProxyPassword());
+            this.session.setEncoding(settings.getProxyType());
         }
 
         String protocol = settings.getProtocol();
@@ -166,18 +166,18 @@ public class FileTransferThread extends Thread
 
         if (this.controller.getInitialDirectory() != null)
         {
-            this.session.d(this.controller.getInitialDirectory());
+            this.session.setLocale(this.controller.getInitialDirectory());
         }
 
         if (this.session instanceof j)
         {
-            this.session.d(this.controller.getTransfer().k());
-            this.session.a(this.controller.getTransfer().l());
+            this.session.setAsciiMode(this.controller.getTransfer().isDebug());
+            this.session.setLogStream(this.controller.getTransfer().getLogStream());
         }
 
         try
         {
-            this.session.q();
+            this.session.open();
         }
         catch (Exception ex)
         {
@@ -187,7 +187,7 @@ public class FileTransferThread extends Thread
 
         try
         {
-            this.session.e(false);
+            this.session.setDebug(false);
 
             String sshAuthIL = this.controller.getConfigValue(strings[8]);
 
@@ -195,11 +195,11 @@ public class FileTransferThread extends Thread
             {
                 if (sshAuthIL.trim().equals(strings[14]))
                 {
-                    this.session.u();
+                    this.session.abort();
                 }
                 else if (sshAuthIL.trim().equals(strings[9]))
                 {
-                    this.session.v();
+                    this.session.refresh();
                 }
             }
 
@@ -249,7 +249,7 @@ public class FileTransferThread extends Thread
         {
             this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[15]));
 
-            this.session.B();
+            this.session.flushBuffers();
         }
         catch (Exception ex)
         {
@@ -291,20 +291,20 @@ public class FileTransferThread extends Thread
         }
         finally
         {
-            if (this.session.l() != null)
+            if (this.session.getLogStream() != null)
             {
-                this.session.l().close();
+                this.session.getLogStream().close();
             }
 
         }
     }
 
     private void prepareTransfer(String remote)
-            throws d
+            throws FileTransferException
     {
         if (!(this.session instanceof j))
         {
-            this.session.g(remote);
+            this.session.changeDirectory(remote);
         }
         else
         {
@@ -331,32 +331,32 @@ public class FileTransferThread extends Thread
 
         try
         {
-            this.session.a(this.localFile.getParentFile());
+            this.session.setLocalDirectory(this.localFile.getParentFile());
 
             String remotePath = entry.getRemoteDirectory();
 
             prepareTransfer(remotePath);
 
-            this.totalBytes = this.session.q(this.localFile.getName());
+            this.totalBytes = this.session.getCreationTime(this.localFile.getName());
 
-            this.session.a(this.localFile.getName(), this.fileSize);
+            this.session.setFileSize(this.localFile.getName(), this.fileSize);
         }
-        catch (d ex)
+        catch (FileTransferException ex)
         {
             ex.printStackTrace();
         }
         finally
         {
-            if (this.session.D())
+            if (this.session.canRetry())
             {
                 this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
             }
 
             this.controller.startLocalListing();
 
-            if (this.session.s())
+            if (this.session.isAborted())
             {
-                this.session.r();
+                this.session.reset();
             }
 
         }
@@ -393,7 +393,7 @@ public class FileTransferThread extends Thread
                 }
             }
 
-            this.session.a(this.localFile.getParentFile());
+            this.session.setLocalDirectory(this.localFile.getParentFile());
 
             String remotePath = entry.getRemoteDirectory();
 
@@ -403,7 +403,7 @@ public class FileTransferThread extends Thread
 
             this.controller.getSessionHolder().log(strings[0] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
 
-            this.session.a(this.localFile, localFileName, this.fileSize);
+            this.session.uploadAsWithSize(this.localFile, localFileName, this.fileSize);
         }
         catch (Exception ex)
         {
@@ -418,25 +418,25 @@ public class FileTransferThread extends Thread
                 try
                 {
                     // give the finished file its real name back
-                    if ((!this.session.D()) && (CharsetCodec.hasText(this.controller.getFileSuffix())))
+                    if ((!this.session.canRetry()) && (CharsetCodec.hasText(this.controller.getFileSuffix())))
                     {
-                        if (!this.session.s())
+                        if (!this.session.isAborted())
                         {
-                            this.session.q();
+                            this.session.open();
                             prepareTransfer(entry.getRemoteDirectory());
                         }
 
-                        this.session.b(localFileName, this.localFile.getName());
+                        this.session.renameFile(localFileName, this.localFile.getName());
                     }
                 }
-                catch (d ex)
+                catch (FileTransferException ex)
                 {
                     ex.printStackTrace();
                     this.controller.getSessionHolder().log(ex.getMessage());
                 }
                 finally
                 {
-                    if ((this.session.s()) && (this.controller.isConnected()))
+                    if ((this.session.isAborted()) && (this.controller.isConnected()))
                     {
                         this.controller.startRemoteListing();
                     }
@@ -445,12 +445,12 @@ public class FileTransferThread extends Thread
 
             }
 
-            if (this.session.s())
+            if (this.session.isAborted())
             {
-                this.session.r();
+                this.session.reset();
             }
 
-            if (this.session.D())
+            if (this.session.canRetry())
             {
                 this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
             }
