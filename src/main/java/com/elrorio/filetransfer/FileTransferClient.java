@@ -33,7 +33,7 @@ import com.elrorio.io.stream.RandomAccessFileOutput;
 import com.elrorio.util.logging.Loggers;
 import com.elrorio.util.logging.PrintStreamHandler;
 import com.elrorio.util.logging.SimpleLogFormatter;
-import com.elrorio.util.net.Connection;
+import com.elrorio.util.net.ClientConnection;
 import com.elrorio.util.net.ConnectionConfig;
 import com.elrorio.util.net.Endpoint;
 import com.elrorio.util.net.ssl.SslContextFactory;
@@ -1481,9 +1481,9 @@ public class FileTransferClient implements FileTransfer
         client = ProtocolClientFactory.create(socket, securityMode.value, credentials, transport, initialDirectory, maxConnections, logger, readTimeout, writeTimeout, resumable, config);
     }
     
-    private Connector<Connection<Message>> createConnector() throws Exception
+    private Connector<ClientConnection<Message>> createConnector() throws Exception
     {
-        Connector<Connection<Message>> transport = null;
+        Connector<ClientConnection<Message>> transport = null;
         
         if (securityMode == SecurityMode.NONE)
         {
