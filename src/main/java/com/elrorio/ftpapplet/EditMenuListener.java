@@ -53,5 +53,9 @@ class EditMenuListener implements ActionListener {
             paste();
         }}
     }
+    EditMenuListener(ConfigTextField field, SyntheticMarker marker) {
+        this(field);
+    }
+
     private static final String strings[] = {"".intern(),"".intern(),"".intern()};
 }

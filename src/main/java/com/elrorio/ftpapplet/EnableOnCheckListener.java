@@ -20,8 +20,8 @@ class EnableOnCheckListener implements ActionListener {
             if (!checkBox.isSelected()) {
                 return;
             }
-            SiteEditorPanel.getStartDirField(this.owner).setText(FieldFormatter.format(com.elrorio.filetransfer.f.h_2));
+            SiteEditorPanel.getStartDirField(this.owner).setText(FieldFormatter.format(com.elrorio.filetransfer.FileTransferClient.ENCODED_STRINGS));
         }
-        SiteEditorPanel.getLimitField(this.owner).setValue(com.elrorio.filetransfer.f.g.longValue());
+        SiteEditorPanel.getLimitField(this.owner).setValue(com.elrorio.filetransfer.FileTransferClient.MAX_FILE_SIZE.longValue());
     }
 }

@@ -20,6 +20,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
+
 /**
  * The hub of the client: it holds the settings, texts and colors of the
  * program and the state that its windows, panes and threads share.
@@ -618,5 +620,312 @@ public class FtpController extends JPanel {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // Site manager and connecting
+
+    private ConnectionSettings settingsModel = new ConnectionSettings();
+
+    /**
+     * @return the site that the session connects to
+     */
+    public ConnectionSettings getSettingsModel() {
+        return settingsModel;
+    }
+
+    public void setSettingsModel(ConnectionSettings settingsModel) {
+        this.settingsModel = settingsModel;
+    }
+
+    /**
+     * Enables or disables the switch between the list and the table view.
+     *
+     * @param enabled whether the views can be switched
+     */
+    public void setPanelEnabled(boolean enabled) {
+        if (viewTogglePanel == null) {
+            return;
+        }
+        Component[] components = viewTogglePanel.getComponents();
+        for (int i = 0; i < components.length; i++) {
+            components[i].setEnabled(enabled);
+        }
+    }
+
+    public Font getTitleFont() {
+        return font;
+    }
+
+    public boolean hasCustomFont() {
+        return font != null;
+    }
+
+    // Settings of the site editor
+
+    /**
+     * @return the list of the protocols that a site can use
+     */
+    public String getRemoteRoot() {
+        return "";
+    }
+
+    /**
+     * @return the name of the security mode a new site starts with
+     */
+    public String getDefaultTransferMode() {
+        return "";
+    }
+
+    /**
+     * @return the read timeout a new site starts with, in milliseconds
+     */
+    public long getUploadLimit() {
+        return 45000L;
+    }
+
+    /**
+     * @return the write timeout a new site starts with, in milliseconds
+     */
+    public long getDownloadLimit() {
+        return 45000L;
+    }
+
+    /**
+     * @return whether a new site resumes transfers
+     */
+    public boolean getUseProxy() {
+        return resumeEnabled;
+    }
+
+    /**
+     * @return whether a new site leaves its password out of the site list
+     */
+    public boolean getCompressTransfers() {
+        return false;
+    }
+
+    /**
+     * @return whether a new site uses its alternate file
+     */
+    public boolean readDebugConfig() {
+        return false;
+    }
+
+    /**
+     * @return whether a new site decrypts its downloads with PGP
+     */
+    public boolean getShowAdvanced() {
+        return false;
+    }
+
+    /**
+     * @return whether a new site deletes a file once decrypted
+     */
+    public boolean getAsciiMode() {
+        return false;
+    }
+
+    /**
+     * @return the PGP text a new site starts with, or null
+     */
+    public String getPassword() {
+        return null;
+    }
+
+    /**
+     * @return the PGP secret key file a new site starts with, or null
+     */
+    public String getRemoteHome() {
+        return null;
+    }
+
+    /**
+     * @return the PGP passphrase a new site starts with, or null
+     */
+    public String getUserName() {
+        return null;
+    }
+
+    /**
+     * @return the PGP public key file a new site starts with, or null
+     */
+    public String getLocalHome() {
+        return null;
+    }
+
+    public boolean getHasExplicitSize() {
+        return false;
+    }
+
+    public int getExplicitSize() {
+        return 0;
+    }
+
+    /**
+     * @return whether the host and port of a site can be edited
+     */
+    public boolean getAllowRename() {
+        return true;
+    }
+
+    /**
+     * @return whether the host is shown
+     */
+    public boolean getEnableAnimation() {
+        return true;
+    }
+
+    /**
+     * @return whether the port is shown
+     */
+    public boolean getEnableTooltips() {
+        return true;
+    }
+
+    /**
+     * @return whether the user is shown
+     */
+    public boolean getShowFileSizes() {
+        return true;
+    }
+
+    /**
+     * @return whether the password is shown
+     */
+    public boolean getShowDates() {
+        return true;
+    }
+
+    /**
+     * @return whether the anonymous switch is shown
+     */
+    public boolean getShowAnonymous() {
+        return true;
+    }
+
+    /**
+     * @return whether the anonymous switch can be used
+     */
+    public boolean getAllowDownload() {
+        return true;
+    }
+
+    /**
+     * @return whether the secure switch is shown
+     */
+    public boolean getEnableLogging() {
+        return true;
+    }
+
+    /**
+     * @return whether the secure switch can be used
+     */
+    public boolean getAllowPasv() {
+        return true;
+    }
+
+    /**
+     * @return whether the protocol list is shown
+     */
+    public boolean getShowPermissions() {
+        return true;
+    }
+
+    /**
+     * @return whether the protocol can be changed
+     */
+    public boolean getAllowProtocolChange() {
+        return true;
+    }
+
+    /**
+     * @return whether the settings of FileTransferClient sessions are shown
+     */
+    public boolean getShowFileTypes() {
+        return true;
+    }
+
+    /**
+     * @return whether the security mode can be changed
+     */
+    public boolean getAllowTypeChange() {
+        return true;
+    }
+
+    /**
+     * @return whether the local directory of a site is shown
+     */
+    public boolean getAllowEncrypt() {
+        return true;
+    }
+
+    /**
+     * @return whether the remote directory of a site is shown
+     */
+    public boolean getAllowRecursive() {
+        return true;
+    }
+
+    /**
+     * @return whether the alternate file of a site is shown
+     */
+    public boolean getAllowPreview() {
+        return true;
+    }
+
+    /**
+     * @return whether the private key settings are shown
+     */
+    public boolean getVerboseLog() {
+        return true;
+    }
+
+    /**
+     * @return whether the SSL mode is shown
+     */
+    public boolean getAutoReconnect() {
+        return true;
+    }
+
+    /**
+     * @return whether the list and ASCII switches are shown
+     */
+    public boolean getKeepConnection() {
+        return true;
+    }
+
+    /**
+     * @return whether the passive switch is shown
+     */
+    public boolean getAutoReload() {
+        return true;
+    }
+
+    /**
+     * @return whether the proxy settings are shown
+     */
+    public boolean getAllowUnzip() {
+        return true;
+    }
+
+    /**
+     * @return whether the password switch is shown
+     */
+    public boolean getReadOnly() {
+        return true;
+    }
+
+    /**
+     * @return whether the transfer tab is shown
+     */
+    public boolean getSkipExisting() {
+        return true;
+    }
+
+    /**
+     * @return whether the PGP tab is shown
+     */
+    public boolean getOverwriteAll() {
+        return true;
     }
 }

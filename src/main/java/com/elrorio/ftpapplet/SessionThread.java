@@ -123,7 +123,7 @@ public class SessionThread extends Thread {
   public void run() {
     try {
       if ((connection.getHost() != null)
-          && (connection.getUser() != null)
+          && (connection.getUsername() != null)
           && (connection.getPassword() != null)) {
         DialogResult cmd = controller.showDialog(controller.getQuickConnect());
 
@@ -146,7 +146,7 @@ public class SessionThread extends Thread {
           controller.setTransferModeSelected(true);
         }
 
-        String mode = connection.getMode();
+        String mode = connection.getProtocol();
 
         if (mode.equals(decodedStrings[0]) || mode.equals(decodedStrings[2])
             || mode.equals(decodedStrings[4])

@@ -1,12 +1,15 @@
 package com.elrorio.ftpapplet;
 
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
+
 import java.io.File;
 import java.util.Hashtable;
 
 /**
- * The start parameters of the program, by name.
+ * The start parameters of the program, by name, and the settings that a new
+ * site starts with.
  */
-public class SettingsStore {
+public class SettingsStore extends ConnectionSettings {
 
     private static final String localDirectoryKey = ""
                                                   .intern();
@@ -24,6 +27,13 @@ public class SettingsStore {
     public String getParameter(String key) {
         Object value = params.get(key);
         return (value == null) ? null : value.toString();
+    }
+
+    /**
+     * @return the text that follows the user name in a new site
+     */
+    public String getUserSuffix() {
+        return "";
     }
 
     public String getLocalDirectory() {

@@ -677,7 +677,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       add(tabBar, labelStrings[28]);
 
-      setSelectModeByValue(config.getSettings().getMode());
+      setSelectModeByValue(config.getSettings().getProtocol());
       updateVisibilityForProtocol();
       applyBorders();
    }
@@ -1358,7 +1358,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    }
 
    private void buildPrefixField() {
-      String prefix = settings.getPrefix();
+      String prefix = settings.getRemoteDirectory();
       prefixField = new JTextField(prefix);
       config.applyFont(prefixField);
    }
@@ -1370,7 +1370,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    }
 
    private void buildLocalDirField() {
-      localDirField = new JTextField(settings.getLocalDir());
+      localDirField = new JTextField(settings.getLocalDirectory());
       config.applyFont(localDirField);
       localDirButton = new JButton(config.localize(labelStrings[15]));
       config.applyFont(localDirButton);
@@ -1410,7 +1410,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    }
 
    private void buildUserField() {
-      userField = new ConfigTextField(settings.getUserName() +
+      userField = new ConfigTextField(settings.getUsername() +
                          (settings.getUserSuffix().equals("") ? ""
                                                               : "" + settings.getUserSuffix()),
             config);
@@ -1425,8 +1425,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       anonymousCheck.setBackground(config.getBackgroundColor());
       anonymousCheck.setFont(new Font(labelStrings[40], Font.PLAIN, 10));
       if (!FtpController.controlFlag) {
-         if ((settings.getUserName() != null) &&
-               settings.getUserName().equalsIgnoreCase(labelStrings[38])) {
+         if ((settings.getUsername() != null) &&
+               settings.getUsername().equalsIgnoreCase(labelStrings[38])) {
             anonymousCheck.setSelected(true);
          }
 
@@ -2317,12 +2317,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                keyPasswordField.setEnabled(keyAuth);
                if (!FtpController.controlFlag) {
                   if (keyAuth) {
-                     keyFileField.setText(settings.getKeyFile());
-                     keyPasswordField.setText(settings.getKeyPassword());
+                     keyFileField.setText(settings.getPrivateKeyFile());
+                     keyPasswordField.setText(settings.getPrivateKeyPassword());
                   }
                }
                else {
-                  keyPasswordField.setText(settings.getKeyPassword());
+                  keyPasswordField.setText(settings.getPrivateKeyPassword());
                }
                if (!FtpController.controlFlag) {
                   lastProtocol = modeCombo.getSelectedItem().toString();
@@ -2418,7 +2418,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          }
          hostField.setText(site.getHost());
          portField.setText(Integer.toString(site.getPort()));
-         userField.setText(site.getUserName());
+         userField.setText(site.getUsername());
          passwordField.setText(site.getPassword());
          saveCheck.setSelected(site.isSave());
          setPasswordEnabled(true);
@@ -2426,13 +2426,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
       if (!FtpController.controlFlag) {
          if (b) {
-            localDirField.setText(site.getLocalDir());
+            localDirField.setText(site.getLocalDirectory());
          }
          b = config.getAllowRecursive();
       }
       if (!FtpController.controlFlag) {
          if (b) {
-            prefixField.setText(site.getPrefix());
+            prefixField.setText(site.getRemoteDirectory());
          }
          setSelectModeByValue(site.getProtocol());
          b = config.getAllowPreview();
@@ -2455,7 +2455,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
       if (!FtpController.controlFlag) {
          if (b) {
-            typeCombo.setSelectedItem(SecurityMode.forName(site.getTransferMode()));
+            typeCombo.setSelectedItem(SecurityMode.forName(site.getSecurityMode()));
             idleTimeoutSpinner.setValue(site.getIdleTimeout() / MILLIS_PER_SECOND);
             retryDelaySpinner.setValue(site.getRetryDelay() / MILLIS_PER_SECOND);
             resumeCheck.setSelected(site.isResume());
@@ -2492,14 +2492,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          certEnabledCheck.setSelected(site.isCertEnabled());
          certPathLabel.setEnabled(certEnabledCheck.isSelected());
          certKeyLabel.setEnabled(certEnabledCheck.isSelected());
-         certPathField.setText(site.getCertPath());
-         certPasswordField.setText(site.getCertPassword());
-         certKeyField.setText(site.getCertKey());
+         certPathField.setText(site.getSecretKeyFile());
+         certPasswordField.setText(site.getPassphrase());
+         certKeyField.setText(site.getPublicKeyFile());
          certKeyCheckLabel.setEnabled(site.isPlaceholderEnabled());
          placeholderField.setText(site.getPlaceholder());
-         certOptionCheck.setSelected(site.isCertOption());
+         certOptionCheck.setSelected(site.isDeleteEncryptedFile());
 
-         startDirField.setText(site.getStartDir());
+         startDirField.setText(site.getFilterPatterns());
       }
       try {
          limitField.setValue(new Long(site.getLimit()).longValue());
@@ -2545,13 +2545,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
             keyOptionCheck.setSelected(site.isKeyOption());
             if (!FtpController.controlFlag) {
-               if (site.isKeyAuth()) {
+               if (site.isUsePrivateKey()) {
                   keyAuthCheck.setSelected(true);
                   keyFileField.setEnabled(true);
-                  keyFileField.setText(site.getKeyFile());
+                  keyFileField.setText(site.getPrivateKeyFile());
                   keySelectButton.setEnabled(true);
                   keyPasswordField.setEnabled(true);
-                  keyPasswordField.setText(site.getKeyPassword());
+                  keyPasswordField.setText(site.getPrivateKeyPassword());
 
                   if (!FtpController.controlFlag) return;
                }
@@ -2612,7 +2612,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       String s;
 
       if (!FtpController.controlFlag) {
-         if (site.hasProxy()) {
+         if (site.isProxyEnabled()) {
             s = site.getProxyType();
          }
          else {
@@ -2834,14 +2834,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             currentSite.setPort(0);
          }
 
-         currentSite.setUserName(userField.getText());
+         currentSite.setUsername(userField.getText());
          currentSite.setSecure(secureCheck.isSelected());
          currentSite.setAnonymous(anonymousCheck.isSelected());
 
          boolean enabled = config.getAllowEncrypt();
          if (!FtpController.controlFlag) {
             if (enabled) {
-               currentSite.setLocalDir(localDirField.getText());
+               currentSite.setLocalDirectory(localDirField.getText());
             }
             enabled = config.getAllowRecursive();
          }
@@ -2849,7 +2849,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          fields: {
             if (!FtpController.controlFlag) {
                if (enabled) {
-                  currentSite.setPrefix(prefixField.getText());
+                  currentSite.setRemoteDirectory(prefixField.getText());
                }
                value = config;
                if (FtpController.controlFlag) {
@@ -2867,12 +2867,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          String protocol = (String) value;
          currentSite.setProtocol(protocol);
-         currentSite.setTransferMode(typeCombo.getSelectedItem().toString());
+         currentSite.setSecurityMode(typeCombo.getSelectedItem().toString());
 
          currentSite.setIdleTimeout(idleTimeoutSpinner.getLongValue() * MILLIS_PER_SECOND);
          currentSite.setRetryDelay(retryDelaySpinner.getLongValue() * MILLIS_PER_SECOND);
          currentSite.setResume(resumeCheck.isSelected());
-         currentSite.setStartDir(startDirField.getText());
+         currentSite.setFilterPatterns(startDirField.getText());
          currentSite.setLimit(limitField.getValue().toString());
          currentSite.setCustom(customCheck.isSelected());
 
@@ -2922,21 +2922,21 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   ConnectionSettings keySite = currentSite;
                   if (!FtpController.controlFlag) {
                      if (keySite.getProtocol().equals(labelStrings[21])) {
-                        currentSite.setKeyAuth(keyAuthCheck.isSelected());
+                        currentSite.setUsePrivateKey(keyAuthCheck.isSelected());
                         currentSite.setUseKey(useKeyCheck.isSelected());
                         currentSite.setKeyOption(keyOptionCheck.isSelected());
-                        currentSite.setKeyFile(keyFileField.getText());
-                        currentSite.setKeyPassword(new String(keyPasswordField.getPassword()));
+                        currentSite.setPrivateKeyFile(keyFileField.getText());
+                        currentSite.setPrivateKeyPassword(new String(keyPasswordField.getPassword()));
                         if (!FtpController.controlFlag) {
                            break keyAuth;
                         }
                      }
-                     currentSite.setKeyAuth(false);
+                     currentSite.setUsePrivateKey(false);
                      currentSite.setUseKey(false);
-                     currentSite.setKeyFile("");
+                     currentSite.setPrivateKeyFile("");
                      keySite = currentSite;
                   }
-                  keySite.setKeyPassword("");
+                  keySite.setPrivateKeyPassword("");
                   if (FtpController.controlFlag) {
                      currentSite.setKeyEnabled(false);
                   }
@@ -3041,44 +3041,44 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   pathSet: {
                      if (!FtpController.controlFlag) {
                         if (certPath == null) {
-                           currentSite.setCertPathSet(false);
+                           currentSite.setHasSecretKeyFile(false);
                            break pathSet;
                         }
                      }
                      if (certPath.length() > 0) {
-                        currentSite.setCertPathSet(true);
+                        currentSite.setHasSecretKeyFile(true);
                         if (FtpController.controlFlag) {
-                           currentSite.setCertPathSet(false);
+                           currentSite.setHasSecretKeyFile(false);
                         }
                      }
                      else {
-                        currentSite.setCertPathSet(false);
+                        currentSite.setHasSecretKeyFile(false);
                      }
                   }
 
-                  currentSite.setCertPath(certPathField.getText());
-                  currentSite.setCertPassword(new String(certPasswordField.getPassword()));
+                  currentSite.setSecretKeyFile(certPathField.getText());
+                  currentSite.setPassphrase(new String(certPasswordField.getPassword()));
                   String certKey = certKeyField.getText();
                   keySet: {
                      if (!FtpController.controlFlag) {
                         if (certKey == null) {
-                           currentSite.setCertKeySet(false);
+                           currentSite.setHasPublicKeyFile(false);
                            break keySet;
                         }
                      }
                      if (certKey.length() > 0) {
-                        currentSite.setCertKeySet(true);
+                        currentSite.setHasPublicKeyFile(true);
                         if (FtpController.controlFlag) {
-                           currentSite.setCertKeySet(false);
+                           currentSite.setHasPublicKeyFile(false);
                         }
                      }
                      else {
-                        currentSite.setCertKeySet(false);
+                        currentSite.setHasPublicKeyFile(false);
                      }
                   }
 
-                  currentSite.setCertKey(certKeyField.getText());
-                  currentSite.setCertOption(certOptionCheck.isSelected());
+                  currentSite.setPublicKeyFile(certKeyField.getText());
+                  currentSite.setDeleteEncryptedFile(certOptionCheck.isSelected());
                   String placeholder = placeholderField.getText();
                   placeholderSet: {
                      if (!FtpController.controlFlag) {

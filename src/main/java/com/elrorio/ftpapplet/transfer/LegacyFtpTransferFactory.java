@@ -7,7 +7,7 @@ import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.FieldFormatter;
 
 /**
- * Builds an f client from the connection settings, and can apply a date and pattern filter.
+ * Builds an f client from the connection settings, and can apply a transfer rule of maximum size and allowed extensions.
  */
 public class LegacyFtpTransferFactory implements TransferFactory {
     @Override
@@ -20,28 +20,28 @@ public class LegacyFtpTransferFactory implements TransferFactory {
                 c.b(settings.getSecurityMode())
         );
 
-        fileClient.b(settings.getTransferRate());
-        fileClient.c(settings.getBlockSize());
-        fileClient.f(settings.getBufferSize());
+        fileClient.b(settings.getIdleTimeout());
+        fileClient.c(settings.getRetryDelay());
+        fileClient.f(settings.isResume());
         // The initial directory comes from the shared controller, not from the settings passed in.
         fileClient.d(AppContext.controller.getInitialDirectory());
 
-        if (settings.isDateFilterEnabled()) {
-            String date = settings.getFilterDate();
+        if (settings.isCustom()) {
+            String date = settings.getLimit();
             String[] patterns = FieldFormatter.parseList(settings.getFilterPatterns());
 
             try {
-                // The date string must parse as a long; otherwise the filter is skipped, the trace
+                // The size string must parse as a long; otherwise the rule is skipped, the trace
                 // is printed and the client is still returned.
                 fileClient.a(new Long(date), patterns);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            // a filtered client is returned without the final M() call
+            // a client with a rule is returned without the final M() call
             return fileClient;
         }
 
-        // Reached only when the date filter is off.
+        // Reached only when the rule is off.
         fileClient.M();
 
         return fileClient;

@@ -24,7 +24,7 @@ import com.elrorio.ftpapplet.ActivityTracker;
 import com.elrorio.ftpapplet.DownloadEntry;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.UploadEntry;
-import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppContext;
 import com.elrorio.ftpapplet.table.DebugLog;
 import com.elrorio.ftpapplet.table.FileDescriptor;
@@ -112,7 +112,7 @@ public class FileTransferThread extends Thread
         this.session.a(this);
 
         this.session.a(settings.getHost());
-        this.session.b(settings.getUser());
+        this.session.b(settings.getUsername());
         this.session.c(settings.getPassword());
         this.session.a(settings.getPort());
         this.session.a(settings.getConnectTimeout());

@@ -6,7 +6,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Listens for changes to tree selection and calls the panel's
- * refreshAll when the root node is selected.
+ * notifyRefresh when the root node is selected.
  */
 class RootSelectionListener implements TreeSelectionListener {
     final TreePanel panel;
@@ -20,7 +20,7 @@ class RootSelectionListener implements TreeSelectionListener {
         ConnectionSettings selectedNode = (ConnectionSettings) selection.getLastPathComponent();
 
         if (selectedNode.isRoot()) {
-            TreePanel.refreshAll(panel);
+            TreePanel.notifyRefresh(panel);
         }
     }
 }

@@ -32,4 +32,12 @@ public interface TreeOperations {
     public boolean isDirty();
 
     public ConnectionSettings findNode(String query);
+
+    public ConnectionSettings createNode(String name);
+
+    public void addNode(ConnectionSettings newNode);
+
+    public void removeNode(ConnectionSettings selectedNode, int row);
+
+    public void saveChanges() throws Exception;
 }

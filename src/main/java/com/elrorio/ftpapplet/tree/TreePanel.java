@@ -1,7 +1,6 @@
 package com.elrorio.ftpapplet.tree;
 
 import com.elrorio.ftpapplet.FtpApplet2;
-import com.elrorio.ftpapplet.SiteEditorPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -167,7 +166,7 @@ public class TreePanel extends JPanel
         }
         DefaultMutableTreeNode selectedNode = ((DefaultMutableTreeNode)selectedPath.getLastPathComponent());
         MutableTreeNode parent = (MutableTreeNode)selectedNode.getParent();
-        int index = this.treeModel.getIndexForName(newNode.getName());
+        int index = this.treeModel.getIndexForName(newNode.getNodeName());
         this.controller.insertNode(newNode, index);
         this.controller.saveChanges();
         this.treeModel.reload(parent);
@@ -190,7 +189,7 @@ public class TreePanel extends JPanel
                 return;
         }
         ConnectionSettings selectedNode = ((ConnectionSettings)selectedPath.getLastPathComponent());
-        String newName = JOptionPane.showInputDialog(this.getParent(), TreePanel.labels[2], selectedNode.getName());
+        String newName = JOptionPane.showInputDialog(this.getParent(), TreePanel.labels[2], selectedNode.getNodeName());
         if(!skipNull)
         {
             if(newName == null)
@@ -225,7 +224,7 @@ public class TreePanel extends JPanel
         boolean skipNull = ConnectionSettings.skipNullChecks;
         for (SelectionClearListener listener : (List<SelectionClearListener>) this.refreshListeners)
         {
-            listener.selectionCleared();
+            listener.onSelectionCleared();
             if(skipNull)
                 break;
         }
@@ -257,7 +256,7 @@ public class TreePanel extends JPanel
      * Sets this tree filter to provided filter
      * @param filter the filter
      */
-    protected void applyFilter(SiteEditorPanel filter)
+    protected void applyFilter(String filter)
     {
         this.treeModel.setFilter(filter);
     }

@@ -1,0 +1,19 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Enables the proxy fields of the site editor by the chosen proxy type.
+ */
+class ProtocolChangeListener implements ItemListener {
+    final SiteEditorPanel owner;
+
+    ProtocolChangeListener(SiteEditorPanel owner) {
+        this.owner = owner;
+    }
+
+    public void itemStateChanged(ItemEvent event) {
+        SiteEditorPanel.updateProxyEnabledStatic(owner);
+    }
+}
