@@ -24,7 +24,7 @@ import com.elrorio.ftpapplet.ActivityTracker;
 import com.elrorio.ftpapplet.DownloadEntry;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.UploadEntry;
-import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppContext;
 import com.elrorio.ftpapplet.table.DebugLog;
 import com.elrorio.ftpapplet.table.FileDescriptor;
@@ -112,7 +112,7 @@ public class FileTransferThread extends Thread
         this.session.addListener(this);
 
         this.session.setUsername(settings.getHost());
-        this.session.setPassword(settings.getUser());
+        this.session.setPassword(settings.getUsername());
         this.session.setHostname(settings.getPassword());
         this.session.setPort(settings.getPort());
         this.session.setTimeoutMillis(settings.getConnectTimeout());
