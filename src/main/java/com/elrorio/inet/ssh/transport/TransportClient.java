@@ -20,6 +20,7 @@ public class TransportClient extends Transport {
     private static final int BY_APPLICATION = 11;
 
     private Socket socket;
+    private int readingTimeout;
 
     public TransportClient(TransportConfiguration configuration) {
         super(configuration);
@@ -30,6 +31,7 @@ public class TransportClient extends Transport {
         this.port = port;
         socket = new Socket(host, port);
         try {
+            socket.setSoTimeout(readingTimeout);
             connect(new BufferedInputStream(socket.getInputStream()), socket.getOutputStream());
         } catch (IOException e) {
             close();
@@ -55,6 +57,13 @@ public class TransportClient extends Transport {
                 throw new TransportException(message.toString());
             }
         }
+    }
+
+    /**
+     * Sets how long in milliseconds a read on the connection waits, 0 for no limit.
+     */
+    public void setReadingTimeout(int readingTimeout) {
+        this.readingTimeout = readingTimeout;
     }
 
     /**

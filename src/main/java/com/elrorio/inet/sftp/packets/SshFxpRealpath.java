@@ -1,0 +1,42 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Preconditions2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The SSH_FXP_REALPATH request: asks for the canonical absolute form of a path.
+ */
+public class SshFxpRealpath extends SftpPacket {
+
+    public static final int TYPE = 16;
+    private final String path;
+
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
+        long id = SshUint32.readLongFrom(in);
+        SftpPacket packet = new SshFxpRealpath(SshString.readValue(in, encoding));
+        packet.setId(id);
+        return packet;
+    }
+
+    public SshFxpRealpath(String path) {
+        super(TYPE);
+        Preconditions2.checkNotNull((Object) path);
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public void writeTo(OutputStream out, String encoding) throws IOException {
+        super.writeTo(out, encoding);
+        SshString.writeValue(path, encoding, out);
+    }
+}
