@@ -10,6 +10,7 @@ import com.elrorio.inet.ssh.transport.TransportClient;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.ssh.util.User;
 import com.elrorio.inet.sftp.v3.SftpClient3;
+import com.elrorio.inet.sftp.v4.SftpClient4;
 import com.elrorio.inet.transport.core.Transport;
 
 import java.io.IOException;
@@ -42,10 +43,7 @@ public class Sftp {
         connection.connect(parameters.getHost(), parameters.getPort());
         try {
             authenticate(parameters.createUser());
-            SessionChannel channel = new SessionChannel(connection, parameters.getConnectionParameters());
-            channel.open();
-            channel.startSubsystem(SUBSYSTEM, configuration.isStartSubsystemReplyNeeded());
-            client = createClient(channel);
+            client = createClient();
         } catch (IOException e) {
             connection.close();
             throw e;
@@ -75,10 +73,29 @@ public class Sftp {
     }
 
     /**
-     * Starts the SFTP client on the subsystem's channel.
+     * Opens a session channel with the SFTP subsystem.
      */
-    protected SftpClient createClient(Transport channel) throws IOException {
-        SftpClient client = new SftpClient3(channel, configuration);
+    protected Transport openChannel() throws IOException {
+        SessionChannel channel = new SessionChannel(connection, parameters.getConnectionParameters());
+        channel.open();
+        channel.startSubsystem(SUBSYSTEM, configuration.isStartSubsystemReplyNeeded());
+        return channel;
+    }
+
+    /**
+     * Starts the SFTP client of version 4, or of version 3 on a new channel
+     * when the server answers an older version.
+     */
+    protected SftpClient createClient() throws IOException {
+        SftpClient client;
+        try {
+            client = new SftpClient4(openChannel(), configuration);
+        } catch (SftpException e) {
+            if (e.getCode() != SftpClient.SSH_FX_OP_UNSUPPORTED) {
+                throw e;
+            }
+            client = new SftpClient3(openChannel(), configuration);
+        }
         if (!fileAccessLogging) {
             client.setLogger(null);
         }

@@ -52,6 +52,7 @@ public abstract class SftpClient implements FileSystem {
 
     public static final int SSH_FX_OK = 0;
     public static final int SSH_FX_EOF = 1;
+    public static final int SSH_FX_OP_UNSUPPORTED = 8;
 
     private static final String READ_FROM = "readFrom";
     private static final Class[] READ_FROM_PARAMETERS = {InputStream.class, String.class};
@@ -89,6 +90,8 @@ public abstract class SftpClient implements FileSystem {
 
     /**
      * Sends INIT with this client's version and reads the server's VERSION.
+     * A server that answers an older version is left: the transport is closed
+     * and the error has the code SSH_FX_OP_UNSUPPORTED.
      */
     protected void initProtocol() throws IOException {
         writePacket(new SshFxpInit(version));
@@ -97,6 +100,10 @@ public abstract class SftpClient implements FileSystem {
             throw new SftpException(SftpException.NO_STATUS, reply.toString());
         }
         serverVersion = ((SshFxpVersion) reply).getVersion();
+        if (serverVersion < version) {
+            transport.close();
+            throw new SftpException(SSH_FX_OP_UNSUPPORTED, String.valueOf(serverVersion));
+        }
     }
 
     /**

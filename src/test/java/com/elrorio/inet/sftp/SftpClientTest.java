@@ -24,10 +24,17 @@ class SftpClientTest {
 
     @Test
     void worksWithFilesOnAnSftpServer(@TempDir Path tmp) throws IOException {
-        SftpClient client = new Sftp(new SshParameters("localhost", 22, "u", "p"), new SftpConfiguration())
-                .createClient(startServer());
+        int[] channels = {0};
+        // the server answers 3 to INIT 4: the client leaves that channel and speaks version 3 on another
+        SftpClient client = new Sftp(new SshParameters("localhost", 22, "u", "p"), new SftpConfiguration()) {
+            @Override
+            protected Transport openChannel() throws IOException {
+                channels[0]++;
+                return startServer();
+            }
+        }.createClient();
         assertInstanceOf(SftpClient3.class, client);
-        assertEquals(3, client.getServerVersion());
+        assertEquals(2, channels[0]);
         String dir = client.realpath(tmp.toString()) + "/d";
         SftpFile directory = (SftpFile) client.getFile(dir);
         directory.mkdir();
