@@ -6,7 +6,7 @@ public interface Channel2 extends Lifecycle {
 
     public int getId();
 
-    public void addListener(ChannelListener listener) throws IOException;
+    public void addListener(ProgressListener listener) throws IOException;
 
     public void close();
 

@@ -48,7 +48,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    private volatile long lastTime;
    private volatile Long timeoutAt;
    private volatile long bytesAcked;
-   private ChannelListener progressListener;
+   private ProgressListener progressListener;
    private long packetCount;
    private long byteCount;
    private Block current;
@@ -102,7 +102,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
       return id;
    }
 
-   public void addListener(ChannelListener listener) throws IOException {
+   public void addListener(ProgressListener listener) throws IOException {
       Checks.notNull(listener);
       progressListener = listener;
       registry.register(id, this);
@@ -167,9 +167,9 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    public void onTimestamp(TimestampPacket packet) {
-      startTime = TimeUtil.elapsed(packet.timestamp);
-      timer.update(startTime);
-      lastTime = timer.current();
+      startTime = Clock.elapsedSince(packet.timestamp);
+      timer.setBytesSent(startTime);
+      lastTime = timer.getBytesSent();
    }
 
    public void onFinish(FinishPacket packet) {
@@ -211,7 +211,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void recordStartTimes() {
-      lastTime = timer.current();
+      lastTime = timer.getBytesSent();
       startTime = readTimeout.getValue();
    }
 
@@ -243,7 +243,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    private void finishLoop() throws IOException {
       while(!isDone()) {
          sendPacket(new CompletePacket(id));
-         TimeUtil.sleep(startTime);
+         Clock.sleepMicros(startTime);
          checkTimeout();
       }
 
@@ -258,13 +258,13 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void pollSocket() throws IOException {
-      TimeUtil.sleep(connectTimeout.getValue());
+      Clock.sleepMicros(connectTimeout.getValue());
       Long deadline = timeoutAt;
       if(deadline == null) {
          return;
       }
 
-      if(TimeUtil.isPast(deadline)) {
+      if(Clock.isPast(deadline)) {
          throwTimeout();
       }
 
@@ -292,8 +292,8 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void checkIdle() {
-      if(TimeUtil.isPast(nextDeadline)) {
-         sendPacket(new PingPacket(id, TimeUtil.now()));
+      if(Clock.isPast(nextDeadline)) {
+         sendPacket(new PingPacket(id, Clock.now()));
          scheduleNext();
       }
 
@@ -310,7 +310,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
          return;
       }
 
-      if(TimeUtil.isPast(deadline)) {
+      if(Clock.isPast(deadline)) {
          throwTimeout();
       }
 
@@ -366,11 +366,11 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void scheduleNext() {
-      nextDeadline = TimeUtil.deadline(timer.interval());
+      nextDeadline = Clock.deadlineFrom(timer.getInterval());
    }
 
    private void armTimeout() {
-      timeoutAt = TimeUtil.deadline(clock.getValue());
+      timeoutAt = Clock.deadlineFrom(clock.getValue());
    }
 
    private void clearTimeout() {

@@ -40,9 +40,9 @@ import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.x509.X509V1CertificateGenerator;
 import org.junit.jupiter.api.Test;
 
-class TransportTest {
+public class TransportTest {
 
-    static SSLContext tlsContext() throws Exception {
+    public static SSLContext tlsContext() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();

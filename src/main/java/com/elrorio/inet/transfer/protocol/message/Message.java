@@ -14,6 +14,8 @@ public abstract class Message {
 
     protected static final int LOGIN = 1;
     protected static final int ENTRIES = 2;
+    protected static final int REQUEST = 3;
+    protected static final int REPLY = 4;
 
     protected abstract int getType();
 
@@ -24,6 +26,17 @@ public abstract class Message {
         writeFields(out);
     }
 
+    protected static void writeNullable(DataOutputStream out, String value) throws IOException {
+        out.writeBoolean(value != null);
+        if (value != null) {
+            out.writeUTF(value);
+        }
+    }
+
+    protected static String readNullable(DataInputStream in) throws IOException {
+        return in.readBoolean() ? in.readUTF() : null;
+    }
+
     public static Message read(DataInputStream in) throws IOException {
         int type = in.readUnsignedByte();
         switch (type) {
@@ -31,6 +44,10 @@ public abstract class Message {
                 return new LoginMessage(in);
             case ENTRIES:
                 return new EntryMessage(in);
+            case REQUEST:
+                return new RequestMessage(in);
+            case REPLY:
+                return new ReplyMessage(in);
             default:
                 throw new IOException("Unknown message type " + type);
         }

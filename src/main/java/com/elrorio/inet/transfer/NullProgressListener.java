@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer;
 
-public class NoOpListener implements ChannelListener {
+public class NullProgressListener implements ProgressListener {
 
     @Override
     public void onProgress(Channel2 channel, long offset) {

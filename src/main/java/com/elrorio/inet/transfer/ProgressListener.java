@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer;
 
-public interface ChannelListener {
+public interface ProgressListener {
 
     public void onProgress(Channel2 channel, long offset);
 }

@@ -1,0 +1,14 @@
+package com.elrorio.inet.transfer;
+
+/**
+ * Keeps the latest round-trip measurement of a transfer and the interval, in
+ * microseconds, between its pings.
+ */
+public interface Clock2 {
+
+    public void setBytesSent(long bytesSent);
+
+    public long getBytesSent();
+
+    public long getInterval();
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.transfer;
+
+public class Settings {
+
+    public static boolean debug;
+}

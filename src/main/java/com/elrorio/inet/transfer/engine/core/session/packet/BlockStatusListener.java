@@ -1,0 +1,9 @@
+package com.elrorio.inet.transfer.engine.core.session.packet;
+
+/**
+ * Receives block status packets.
+ */
+public interface BlockStatusListener {
+
+    void onData(BlockStatusPacket packet);
+}
