@@ -1,48 +1,48 @@
 package com.elrorio.ftpapplet.transfer;
 
-import com.elrorio.filetransfer.c;
-import com.elrorio.filetransfer.f;
-import com.elrorio.filetransfer.s;
+import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.filetransfer.FileTransferClient;
+import com.elrorio.filetransfer.SecurityMode;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.FieldFormatter;
 
 /**
- * Builds an f client from the connection settings, and can apply a date and pattern filter.
+ * Builds an f client from the connection settings, and can apply a transfer rule of maximum size and allowed extensions.
  */
 public class LegacyFtpTransferFactory implements TransferFactory {
     @Override
-    public s createTransfer(ConnectionSettings settings) {
-        f fileClient = new f(
+    public FileTransfer createTransfer(ConnectionSettings settings) {
+        FileTransferClient fileClient = new FileTransferClient(
                 settings.getHost(),
                 settings.getPort(),
                 settings.getUsername(),
                 settings.getPassword(),
-                c.b(settings.getSecurityMode())
+                SecurityMode.forName(settings.getSecurityMode())
         );
 
-        fileClient.b(settings.getTransferRate());
-        fileClient.c(settings.getBlockSize());
-        fileClient.f(settings.getBufferSize());
+        fileClient.setReadTimeout(settings.getIdleTimeout());
+        fileClient.setWriteTimeout(settings.getRetryDelay());
+        fileClient.setResumable(settings.isResume());
         // The initial directory comes from the shared controller, not from the settings passed in.
-        fileClient.d(AppContext.controller.getInitialDirectory());
+        fileClient.setLocale(AppContext.controller.getInitialDirectory());
 
-        if (settings.isDateFilterEnabled()) {
-            String date = settings.getFilterDate();
+        if (settings.isCustom()) {
+            String date = settings.getLimit();
             String[] patterns = FieldFormatter.parseList(settings.getFilterPatterns());
 
             try {
-                // The date string must parse as a long; otherwise the filter is skipped, the trace
+                // The size string must parse as a long; otherwise the rule is skipped, the trace
                 // is printed and the client is still returned.
-                fileClient.a(new Long(date), patterns);
+                fileClient.setTransferRule(new Long(date), patterns);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            // a filtered client is returned without the final M() call
+            // a client with a rule is returned without the final M() call
             return fileClient;
         }
 
-        // Reached only when the date filter is off.
-        fileClient.M();
+        // Reached only when the rule is off.
+        fileClient.resetTransferRule();
 
         return fileClient;
     }
