@@ -23,9 +23,9 @@ public class DirectoryLoader extends Thread {
     private static final String folderIconPath = ""
                                                .intern();
 
-    private static final ImageIcon fileIcon = loadIcon(fileIconPath);
+    static final ImageIcon fileIcon = loadIcon(fileIconPath);
 
-    private static final ImageIcon folderIcon = loadIcon(folderIconPath);
+    static final ImageIcon folderIcon = loadIcon(folderIconPath);
 
     private FtpController controller;
 

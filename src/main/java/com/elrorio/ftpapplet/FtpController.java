@@ -16,13 +16,25 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
+import com.elrorio.ftpapplet.tree.FileTreePanel;
+import com.elrorio.ftpapplet.tree.SiteStore;
+import com.elrorio.ftpapplet.transfer.AppContext;
+import com.elrorio.ftpapplet.transfer.TransferException;
+import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.filetransfer.FileTransferClient;
+import com.elrorio.filetransfer.FileTransferException;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.model.CreateBucketRequest;
+import com.amazonaws.services.s3.model.Region;
 
 /**
  * The hub of the client: it holds the settings, texts and colors of the
@@ -1282,5 +1294,262 @@ public class FtpController extends JPanel {
      */
     public boolean getOverwriteAll() {
         return true;
+    }
+
+    // Connecting and the remote session
+
+    private static final String siteFileName = "sites.properties";
+
+    private FileTransfer transfer;
+
+    private SiteStore siteStore;
+
+    private ConnectButton connectButton;
+
+    private DisconnectButton disconnectButton;
+
+    /**
+     * Takes the button that connects.
+     *
+     * @param button the button
+     */
+    public void setContainer(ConnectButton button) {
+        connectButton = button;
+    }
+
+    /**
+     * Takes the button that disconnects.
+     *
+     * @param button the button
+     */
+    public void setContainer(DisconnectButton button) {
+        disconnectButton = button;
+    }
+
+    /**
+     * Starts up once the settings are wired: reads the site list.
+     *
+     * @param connect whether to connect at once
+     * @throws Exception if the site list cannot be read
+     */
+    public void initialize(boolean connect) throws Exception {
+        siteStore = new SiteStore(new File(System.getProperty("user.home"), siteFileName));
+        if (connect) {
+            startDownloadThread();
+        }
+    }
+
+    /**
+     * Connects to the current site in the background, or opens the site
+     * manager when the site lacks what a connection needs.
+     */
+    public void startDownloadThread() {
+        new SessionThread(this).start();
+    }
+
+    /**
+     * Opens the site manager.
+     */
+    public void showConnectionDialog() {
+        JDialog dialog = new JDialog(getParentFrame(), true);
+        dialog.getContentPane().add(new FileTreePanel(this, siteStore));
+        dialog.pack();
+        dialog.setLocationRelativeTo(container);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * @return the values that the quick-connect dialog confirms
+     */
+    public Object getQuickConnect() {
+        return new DialogValues(this, settingsModel);
+    }
+
+    /**
+     * Makes the session of a site; it is not connected yet.
+     *
+     * @param site the site
+     * @throws TransferException if the site's protocol has no session
+     */
+    void createSession(ConnectionSettings site) throws TransferException {
+        transfer = AppContext.createTransfer(site);
+    }
+
+    /**
+     * Connects the session made for the site.
+     *
+     * @throws FileTransferException if it cannot connect
+     */
+    public void processPendingTransfer() throws FileTransferException {
+        transfer.open();
+        setConnectionButtons(true);
+    }
+
+    /**
+     * @return the session with the remote site, null before one is made
+     */
+    public FileTransfer getTransfer() {
+        return transfer;
+    }
+
+    static FileTransfer getTransferOf(FtpController controller) {
+        return controller.transfer;
+    }
+
+    public boolean isConnected() {
+        return transfer != null && transfer.isAborted();
+    }
+
+    /**
+     * Connects again after a failure, in the folder last listed.
+     *
+     * @return whether the session is connected again
+     */
+    public boolean retryTransfer() {
+        try {
+            transfer.reset();
+            transfer.open();
+            String path = (remotePathField == null) ? "" : remotePathField.getText().trim();
+            if (path.length() > 0) {
+                transfer.changeDirectory(path);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Ends the session and empties the remote pane.
+     */
+    public void disconnect() {
+        try {
+            if (transfer != null) {
+                transfer.reset();
+            }
+        } catch (FileTransferException e) {
+            e.printStackTrace();
+        }
+        pendingRenames.clear();
+        showRemoteListing("", new Vector());
+        setConnectionButtons(false);
+    }
+
+    private void setConnectionButtons(boolean connected) {
+        if (connectButton != null) {
+            connectButton.setEnabled(!connected);
+        }
+        if (disconnectButton != null) {
+            disconnectButton.setEnabled(connected);
+        }
+    }
+
+    /**
+     * Lists the current remote folder in the background.
+     *
+     * @return the thread that lists it
+     */
+    public LISThread startRemoteListing() {
+        LISThread thread = new LISThread(this);
+        thread.start();
+        return thread;
+    }
+
+    /**
+     * Shows a listing in the remote pane and its path in the remote path bar.
+     *
+     * @param path  the folder
+     * @param items its entries
+     */
+    void showRemoteListing(final String path, final Vector items) {
+        if (remotePanel == null) {
+            return;
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ((FileTableModel) TreeListPane.getListModel(remotePanel)).setRows(items);
+                new ColumnLayoutTask(remotePanel).run();
+                if (remotePathField != null) {
+                    remotePathField.setText(path);
+                }
+            }
+        });
+    }
+
+    /**
+     * Enters a remote folder and lists it.
+     *
+     * @param dir a path, a name in the current folder, or the entry of the
+     *            parent folder
+     */
+    public void changeRemoteDirectory(String dir) {
+        if (!isConnected()) {
+            return;
+        }
+        try {
+            if (dir.equals(DirectoryLoader.parentName)) {
+                transfer.goUp();
+            } else {
+                transfer.changeDirectory(dir);
+            }
+        } catch (FileTransferException e) {
+            e.printStackTrace();
+        }
+        startRemoteListing();
+    }
+
+    /**
+     * Makes a remote folder in the current one.
+     *
+     * @param name the name of the folder
+     */
+    public void openRemoteDirectory(String name) {
+        try {
+            transfer.makeDirectory(name);
+        } catch (FileTransferException e) {
+            e.printStackTrace();
+        }
+        startRemoteListing();
+    }
+
+    /**
+     * Makes a bucket of the S3 session in a region.
+     *
+     * @param name   the name of the bucket
+     * @param region the region
+     */
+    public void changeDirectoryWithRegion(String name, Region region) {
+        try {
+            ((AmazonS3) transfer.getContext()).createBucket(new CreateBucketRequest(name, region));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        startRemoteListing();
+    }
+
+    public void renameRemoteFile(String oldName, String newName, ListEntry entry) {
+        try {
+            transfer.renameFile(oldName, newName);
+        } catch (FileTransferException e) {
+            e.printStackTrace();
+        }
+        closeFileDialog();
+        startRemoteListing();
+    }
+
+    /**
+     * @return the file types that a new site limits, as FileTransferClient
+     *         sessions take them
+     */
+    public String[] getFileNames() {
+        return FileTransferClient.ENCODED_STRINGS;
+    }
+
+    /**
+     * @return the size limit a new site starts with
+     */
+    public Long getFileSize() {
+        return FileTransferClient.MAX_FILE_SIZE;
     }
 }

@@ -14,6 +14,9 @@ public class SettingsStore extends ConnectionSettings {
     private static final String localDirectoryKey = ""
                                                   .intern();
 
+    private static final String ftpsOptionKey = ""
+                                              .intern();
+
     private Hashtable params;
 
     public SettingsStore(Hashtable params) {
@@ -57,5 +60,19 @@ public class SettingsStore extends ConnectionSettings {
     public File getStartDirectory() {
         String dir = getLocalDirectory();
         return (dir == null || dir.length() == 0) ? null : new File(dir);
+    }
+
+    /**
+     * @return whether the start parameters give the FTPS option
+     */
+    public boolean hasFtpsOption() {
+        return getFtpsOption() != null;
+    }
+
+    /**
+     * @return the FTPS option of the start parameters, or null
+     */
+    public String getFtpsOption() {
+        return getParameter(ftpsOptionKey);
     }
 }
