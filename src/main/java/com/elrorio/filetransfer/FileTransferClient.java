@@ -1258,8 +1258,8 @@ public class FileTransferClient implements FileTransfer
             boolean resumable = transferPolicy.applies(file.getName(), size);
             
             input = new CountingInputStream(!resumable ? 
-                    new RandomAccessFileInput(file, offset) 
-                    : new UploadProgressStream(this, new RandomAccessFileInput(file, offset), file.getName(), currentDirectory, file.getAbsolutePath(), offset, size, BUFFER_SIZE, null));
+                    new RandomAccessFileInput(file, 0l) 
+                    : new UploadProgressStream(this, new RandomAccessFileInput(file, 0l), file.getName(), currentDirectory, file.getAbsolutePath(), offset, size, BUFFER_SIZE, null));
             
             ProgressListener monitor = createUploadMonitor(file.getName(), currentDirectory, file.getAbsolutePath(), offset, size, resumable); 
 
