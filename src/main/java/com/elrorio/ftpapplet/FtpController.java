@@ -493,6 +493,39 @@ public class FtpController extends JPanel {
         return null;
     }
 
+    // Sessions
+
+    {
+        com.elrorio.ftpapplet.transfer.AppContext.controller = this;
+    }
+
+    private com.elrorio.filetransfer.FileTransfer transfer;
+
+    /**
+     * @return the session of the window, null before one is made
+     */
+    public com.elrorio.filetransfer.FileTransfer getTransfer() {
+        return transfer;
+    }
+
+    static com.elrorio.filetransfer.FileTransfer getTransferOf(FtpController controller) {
+        return controller.transfer;
+    }
+
+    /**
+     * @return whether the session is one with an S3 service
+     */
+    public boolean isSecureConnection() {
+        return transfer instanceof com.elrorio.filetransfer.SecureFileTransfer;
+    }
+
+    /**
+     * @return whether the S3 session is at the list of buckets
+     */
+    public boolean isBusy() {
+        return isSecureConnection() && ((com.elrorio.filetransfer.SecureFileTransfer) transfer).isBucketList();
+    }
+
     public Color getTextColor() {
         return null;
     }

@@ -1,10 +1,14 @@
 package com.elrorio.ftpapplet;
 
 import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.inet.sync.HandshakeListener;
+
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLSession;
 
-class SslHandshakeListener implements com.elrorio.inet.f.r {
+class SslHandshakeListener implements HandshakeListener {
     final CertificateInfo callback;
     final FtpController client;
 
@@ -13,7 +17,7 @@ class SslHandshakeListener implements com.elrorio.inet.f.r {
         this.callback = callback;
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean isAccepted() {
         final boolean controlFlag = FtpController.controlFlag;
         boolean b = FtpController.isConnectInProgressOf(this.client);
         if (!controlFlag) {
@@ -27,7 +31,7 @@ class SslHandshakeListener implements com.elrorio.inet.f.r {
         return b;
     }
 
-    public synchronized void a(final SSLSession sslSession) {
+    public synchronized void handshakeCompleted(final SSLSession sslSession) {
         final boolean controlFlag = FtpController.controlFlag;
         try {
             FtpController.setConnectInProgressOf(this.client, true);
@@ -36,7 +40,8 @@ class SslHandshakeListener implements com.elrorio.inet.f.r {
                     return;
                 }
             }
-            FtpController.setServerCertificatesOf(this.client, sslSession.getPeerCertificateChain());
+            FtpController.setServerCertificatesOf(this.client, Arrays.copyOf(sslSession.getPeerCertificates(),
+                    sslSession.getPeerCertificates().length, X509Certificate[].class));
             // without the control flag a missing callback skips straight to the certificate dialog
             if ((!controlFlag && this.callback == null) || !this.tryAcceptCertificate(this.callback)) {
                 final BaseFrame baseFrame = new BaseFrame();

@@ -28,9 +28,9 @@ public class FtpTransferFactory implements TransferFactory{
         // Outside an FtpController container the confirm and delete flags come from the settings
         // model; inside one they come from the controller directly.
         if (!(AppContext.controller.getContainer() instanceof FtpController)) {
-            ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
-            ft.h(AppContext.controller.getSettingsModel().getConfirmOverwrite());
-            ft.i(AppContext.controller.getSettingsModel().getConfirmExit());
+            ft.setKeepAlive(AppContext.controller.getSettingsModel().getConfirmDelete());
+            ft.setSecureData(AppContext.controller.getSettingsModel().getConfirmOverwrite());
+            ft.setUtf8Enabled(AppContext.controller.getSettingsModel().getConfirmExit());
             ft.setVerbose(AppContext.controller.getSettingsModel().getSkipHidden());
             ft.setResume(AppContext.controller.getSettingsModel().getRecursiveDelete());
 
@@ -39,9 +39,9 @@ public class FtpTransferFactory implements TransferFactory{
             return;
         }
 
-        ft.j(AppContext.controller.getConfirmDelete());
-        ft.h(AppContext.controller.getConfirmOverwrite());
-        ft.i(AppContext.controller.getConfirmExit());
+        ft.setKeepAlive(AppContext.controller.getConfirmDelete());
+        ft.setSecureData(AppContext.controller.getConfirmOverwrite());
+        ft.setUtf8Enabled(AppContext.controller.getConfirmExit());
         ft.setVerbose(AppContext.controller.getSkipHidden());
         ft.setResume(AppContext.controller.getRecursiveDelete());
     }

@@ -39,9 +39,9 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
         // Outside an FtpController the flags come from the settings model; inside one they come from
         // the controller.
         if (!(AppContext.controller.getContainer() instanceof FtpController)) {
-            ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
-            ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
-            ft.k(AppContext.controller.getSettingsModel().getConfirmExit());
+            ft.setUtf8Enabled(AppContext.controller.getSettingsModel().getConfirmDelete());
+            ft.setSecureData(AppContext.controller.getSettingsModel().getConfirmOverwrite());
+            ft.setKeepAlive(AppContext.controller.getSettingsModel().getConfirmExit());
             ft.setVerbose(AppContext.controller.getSettingsModel().getSkipHidden());
             ft.setResume(AppContext.controller.getSettingsModel().getRecursiveDelete());
 
@@ -50,9 +50,9 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
             return;
         }
 
-        ft.j(AppContext.controller.getConfirmDelete());
-        ft.i(AppContext.controller.getConfirmOverwrite());
-        ft.k(AppContext.controller.getConfirmExit());
+        ft.setUtf8Enabled(AppContext.controller.getConfirmDelete());
+        ft.setSecureData(AppContext.controller.getConfirmOverwrite());
+        ft.setKeepAlive(AppContext.controller.getConfirmExit());
         ft.setVerbose(AppContext.controller.getSkipHidden());
         ft.setResume(AppContext.controller.getRecursiveDelete());
     }
@@ -60,7 +60,7 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
     private void applyCertificate(FtpsTransfer ft) throws FileTransferException {
         // Skipped when no keystore is loaded; otherwise the keystore password must be non-null.
         if (AppContext.keyStore != null) {
-            ft.a(AppContext.keyStore, new String(AppContext.keyStorePassword));
+            ft.setClientCertificate(AppContext.keyStore, new String(AppContext.keyStorePassword));
         }
     }
 }

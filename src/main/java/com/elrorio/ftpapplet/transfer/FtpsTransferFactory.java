@@ -33,12 +33,12 @@ public class FtpsTransferFactory implements TransferFactory {
         // Unlike the FTP and implicit FTPS factories, no time zone is set here.
         ft.setLocale(AppContext.controller.getInitialDirectory());
 
-        // In this class the overwrite and exit confirmations use i and k, not the h and i used by
-        // FtpTransferFactory.
+        // Here the delete confirmation feeds the UTF-8 switch and the exit confirmation keep-alive,
+        // the other way round from FtpTransferFactory.
         if (!(AppContext.controller.getContainer() instanceof FtpController)) {
-            ft.j(AppContext.controller.getSettingsModel().getConfirmDelete());
-            ft.i(AppContext.controller.getSettingsModel().getConfirmOverwrite());
-            ft.k(AppContext.controller.getSettingsModel().getConfirmExit());
+            ft.setUtf8Enabled(AppContext.controller.getSettingsModel().getConfirmDelete());
+            ft.setSecureData(AppContext.controller.getSettingsModel().getConfirmOverwrite());
+            ft.setKeepAlive(AppContext.controller.getSettingsModel().getConfirmExit());
             ft.setVerbose(AppContext.controller.getSettingsModel().getSkipHidden());
             ft.setResume(AppContext.controller.getSettingsModel().getRecursiveDelete());
 
@@ -47,9 +47,9 @@ public class FtpsTransferFactory implements TransferFactory {
             return;
         }
 
-        ft.j(AppContext.controller.getConfirmDelete());
-        ft.i(AppContext.controller.getConfirmOverwrite());
-        ft.k(AppContext.controller.getConfirmExit());
+        ft.setUtf8Enabled(AppContext.controller.getConfirmDelete());
+        ft.setSecureData(AppContext.controller.getConfirmOverwrite());
+        ft.setKeepAlive(AppContext.controller.getConfirmExit());
         ft.setVerbose(AppContext.controller.getSkipHidden());
         ft.setResume(AppContext.controller.getRecursiveDelete());
     }
@@ -58,7 +58,7 @@ public class FtpsTransferFactory implements TransferFactory {
         // A client keystore is used only when one is loaded; its password must then be set, or
         // creating the String fails.
         if (AppContext.keyStore != null) {
-            ft.a(AppContext.keyStore, new String(AppContext.keyStorePassword));
+            ft.setClientCertificate(AppContext.keyStore, new String(AppContext.keyStorePassword));
         }
     }
 }

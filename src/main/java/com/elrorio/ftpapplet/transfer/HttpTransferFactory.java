@@ -2,13 +2,13 @@ package com.elrorio.ftpapplet.transfer;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
-import com.elrorio.filetransfer.j;
+import com.elrorio.filetransfer.SecureFileTransfer;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.FtpController;
 
 /**
- * Builds a j client that reaches the endpoint over plain HTTP; it differs from
+ * Builds an S3 session that reaches the endpoint over plain HTTP; it differs from
  * HttpsTransferFactory only in the protocol.
  */
 public class HttpTransferFactory implements TransferFactory {
@@ -25,6 +25,6 @@ public class HttpTransferFactory implements TransferFactory {
         clientConfig.setMaxErrorRetry(controller.getMaxHistory());
         clientConfig.setProtocol(Protocol.HTTP);
 
-        return new j(settings.getUsername(), settings.getPassword(), clientConfig, settings.getEndpoint());
+        return new SecureFileTransfer(settings.getUsername(), settings.getPassword(), clientConfig, settings.getEndpoint());
     }
 }

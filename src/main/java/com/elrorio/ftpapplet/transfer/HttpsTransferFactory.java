@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet.transfer;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
-import com.elrorio.filetransfer.j;
+import com.elrorio.filetransfer.SecureFileTransfer;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.FtpController;
@@ -21,6 +21,6 @@ public class HttpsTransferFactory implements TransferFactory {
         clientConfig.setMaxErrorRetry(controller.getMaxHistory());
         clientConfig.setProtocol(Protocol.HTTPS);
 
-        return new j(settings.getUsername(), settings.getPassword(), clientConfig, settings.getEndpoint());
+        return new SecureFileTransfer(settings.getUsername(), settings.getPassword(), clientConfig, settings.getEndpoint());
     }
 }

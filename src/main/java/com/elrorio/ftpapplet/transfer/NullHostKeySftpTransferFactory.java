@@ -1,15 +1,16 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
+import com.elrorio.inet.ssh.transport.NullHostKeyVerifier;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 
 /**
- * Overrides only the host key verifier hook, and that override simply defers to the parent.
+ * Builds SFTP sessions that accept every host key.
  */
 public class NullHostKeySftpTransferFactory extends SftpTransferFactory {
 
     @Override
     protected HostKeyVerifier createHostKeyVerifier(ConnectionSettings data) {
-        return super.createHostKeyVerifier(data);
+        return new NullHostKeyVerifier();
     }
 }

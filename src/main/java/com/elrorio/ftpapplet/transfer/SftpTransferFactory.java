@@ -78,8 +78,7 @@ public class SftpTransferFactory implements TransferFactory {
     }
 
     protected void configureTransfer(SftpTransfer transfer) {
-        // Row and header heights are passed to d and c as they stand.
-        transfer.d(AppContext.controller.getTableRowHeight());
-        transfer.c(AppContext.controller.getTableHeaderHeight());
+        transfer.setUploadBlockSize(AppContext.controller.getUploadBlockSize());
+        transfer.setDownloadBlockSize(AppContext.controller.getDownloadBlockSize());
     }
 }

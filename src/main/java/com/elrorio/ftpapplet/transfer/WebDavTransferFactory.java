@@ -31,7 +31,7 @@ public class WebDavTransferFactory implements TransferFactory {
         // The certificate is applied only when a keystore is loaded, and then its password must be
         // non-null.
         if (AppContext.keyStore != null) {
-            ft.a(AppContext.keyStore, new String(AppContext.keyStorePassword));
+            ft.setClientCertificate(AppContext.keyStore, new String(AppContext.keyStorePassword));
         }
     }
 }

@@ -16,6 +16,15 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class SecureTransferClient extends TransferClient {
 
+    private transient SSLSocketFactory socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+
+    /**
+     * Sets the factory of the TLS sockets, the JVM's default one unless set.
+     */
+    public void setSocketFactory(SSLSocketFactory socketFactory) {
+        this.socketFactory = socketFactory;
+    }
+
     /**
      * Establish a TLS connection to the server of the request, on port 443
      * unless the URL names another
@@ -29,7 +38,7 @@ public class SecureTransferClient extends TransferClient {
             String host = p.getHost();
             int port = p.getPort();
             Socket plain = SocketConnector.createSocket(host, port, timeout);
-            socket = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host, port, true);
+            socket = socketFactory.createSocket(plain, host, port, true);
             if (timeout > 0) {
                 socket.setSoTimeout(timeout);
             }

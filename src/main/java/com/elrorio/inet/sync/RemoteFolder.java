@@ -33,6 +33,7 @@ import com.elrorio.inet.listing.Node;
 import com.elrorio.inet.listing.UnixListingParser;
 import com.elrorio.inet.net.SocketSettings;
 import com.elrorio.util.Flags;
+import com.elrorio.util.HostVerifier;
 
 /**
  * The FTP engine: an {@link AbstractClient} over a {@link ControlConnection}
@@ -60,6 +61,7 @@ public class RemoteFolder extends AbstractClient {
     private int writeTimeout = -1;
     private int connectTimeout = -1;
     private int dataTimeout = -1;
+    private HostVerifier hostVerifier;
 
     /**
      * Connects and, when a user is set, logs in.
@@ -73,7 +75,7 @@ public class RemoteFolder extends AbstractClient {
         for (int attempt = 0; ; attempt++) {
             try {
                 control = strategy.createSession(this, settings,
-                        isSecure() ? (SSLContext) getSecuritySettings() : null, null, null);
+                        isSecure() ? (SSLContext) getSecuritySettings() : null, null, hostVerifier);
                 break;
             } catch (ClientException e) {
                 if (attempt >= retryCount) {
@@ -612,7 +614,21 @@ public class RemoteFolder extends AbstractClient {
     }
 
     /**
-     * The SSLContext of the TLS connections: the JVM's default one.
+     * Sets what checks the TLS session of the control connection, null for no check.
+     */
+    public synchronized void setHostVerifier(HostVerifier verifier) {
+        hostVerifier = verifier;
+    }
+
+    /**
+     * Sets the SSLContext of the TLS connections.
+     */
+    public synchronized void setSecuritySettings(SSLContext context) {
+        sslContext = context;
+    }
+
+    /**
+     * The SSLContext of the TLS connections: the one set, else the JVM's default one.
      */
     synchronized Object getSecuritySettings() throws ClientException {
         if (sslContext == null) {
