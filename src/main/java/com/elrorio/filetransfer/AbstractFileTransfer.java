@@ -885,23 +885,23 @@ public abstract class AbstractFileTransfer implements FileTransfer {
 
     private void download(String name, OutputStream out, String localPath, long offset) throws FileTransferException {
         long start = System.currentTimeMillis();
-        InputStream in = null;
+        String dir = getCurrentDirectory();
+        long size = getCreationTime(name);
+        Progress in = null;
         try {
-            long size = getCreationTime(name);
-            Progress progress = new Progress(retrieve(name, offset), name, localPath, size);
-            in = progress;
+            in = new Progress(retrieve(name, offset), name, dir, localPath, size);
             byte[] buffer = new byte[bufferSize > 0 ? bufferSize : 32768];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
             out.flush();
-            fire(new FileTransferDownloadEvent(this, name, getCurrentDirectory(), localPath, progress.bytes,
-                    System.currentTimeMillis() - start, false));
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         } finally {
             Flags.closeQuietly(in);
         }
+        fire(new FileTransferDownloadEvent(this, name, dir, localPath, in.bytes, System.currentTimeMillis() - start,
+                false));
     }
 
     private void upload(File file, String name, long offset) throws FileTransferException {
@@ -920,14 +920,14 @@ public abstract class AbstractFileTransfer implements FileTransfer {
     private void send(InputStream source, long length, String name, String localPath, long offset)
             throws FileTransferException {
         long start = System.currentTimeMillis();
-        Progress in = new Progress(source, name, localPath, length);
+        String dir = getCurrentDirectory();
+        Progress in = new Progress(source, name, dir, localPath, length);
         try {
             store(in, length < 0 ? -1 : length - offset, name, offset);
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
-        fire(new FileTransferUploadEvent(this, name, getCurrentDirectory(), localPath, in.bytes,
-                System.currentTimeMillis() - start));
+        fire(new FileTransferUploadEvent(this, name, dir, localPath, in.bytes, System.currentTimeMillis() - start));
     }
 
     /**
@@ -942,12 +942,12 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         private final String dir;
         long bytes;
 
-        Progress(InputStream in, String name, String localPath, long size) throws FileTransferException {
+        Progress(InputStream in, String name, String dir, String localPath, long size) {
             super(in);
             this.name = name;
+            this.dir = dir;
             this.localPath = localPath;
             this.size = size;
-            this.dir = getCurrentDirectory();
         }
 
         public int read() throws IOException {

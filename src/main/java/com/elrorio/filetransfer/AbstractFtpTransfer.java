@@ -57,7 +57,9 @@ public abstract class AbstractFtpTransfer extends AbstractFileTransfer {
         client.setUser(user);
         client.setPassword(password);
         client.setPort(port);
-        client.setTimeout((int) timeout);
+        if (timeout > 0) {
+            client.setTimeout((int) timeout);
+        }
         client.setBufferSize(bufferSize);
         client.setPassiveMode(passiveMode);
         client.setTimeZone(timeZone);

@@ -46,7 +46,7 @@ public class SecureFileTransfer extends AbstractFileTransfer {
      * @param endpoint  host and port of the service
      */
     public SecureFileTransfer(String accessKey, String secretKey, ClientConfiguration configuration, String endpoint) {
-        super(null, accessKey, secretKey, 0);
+        super(endpoint, accessKey, secretKey, 0);
         this.configuration = configuration;
         this.endpoint = endpoint;
     }
