@@ -29,7 +29,6 @@ import com.elrorio.ftpapplet.tree.FileTreePanel;
 import com.elrorio.ftpapplet.tree.SiteStore;
 import com.elrorio.ftpapplet.transfer.AppContext;
 import com.elrorio.ftpapplet.transfer.TransferException;
-import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferClient;
 import com.elrorio.filetransfer.FileTransferException;
 import com.amazonaws.services.s3.AmazonS3;
@@ -1333,8 +1332,6 @@ public class FtpController extends JPanel {
 
     private static final String siteFileName = "sites.properties";
 
-    private FileTransfer transfer;
-
     private SiteStore siteStore;
 
     private ConnectButton connectButton;
@@ -1416,17 +1413,6 @@ public class FtpController extends JPanel {
     public void processPendingTransfer() throws FileTransferException {
         transfer.open();
         setConnectionButtons(true);
-    }
-
-    /**
-     * @return the session with the remote site, null before one is made
-     */
-    public FileTransfer getTransfer() {
-        return transfer;
-    }
-
-    static FileTransfer getTransferOf(FtpController controller) {
-        return controller.transfer;
     }
 
     public boolean isConnected() {
