@@ -16,8 +16,6 @@ import java.util.Map;
  */
 public class AppContext {
 
-    private static final String FACTORY_SUFFIX = "TransferFactory";
-
     public static FtpController controller;
 
     /** The key store whose certificate FTPS and WebDAV sessions show, null for none. */
@@ -29,8 +27,10 @@ public class AppContext {
 
     public static boolean verbose;
 
-    private static final TransferFactory factory = new MappedTransferFactory(factories(new String[]{
-            "Ftp", "Ftps", "FtpsImplicit", "Sftp", "NullHostKeySftp", "Http", "Https", "WebDav", "LegacyFtp"}));
+    private static final TransferFactory factory = new MappedTransferFactory(factories(new Class[]{
+            FtpTransferFactory.class, FtpsTransferFactory.class, FtpsImplicitTransferFactory.class,
+            SftpTransferFactory.class, NullHostKeySftpTransferFactory.class, HttpTransferFactory.class,
+            HttpsTransferFactory.class, WebDavTransferFactory.class, LegacyFtpTransferFactory.class}));
 
     /**
      * Builds the session of a site, by its protocol.
@@ -53,13 +53,13 @@ public class AppContext {
     }
 
     /**
-     * Names the factory of each protocol: the class of this package whose name is the protocol's
-     * with the suffix of factories, such as FtpTransferFactory for Ftp.
+     * Registers each factory under the name of its class: the protocol ids that the site editor
+     * gives a site are hidden text, so a site names its session by its factory's class.
      */
-    private static Map<String, String> factories(String[] protocols) {
+    private static Map<String, String> factories(Class[] classes) {
         Map<String, String> names = new HashMap<String, String>();
-        for (int i = 0; i < protocols.length; i++) {
-            names.put(protocols[i], AppContext.class.getPackage().getName() + '.' + protocols[i] + FACTORY_SUFFIX);
+        for (int i = 0; i < classes.length; i++) {
+            names.put(classes[i].getName(), classes[i].getName());
         }
         return names;
     }

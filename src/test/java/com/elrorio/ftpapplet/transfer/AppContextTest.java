@@ -55,7 +55,9 @@ class AppContextTest {
             assertEquals(checker.getLog(), refusal.getMessage(), protocol);
         }
         // the blank protocol of a site made in the editor has no session
-        assertThrows(TransferException.class, () -> AppContext.createTransfer(site("", 21)));
+        ConnectionSettings blank = site("Ftp", 21);
+        blank.setProtocol("");
+        assertThrows(TransferException.class, () -> AppContext.createTransfer(blank));
     }
 
     @Test
@@ -120,7 +122,7 @@ class AppContextTest {
 
     private static ConnectionSettings site(String protocol, int port) {
         ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(protocol);
+        site.setProtocol(AppContext.class.getPackage().getName() + '.' + protocol + "TransferFactory");
         site.setHost("127.0.0.1");
         site.setPort(port);
         site.setUsername("user");
