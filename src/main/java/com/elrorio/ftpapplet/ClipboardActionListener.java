@@ -101,7 +101,7 @@ class ClipboardActionListener implements ActionListener
       }  
    }
    
-   ClipboardActionListener(LogPanel panel2, EventSource marker)
+   ClipboardActionListener(LogPanel panel2, SyntheticMarker marker)
    {
       this(panel2);
    }

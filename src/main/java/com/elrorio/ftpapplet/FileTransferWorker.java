@@ -110,20 +110,20 @@ public class FileTransferWorker extends Thread {
       for (int x = 0; x < workers.size(); x++) {
         Vector w = (Vector)workers.get(x);
         if (w.size() != 0) {
-          TransferThread thread
-          = new TransferThread(w, activeFileTransfers, controller, resumable);
+          TransferWorker thread
+          = new TransferWorker(w, activeFileTransfers, controller, resumable);
           thread.setDelay(delay);
           threads.add(thread);
         }
       }
       
       for (int x = 0; x < threads.size(); x++) {
-        ((TransferThread)threads.get(x)).start();
+        ((TransferWorker)threads.get(x)).start();
       }    
 
       // wait until every transfer thread has finished
       for (int x = 0; x < threads.size(); x++) {
-        boolean running = ((TransferThread)threads.get(x)).isRunning();
+        boolean running = ((TransferWorker)threads.get(x)).isRunning();
         if (running) {
           try {
             Thread.sleep(100);

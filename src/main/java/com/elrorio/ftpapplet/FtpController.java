@@ -20,6 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import com.elrorio.ftpapplet.table.TransferPanel;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 /**
@@ -411,6 +412,54 @@ public class FtpController extends JPanel {
 
     public int getTimeout() {
         return 0;
+    }
+
+    // Transfer queue and log
+
+    private TransferPanel transferPanel;
+
+    public void setTransferPanel(TransferPanel transferPanel) {
+        this.transferPanel = transferPanel;
+    }
+
+    /**
+     * @return the transfer panel, which shows the queued transfers and the log
+     */
+    public TransferPanel getSessionHolder() {
+        return transferPanel;
+    }
+
+    /**
+     * Shows in the log what the program is doing.
+     *
+     * @param text the state
+     */
+    public void setServerHostOverride(String text) {
+        logMessage(text);
+    }
+
+    public void logMessage(String message) {
+        transferPanel.log(message);
+    }
+
+    public void disableTransferButtons() {
+        onStateChanged(false);
+    }
+
+    /**
+     * Enables or disables the transfer commands of the window.
+     *
+     * @param enabled whether they can be used
+     */
+    public void onStateChanged(boolean enabled) {
+        if (!(container instanceof MainFrame)) {
+            return;
+        }
+        if (enabled) {
+            ((MainFrame) container).enableViews();
+        } else {
+            ((MainFrame) container).disableViews();
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import java.util.Vector;
 
-import com.elrorio.filetransfer.j;
+import com.elrorio.filetransfer.SecureFileTransfer;
 
 public class RowTransferThread extends Thread
 {
@@ -199,8 +199,8 @@ public class RowTransferThread extends Thread
                   this.session.getTransfer().setReadOnly(fname, true);
                }
                else if (this.session.isBusy()) {
-                  ((j)this.session
-                        .getTransfer()).J(fname);
+                  ((SecureFileTransfer)this.session
+                        .getTransfer()).deleteBucket(fname);
                }
                else {
                   this.session.getTransfer().setReadOnly(fname, true);
@@ -213,7 +213,7 @@ public class RowTransferThread extends Thread
                   this.session.getTransfer().removeFile(fname);
                }
                else if (this.session.isBusy()) {
-                  ((j)this.session
+                  ((SecureFileTransfer)this.session
                         .getTransfer()).removeFile(fname);
                }
                else {

@@ -95,7 +95,7 @@ public class TransferThread extends Thread
           if (size != 0)
           {
             TransferWorker worker = new TransferWorker(app, group, listed);
-            worker.setLimit(limit);
+            worker.setDelay(limit);
             workers.add(worker);
           }
           next++;
@@ -122,7 +122,7 @@ public class TransferThread extends Thread
       // Wait until every worker has finished.
       while (current < workers.size())
       {
-        if (((TransferWorker) workers.get(current)).isTransferring())
+        if (((TransferWorker) workers.get(current)).isRunning())
         {
           try
           {

@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet.pgp;
 
-import com.elrorio.ftpapplet.FileEntry;
+import com.elrorio.filetransfer.FileTransferEntry;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.pgp.CryptoException;
@@ -67,7 +67,7 @@ public class PgpFileDecryptor {
      * @param node Entry whose file name is looked up in targetDir.
      * @param targetDir Local directory holding the file to decrypt.
      */
-    public static void decrypt(FtpController controller, FileEntry node, File targetDir) {
+    public static void decrypt(FtpController controller, FileTransferEntry node, File targetDir) {
         PgpFactory factory;
         Decryptor decryptor;
         File remoteFile,localFile = null;
@@ -92,7 +92,7 @@ public class PgpFileDecryptor {
                 controller.getSessionHolder().log(strings[3]);
             }
             decryptor = factory.createDecryptor(secretKey, s.getPassphrase().toCharArray(), publicKey);
-            remoteFile = new File(targetDir.getAbsolutePath() + File.separator + node.getFileName());
+            remoteFile = new File(targetDir.getAbsolutePath() + File.separator + node.getName());
             localFile = resolveOutputFile(remoteFile, s);
             if (testMode || localFile != null) {
                 if (!testMode) {

@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet.table;
 
-import com.elrorio.ftpapplet.ConnectionSettings;
+import com.elrorio.filetransfer.FileTransferEntry;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.RemoteTransferQueue;
 
@@ -8,7 +8,7 @@ public class RemoteTransferTask extends Transfer {
 
 	private RemoteTransferQueue remoteQueue = null;
 
-	public RemoteTransferTask(ConnectionSettings cs, TextAreaPrintStream console, FtpController host,
+	public RemoteTransferTask(FileTransferEntry cs, TextAreaPrintStream console, FtpController host,
 			RemoteTransferQueue remoteQueue, boolean suspended) {
 		super(host, remoteQueue.getId());
 		remote = cs;
@@ -24,7 +24,7 @@ public class RemoteTransferTask extends Transfer {
 	}
 	
 	public String getName2() {
-		return remote.getFileName();
+		return remote.getName();
 	}
 	
 	public String getPath() {

@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet.table;
 
-import com.elrorio.ftpapplet.ConnectionSettings;
+import com.elrorio.filetransfer.FileTransferEntry;
 import com.elrorio.ftpapplet.FtpController;
 import com.elrorio.ftpapplet.LocalTransferQueue;
 import com.elrorio.ftpapplet.LogPanel;
@@ -17,7 +17,7 @@ public abstract class Transfer {
 	
 	protected RemoteLocation source = null;
 
-	protected ConnectionSettings remote = null;
+	protected FileTransferEntry remote = null;
 
 	protected boolean running = false;
 
@@ -44,6 +44,10 @@ public abstract class Transfer {
 	protected TransferMode state;
 	
 	protected FileTransferThread worker = null;
+	
+	protected boolean cancelled = false;
+	
+	public boolean dirty = false;
 	
 	// Switch for the alternate control flow; raised on construction while Flags.value is set
 	public static int mode;
@@ -86,6 +90,40 @@ public abstract class Transfer {
     public void setSuspended(boolean suspended) {
     	this.suspended = suspended;
     }
+    
+    public void setDone(boolean done) {
+    	finished = done;
+    }
+    
+    public boolean isCancelled() {
+    	return cancelled;
+    }
+    
+    public void setCancelled(boolean cancelled) {
+    	this.cancelled = cancelled;
+    }
+    
+    /**
+     * @return whether the transfer ended short of its end
+     */
+    public boolean hasError() {
+    	return worker != null && !worker.isAlive() && getPercent() < 100;
+    }
+    
+    public boolean isActive() {
+    	return worker != null && worker.isAlive();
+    }
+    
+    public void abort() {
+    	worker.stopTransfer();
+    }
+    
+    /**
+     * Drops a transfer that is already in the table under another row.
+     */
+    public void skip() {
+    	tracker.close();
+    }
 	
     public FtpController getHost() {
     	return this.host;
@@ -99,8 +137,16 @@ public abstract class Transfer {
 		return source;
 	}
 	
-	public ConnectionSettings getRemote() {
+	public FileTransferEntry getRemote() {
 		return remote;
+	}
+	
+	public void setSource(RemoteLocation source) {
+		this.source = source;
+	}
+	
+	public void setRemote(FileTransferEntry remote) {
+		this.remote = remote;
 	}
 	
 	public abstract long getSize();

@@ -26,11 +26,11 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
     }
 
     public void removeRow(TransferRow row) {
-        rowStore.remove(row);
+        rowStore.removeRow(row);
     }
 
     public void addRow(TransferRow row) {
-        rowStore.add(row);
+        rowStore.addRow(row);
     }
 
     /**
@@ -44,7 +44,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
      * Refreshes the RowStore.
      */
     public void refresh() {
-        getRowStore().clear();
+        getRowStore().clearRows();
     }
 
     /**
@@ -69,10 +69,10 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
         }
 
         TransferRow transferRow = (TransferRow)value;
-        Transfer transfer = transferRow.getTransfer();
+        Transfer transfer = transferRow.getTask();
         RowStore store = getRowStore();
 
-        Vector columns = store.getComponents(transferRow);
+        Vector columns = store.getRow(transferRow);
 
         if (columns == null) {
             return this;
@@ -80,7 +80,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
 
         if (column == 0) {
             JLabel jlabel1 = (JLabel)columns.get(column);
-            jlabel1.setText(" " + transfer.getName());
+            jlabel1.setText(" " + transfer.getName2());
 
             if (isSelected){
                 jlabel1.setForeground(Color.BLUE);
@@ -97,14 +97,14 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
                 return bar;
             }
 
-            LogPanel log = transfer.getLogPanel();
+            LogPanel log = transfer.getTracker();
             JProgressBar logBar = log.getProgressBar();
 
             if (logBar.isIndeterminate()) {
                 bar.setValue(100);
                 log.finishIndeterminate();
             } else {
-                bar.setValue(transfer.getProgress());
+                bar.setValue(transfer.getPercent());
             }
 
             output = bar;
@@ -123,7 +123,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
                 return jlabel2;
             }
 
-            LogPanel log = transfer.getLogPanel();
+            LogPanel log = transfer.getTracker();
 
             if (log.getProgressBar().isIndeterminate()) {
                 jlabel2.setText(TransferCellRenderer.strings[2]);
@@ -131,15 +131,15 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
                 return jlabel2;
             }
 
-            FileInfo info = log.getTransferInfo(transfer.getProgress());
+            FileInfo info = log.getTransferInfo(transfer.getPercent());
 
             if (info.getSpeed().length() > 0) {
-                jlabel2.setText(new Integer(transfer.getProgress()).toString() +
+                jlabel2.setText(new Integer(transfer.getPercent()).toString() +
                     TransferCellRenderer.strings[3] + info.getSpeed() +
                     TransferCellRenderer.strings[0] + info.getTimeLeft());
             }
 
-            if (transfer.getProgress() < 100) {
+            if (transfer.getPercent() < 100) {
                 return jlabel2;
             }
 

@@ -49,7 +49,7 @@ public class TransferTableModel extends AbstractTableModel {
      * Returns an iterator over the rows.
      */
     public Iterator<TransferRow> rowIterator() {
-        return rows.iterator();
+        return rows.entryIterator();
     }
 
     /**
@@ -58,19 +58,19 @@ public class TransferTableModel extends AbstractTableModel {
      * @param index row index
      */
     public TransferRow getRow(int index) {
-        return rows.get(index);
+        return rows.getEntry(index);
     }
 
     /**
      * Brings the visible log panels of all Transfers to front.
      */
     public void bringToFront() {
-        for (Iterator iter = rows.iterator(); iter.hasNext();) {
-            Transfer transfer = ((TransferRow)iter.next()).getTransfer();
-            LogPanel log = transfer.getLogPanel();
+        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
+            Transfer transfer = ((TransferRow)iter.next()).getTask();
+            LogPanel log = transfer.getTracker();
 
             if (log.isVisible()) {
-                log = transfer.getLogPanel();
+                log = transfer.getTracker();
                 log.toFront();
             }
         }
@@ -80,11 +80,11 @@ public class TransferTableModel extends AbstractTableModel {
      * Resets the LogPanels of all Transfers.
      */
     public void resetAll() {
-        for (Iterator iter = rows.iterator(); iter.hasNext();) {
-            Transfer transfer = ((TransferRow)iter.next()).getTransfer();
+        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
+            Transfer transfer = ((TransferRow)iter.next()).getTask();
 
-            transfer.getLogPanel().resetProgress();
-            transfer.getLogPanel().resetInfo();
+            transfer.getTracker().resetProgress();
+            transfer.getTracker().resetInfo();
         }
     }
 
@@ -97,7 +97,7 @@ public class TransferTableModel extends AbstractTableModel {
         Transfer transfer;
 
         for (Iterator iter = rowIterator(); iter.hasNext();) {
-            transfer = ((TransferRow)iter.next()).getTransfer();
+            transfer = ((TransferRow)iter.next()).getTask();
 
             if (!transfer.isFinished()) {
                 if (transfer.isActive()) {
@@ -108,7 +108,7 @@ public class TransferTableModel extends AbstractTableModel {
 
                 transfer.setCancelled(true);
 
-                LogPanel log = transfer.getLogPanel();
+                LogPanel log = transfer.getTracker();
 
                 log.resetProgress();
                 log.resetInfo();
@@ -122,7 +122,7 @@ public class TransferTableModel extends AbstractTableModel {
      */
     private void markAllDirty() {
         for (Iterator iter = rowIterator(); iter.hasNext();) {
-            ((TransferRow)iter.next()).getTransfer().dirty = true;
+            ((TransferRow)iter.next()).getTask().dirty = true;
         }
     }
 
@@ -132,7 +132,7 @@ public class TransferTableModel extends AbstractTableModel {
      */
     public void reload() {
         updateAll();
-        rows.clear();
+        rows.clearEntries();
         renderer.refresh();
         fireTableDataChanged();
     }
@@ -147,7 +147,7 @@ public class TransferTableModel extends AbstractTableModel {
         RowStore store = renderer.getRowStore();
         TransferRow row = findRowByKey(key);
 
-        store.setNote(row, note);
+        store.setStatus(row, note);
         fireTableDataChanged();
     }
 
@@ -168,23 +168,23 @@ public class TransferTableModel extends AbstractTableModel {
      * @param row TransferRow that needs to be added
      */
     public AddResult addRow(TransferRow row) {
-        TransferRow existing = findRow(new FileDescriptor(row.getId(), row.getTransfer().getName()));
+        TransferRow existing = findRow(new FileDescriptor(row.getSize(), row.getTask().getName2()));
 
         boolean enableStart = false;
 
         if (existing == null) {
-            rows.add(row);
+            rows.addEntry(row);
             renderer.addRow(row);
             fireTableDataChanged();
 
             enableStart = true;
         } else {
-            Transfer startThis = row.getTransfer();
+            Transfer startThis = row.getTask();
 
             enableStart = startThis.isFinished();
 
             if (enableStart) {
-                row.getTransfer().skip();
+                row.getTask().skip();
                 enableStart = false;
             }
         }
@@ -200,9 +200,9 @@ public class TransferTableModel extends AbstractTableModel {
     public void removeRow(TransferRow row) {
         RowStore store = renderer.getRowStore();
 
-        store.remove(row);
-        row.getTransfer().getLogPanel().close();
-        rows.remove(row);
+        store.removeRow(row);
+        row.getTask().getTracker().close();
+        rows.removeEntry(row);
         fireTableDataChanged();
     }
 
@@ -220,9 +220,9 @@ public class TransferTableModel extends AbstractTableModel {
 
         RowStore store = renderer.getRowStore();
 
-        store.remove(row);
-        row.getTransfer().getLogPanel().close();
-        rows.remove(row);
+        store.removeRow(row);
+        row.getTask().getTracker().close();
+        rows.removeEntry(row);
         fireTableDataChanged();
     }
 
@@ -234,10 +234,10 @@ public class TransferTableModel extends AbstractTableModel {
     public TransferRow findRow(FileDescriptor key) {
         TransferRow ret = null;
 
-        for (Iterator iter = rows.iterator(); iter.hasNext();) {
+        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
             TransferRow row = (TransferRow)iter.next();
 
-            if (key.matches(row)) {
+            if (key.isSameFile(row)) {
                 ret = row;
                 break;
             }
@@ -254,10 +254,10 @@ public class TransferTableModel extends AbstractTableModel {
     public TransferRow findRowByKey(FileDescriptor key) {
         TransferRow ret = null;
 
-        for (Iterator iter = rows.iterator(); iter.hasNext();) {
+        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
             TransferRow row = (TransferRow)iter.next();
 
-            if (key.matchesKey(row)) {
+            if (key.hasSameName(row)) {
                 ret = row;
                 break;
             }
@@ -273,17 +273,17 @@ public class TransferTableModel extends AbstractTableModel {
      * @param update RowUpdate
      */
     public void updateRow(RowUpdate update) {
-        TransferRow row = findRowByKey(update.getKey());
+        TransferRow row = findRowByKey(update.getEntry());
 
         if (row == null) {
             return;
         }
 
-        Transfer transfer = row.getTransfer();
+        Transfer transfer = row.getTask();
 
-        transfer.setStatus(update.getStatus());
-        transfer.setDone(update.isDone());
-        transfer.setMessage(update.getMessage());
+        transfer.setProgress(update.getPercent());
+        transfer.addTransferredBytes(update.getDone());
+        transfer.addRemainingBytes(update.getTotal());
 
         fireTableDataChanged();
     }
@@ -298,7 +298,7 @@ public class TransferTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        return rows.size();
+        return rows.entryCount();
     }
 
     public Object getValueAt(int row, int column) {

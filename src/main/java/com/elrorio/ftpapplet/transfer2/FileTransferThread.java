@@ -18,12 +18,12 @@ import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.FileTransferException;
-import com.elrorio.filetransfer.j;
+import com.elrorio.filetransfer.SecureFileTransfer;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.ActivityTracker;
-import com.elrorio.ftpapplet.DownloadEntry;
 import com.elrorio.ftpapplet.FtpController;
-import com.elrorio.ftpapplet.UploadEntry;
+import com.elrorio.ftpapplet.RemoteLocation;
+import com.elrorio.ftpapplet.pgp.PgpFileDecryptor;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppContext;
 import com.elrorio.ftpapplet.table.DebugLog;
@@ -62,7 +62,7 @@ public class FileTransferThread extends Thread
     public FileTransferThread(Transfer request)
     {
         this.request = request;
-        mode = this.request.getMode();
+        mode = this.request.getState();
         if (mode == TransferMode.DOWNLOAD)
         {
             ActivityTracker.adjustActiveCount(1);
@@ -71,8 +71,8 @@ public class FileTransferThread extends Thread
         {
             ActivityTracker.adjustQueuedCount(1);
         }
-        this.request.setPending(false);
-        this.controller = this.request.getController();
+        this.request.setSuspended(false);
+        this.controller = this.request.getHost();
 
         ConnectionSettings settings = this.controller.getSettingsModel();
 
@@ -98,7 +98,7 @@ public class FileTransferThread extends Thread
 
             if (settings.isDebug())
             {
-                DebugLog debugLog = (DebugLog)this.request.getDebugLog();
+                DebugLog debugLog = (DebugLog)this.request.getConsole();
                 debugLog.open();
                 this.session.setLogStream(debugLog);
             }
@@ -124,15 +124,15 @@ public class FileTransferThread extends Thread
         {
             if (lineEndings.equalsIgnoreCase(strings[5]))
             {
-                ((SftpTransfer)this.session).C("\n");
+                ((SftpTransfer)this.session).setLineSeparator("\n");
             }
             else if (lineEndings.equalsIgnoreCase(strings[7]))
             {
-                ((SftpTransfer)this.session).C(strings[12]);
+                ((SftpTransfer)this.session).setLineSeparator(strings[12]);
             }
             else if (lineEndings.equalsIgnoreCase(strings[10]))
             {
-                ((SftpTransfer)this.session).C("\r");
+                ((SftpTransfer)this.session).setLineSeparator("\r");
             }
         }
 
@@ -156,11 +156,11 @@ public class FileTransferThread extends Thread
         {
             if (this.session instanceof FtpTransfer)
             {
-                ((FtpTransfer)this.session).m(true);
+                ((FtpTransfer)this.session).setSecure(true);
             }
             else if (this.session instanceof FtpsTransfer)
             {
-                ((FtpsTransfer)this.session).f(true);
+                ((FtpsTransfer)this.session).setExplicit(true);
             }
         }
 
@@ -169,7 +169,7 @@ public class FileTransferThread extends Thread
             this.session.setLocale(this.controller.getInitialDirectory());
         }
 
-        if (this.session instanceof j)
+        if (this.session instanceof SecureFileTransfer)
         {
             this.session.setAsciiMode(this.controller.getTransfer().isDebug());
             this.session.setLogStream(this.controller.getTransfer().getLogStream());
@@ -215,11 +215,11 @@ public class FileTransferThread extends Thread
             {
                 if (this.controller.getSettings().getProtocol().equalsIgnoreCase(strings[6]))
                 {
-                    ((FtpsTransfer)this.session).D(remotePath);
+                    ((FtpsTransfer)this.session).changeToPath(remotePath);
                 }
                 else if (this.controller.getSettings().getProtocol().equalsIgnoreCase(strings[11]))
                 {
-                    ((FtpTransfer)this.session).D(remotePath);
+                    ((FtpTransfer)this.session).changeToPath(remotePath);
                 }
             }
 
@@ -247,7 +247,7 @@ public class FileTransferThread extends Thread
     {
         try
         {
-            this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[15]));
+            this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[15]));
 
             this.session.flushBuffers();
         }
@@ -302,28 +302,28 @@ public class FileTransferThread extends Thread
     private void prepareTransfer(String remote)
             throws FileTransferException
     {
-        if (!(this.session instanceof j))
+        if (!(this.session instanceof SecureFileTransfer))
         {
             this.session.changeDirectory(remote);
         }
         else
         {
-            j target = (j)this.session;
-            j source = (j)this.controller.getTransfer();
+            SecureFileTransfer target = (SecureFileTransfer)this.session;
+            SecureFileTransfer source = (SecureFileTransfer)this.controller.getTransfer();
 
-            target.a(source.K());
-            target.C(source.I());
-            target.f(source.H());
+            target.setPath(source.getPath());
+            target.setRoot(source.getRoot());
+            target.setBucketList(source.isBucketList());
         }
 
     }
 
-    private void upload2()
+    private void download2()
             throws Exception
     {
-        UploadEntry entry = this.request.getUploadEntry();
+        RemoteLocation entry = this.request.getSource();
 
-        String localPath = entry.getLocalPath();
+        String localPath = entry.getFile().getPath();
         this.localFile = new File(localPath);
         this.fileSize = this.localFile.length();
 
@@ -333,13 +333,18 @@ public class FileTransferThread extends Thread
         {
             this.session.setLocalDirectory(this.localFile.getParentFile());
 
-            String remotePath = entry.getRemoteDirectory();
+            String remotePath = entry.getPath();
 
             prepareTransfer(remotePath);
 
             this.totalBytes = this.session.getCreationTime(this.localFile.getName());
 
             this.session.setFileSize(this.localFile.getName(), this.fileSize);
+
+            if (this.controller.getSettingsModel().isCertEnabled())
+            {
+                PgpFileDecryptor.decrypt(this.controller, this.request.getRemote(), this.localFile.getParentFile());
+            }
         }
         catch (FileTransferException ex)
         {
@@ -349,7 +354,7 @@ public class FileTransferThread extends Thread
         {
             if (this.session.canRetry())
             {
-                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
+                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
             }
 
             this.controller.startLocalListing();
@@ -363,12 +368,12 @@ public class FileTransferThread extends Thread
 
     }
 
-    private void download2()
+    private void upload2()
             throws Exception
     {
-        DownloadEntry entry = this.request.getDownloadEntry();
+        RemoteLocation entry = this.request.getSource();
 
-        this.localFile = entry.getLocalFile();
+        this.localFile = entry.getFile();
 
         this.totalBytes = this.localFile.length();
 
@@ -378,7 +383,7 @@ public class FileTransferThread extends Thread
 
         try
         {
-            // download under a temporary name carrying the configured suffix
+            // upload under a temporary name carrying the configured suffix
             if ((this.controller.getPassiveMode()) && (this.controller.getFileSuffix() != null) && (this.controller.getFileSuffix().length() > 0))
             {
                 String suffix = this.controller.getFileSuffix();
@@ -395,11 +400,11 @@ public class FileTransferThread extends Thread
 
             this.session.setLocalDirectory(this.localFile.getParentFile());
 
-            String remotePath = entry.getRemoteDirectory();
+            String remotePath = entry.getPath();
 
             prepareTransfer(remotePath);
 
-            this.fileSize = this.request.getRemoteFile().getSize();
+            this.fileSize = this.request.getRemote().getSize();
 
             this.controller.getSessionHolder().log(strings[0] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
 
@@ -423,7 +428,7 @@ public class FileTransferThread extends Thread
                         if (!this.session.isAborted())
                         {
                             this.session.open();
-                            prepareTransfer(entry.getRemoteDirectory());
+                            prepareTransfer(entry.getPath());
                         }
 
                         this.session.renameFile(localFileName, this.localFile.getName());
@@ -452,7 +457,7 @@ public class FileTransferThread extends Thread
 
             if (this.session.canRetry())
             {
-                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
+                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
             }
 
         }
@@ -463,7 +468,7 @@ public class FileTransferThread extends Thread
     {
         if (this.localFile.isFile())
         {
-            this.controller.getSessionHolder().updateProgress(new RowUpdate(this.totalBytes, evt.getBytes(), this.localFile.getAbsolutePath(), new FileDescriptor(this.request.getId(), this.localFile.getAbsolutePath())));
+            this.controller.getSessionHolder().updateProgress(new RowUpdate(this.totalBytes, evt.getBytes(), this.localFile.getAbsolutePath(), new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath())));
         }
     }
 

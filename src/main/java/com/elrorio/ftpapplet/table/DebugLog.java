@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.JTextArea;
 
-public class UploadTask extends TextAreaPrintStream {
+public class DebugLog extends TextAreaPrintStream {
 
 	private FileOutputStream fos = null;
 
@@ -36,7 +36,7 @@ public class UploadTask extends TextAreaPrintStream {
 		}
 	}
 
-	public void reopen() {
+	public void open() {
 		try {
 			pending = new ConcurrentLinkedQueue<String>();
 			file = new File(file.getAbsolutePath());
