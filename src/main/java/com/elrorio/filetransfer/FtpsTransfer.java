@@ -69,6 +69,22 @@ public class FtpsTransfer extends AbstractFtpTransfer {
         });
     }
 
+    private String dataProtection;
+
+    /** Takes the protection level of the data connections (C, S, E or P) that {@link #applyDataProtection()} sends. */
+    public void setDataProtection(String level) {
+        dataProtection = level;
+    }
+
+    /** Sends the protection level taken (PROT) on the connected session. */
+    public void applyDataProtection() throws FileTransferException {
+        try {
+            engine.setDataProtection(dataProtection.charAt(0));
+        } catch (Exception e) {
+            throw FileTransferException.wrap(e);
+        }
+    }
+
     protected AbstractFileTransfer newInstance() {
         return new FtpsTransfer(host, user, password, port, mode);
     }

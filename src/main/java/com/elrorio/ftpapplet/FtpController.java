@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import com.elrorio.filetransfer.FileTransferEntry;
 import com.elrorio.ftpapplet.table.TransferPanel;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
@@ -571,19 +572,69 @@ public class FtpController extends JPanel {
     }
 
     /**
-     * Enables or disables the transfer commands of the window.
+     * Enables or disables the side toolbars, while the remote pane changes.
      *
      * @param enabled whether they can be used
      */
     public void onStateChanged(boolean enabled) {
-        if (!(container instanceof MainFrame)) {
-            return;
+        FtpApplet2[] views = { leftSideView, rightSideView };
+        for (int i = 0; i < views.length; i++) {
+            if (views[i] == null) {
+                continue;
+            }
+            if (enabled) {
+                views[i].enableControls();
+            } else {
+                views[i].disableControls();
+            }
         }
-        if (enabled) {
-            ((MainFrame) container).enableViews();
-        } else {
-            ((MainFrame) container).disableViews();
+    }
+
+    /**
+     * Clears the selection of the remote pane after its entries were deleted.
+     */
+    public void resetUiState() {
+        if (remotePanel != null) {
+            TreeListPane.getListTable(remotePanel).clearSelection();
         }
+    }
+
+    /**
+     * Uploads the files selected in the local pane to the current remote folder.
+     */
+    public void uploadSelected() {
+        Vector entries = selectedEntries(localPanel.getTable(), localPanel.getTableModel());
+        Vector files = new Vector();
+        for (int i = 0; i < entries.size(); i++) {
+            ListEntry entry = (ListEntry) entries.get(i);
+            if (entry.getType() == ListEntry.TYPE_FILE) {
+                files.add(new File(localPanel.getCurrentDir(), entry.getName()));
+            }
+        }
+        new FileTransferWorker(getTransfer(), this, files).start();
+    }
+
+    public void uploadLocalSelection() {
+        uploadSelected();
+    }
+
+    /**
+     * Downloads the files selected in the remote pane to the folder of the local pane.
+     */
+    public void downloadSelectedFiles() {
+        Vector entries = selectedEntries(TreeListPane.getListTable(remotePanel),
+                (FileTableModel) TreeListPane.getListModel(remotePanel));
+        Vector files = new Vector();
+        for (int i = 0; i < entries.size(); i++) {
+            ListEntry entry = (ListEntry) entries.get(i);
+            if (entry.getType() == ListEntry.TYPE_FILE) {
+                files.add(new FileTransferEntry(entry.getName(), null, false, false, entry.getSize().longValue(),
+                        entry.getModified(), true, true));
+            }
+        }
+        TransferThread thread = new TransferThread(getTransfer(), this, files);
+        thread.setFiles(localPanel.getCurrentDir(), getTransfer().getLocalDirectory());
+        thread.start();
     }
 
     /**

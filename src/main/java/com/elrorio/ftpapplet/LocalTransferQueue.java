@@ -58,7 +58,11 @@ public class LocalTransferQueue implements Runnable {
     public void run() {
         Transfer transfer;
         while ((transfer = next()) != null) {
-            transfer.startWorker();
+            try {
+                transfer.startWorker();
+            } catch (RuntimeException e) {
+                transfer.getHost().getSessionHolder().log(e.toString());
+            }
             while (transfer.isActive()) {
                 try {
                     Thread.sleep(100);

@@ -66,10 +66,6 @@ public class TransferPanel extends JPanel {
 		return panel.logMenu;
 	}
 
-	public TransferTableModel getModel() {
-		return model;
-	}
-
 	/**
 	 * Puts a transfer into the table.
 	 *

@@ -233,9 +233,9 @@ public class FileTransferThread extends Thread
                 return;
             }
 
-            ((FtpsTransfer)this.session).n(this.controller.getSettings().getFtpsOption());
+            ((FtpsTransfer)this.session).setDataProtection(this.controller.getSettings().getFtpsOption());
 
-            ((FtpsTransfer)this.session).G();
+            ((FtpsTransfer)this.session).applyDataProtection();
         }
         catch (Exception ex)
         {

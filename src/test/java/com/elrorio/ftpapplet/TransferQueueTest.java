@@ -1,0 +1,128 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.filetransfer.FileTransferEntry;
+import com.elrorio.ftpapplet.table.TransferPanel;
+import com.elrorio.ftpapplet.table.TransferRow;
+import com.elrorio.ftpapplet.transfer.HttpTransferFactory;
+import com.elrorio.ftpapplet.tree.ConnectionSettings;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Uploads and downloads queued through the worker threads to an S3 session, as the transfer table shows them. */
+class TransferQueueTest {
+
+    @TempDir
+    Path tmp;
+
+    private JTable table;
+
+    @Test
+    void queuedUploadAndDownloadRunToTheSessionAndTheirRowsShowProgressAndEnd() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(reachable(4568), "no s3rver on 127.0.0.1:4568 (src/test/resources/s3/start-s3rver.sh)");
+        FtpController controller = new FtpController();
+        Translator translator = new Translator(null, controller, true);
+        controller.setTranslator(translator);
+        controller.setPathField(new JTextField(), true);
+        TransferPanel panel = new TransferPanel(controller);
+        controller.setTransferPanel(panel);
+        table = find(panel, JTable.class);
+        File down = Files.createDirectory(tmp.resolve("down")).toFile();
+        new FileTablePanel(controller, translator).setCurrentDir(down);
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(HttpTransferFactory.class.getName());
+        site.setHost("127.0.0.1");
+        site.setPort(4568);
+        site.setUsername("S3RVER");
+        site.setPassword("S3RVER");
+        controller.setSettingsModel(site);
+        controller.createSession(site);
+        controller.processPendingTransfer();
+        FileTransfer session = controller.getTransfer();
+        session.setLocalDirectory(tmp.toFile());
+        String bucket = "q" + System.nanoTime();
+        session.makeDirectory(bucket);
+        session.changeDirectory(bucket);
+
+        File file = Files.writeString(tmp.resolve("up.txt"), "queued").toFile();
+        FileTransferWorker upload = new FileTransferWorker(session, controller, new Vector(Arrays.asList(file)));
+        upload.start();
+        upload.join();
+        assertEquals(6, session.getCreationTime("up.txt"));
+        assertRowEnds();
+
+        Vector files = new Vector(Arrays.asList(
+                new FileTransferEntry("up.txt", null, false, false, 6, null, true, true),
+                new FileTransferEntry("missing.txt", null, false, false, 1, null, true, true)));
+        TransferThread download = new TransferThread(session, controller, files);
+        download.setFiles(down, tmp.toFile());
+        download.start();
+        download.join();
+        assertEquals("queued", Files.readString(down.toPath().resolve("up.txt")));
+        assertEquals(tmp.toFile(), session.getLocalDirectory());
+        assertRowEnds();
+        // the object that is not there ends with an error, which stays in its row
+        assertEquals("missing.txt", ((TransferRow) table.getValueAt(0, 0)).getTask().getName2());
+        assertEquals(Color.RED, render(2).getForeground());
+        assertEquals(1, table.getRowCount());
+        session.removeFile("up.txt");
+        session.goUp();
+        session.deleteFile(bucket);
+    }
+
+    private void assertRowEnds() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(100, ((TransferRow) table.getValueAt(0, 0)).getTask().getPercent());
+        int rows = table.getRowCount();
+        render(2);
+        assertEquals(rows - 1, table.getRowCount());
+    }
+
+    private JLabel render(int column) {
+        return (JLabel) table.getDefaultRenderer(Object.class).getTableCellRendererComponent(table,
+                table.getValueAt(0, column), false, false, 0, column);
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            T found = type.isInstance(child) ? type.cast(child)
+                    : (child instanceof Container) ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean reachable(int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
