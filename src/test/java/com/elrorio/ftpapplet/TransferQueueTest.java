@@ -12,8 +12,6 @@ import com.elrorio.ftpapplet.transfer.HttpTransferFactory;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -24,6 +22,8 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -49,7 +49,8 @@ class TransferQueueTest {
         controller.setPathField(new JTextField(), true);
         TransferPanel panel = new TransferPanel(controller);
         controller.setTransferPanel(panel);
-        table = find(panel, JTable.class);
+        table = (JTable) ((JScrollPane) ((JSplitPane) panel.getComponent(0)).getTopComponent())
+                .getViewport().getView();
         File down = Files.createDirectory(tmp.resolve("down")).toFile();
         new FileTablePanel(controller, translator).setCurrentDir(down);
         ConnectionSettings site = new ConnectionSettings();
@@ -104,17 +105,6 @@ class TransferQueueTest {
     private JLabel render(int column) {
         return (JLabel) table.getDefaultRenderer(Object.class).getTableCellRendererComponent(table,
                 table.getValueAt(0, column), false, false, 0, column);
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component child : container.getComponents()) {
-            T found = type.isInstance(child) ? type.cast(child)
-                    : (child instanceof Container) ? find((Container) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static boolean reachable(int port) {
