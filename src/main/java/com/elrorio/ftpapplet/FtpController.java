@@ -24,6 +24,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import com.elrorio.filetransfer.FileTransferEntry;
+import com.elrorio.ftpapplet.table.TransferPanel;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.tree.FileTreePanel;
 import com.elrorio.ftpapplet.tree.SiteStore;
@@ -777,6 +779,104 @@ public class FtpController extends JPanel {
 
     public int getTimeout() {
         return 0;
+    }
+
+    // Transfer queue and log
+
+    private TransferPanel transferPanel;
+
+    public void setTransferPanel(TransferPanel transferPanel) {
+        this.transferPanel = transferPanel;
+    }
+
+    /**
+     * @return the transfer panel, which shows the queued transfers and the log
+     */
+    public TransferPanel getSessionHolder() {
+        return transferPanel;
+    }
+
+    /**
+     * Shows in the log what the program is doing.
+     *
+     * @param text the state
+     */
+    public void setServerHostOverride(String text) {
+        logMessage(text);
+    }
+
+    public void logMessage(String message) {
+        transferPanel.log(message);
+    }
+
+    public void disableTransferButtons() {
+        onStateChanged(false);
+    }
+
+    /**
+     * Enables or disables the side toolbars, while the remote pane changes.
+     *
+     * @param enabled whether they can be used
+     */
+    public void onStateChanged(boolean enabled) {
+        FtpApplet2[] views = { leftSideView, rightSideView };
+        for (int i = 0; i < views.length; i++) {
+            if (views[i] == null) {
+                continue;
+            }
+            if (enabled) {
+                views[i].enableControls();
+            } else {
+                views[i].disableControls();
+            }
+        }
+    }
+
+    /**
+     * Clears the selection of the remote pane after its entries were deleted.
+     */
+    public void resetUiState() {
+        if (remotePanel != null) {
+            TreeListPane.getListTable(remotePanel).clearSelection();
+        }
+    }
+
+    /**
+     * Uploads the files selected in the local pane to the current remote folder.
+     */
+    public void uploadSelected() {
+        Vector entries = selectedEntries(localPanel.getTable(), localPanel.getTableModel());
+        Vector files = new Vector();
+        for (int i = 0; i < entries.size(); i++) {
+            ListEntry entry = (ListEntry) entries.get(i);
+            if (entry.getType() == ListEntry.TYPE_FILE) {
+                files.add(new File(localPanel.getCurrentDir(), entry.getName()));
+            }
+        }
+        new FileTransferWorker(getTransfer(), this, files).start();
+    }
+
+    public void uploadLocalSelection() {
+        uploadSelected();
+    }
+
+    /**
+     * Downloads the files selected in the remote pane to the folder of the local pane.
+     */
+    public void downloadSelectedFiles() {
+        Vector entries = selectedEntries(TreeListPane.getListTable(remotePanel),
+                (FileTableModel) TreeListPane.getListModel(remotePanel));
+        Vector files = new Vector();
+        for (int i = 0; i < entries.size(); i++) {
+            ListEntry entry = (ListEntry) entries.get(i);
+            if (entry.getType() == ListEntry.TYPE_FILE) {
+                files.add(new FileTransferEntry(entry.getName(), null, false, false, entry.getSize().longValue(),
+                        entry.getModified(), true, true));
+            }
+        }
+        TransferThread thread = new TransferThread(getTransfer(), this, files);
+        thread.setFiles(localPanel.getCurrentDir(), getTransfer().getLocalDirectory());
+        thread.start();
     }
 
     /**
