@@ -9,11 +9,16 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
@@ -25,6 +30,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import com.elrorio.filetransfer.FileTransferEntry;
+import com.elrorio.util.Flags;
 import com.elrorio.ftpapplet.table.TransferPanel;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.tree.FileTreePanel;
@@ -1119,6 +1125,52 @@ public class FtpController extends JPanel {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Packs the files selected in the local pane into one zip file, named after the first of
+     * them, and uploads it; the zip is deleted when the program ends.
+     */
+    public void compressAndUpload() {
+        Vector entries = selectedEntries(localPanel.getTable(), localPanel.getTableModel());
+        if (entries.isEmpty()) {
+            return;
+        }
+        File zip = new File(System.getProperty("java.io.tmpdir"), ((ListEntry) entries.get(0)).getName() + ".zip");
+        try {
+            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+            try {
+                for (int i = 0; i < entries.size(); i++) {
+                    File file = new File(localPanel.getCurrentDir(), ((ListEntry) entries.get(i)).getName());
+                    if (file.isFile()) {
+                        out.putNextEntry(new ZipEntry(file.getName()));
+                        FileInputStream in = new FileInputStream(file);
+                        try {
+                            Flags.copy(in, out);
+                        } finally {
+                            Flags.closeQuietly(in);
+                        }
+                        out.closeEntry();
+                    }
+                }
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        TempFileRegistry.register(zip);
+        Vector files = new Vector();
+        files.add(zip);
+        new FileTransferWorker(getTransfer(), this, files).start();
+    }
+
+    /**
+     * Runs a drop on the local pane: the files selected in the remote pane are downloaded.
+     */
+    public void openSelectedFile() {
+        downloadSelectedFiles();
     }
 
     // Site manager and connecting

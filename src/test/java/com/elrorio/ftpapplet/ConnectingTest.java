@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.ftpapplet.transfer.AppContext;
 import com.elrorio.ftpapplet.transfer.TransferException;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
@@ -86,7 +87,7 @@ class ConnectingTest {
 
     private static ConnectionSettings site(String protocol, int port, String user) {
         ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(protocol);
+        site.setProtocol(AppContext.class.getPackage().getName() + '.' + protocol + "TransferFactory");
         site.setHost("127.0.0.1");
         site.setPort(port);
         site.setUsername(user);
