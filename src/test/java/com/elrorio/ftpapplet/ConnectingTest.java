@@ -53,6 +53,11 @@ class ConnectingTest {
         // the parent entry leads back to the buckets
         controller.changeRemoteDirectory(DirectoryLoader.parentName);
         assertTrue(rows(pane, controller.startRemoteListing()).contains(bucket));
+        for (Thread listing : Thread.getAllStackTraces().keySet()) {
+            if (listing instanceof LISThread) {
+                listing.join(); // the listing that changing folder started
+            }
+        }
         controller.disconnect();
         assertFalse(controller.isConnected());
         assertEquals(List.of(), rows(pane, controller.startRemoteListing()));
