@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the server end of FileTransferClient's protocol, which is not public:
+ * a plain loopback server for the tests (see the class comment).
+ */
 package com.elrorio.inet.transfer;
 
 import com.elrorio.inet.transfer.protocol.message.EntryMessage;
