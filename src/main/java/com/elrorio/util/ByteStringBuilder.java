@@ -177,12 +177,6 @@ public class ByteStringBuilder
     }
 
 
-    public String toString(String charset) throws UnsupportedEncodingException
-    {
-        return toString2(charset);
-    }
-
-
     public int length()
     {
         return count;
@@ -208,18 +202,6 @@ public class ByteStringBuilder
     public ByteStringBuilder suffix(int start)
     {
         return slice(start, count);
-    }
-
-
-    public ByteStringBuilder substring(int start, int end)
-    {
-        return slice(start, end);
-    }
-
-
-    public ByteStringBuilder substring(int start)
-    {
-        return suffix(start);
     }
 
 

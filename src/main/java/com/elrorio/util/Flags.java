@@ -695,21 +695,6 @@ public class Flags
         return (IOException) t;
     }
 
-    public static IOException asIOException(Throwable t)
-    {
-        return toIOException(t);
-    }
-
-    public static IOException wrap(Throwable t)
-    {
-        return toIOException(t);
-    }
-
-    public static int readByte(InputStream in) throws IOException
-    {
-        return readUnsignedByte(in);
-    }
-
     /**
      * Closes the stream, unlike closeQuietly passing on what the close throws:
      * a stream that writes a trailer on close must not lose it silently.

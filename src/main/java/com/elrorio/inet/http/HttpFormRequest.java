@@ -436,7 +436,7 @@ public class HttpFormRequest extends MimeMessage implements Serializable {
 
             ByteStringBuilder message = new ByteStringBuilder(super.serialize());
             byte[] separator = {};
-            long length = message.substring(message.indexOf(separator) + separator.length).toByteArray().length;
+            long length = message.suffix(message.indexOf(separator) + separator.length).toByteArray().length;
 
             // Only the first part carrying a file name adjusts the length
             for (int index = 0; index < this.parts.size(); index++) {

@@ -209,18 +209,18 @@ public class ParameterizedHeader implements Header, Serializable {
 			//Parse Header fields
 	
 			int sepIndex = header.indexOf((byte)':');
-			name = header.substring(0, sepIndex).toString(strings[19]);
+			name = header.slice(0, sepIndex).toString2(strings[19]);
 	
-			ByteStringBuilder headerValue = header.substring(sepIndex+1);
+			ByteStringBuilder headerValue = header.suffix(sepIndex+1);
 	
 			//Remove space before the value
-			if (headerValue.startsWith(" ", strings[19])) headerValue = headerValue.substring(1);
+			if (headerValue.startsWith(" ", strings[19])) headerValue = headerValue.suffix(1);
 			
 			if (name.toLowerCase().startsWith(strings[3]) || name.toLowerCase().startsWith(strings[4])) {
 			
 				// Parse the param fields using the delimiters, delimeter is ';'
 				ByteTokenizer dr = new ByteTokenizer(headerValue, delimiter);
-				value = dr.nextToken().toString(strings[19]);
+				value = dr.nextToken().toString2(strings[19]);
 		
 				ByteStringBuilder tmp;
 				while (dr.hasMoreElements()) {
@@ -240,7 +240,7 @@ public class ParameterizedHeader implements Header, Serializable {
 			
 			} else {
 			
-				value = headerValue.toString(strings[19]);	
+				value = headerValue.toString2(strings[19]);	
 			}
 			
 		} catch(UnsupportedEncodingException e) {

@@ -11,9 +11,5 @@ interface Connector {
 
     Socket connect(String host) throws ClientException;
 
-    void release();
-
-    void setConnected(boolean connected);
-
     boolean isConnected();
 }

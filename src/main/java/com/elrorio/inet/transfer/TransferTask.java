@@ -118,7 +118,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
       } catch (Throwable ex) {
          logWarning(ex);
          sendPacket(new ErrorPacket(id));
-         throw Flags.wrap(ex);
+         throw Flags.toIOException(ex);
       } finally {
          registry.unregister(id);
          stopStream();

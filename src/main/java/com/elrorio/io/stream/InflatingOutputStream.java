@@ -70,7 +70,7 @@ public class InflatingOutputStream extends OutputStream {
                 out.write(inputBuffer, 0, bytesInflated);
                 done = inflater.finished();
             } catch (DataFormatException e) {
-                throw Flags.wrap(e);
+                throw Flags.toIOException(e);
             }
         }
         out.flush();
@@ -104,7 +104,7 @@ public class InflatingOutputStream extends OutputStream {
                     out.write(inputBuffer, 0, bytesInflated);
                 }
             } catch (DataFormatException e) {
-                throw Flags.wrap(e);
+                throw Flags.toIOException(e);
             }
 
             if (inflater.finished()) return;

@@ -21,7 +21,7 @@ public class BooleanCodec implements ObjectCodec<Boolean> {
 	}
 
 	public static boolean readBoolean(InputStream in) throws IOException {
-		int b = Flags.readByte(in);
+		int b = Flags.readUnsignedByte(in);
 		//Any non zero byte counts as true while the shared state is zero
 		if (IntegerCodec.state == 0) {
 			b = b != 0 ? 1 : 0;

@@ -45,7 +45,7 @@ public class IntegerCodec implements ObjectCodec<Integer> {
 
 	public static int readBigEndian(InputStream in) throws IOException {
 		int current = IntegerCodec.state;
-		int i = (Flags.readByte(in) << 24) | (Flags.readByte(in) << 16) | (Flags.readByte(in) << 8) | Flags.readByte(in);
+		int i = (Flags.readUnsignedByte(in) << 24) | (Flags.readUnsignedByte(in) << 16) | (Flags.readUnsignedByte(in) << 8) | Flags.readUnsignedByte(in);
 		if (Preconditions2.state != 0) {
 			current++;
 			IntegerCodec.state = current;
@@ -55,7 +55,7 @@ public class IntegerCodec implements ObjectCodec<Integer> {
 
 	public static int readLittleEndian(InputStream in) throws IOException {
 		int current = IntegerCodec.state;
-		int i = Flags.readByte(in) | (Flags.readByte(in) << 8) | (Flags.readByte(in) << 16) | (Flags.readByte(in) << 24);
+		int i = Flags.readUnsignedByte(in) | (Flags.readUnsignedByte(in) << 8) | (Flags.readUnsignedByte(in) << 16) | (Flags.readUnsignedByte(in) << 24);
 		if (current != 0) {
 			int shared = Preconditions2.state;
 			shared++;

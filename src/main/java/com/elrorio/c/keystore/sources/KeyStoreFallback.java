@@ -39,7 +39,7 @@ public class KeyStoreFallback implements ObjectStore<KeyStore> {
 		try {
 			keyStore.store(out, password.toCharArray());
 		} catch (Exception e) {
-			throw Flags.asIOException(e);
+			throw Flags.toIOException(e);
 		} finally {
 			Flags.closeQuietly(out);
 		}

@@ -26,7 +26,7 @@ public class PasswordKeyStoreWriter implements ObjectWriter<KeyStore> {
 		try {
 			keyStore.store(out, password);
 		} catch (Exception e) {
-			throw Flags.asIOException(e);
+			throw Flags.toIOException(e);
 		}
 	}
 }

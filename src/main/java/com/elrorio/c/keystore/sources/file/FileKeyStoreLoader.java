@@ -33,7 +33,7 @@ public class FileKeyStoreLoader extends PasswordKeyStoreWriter implements Object
 			keyStore = KeyStores.getKeyStore(type, provider);
 			keyStore.load(in, password);
 		} catch (Exception e) {
-			throw Flags.asIOException(e);
+			throw Flags.toIOException(e);
 		}
 		if (Preconditions2.state != 0) {
 			flag = !current;
