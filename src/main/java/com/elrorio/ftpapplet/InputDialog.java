@@ -215,7 +215,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
         if (useRegion)
         {
           dispose();
-          if (statusPanel == null)
+          if (regionBox == null)
           {
             app.openRemoteDirectory(inputText);
             return;

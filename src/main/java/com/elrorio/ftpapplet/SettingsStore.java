@@ -14,7 +14,7 @@ public class SettingsStore extends ConnectionSettings {
     private static final String localDirectoryKey = ""
                                                   .intern();
 
-    private static final String ftpsOptionKey = ""
+    private static final String ftpsOptionKey = "ftpsOption"
                                               .intern();
 
     private Hashtable params;

@@ -68,6 +68,7 @@ class FtpControllerTest {
         assertNull(store.getStartDirectory());
         store.setLocalDirectory("/tmp");
         assertEquals(new File("/tmp"), store.getStartDirectory());
+        assertFalse(store.hasFtpsOption());
         store.setLocalDirectory(null);
         assertNull(store.getLocalDirectory());
     }

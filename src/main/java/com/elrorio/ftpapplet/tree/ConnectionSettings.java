@@ -21,10 +21,10 @@ public class ConnectionSettings extends DefaultMutableTreeNode {
     private String certificate;
     private boolean restricted;
 
-    private String host = "";
+    private String host;
     private int port;
-    private String username = "";
-    private String password = "";
+    private String username;
+    private String password;
     private boolean save;
     private String protocol = "";
     private String localDirectory = "";

@@ -224,13 +224,13 @@ public class SiteStore implements TreeOperations {
     }
 
     /**
-     * @param query the name or the key of a site
+     * @param query the name of a site, or the key of a site that has one
      * @return the site, or null when there is none
      */
     public ConnectionSettings findNode(String query) {
         for (Object element : sites) {
             ConnectionSettings site = (ConnectionSettings) element;
-            if (query.equals(site.getNodeName()) || query.equals(site.getKey())) {
+            if (query.equals(site.getNodeName()) || (!"".equals(site.getKey()) && query.equals(site.getKey()))) {
                 return site;
             }
         }

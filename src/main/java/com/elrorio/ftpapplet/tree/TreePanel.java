@@ -197,7 +197,7 @@ public class TreePanel extends JPanel
         }
         if(!newName.equals(""))
         {
-            this.treeModel.valueForPathChanged(selectedPath, newName);
+            this.controller.renameNode(selectedNode, -1, newName);
             this.treeModel.reload();
             TreePath path = new TreePath(selectedNode.getPath());
             this.tree.setSelectionPath(path);

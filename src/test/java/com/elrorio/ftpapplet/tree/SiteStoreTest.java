@@ -55,16 +55,20 @@ class SiteStoreTest {
         read.renameNode(new ConnectionSettings(read.findNode("beta")), -1, "gamma");
         assertThrows(UiException.class, () -> read.renameNode(read.findNode("gamma"), -1, "alpha"));
         assertThrows(UiException.class, () -> read.renameNode(read.findNode("gamma"), -1, " "));
-        read.refresh();
+        // a new site is named by a blank hidden label (TreePanel.addNewNode): its name finds it, not the others' blank keys
         FileTreeModel readModel = new FileTreeModel(read, read.getRoot());
+        ConnectionSettings added = readModel.addNode(read.createNode(""));
+        read.addNode(added);
+        read.renameNode(new ConnectionSettings(added), -1, "delta");
+        read.refresh();
         ConnectionSettings gone = read.findNode("alpha");
         read.removeNode(gone, readModel.getNodeIndex(gone));
         readModel.removeNodeFromParent(gone);
         read.saveChanges();
 
         SiteStore again = new SiteStore(file);
-        assertEquals("gamma", names(again));
-        assertEquals(1, again.getRoot().getChildCount());
+        assertEquals("gamma delta", names(again));
+        assertEquals(2, again.getRoot().getChildCount());
         assertEquals("files.example", again.findNode("gamma").getHost());
     }
 
