@@ -3,7 +3,8 @@
 #   127.0.0.1:2121   plain FTP, explicit TLS allowed (ssl_enable)
 #   127.0.0.1:2990  implicit TLS (implicit_ssl)
 # Both serve one temp directory to anonymous users, writable under /pub, with a
-# self-signed certificate made here. Prints the temp directory.
+# self-signed certificate made here. Prints the temp directory; the servers' process ids go to
+# /tmp/vsftpd-test.pid. Stop them with: kill $(cat /tmp/vsftpd-test.pid)
 set -euo pipefail
 dir=$(mktemp -d /tmp/vsftpd-test.XXXXXX)
 mkdir -p "$dir/root/pub" "$dir/empty"
@@ -18,7 +19,7 @@ listen=YES
 listen_ipv6=NO
 listen_address=127.0.0.1
 listen_port=$2
-background=YES
+background=NO
 anonymous_enable=YES
 local_enable=NO
 no_anon_password=YES
@@ -45,8 +46,10 @@ rsa_cert_file=$dir/cert.pem
 rsa_private_key_file=$dir/key.pem
 $3
 CONF
-    vsftpd "$dir/$1.conf"
+    nohup vsftpd "$dir/$1.conf" >"$dir/$1.log" 2>&1 &
+    echo $! >>/tmp/vsftpd-test.pid
 }
+rm -f /tmp/vsftpd-test.pid
 conf plain "2121" ""
 conf implicit "2990" "implicit_ssl=YES"
 for port in "2121" "2990"; do
