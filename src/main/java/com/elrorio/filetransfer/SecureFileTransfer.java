@@ -12,6 +12,7 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
 import java.io.ByteArrayInputStream;
@@ -62,7 +63,7 @@ public class SecureFileTransfer extends AbstractFileTransfer {
             configuration.setProxyUsername(proxyUser);
             configuration.setProxyPassword(proxyPassword);
         }
-        client = AmazonS3ClientBuilder.standard()
+        AmazonS3 s3 = AmazonS3ClientBuilder.standard()
                 .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(user, password)))
                 .withClientConfiguration(configuration)
                 .withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endpoint,
@@ -70,6 +71,9 @@ public class SecureFileTransfer extends AbstractFileTransfer {
                 .withPathStyleAccessEnabled(true)
                 .withChunkedEncodingDisabled(true)
                 .build();
+        // asked once, so that a wrong key or a closed port fails the connect
+        s3.listBuckets();
+        client = s3;
     }
 
     protected void disconnectSession() {
@@ -233,11 +237,22 @@ public class SecureFileTransfer extends AbstractFileTransfer {
         client.deleteObject(object[0], object[1]);
     }
 
+    /** Moves an object, or a folder: every key under its prefix. */
     protected void mv(String from, String to) {
         String[] source = object(from);
         String[] target = object(to);
-        client.copyObject(source[0], source[1], target[0], target[1]);
-        client.deleteObject(source[0], source[1]);
+        for (ObjectListing listing = client.listObjects(source[0], source[1]); ; listing = client.listNextBatchOfObjects(listing)) {
+            for (Iterator i = listing.getObjectSummaries().iterator(); i.hasNext(); ) {
+                String key = ((S3ObjectSummary) i.next()).getKey();
+                if (key.equals(source[1]) || key.startsWith(source[1] + SEPARATOR)) {
+                    client.copyObject(source[0], key, target[0], target[1] + key.substring(source[1].length()));
+                    client.deleteObject(source[0], key);
+                }
+            }
+            if (!listing.isTruncated()) {
+                return;
+            }
+        }
     }
 
     public long getCreationTime(String name) throws FileTransferException {
@@ -266,10 +281,13 @@ public class SecureFileTransfer extends AbstractFileTransfer {
         }
         String[] object = object(name);
         ObjectMetadata metadata = new ObjectMetadata();
+        PutObjectRequest request = new PutObjectRequest(object[0], object[1], in, metadata);
         if (length >= 0) {
             metadata.setContentLength(length);
+            // the signature reads the whole stream first, then rewinds it
+            request.getRequestClientOptions().setReadLimit((int) Math.min(length + 1, Integer.MAX_VALUE));
         }
-        client.putObject(object[0], object[1], in, metadata);
+        client.putObject(request);
     }
 
     /** A stream whose bytes become the object when it is closed. */

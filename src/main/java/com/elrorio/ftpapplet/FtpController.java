@@ -848,18 +848,17 @@ public class FtpController extends JPanel {
     }
 
     /**
-     * Uploads the files selected in the local pane to the current remote folder.
+     * Uploads the files and folders selected in the local pane to the current remote folder.
      */
     public void uploadSelected() {
         Vector entries = selectedEntries(localPanel.getTable(), localPanel.getTableModel());
         Vector files = new Vector();
         for (int i = 0; i < entries.size(); i++) {
-            ListEntry entry = (ListEntry) entries.get(i);
-            if (entry.getType() == ListEntry.TYPE_FILE) {
-                files.add(new File(localPanel.getCurrentDir(), entry.getName()));
-            }
+            files.add(new File(localPanel.getCurrentDir(), ((ListEntry) entries.get(i)).getName()));
         }
-        new FileTransferWorker(getTransfer(), this, files).start();
+        FileTransferWorker worker = new FileTransferWorker(getTransfer(), this, files);
+        worker.setResumable(resumeEnabled);
+        worker.start();
     }
 
     public void uploadLocalSelection() {
@@ -867,7 +866,7 @@ public class FtpController extends JPanel {
     }
 
     /**
-     * Downloads the files selected in the remote pane to the folder of the local pane.
+     * Downloads the files and folders selected in the remote pane to the folder of the local pane.
      */
     public void downloadSelectedFiles() {
         Vector entries = selectedEntries(TreeListPane.getListTable(remotePanel),
@@ -875,10 +874,9 @@ public class FtpController extends JPanel {
         Vector files = new Vector();
         for (int i = 0; i < entries.size(); i++) {
             ListEntry entry = (ListEntry) entries.get(i);
-            if (entry.getType() == ListEntry.TYPE_FILE) {
-                files.add(new FileTransferEntry(entry.getName(), null, false, false, entry.getSize().longValue(),
-                        entry.getModified(), true, true));
-            }
+            boolean folder = entry.getType() == ListEntry.TYPE_DIRECTORY;
+            files.add(new FileTransferEntry(entry.getName(), null, folder, false,
+                    folder ? 0 : entry.getSize().longValue(), entry.getModified(), true, true));
         }
         TransferThread thread = new TransferThread(getTransfer(), this, files);
         thread.setFiles(localPanel.getCurrentDir(), getTransfer().getLocalDirectory());
@@ -1580,6 +1578,7 @@ public class FtpController extends JPanel {
         try {
             transfer.reset();
             transfer.open();
+            setConnectionButtons(true);
             String path = (remotePathField == null) ? "" : remotePathField.getText().trim();
             if (path.length() > 0) {
                 transfer.changeDirectory(path);
@@ -1607,12 +1606,23 @@ public class FtpController extends JPanel {
         setConnectionButtons(false);
     }
 
+    /**
+     * Sets the connect and disconnect buttons, and the views of the window, as the session is
+     * connected or not.
+     */
     private void setConnectionButtons(boolean connected) {
         if (connectButton != null) {
             connectButton.setEnabled(!connected);
         }
         if (disconnectButton != null) {
             disconnectButton.setEnabled(connected);
+        }
+        if (container instanceof MainFrame) {
+            if (connected) {
+                ((MainFrame) container).enableViews();
+            } else {
+                ((MainFrame) container).disableViews();
+            }
         }
     }
 

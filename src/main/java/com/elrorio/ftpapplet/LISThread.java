@@ -41,6 +41,7 @@ public class LISThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            controller.logMessage(e.getMessage());
         } finally {
             running = false;
         }

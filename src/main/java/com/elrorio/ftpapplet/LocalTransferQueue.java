@@ -31,10 +31,13 @@ public class LocalTransferQueue implements Runnable {
     }
 
     /**
-     * Queues a transfer; it runs when those before it have ended.
+     * Queues a transfer; it runs when those before it have ended. A transfer already waiting
+     * keeps its place.
      */
     public synchronized void addTransfer(Transfer transfer) {
-        pending.add(transfer);
+        if (!pending.contains(transfer)) {
+            pending.add(transfer);
+        }
         processQueue();
     }
 

@@ -87,6 +87,17 @@ public class TransferWorker extends Thread {
                 if (delay > 0) {
                     Thread.sleep(delay);
                 }
+                // a folder goes through the session's own folder upload or download
+                if (upload && ((File) files.get(i)).isDirectory()) {
+                    session.uploadWithModeAndSize((File) files.get(i), controller.getMaxHistory(), false, null,
+                            resume ? 1 : 0);
+                    continue;
+                }
+                if (!upload && ((FileTransferEntry) files.get(i)).isDirectory()) {
+                    session.setPermissionsWithMask(((FileTransferEntry) files.get(i)).getName(),
+                            controller.getMaxHistory(), false, 0);
+                    continue;
+                }
                 Transfer transfer = upload
                         ? createUpload((File) files.get(i), remoteDirectory)
                         : createDownload((FileTransferEntry) files.get(i), session.getLocalDirectory(), remoteDirectory);

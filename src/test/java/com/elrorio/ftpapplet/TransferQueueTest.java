@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -92,6 +93,62 @@ class TransferQueueTest {
         session.removeFile("up.txt");
         session.goUp();
         session.deleteFile(bucket);
+    }
+
+    @Test
+    void theToolbarsUploadAndDownloadMoveALargeFileAndAFolderWithASubfolder() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(reachable(4568), "no s3rver on 127.0.0.1:4568 (src/test/resources/s3/start-s3rver.sh)");
+        FtpController controller = new FtpController();
+        controller.setResumeEnabled(true);
+        Translator translator = new Translator(null, controller, true);
+        controller.setTranslator(translator);
+        controller.setPathField(new JTextField(), true);
+        controller.setTransferPanel(new TransferPanel(controller));
+        FileTablePanel local = new FileTablePanel(controller, translator);
+        TreeListPane remote = new TreeListPane(controller, translator);
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(HttpTransferFactory.class.getName());
+        site.setHost("127.0.0.1");
+        site.setPort(4568);
+        site.setUsername("S3RVER");
+        site.setPassword("S3RVER");
+        controller.setSettingsModel(site);
+        controller.createSession(site);
+        controller.processPendingTransfer();
+        String bucket = "l" + System.nanoTime();
+        controller.getTransfer().makeDirectory(bucket);
+        controller.getTransfer().changeDirectory(bucket);
+
+        byte[] large = new byte[300000];
+        new java.util.Random(1).nextBytes(large);
+        Path up = Files.createDirectories(tmp.resolve("up/dir/sub"));
+        Files.write(tmp.resolve("up/large.bin"), large);
+        Files.writeString(tmp.resolve("up/dir/a.txt"), "a");
+        Files.writeString(up.resolve("b.txt"), "b");
+        controller.navigateLocalDirectory(tmp.resolve("up").toFile());
+        join(DirectoryLoader.class);
+        local.getTable().setRowSelectionInterval(1, 2); // dir, large.bin
+        controller.uploadSelected();
+        join(FileTransferWorker.class);
+
+        controller.startRemoteListing().join();
+        SwingUtilities.invokeAndWait(() -> TreeListPane.getListTable(remote).setRowSelectionInterval(1, 2));
+        controller.navigateLocalDirectory(Files.createDirectory(tmp.resolve("down")).toFile());
+        join(DirectoryLoader.class);
+        controller.downloadSelectedFiles();
+        join(TransferThread.class);
+        assertArrayEquals(large, Files.readAllBytes(tmp.resolve("down/large.bin")));
+        assertEquals("a", Files.readString(tmp.resolve("down/dir/a.txt")));
+        assertEquals("b", Files.readString(tmp.resolve("down/dir/sub/b.txt")));
+    }
+
+    private static void join(Class<?> type) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (type.isInstance(thread)) {
+                thread.join();
+            }
+        }
     }
 
     private void assertRowEnds() throws Exception {
