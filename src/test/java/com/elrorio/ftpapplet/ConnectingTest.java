@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 
 import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.ftpapplet.transfer.AppContext;
-import com.elrorio.ftpapplet.transfer.TransferException;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
 /** Connecting to a site through the controller, and the remote pane it fills. */
@@ -45,19 +44,17 @@ class ConnectingTest {
         controller.openRemoteDirectory(bucket);
         assertTrue(rows(pane, controller.startRemoteListing()).contains(bucket));
         controller.getTransfer().changeDirectory("/" + bucket + "/");
-        controller.getTransfer().uploadBytes("x".getBytes(), "a.txt");
-        controller.renameRemoteFile("a.txt", "b.txt", null);
-        assertEquals(List.of("", "b.txt"), rows(pane, controller.startRemoteListing()));
+        controller.openRemoteDirectory("a");
+        joinListings();
+        // a folder is every key under its name
+        controller.renameRemoteFile("a", "b", null);
+        assertEquals(List.of("", "b"), rows(pane, controller.startRemoteListing()));
         assertEquals("/" + bucket + "/", path.getText());
 
         // the parent entry leads back to the buckets
         controller.changeRemoteDirectory(DirectoryLoader.parentName);
         assertTrue(rows(pane, controller.startRemoteListing()).contains(bucket));
-        for (Thread listing : Thread.getAllStackTraces().keySet()) {
-            if (listing instanceof LISThread) {
-                listing.join(); // the listing that changing folder started
-            }
-        }
+        joinListings();
         controller.disconnect();
         assertFalse(controller.isConnected());
         assertEquals(List.of(), rows(pane, controller.startRemoteListing()));
@@ -65,11 +62,10 @@ class ConnectingTest {
 
     @Test
     void aSiteThatCannotConnectLeavesNoSession() throws Exception {
-        // FTP sessions end at the licence check of their client, when they are made
-        assertThrows(TransferException.class, () -> {
-            controller.setSettingsModel(site("Ftp", 2121, "anonymous"));
-            DialogValues.apply(controller.getQuickConnect());
-        });
+        assumeTrue(reachable(4568), "no s3rver on 127.0.0.1:4568 (src/test/resources/s3/start-s3rver.sh)");
+        controller.setSettingsModel(site("Http", 4568, "wrong"));
+        DialogValues.apply(controller.getQuickConnect());
+        assertThrows(FileTransferException.class, controller::processPendingTransfer);
         assertFalse(controller.isConnected());
         assumeTrue(reachable(2222), "no sshd on 127.0.0.1:2222 (src/test/resources/sshd/start.sh)");
         controller.setSettingsModel(site("NullHostKeySftp", 2222, "user"));
@@ -77,6 +73,15 @@ class ConnectingTest {
         assertThrows(FileTransferException.class, controller::processPendingTransfer);
         assertFalse(controller.isConnected());
         assertFalse(controller.retryTransfer());
+    }
+
+    /** Waits for the listings that changing or making a folder started. */
+    private static void joinListings() throws InterruptedException {
+        for (Thread listing : Thread.getAllStackTraces().keySet()) {
+            if (listing instanceof LISThread) {
+                listing.join();
+            }
+        }
     }
 
     private static List<String> rows(TreeListPane pane, LISThread listing) throws Exception {

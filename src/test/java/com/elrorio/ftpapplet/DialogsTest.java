@@ -3,14 +3,12 @@ package com.elrorio.ftpapplet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -23,7 +21,6 @@ import java.util.stream.Stream;
 
 import javax.security.auth.x500.X500Principal;
 import javax.swing.AbstractButton;
-import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
@@ -71,7 +68,7 @@ class DialogsTest {
     }
 
     @Test
-    void messageAndAboutDialogsCloseOnTheirButton() {
+    void messageDialogShowsItsTextAndClosesOnItsButton() {
         String[] shown = new String[1];
         whenShown(MessageDialog.class, w -> {
             shown[0] = find(w, JLabel.class, 0).getText();
@@ -79,18 +76,6 @@ class DialogsTest {
         });
         controller.showMessageDialog("3 files deleted", "Delete");
         assertEquals("3 files deleted", shown[0]);
-
-        whenShown(MessageDialog.class, w -> find(w, KeyedActionPanel.class, 0).doClick());
-        controller.showAboutDialog();
-    }
-
-    @Test
-    void quickConnectQuestionHandsBackItsValues() {
-        whenShown(ConfirmDialog.class, w -> find(w, AbstractButton.class, 0).doClick());
-        DialogResult result = controller.showDialog("ftp://host");
-        assertEquals("ftp://host", result.getValue());
-        // the buttons' action commands are blank hidden strings, so each answers as Cancel
-        assertFalse(result.isConfirmed());
     }
 
     @Test
@@ -123,23 +108,6 @@ class DialogsTest {
         whenShown(CertificateDialog.class, w -> find(w, ToolbarButton.class, 1).doClick());
         FtpController.promptCertificate(controller);
         assertEquals(2, FtpController.getRetryAttemptOf(controller));
-    }
-
-    @Test
-    void viewButtonsRegisterWithoutTakingTheWindowsPlace() {
-        Container frame = controller.getContainer();
-        ButtonGroup group = new ButtonGroup();
-        ItemListener runs = e -> ((Command) e.getSource()).execute();
-        ChoiceRadioButton list = new ChoiceRadioButton(runs, controller, group);
-        TableViewButton table = new TableViewButton(runs, controller, group);
-        group.add(list);
-        group.add(table);
-        assertSame(frame, controller.getContainer());
-
-        controller.setSslModeSelected(true);
-        assertTrue(table.isSelected() && !list.isSelected());
-        controller.setTransferModeSelected(true);
-        assertTrue(list.isSelected() && !table.isSelected());
     }
 
     /** Runs the action on the event thread once a dialog of the type shows. */

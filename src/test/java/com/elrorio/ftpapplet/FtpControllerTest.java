@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,33 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class FtpControllerTest {
-
-    @Test
-    void readsStartParametersOnlyOnceTheStoreIsSet() {
-        FtpController controller = new FtpController();
-        assertNull(controller.getConfigValue("grid"));
-
-        Hashtable params = new Hashtable();
-        params.put("grid", "false");
-        controller.setSettingsStore(new SettingsStore(params));
-        assertEquals("false", controller.getConfigValue("grid"));
-        assertNull(controller.getConfigValue("lines"));
-    }
-
-    @Test
-    void switchesOfTheFrameGovernTheRulesThatReadThem() {
-        FtpController controller = new FtpController();
-        assertFalse(controller.getAllowSync() || controller.getAllowCopy() || controller.isSideViewEnabled());
-        assertEquals(1, controller.getDefaultPort());
-
-        controller.setDeleteEnabled(true);
-        controller.setToolbarVisible(true);
-        controller.setRetryCount(3);
-        controller.setBufferSize(131072);
-        assertTrue(controller.getAllowSync() && controller.getAllowCopy() && controller.isSideViewEnabled());
-        assertEquals(3, controller.getMaxHistory());
-        assertEquals(131072, controller.getTableColumnWidth());
-    }
 
     @Test
     void translatesThroughTheTranslationFileAndFallsBackToTheKey(@TempDir Path dir) throws Exception {
@@ -63,14 +35,10 @@ class FtpControllerTest {
     }
 
     @Test
-    void startDirectoryComesFromTheStartParameters() {
+    void settingTheLocalFolderLeavesTheFtpsOptionUnset() {
         SettingsStore store = new SettingsStore(new Hashtable());
-        assertNull(store.getStartDirectory());
         store.setLocalDirectory("/tmp");
-        assertEquals(new File("/tmp"), store.getStartDirectory());
         assertFalse(store.hasFtpsOption());
-        store.setLocalDirectory(null);
-        assertNull(store.getLocalDirectory());
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.elrorio.ftpapplet;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferEntry;
+import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.ftpapplet.table.TransferPanel;
 import com.elrorio.ftpapplet.table.TransferRow;
 import com.elrorio.ftpapplet.transfer.HttpTransferFactory;
@@ -41,62 +44,7 @@ class TransferQueueTest {
     private JTable table;
 
     @Test
-    void queuedUploadAndDownloadRunToTheSessionAndTheirRowsShowProgressAndEnd() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        assumeTrue(reachable(4568), "no s3rver on 127.0.0.1:4568 (src/test/resources/s3/start-s3rver.sh)");
-        FtpController controller = new FtpController();
-        Translator translator = new Translator(null, controller, true);
-        controller.setTranslator(translator);
-        controller.setPathField(new JTextField(), true);
-        TransferPanel panel = new TransferPanel(controller);
-        controller.setTransferPanel(panel);
-        table = (JTable) ((JScrollPane) ((JSplitPane) panel.getComponent(0)).getTopComponent())
-                .getViewport().getView();
-        File down = Files.createDirectory(tmp.resolve("down")).toFile();
-        new FileTablePanel(controller, translator).setCurrentDir(down);
-        ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(HttpTransferFactory.class.getName());
-        site.setHost("127.0.0.1");
-        site.setPort(4568);
-        site.setUsername("S3RVER");
-        site.setPassword("S3RVER");
-        controller.setSettingsModel(site);
-        controller.createSession(site);
-        controller.processPendingTransfer();
-        FileTransfer session = controller.getTransfer();
-        session.setLocalDirectory(tmp.toFile());
-        String bucket = "q" + System.nanoTime();
-        session.makeDirectory(bucket);
-        session.changeDirectory(bucket);
-
-        File file = Files.writeString(tmp.resolve("up.txt"), "queued").toFile();
-        FileTransferWorker upload = new FileTransferWorker(session, controller, new Vector(Arrays.asList(file)));
-        upload.start();
-        upload.join();
-        assertEquals(6, session.getCreationTime("up.txt"));
-        assertRowEnds();
-
-        Vector files = new Vector(Arrays.asList(
-                new FileTransferEntry("up.txt", null, false, false, 6, null, true, true),
-                new FileTransferEntry("missing.txt", null, false, false, 1, null, true, true)));
-        TransferThread download = new TransferThread(session, controller, files);
-        download.setFiles(down, tmp.toFile());
-        download.start();
-        download.join();
-        assertEquals("queued", Files.readString(down.toPath().resolve("up.txt")));
-        assertEquals(tmp.toFile(), session.getLocalDirectory());
-        assertRowEnds();
-        // the object that is not there ends with an error, which stays in its row
-        assertEquals("missing.txt", ((TransferRow) table.getValueAt(0, 0)).getTask().getName2());
-        assertEquals(Color.RED, render(2).getForeground());
-        assertEquals(1, table.getRowCount());
-        session.removeFile("up.txt");
-        session.goUp();
-        session.deleteFile(bucket);
-    }
-
-    @Test
-    void theToolbarsUploadAndDownloadMoveALargeFileAndAFolderWithASubfolder() throws Exception {
+    void theToolbarsUploadAndDownloadMoveALargeFileAndAFolderAndTheRowsShowProgressAndEnd() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         assumeTrue(reachable(4568), "no s3rver on 127.0.0.1:4568 (src/test/resources/s3/start-s3rver.sh)");
         FtpController controller = new FtpController();
@@ -104,7 +52,10 @@ class TransferQueueTest {
         Translator translator = new Translator(null, controller, true);
         controller.setTranslator(translator);
         controller.setPathField(new JTextField(), true);
-        controller.setTransferPanel(new TransferPanel(controller));
+        TransferPanel panel = new TransferPanel(controller);
+        controller.setTransferPanel(panel);
+        table = (JTable) ((JScrollPane) ((JSplitPane) panel.getComponent(0)).getTopComponent())
+                .getViewport().getView();
         FileTablePanel local = new FileTablePanel(controller, translator);
         TreeListPane remote = new TreeListPane(controller, translator);
         ConnectionSettings site = new ConnectionSettings();
@@ -116,14 +67,15 @@ class TransferQueueTest {
         controller.setSettingsModel(site);
         controller.createSession(site);
         controller.processPendingTransfer();
+        FileTransfer session = controller.getTransfer();
         String bucket = "l" + System.nanoTime();
-        controller.getTransfer().makeDirectory(bucket);
-        controller.getTransfer().changeDirectory(bucket);
+        session.makeDirectory(bucket);
+        session.changeDirectory(bucket);
 
         byte[] large = new byte[300000];
         new java.util.Random(1).nextBytes(large);
         Path up = Files.createDirectories(tmp.resolve("up/dir/sub"));
-        Files.write(tmp.resolve("up/large.bin"), large);
+        File largeFile = Files.write(tmp.resolve("up/large.bin"), large).toFile();
         Files.writeString(tmp.resolve("up/dir/a.txt"), "a");
         Files.writeString(up.resolve("b.txt"), "b");
         controller.navigateLocalDirectory(tmp.resolve("up").toFile());
@@ -131,16 +83,38 @@ class TransferQueueTest {
         local.getTable().setRowSelectionInterval(1, 2); // dir, large.bin
         controller.uploadSelected();
         join(FileTransferWorker.class);
+        assertRowEnds();
 
         controller.startRemoteListing().join();
         SwingUtilities.invokeAndWait(() -> TreeListPane.getListTable(remote).setRowSelectionInterval(1, 2));
-        controller.navigateLocalDirectory(Files.createDirectory(tmp.resolve("down")).toFile());
+        File down = Files.createDirectory(tmp.resolve("down")).toFile();
+        controller.navigateLocalDirectory(down);
         join(DirectoryLoader.class);
         controller.downloadSelectedFiles();
         join(TransferThread.class);
+        assertRowEnds();
         assertArrayEquals(large, Files.readAllBytes(tmp.resolve("down/large.bin")));
         assertEquals("a", Files.readString(tmp.resolve("down/dir/a.txt")));
         assertEquals("b", Files.readString(tmp.resolve("down/dir/sub/b.txt")));
+
+        // the object that is not there ends with an error, which stays in its row
+        TransferThread missing = new TransferThread(session, controller, new Vector(Arrays.asList(
+                new FileTransferEntry("missing.txt", null, false, false, 1, null, true, true))));
+        missing.setFiles(down, session.getLocalDirectory());
+        missing.start();
+        missing.join();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("missing.txt", ((TransferRow) table.getValueAt(0, 0)).getTask().getName2());
+        assertEquals(Color.RED, render(2).getForeground());
+        assertEquals(1, table.getRowCount());
+
+        // an object cannot be written from an offset on; deleting empties the bucket, then removes it
+        assertThrows(FileTransferException.class, () -> session.uploadWithSize(largeFile, 2));
+        session.removeFile("large.bin");
+        session.setReadOnly("dir", true);
+        assertFalse(session.listDirectory().hasMoreElements());
+        session.goUp();
+        session.deleteFile(bucket);
     }
 
     private static void join(Class<?> type) throws InterruptedException {

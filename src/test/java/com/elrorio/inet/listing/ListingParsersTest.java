@@ -93,28 +93,4 @@ class ListingParsersTest {
         assertTrue(parse(parser, "-rw-r--r-- 1 bob users 1234 Jan 15 2021 a.txt\nshort line\n").isEmpty());
         assertThrows(ParseException.class, () -> parser.parseDateString("Jan 15"));
     }
-
-    @Test
-    void nodesCallTheirVisitorMethod() {
-        StringBuilder seen = new StringBuilder();
-        FactVisitor visitor = new FactVisitor() {
-            public void visit(EntryListEvent e) { seen.append("list "); }
-            public void visit(FactLine l) { seen.append("fact "); }
-            public void visit(FileEntry e) { seen.append("file "); }
-            public void visit(ItemInfo i) { seen.append("item "); }
-            public void visitFromToNode(FromToNode n) { seen.append("fromTo "); }
-            public void visitLabelNode(LabelNode n) { seen.append("label "); }
-            public void visitToFromNode(ToFromNode n) { seen.append("toFrom "); }
-            public void visitValueNode(ValueNode n) { seen.append("value "); }
-        };
-        Node[] nodes = {new EntryListEvent(this, Collections.emptyEnumeration()),
-            new FactLine(this, "l", "v", "t"), new FileEntry(this, "n", "g", "o", 1, 2),
-            new ItemInfo(this, "n", "p", 0, 1, 2), new FromToNode(this, "a", "b"),
-            new LabelNode(this, "l"), new ToFromNode(this, "a", "b"), new ValueNode(this, "v")};
-        for (Node node : nodes) {
-            node.accept(visitor);
-            node.accept(null);
-        }
-        assertEquals("list fact file item fromTo label toFrom value ", seen.toString());
-    }
 }

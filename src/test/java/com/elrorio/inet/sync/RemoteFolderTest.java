@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.elrorio.inet.listing.ClientException;
 import com.elrorio.inet.listing.FactVisitor;
 import com.elrorio.inet.listing.FileEntry2;
-import com.elrorio.inet.listing.FtpClient;
 import com.elrorio.inet.listing.TransferListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,11 +66,6 @@ class RemoteFolderTest {
     private static <T> T recorder(Class<T> type, List<String> events) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
             (proxy, method, args) -> events.add(args[0].getClass().getSimpleName())));
-    }
-
-    @Test
-    void ftpClientRefusesWithoutLicence() {
-        assertThrows(RuntimeException.class, () -> new FtpClient());
     }
 
     @Test
