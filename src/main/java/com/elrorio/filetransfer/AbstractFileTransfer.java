@@ -889,7 +889,7 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         long size = getCreationTime(name);
         Progress in = null;
         try {
-            in = new Progress(retrieve(name, offset), name, dir, localPath, size);
+            in = new Progress(retrieve(name, offset), name, dir, localPath, 1, size);
             byte[] buffer = new byte[bufferSize > 0 ? bufferSize : 32768];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
@@ -921,7 +921,7 @@ public abstract class AbstractFileTransfer implements FileTransfer {
             throws FileTransferException {
         long start = System.currentTimeMillis();
         String dir = getCurrentDirectory();
-        Progress in = new Progress(source, name, dir, localPath, length);
+        Progress in = new Progress(source, name, dir, localPath, 0, length);
         try {
             store(in, length < 0 ? -1 : length - offset, name, offset);
         } catch (Exception e) {
@@ -940,12 +940,14 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         private final String localPath;
         private final long size;
         private final String dir;
+        private final int direction;
         long bytes;
 
-        Progress(InputStream in, String name, String dir, String localPath, long size) {
+        Progress(InputStream in, String name, String dir, String localPath, int direction, long size) {
             super(in);
             this.name = name;
             this.dir = dir;
+            this.direction = direction;
             this.localPath = localPath;
             this.size = size;
         }
@@ -962,7 +964,7 @@ public abstract class AbstractFileTransfer implements FileTransfer {
             int n = super.read(b, off, len);
             if (n > 0) {
                 bytes += n;
-                fire(new FileTransferProgressEvent(AbstractFileTransfer.this, name, dir, localPath, bytes, size));
+                fire(new FileTransferProgressEvent(AbstractFileTransfer.this, name, dir, localPath, direction, bytes, size));
             }
             return n;
         }

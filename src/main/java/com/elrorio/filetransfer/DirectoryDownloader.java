@@ -1,87 +1,61 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.inet.listing.FtpClient;
-import com.elrorio.util.CharsetCodec;
 import com.elrorio.util.Duration;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Enumeration;
 
 /**
- * Downloads a remote folder with its sub-folders into a local folder of the same name
- * under the client's local directory, trying again after a pause when an attempt fails.
+ * Downloads a remote folder into a local folder of the same name under the client's local
+ * directory, with its sub-folders as deep as it is asked.
  */
 class DirectoryDownloader
 {
     private final FileTransferClient client;
     private final String path;
-    private final boolean verify;
+    private final boolean recursive;
     private final boolean overwrite;
-    private final int attempts;
-    private final Duration retryDelay;
-    private final String suffix;
+    private final int depth;
+    private final String separator;
     private final int resumeStrategy;
     private volatile boolean cancelled;
     private volatile String current;
     private volatile String stopped;
 
     /**
-     * @param verify         each file is compared with its remote copy once it is down
+     * @param recursive      every level of sub-folders comes down
      * @param overwrite      local files that are there already are downloaded again
-     * @param attempts       how many times the whole folder is tried
-     * @param retryDelay     the pause before the next attempt
-     * @param suffix         the files come down under their name with this suffix, then are renamed
+     * @param depth          without recursive, how many levels of folders come down: 1 for the
+     *                       folder's own files
+     * @param timeout        not needed: the folder is walked once
+     * @param separator      the separator of remote paths: the local folder is named by the last
+     *                       part of the path
      * @param resumeStrategy {@link FtpClient#RESUME_NEVER} fetches whole files, any other value
      *                       continues the local copies that are there
      */
-    DirectoryDownloader(FileTransferClient client, String path, boolean verify, boolean overwrite, int attempts, Duration retryDelay, String suffix, int resumeStrategy)
+    DirectoryDownloader(FileTransferClient client, String path, boolean recursive, boolean overwrite, int depth, Duration timeout, String separator, int resumeStrategy)
     {
         this.client = client;
         this.path = path;
-        this.verify = verify;
+        this.recursive = recursive;
         this.overwrite = overwrite;
-        this.attempts = attempts;
-        this.retryDelay = retryDelay;
-        this.suffix = suffix;
+        this.depth = depth;
+        this.separator = separator;
         this.resumeStrategy = resumeStrategy;
     }
 
     void execute() throws FileTransferException
     {
-        String remoteDirectory = client.getCurrentDirectory();
         File localDirectory = client.getLocalDirectory();
 
-        for (int attempt = 1; !cancelled; attempt++)
+        try
         {
-            try
-            {
-                download(path);
-
-                return;
-            }
-            catch (FileTransferException e)
-            {
-                if (cancelled || attempt >= attempts)
-                    throw e;
-            }
-            finally
-            {
-                client.setLocalDirectory(localDirectory);
-            }
-
-            try
-            {
-                retryDelay.sleep();
-            }
-            catch (InterruptedException e)
-            {
-                throw new FileTransferException(e);
-            }
-
-            client.reset();
-            client.open();
-            client.changeDirectory(remoteDirectory);
+            download(path, path.substring(path.lastIndexOf(separator) + separator.length()), depth);
+        }
+        finally
+        {
+            client.setLocalDirectory(localDirectory);
         }
     }
 
@@ -103,12 +77,12 @@ class DirectoryDownloader
         client.flushBuffers();
     }
 
-    private void download(String folder) throws FileTransferException
+    private void download(String folder, String name, int levels) throws FileTransferException
     {
         String parent = client.getCurrentDirectory();
         File localParent = client.getLocalDirectory();
 
-        File localFolder = new File(localParent, folder);
+        File localFolder = new File(localParent, name);
         localFolder.mkdirs();
 
         client.changeDirectory(folder);
@@ -118,10 +92,10 @@ class DirectoryDownloader
         {
             FileTransferEntry entry = (FileTransferEntry) entries.nextElement();
 
-            if (entry.isDirectory())
-                download(entry.getName());
-            else
+            if (!entry.isDirectory())
                 downloadFile(entry.getName(), new File(localFolder, entry.getName()));
+            else if (recursive || levels > 1)
+                download(entry.getName(), entry.getName(), levels - 1);
         }
 
         client.changeDirectory(parent);
@@ -138,19 +112,9 @@ class DirectoryDownloader
         try
         {
             if (resumeStrategy != FtpClient.RESUME_NEVER)
-            {
                 client.touchFile(name, name, local.length());
-            }
             else
-            {
-                File temporary = client.downloadFileAs(name + suffix, name);
-
-                if (CharsetCodec.hasText(suffix))
-                    temporary.renameTo(local);
-            }
-
-            if (verify && !client.uploadFile(local, name))
-                throw new FileTransferException(new IOException(local.getAbsolutePath()));
+                client.downloadFile(name);
         }
         catch (FileTransferException e)
         {

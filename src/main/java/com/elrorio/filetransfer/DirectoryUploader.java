@@ -4,78 +4,52 @@ import com.elrorio.inet.listing.FtpClient;
 import com.elrorio.util.Duration;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
- * Uploads a local folder into the client's remote working directory, as a folder of the
- * same name, trying again after a pause when an attempt fails.
+ * Uploads a local folder into a remote folder, as a folder of the same name, with its
+ * sub-folders as deep as it is asked.
  */
 class DirectoryUploader
 {
     private final FileTransferClient client;
     private final File directory;
-    private final String suffix;
-    private final boolean verify;
+    private final String remoteDirectory;
     private final boolean recursive;
-    private final int attempts;
-    private final Duration retryDelay;
+    private final int depth;
     private final int resumeStrategy;
     private volatile boolean cancelled;
     private volatile File current;
     private volatile File stopped;
 
     /**
-     * @param suffix         the files go up under their name with this suffix, then are renamed
-     * @param verify         each file is compared with its remote copy once it is up
-     * @param recursive      sub-folders go up too
-     * @param attempts       how many times the whole folder is tried
-     * @param retryDelay     the pause before the next attempt
-     * @param resumeStrategy {@link FtpClient#RESUME_NEVER} sends whole files, any other value
-     *                       continues the remote copies that are there
+     * @param remoteDirectory the remote folder the folder goes into
+     * @param recursive       every level of sub-folders goes up
+     * @param alwaysRecursive the client's own switch for that
+     * @param depth           without recursive, how many levels of folders go up: 1 for the
+     *                        folder's own files
+     * @param timeout         not needed: the folder is walked once
+     * @param resumeStrategy  {@link FtpClient#RESUME_NEVER} sends whole files, any other value
+     *                        continues the remote copies that are there
      */
-    DirectoryUploader(FileTransferClient client, File directory, String suffix, boolean verify, boolean recursive, int attempts, Duration retryDelay, int resumeStrategy)
+    DirectoryUploader(FileTransferClient client, File directory, String remoteDirectory, boolean recursive, boolean alwaysRecursive, int depth, Duration timeout, int resumeStrategy)
     {
         this.client = client;
         this.directory = directory;
-        this.suffix = suffix;
-        this.verify = verify;
-        this.recursive = recursive;
-        this.attempts = attempts;
-        this.retryDelay = retryDelay;
+        this.remoteDirectory = remoteDirectory;
+        this.recursive = recursive || alwaysRecursive;
+        this.depth = depth;
         this.resumeStrategy = resumeStrategy;
     }
 
     void execute() throws FileTransferException
     {
-        String remoteDirectory = client.getCurrentDirectory();
+        String parent = client.getCurrentDirectory();
 
-        for (int attempt = 1; !cancelled; attempt++)
-        {
-            try
-            {
-                upload(directory);
+        client.changeDirectory(remoteDirectory);
 
-                return;
-            }
-            catch (FileTransferException e)
-            {
-                if (cancelled || attempt >= attempts)
-                    throw e;
-            }
+        upload(directory, depth);
 
-            try
-            {
-                retryDelay.sleep();
-            }
-            catch (InterruptedException e)
-            {
-                throw new FileTransferException(e);
-            }
-
-            client.reset();
-            client.open();
-            client.changeDirectory(remoteDirectory);
-        }
+        client.changeDirectory(parent);
     }
 
     /**
@@ -96,7 +70,7 @@ class DirectoryUploader
         client.flushBuffers();
     }
 
-    private void upload(File folder) throws FileTransferException
+    private void upload(File folder, int levels) throws FileTransferException
     {
         String parent = client.getCurrentDirectory();
 
@@ -118,8 +92,8 @@ class DirectoryUploader
 
             if (file.isDirectory())
             {
-                if (recursive)
-                    upload(file);
+                if (recursive || levels > 1)
+                    upload(file, levels - 1);
 
                 continue;
             }
@@ -128,13 +102,7 @@ class DirectoryUploader
 
             try
             {
-                if (resumeStrategy == FtpClient.RESUME_NEVER)
-                    client.uploadNamedFile(suffix, file);
-                else
-                    client.uploadAsWithOption(file, file.getName(), true);
-
-                if (verify && !client.uploadFile(file, file.getName()))
-                    throw new FileTransferException(new IOException(file.getAbsolutePath()));
+                client.uploadAsWithOption(file, file.getName(), resumeStrategy != FtpClient.RESUME_NEVER);
             }
             catch (FileTransferException e)
             {

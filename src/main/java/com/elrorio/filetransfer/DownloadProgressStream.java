@@ -57,6 +57,6 @@ class DownloadProgressStream extends FilterOutputStream
 
         reported = transferred;
 
-        FileTransferClient.dispatchEvent(client, new FileTransferProgressEvent(client, filename, directory, localPath, offset + transferred, size));
+        FileTransferClient.dispatchEvent(client, new FileTransferProgressEvent(client, filename, directory, localPath, 1, offset + transferred, size));
     }
 }

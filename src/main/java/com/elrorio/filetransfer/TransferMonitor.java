@@ -12,6 +12,7 @@ class TransferMonitor implements ProgressListener
     private final String filename;
     private final String directory;
     private final String localPath;
+    private final int direction;
     private final long offset;
     private final long size;
 
@@ -24,6 +25,7 @@ class TransferMonitor implements ProgressListener
         this.filename = filename;
         this.directory = directory;
         this.localPath = localPath;
+        this.direction = direction;
         this.offset = offset;
         this.size = size;
     }
@@ -31,6 +33,6 @@ class TransferMonitor implements ProgressListener
     @Override
     public void onProgress(Channel2 channel, long bytes)
     {
-        FileTransferClient.dispatchEvent(client, new FileTransferProgressEvent(client, filename, directory, localPath, offset + bytes, size));
+        FileTransferClient.dispatchEvent(client, new FileTransferProgressEvent(client, filename, directory, localPath, direction, offset + bytes, size));
     }
 }

@@ -63,6 +63,6 @@ class UploadProgressStream extends FilterInputStream
 
         reported = transferred;
 
-        FileTransferClient.dispatchEvent(client, new FileTransferProgressEvent(client, filename, directory, localPath, offset + transferred, size));
+        FileTransferClient.dispatchEvent(client, new FileTransferProgressEvent(client, filename, directory, localPath, 0, offset + transferred, size));
     }
 }

@@ -896,8 +896,11 @@ public class FtpController extends JPanel {
         return 0L;
     }
 
+    /**
+     * @return the remote folder a session starts in
+     */
     public String getInitialDirectory() {
-        return null;
+        return "";
     }
 
     public String getLineEnding() {
@@ -1548,13 +1551,17 @@ public class FtpController extends JPanel {
     }
 
     /**
-     * Makes the session of a site; it is not connected yet.
+     * Makes the session of a site; it is not connected yet. An FTPS session hands its TLS
+     * handshakes to the certificate prompt: no certificate is kept, so the dialog shows the server's.
      *
      * @param site the site
      * @throws TransferException if the site's protocol has no session
      */
     void createSession(ConnectionSettings site) throws TransferException {
         transfer = AppContext.createTransfer(site);
+        if (transfer instanceof com.elrorio.filetransfer.FtpsTransfer) {
+            ((com.elrorio.filetransfer.FtpsTransfer) transfer).setHandshakeListener(new SslHandshakeListener(this, null));
+        }
     }
 
     /**

@@ -86,7 +86,7 @@ class FileTransferClientTest {
         client.deleteFile("docs");
         assertEquals(3, root.list().length);
         assertTrue(events.removeIf("progress"::equals));
-        assertEquals(List.of("connected", "createDir", "changeDir", "upload", "renameFile", "upload", "renameFile", "changeDir",
+        assertEquals(List.of("connected", "changeDir", "createDir", "changeDir", "upload", "upload", "changeDir", "changeDir",
                 "upload", "upload", "createDir", "changeDir", "renameFile", "deleteFile", "deleteDir"), events);
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,8 +9,10 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,11 +20,14 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.ftpapplet.transfer.AppContext;
 import com.elrorio.ftpapplet.transfer.TransferException;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
+import com.elrorio.inet.transfer.TransferServer;
 
 /** Connecting to a site through the controller, and the remote pane it fills. */
 class ConnectingTest {
@@ -77,6 +83,55 @@ class ConnectingTest {
         assertThrows(FileTransferException.class, controller::processPendingTransfer);
         assertFalse(controller.isConnected());
         assertFalse(controller.retryTransfer());
+    }
+
+    @Test
+    void blockProtocolSessionConnectsListsAndMovesAFolderToTheStopsOfItsBlankStrings(@TempDir File tmp) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File root = new File(tmp, "server");
+        File down = new File(tmp, "down");
+        File folder = new File(tmp, "d");
+        new File(folder, "s").mkdirs();
+        root.mkdir();
+        down.mkdir();
+        byte[] f = {1, 2, 3};
+        byte[] g = new byte[70000];
+        Files.write(new File(folder, "f").toPath(), f);
+        Files.write(new File(folder, "s/g").toPath(), g);
+        TransferServer server = new TransferServer(root, "user", "user", null);
+        try {
+            TreeListPane pane = new TreeListPane(controller, new Translator(null, controller, true));
+            ConnectionSettings site = site("LegacyFtp", server.getPort(), "user");
+            site.setIdleTimeout(controller.getUploadLimit()); // the timeouts a new site starts with
+            site.setRetryDelay(controller.getDownloadLimit());
+            controller.setSettingsModel(site);
+            DialogValues.apply(controller.getQuickConnect());
+            controller.processPendingTransfer();
+            assertTrue(controller.isConnected());
+            FileTransfer session = controller.getTransfer();
+            // the folder goes up whole, but flat: the blank path separator (FileTransferClient.java:77)
+            // makes every name absolute (:1535), so the files land at the root beside their folders;
+            // names of one character, as it cuts the last character of longer ones (:1560)
+            session.uploadWithMode(folder, 0, true, session.getCurrentDirectory());
+            assertArrayEquals(f, Files.readAllBytes(new File(root, "f").toPath()));
+            assertArrayEquals(g, Files.readAllBytes(new File(root, "g").toPath()));
+            assertTrue(new File(root, "d").isDirectory() && new File(root, "s").isDirectory());
+            // the blank listing pattern (FileTransferClient.java:635) lists nothing: the pane shows the
+            // parent entry alone, and the folder's download finds nothing to bring down (the blank
+            // separator leaves its local folder no name of its own: the download folder itself)
+            assertEquals(List.of(""), rows(pane, controller.startRemoteListing()));
+            session.setLocalDirectory(down);
+            session.setPermissionBits("d", 0, true);
+            assertEquals(0, down.list().length);
+            controller.disconnect();
+
+            site.setPassword("wrong");
+            DialogValues.apply(controller.getQuickConnect());
+            assertEquals("Login incorrect", assertThrows(FileTransferException.class, controller::processPendingTransfer).getCause().getMessage());
+            assertFalse(controller.isConnected());
+        } finally {
+            server.close();
+        }
     }
 
     private static List<String> rows(TreeListPane pane, LISThread listing) throws Exception {
