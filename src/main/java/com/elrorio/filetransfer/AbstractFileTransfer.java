@@ -512,33 +512,22 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         }
     }
 
-    public void setPermissionBits(String dir, int retries, boolean verify) throws FileTransferException {
-        setPermissionsWithMask(dir, retries, verify, 0);
+    public void setPermissionBits(String dir, int level, boolean recursive) throws FileTransferException {
+        setPermissionsWithMask(dir, level, recursive, 0);
     }
 
     /**
      * Downloads a remote folder with what it holds into the local folder.
      *
-     * @param retries how often the download starts again, on a new connection, after a failure
-     * @param verify  whether each file is compared with the remote one after its download
+     * @param level     without recursive, how many levels of sub-folders come down with it
+     * @param recursive every level of sub-folders comes down
      * @param resume  0 to download every file whole; else a file that is there in part goes on
      *                from its end, and one that is there whole is skipped
      */
-    public void setPermissionsWithMask(String dir, int retries, boolean verify, int resume)
+    public void setPermissionsWithMask(String dir, int level, boolean recursive, int resume)
             throws FileTransferException {
         downloadsStopped = false;
-        for (int attempt = 0; ; attempt++) {
-            try {
-                downloadTree(dir, new File(localDirectory, lastSegment(dir)), verify, resume != 0);
-                return;
-            } catch (FileTransferException e) {
-                if (attempt >= retries || cancelled || downloadsStopped) {
-                    throw e;
-                }
-                reset();
-                open();
-            }
-        }
+        downloadTree(dir, new File(localDirectory, lastSegment(dir)), recursive ? -1 : level, resume != 0);
     }
 
     // Uploads
@@ -661,34 +650,23 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         uploadWithMode(dir, 0, false, remoteDir);
     }
 
-    public void uploadWithMode(File dir, int retries, boolean verify, String remoteDir) throws FileTransferException {
-        uploadWithModeAndSize(dir, retries, verify, remoteDir, 0);
+    public void uploadWithMode(File dir, int level, boolean recursive, String remoteDir) throws FileTransferException {
+        uploadWithModeAndSize(dir, level, recursive, remoteDir, 0);
     }
 
     /**
      * Uploads a local folder with what it holds into a remote folder.
      *
      * @param remoteDir the remote folder, null for the current one
-     * @param retries   how often the upload starts again, on a new connection, after a failure
-     * @param verify    whether each file is compared with the remote one after its upload
+     * @param level     without recursive, how many levels of sub-folders go up with it
+     * @param recursive every level of sub-folders goes up
      * @param resume    0 to upload every file whole; else a file that is there in part goes on from
      *                  its end, and one that is there whole is skipped
      */
-    public void uploadWithModeAndSize(File dir, int retries, boolean verify, String remoteDir, int resume)
+    public void uploadWithModeAndSize(File dir, int level, boolean recursive, String remoteDir, int resume)
             throws FileTransferException {
         uploadsStopped = false;
-        for (int attempt = 0; ; attempt++) {
-            try {
-                uploadTree(dir, child(remoteDir, dir.getName()), verify, resume != 0);
-                return;
-            } catch (FileTransferException e) {
-                if (attempt >= retries || cancelled || uploadsStopped) {
-                    throw e;
-                }
-                reset();
-                open();
-            }
-        }
+        uploadTree(dir, child(remoteDir, dir.getName()), recursive ? -1 : level, resume != 0);
     }
 
     // Streams
@@ -811,14 +789,17 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         return unique;
     }
 
-    private void downloadTree(String dir, File target, boolean verify, boolean resume) throws FileTransferException {
+    /** @param levels how many levels of sub-folders go with it; below 0, all */
+    private void downloadTree(String dir, File target, int levels, boolean resume) throws FileTransferException {
         target.mkdirs();
         for (Enumeration e = listDirectoryAt(dir); e.hasMoreElements() && !downloadsStopped; ) {
             FileTransferEntry entry = (FileTransferEntry) e.nextElement();
             String name = child(dir, entry.getName());
             File file = new File(target, entry.getName());
             if (entry.isDirectory()) {
-                downloadTree(name, file, verify, resume);
+                if (levels != 0) {
+                    downloadTree(name, file, levels - 1, resume);
+                }
                 continue;
             }
             synchronized (stoppedFiles) {
@@ -830,13 +811,11 @@ public abstract class AbstractFileTransfer implements FileTransfer {
             if (offset < entry.getSize() || entry.getSize() == 0) {
                 download(name, file, offset);
             }
-            if (verify && !uploadFile(file, name)) {
-                throw new FileTransferException(new IOException(name));
-            }
         }
     }
 
-    private void uploadTree(File dir, String remoteDir, boolean verify, boolean resume) throws FileTransferException {
+    /** @param levels how many levels of sub-folders go with it; below 0, all */
+    private void uploadTree(File dir, String remoteDir, int levels, boolean resume) throws FileTransferException {
         Vector present = new Vector();
         try {
             present = list(remoteDir);
@@ -847,7 +826,9 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         for (int i = 0; i < files.length && !uploadsStopped; i++) {
             String name = child(remoteDir, files[i].getName());
             if (files[i].isDirectory()) {
-                uploadTree(files[i], name, verify, resume);
+                if (levels != 0) {
+                    uploadTree(files[i], name, levels - 1, resume);
+                }
                 continue;
             }
             synchronized (stoppedFiles) {
@@ -864,9 +845,6 @@ public abstract class AbstractFileTransfer implements FileTransfer {
             }
             if (offset < files[i].length() || files[i].length() == 0) {
                 upload(files[i], name, offset);
-            }
-            if (verify && !uploadFile(files[i], name)) {
-                throw new FileTransferException(new IOException(name));
             }
         }
     }

@@ -89,13 +89,11 @@ public class TransferWorker extends Thread {
                 }
                 // a folder goes through the session's own folder upload or download
                 if (upload && ((File) files.get(i)).isDirectory()) {
-                    session.uploadWithModeAndSize((File) files.get(i), controller.getMaxHistory(), false, null,
-                            resume ? 1 : 0);
+                    session.uploadWithModeAndSize((File) files.get(i), 0, true, remoteDirectory, resume ? 1 : 0);
                     continue;
                 }
                 if (!upload && ((FileTransferEntry) files.get(i)).isDirectory()) {
-                    session.setPermissionsWithMask(((FileTransferEntry) files.get(i)).getName(),
-                            controller.getMaxHistory(), false, 0);
+                    session.setPermissionsWithMask(((FileTransferEntry) files.get(i)).getName(), 0, true, 0);
                     continue;
                 }
                 Transfer transfer = upload
