@@ -80,7 +80,7 @@ class TransferQueueTest {
         Files.writeString(up.resolve("b.txt"), "b");
         controller.navigateLocalDirectory(tmp.resolve("up").toFile());
         join(DirectoryLoader.class);
-        local.getTable().setRowSelectionInterval(1, 2); // dir, large.bin
+        SwingUtilities.invokeAndWait(() -> local.getTable().setRowSelectionInterval(1, 2)); // dir, large.bin
         controller.uploadSelected();
         join(FileTransferWorker.class);
         assertRowEnds();
@@ -108,8 +108,12 @@ class TransferQueueTest {
         assertEquals(Color.RED, render(2).getForeground());
         assertEquals(1, table.getRowCount());
 
-        // an object cannot be written from an offset on; deleting empties the bucket, then removes it
+        // an object cannot be written from an offset on, nor by a cancelled session
         assertThrows(FileTransferException.class, () -> session.uploadWithSize(largeFile, 2));
+        session.flushBuffers();
+        assertThrows(FileTransferException.class, () -> session.uploadAs(largeFile, "c.bin"));
+        session.skipEntry();
+        // deleting empties the bucket, then removes it
         session.removeFile("large.bin");
         session.setReadOnly("dir", true);
         assertFalse(session.listDirectory().hasMoreElements());
