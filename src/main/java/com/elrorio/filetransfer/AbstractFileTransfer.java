@@ -867,7 +867,8 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         long size = getCreationTime(name);
         Progress in = null;
         try {
-            in = new Progress(retrieve(name, offset), name, dir, localPath, 1, offset, size);
+            in = new Progress(whole(name, dir, localPath, 1, offset, size) ? new ByteArrayInputStream(new byte[0])
+                    : retrieve(name, offset), name, dir, localPath, 1, offset, size);
             byte[] buffer = new byte[bufferSize > 0 ? bufferSize : 32768];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
@@ -882,7 +883,7 @@ public abstract class AbstractFileTransfer implements FileTransfer {
                 false));
     }
 
-    private void upload(File file, String name, long offset) throws FileTransferException {
+    protected void upload(File file, String name, long offset) throws FileTransferException {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
@@ -901,11 +902,22 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         String dir = getCurrentDirectory();
         Progress in = new Progress(source, name, dir, localPath, 0, offset, length);
         try {
-            store(in, length < 0 ? -1 : length - offset, name, offset);
+            if (!whole(name, dir, localPath, 0, offset, length)) {
+                store(in, length < 0 ? -1 : length - offset, name, offset);
+            }
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
         fire(new FileTransferUploadEvent(this, name, dir, localPath, in.bytes, System.currentTimeMillis() - start));
+    }
+
+    /** Whether nothing is left to move from the offset on; if so, the transfer is reported whole. */
+    private boolean whole(String name, String dir, String localPath, int direction, long offset, long size) {
+        if (offset > 0 && offset >= size) {
+            fire(new FileTransferProgressEvent(this, name, dir, localPath, direction, offset, size));
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.amazonaws.services.s3.model.S3ObjectSummary;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -272,6 +273,11 @@ public class SecureFileTransfer extends AbstractFileTransfer {
             request.setRange(offset);
         }
         return client.getObject(request).getObjectContent();
+    }
+
+    /** An object cannot be written from an offset on: unless it is already whole, the file goes up whole. */
+    protected void upload(File file, String name, long offset) throws FileTransferException {
+        super.upload(file, name, offset == file.length() ? offset : 0);
     }
 
     /** Stores an object; an object cannot be written from an offset on. */

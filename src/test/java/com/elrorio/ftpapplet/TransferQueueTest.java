@@ -48,6 +48,7 @@ class TransferQueueTest {
         assumeFalse(GraphicsEnvironment.isHeadless());
         assumeTrue(reachable(4568), "no s3rver on 127.0.0.1:4568 (src/test/resources/s3/start-s3rver.sh)");
         FtpController controller = new FtpController();
+        controller.setSettingsStore(new SettingsStore(new java.util.Hashtable()));
         controller.setResumeEnabled(true);
         Translator translator = new Translator(null, controller, true);
         controller.setTranslator(translator);
@@ -84,6 +85,7 @@ class TransferQueueTest {
         controller.uploadSelected();
         join(FileTransferWorker.class);
         assertRowEnds();
+        session.uploadWithSize(largeFile, 2); // an object cannot be written from an offset on: it goes up whole
 
         controller.startRemoteListing().join();
         SwingUtilities.invokeAndWait(() -> TreeListPane.getListTable(remote).setRowSelectionInterval(1, 2));
@@ -97,6 +99,21 @@ class TransferQueueTest {
         assertEquals("a", Files.readString(tmp.resolve("down/dir/a.txt")));
         assertEquals("b", Files.readString(tmp.resolve("down/dir/sub/b.txt")));
 
+        // sent again and fetched again with resume on: both are already whole, and their rows end
+        controller.navigateLocalDirectory(tmp.resolve("up").toFile());
+        join(DirectoryLoader.class);
+        SwingUtilities.invokeAndWait(() -> local.getTable().setRowSelectionInterval(2, 2));
+        controller.uploadSelected();
+        join(FileTransferWorker.class);
+        assertRowEnds();
+        controller.navigateLocalDirectory(down);
+        join(DirectoryLoader.class);
+        SwingUtilities.invokeAndWait(() -> TreeListPane.getListTable(remote).setRowSelectionInterval(2, 2));
+        controller.downloadSelectedFiles();
+        join(TransferThread.class);
+        assertRowEnds();
+        assertArrayEquals(large, Files.readAllBytes(tmp.resolve("down/large.bin")));
+
         // the object that is not there ends with an error, which stays in its row
         TransferThread missing = new TransferThread(session, controller, new Vector(Arrays.asList(
                 new FileTransferEntry("missing.txt", null, false, false, 1, null, true, true))));
@@ -108,8 +125,7 @@ class TransferQueueTest {
         assertEquals(Color.RED, render(2).getForeground());
         assertEquals(1, table.getRowCount());
 
-        // an object cannot be written from an offset on, nor by a cancelled session
-        assertThrows(FileTransferException.class, () -> session.uploadWithSize(largeFile, 2));
+        // a cancelled session writes nothing
         session.flushBuffers();
         assertThrows(FileTransferException.class, () -> session.uploadAs(largeFile, "c.bin"));
         session.skipEntry();
