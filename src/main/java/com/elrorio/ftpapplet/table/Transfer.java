@@ -180,15 +180,16 @@ public abstract class Transfer {
 	public void setRunning(boolean running) {
 		if (mode == 0) {
 			this.running = running;
-			if (!running) {
-				return;
-			}
-			if (worker == null) {
-				enqueue();
+			if (running) {
+				if (worker == null) {
+					enqueue();
+				}
 				return;
 			}
 		}
-		worker.stopTransfer();
+		if (worker != null) {
+			worker.stopTransfer();
+		}
 	}
 	
 	public boolean isRunning() {

@@ -64,7 +64,7 @@ public class PasswordCipher {
     }
 
     //Takes a single String as an argument and returns an Encrypted version
-    //of that String.
+    //of that String, or null when it cannot be encrypted.
     public String encrypt(String password) {
         String retVal;
         try {
@@ -80,7 +80,7 @@ public class PasswordCipher {
                 return password;
             }
         } catch (Exception e) {
-            retVal = password;
+            retVal = null;
             System.out.println(strings[3]);
         }
         return  retVal;

@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * The site list behind the site tree. It reads the sites from a file and
  * writes them back, one entry per setting, with the passwords passed through
- * PasswordCipher.
+ * PasswordCipher (a password that it cannot encrypt is left out).
  */
 public class SiteStore implements TreeOperations {
 
@@ -96,9 +96,11 @@ public class SiteStore implements TreeOperations {
             for (Field field : settingFields()) {
                 Object value = field.get(site);
                 if (value != null) {
-                    String text = value.toString();
-                    entries.setProperty(i + "." + field.getName(),
-                            PASSWORDS.contains(field.getName()) ? cipher.encrypt(text) : text);
+                    String text = PASSWORDS.contains(field.getName()) ? cipher.encrypt(value.toString()) : value.toString();
+                    // a password that cannot be encrypted is not written
+                    if (text != null) {
+                        entries.setProperty(i + "." + field.getName(), text);
+                    }
                 }
             }
         }

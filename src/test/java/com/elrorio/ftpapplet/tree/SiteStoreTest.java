@@ -2,8 +2,8 @@ package com.elrorio.ftpapplet.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
 import java.io.File;
@@ -39,13 +39,13 @@ class SiteStoreTest {
         store.insertNode(alpha, model.getIndexForName("alpha"));
         store.saveChanges();
         assertFalse(store.isDirty());
-        // PasswordCipher's pass phrase, algorithm and charset are blank: the password is kept as it is.
-        assertTrue(Files.readString(file.toPath()).contains("secret"));
+        // PasswordCipher's pass phrase, algorithm and charset are blank: a password it cannot encrypt is not written.
+        assertFalse(Files.readString(file.toPath()).contains("=secret"));
 
         SiteStore read = new SiteStore(file);
         assertEquals("alpha beta", names(read));
         assertEquals(2121, read.findNode("beta").getPort());
-        assertEquals("secret", read.findNode("beta").getPassword());
+        assertNull(read.findNode("beta").getPassword());
 
         read.renameNode(new ConnectionSettings(read.findNode("beta")), -1, "gamma");
         assertThrows(UiException.class, () -> read.renameNode(read.findNode("gamma"), -1, "alpha"));
