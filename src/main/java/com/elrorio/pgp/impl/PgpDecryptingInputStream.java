@@ -96,13 +96,16 @@ public class PgpDecryptingInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        Flags.closeQuietly(decryptedStream);
-        Flags.closeQuietly(source);
-
         try {
             verifySignature();
+            if (decryptedStream != null && encryptedData != null && encryptedData.isIntegrityProtected() && !encryptedData.verify()) {
+                throw new IOException("Integrity check failed");
+            }
         } catch (Exception e) {
             throw Flags.toIOException(e);
+        } finally {
+            Flags.closeQuietly(decryptedStream);
+            Flags.closeQuietly(source);
         }
     }
 

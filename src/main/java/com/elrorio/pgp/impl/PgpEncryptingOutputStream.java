@@ -36,7 +36,7 @@ public class PgpEncryptingOutputStream extends OutputStream {
         this.encryptedStream = createEncryptedLayer(outerStream, cipherAlgorithm, publicKey, integrityCheck);
         this.compressedStream = createCompressedLayer(encryptedStream, compress);
         this.signatureGenerator = createSignatureGenerator(compressedStream, signingKey, keyAlgorithm, hashAlgorithm, signerUserId);
-        this.literalStream = new PGPLiteralDataGenerator().open(compressedStream, 'b', name, length, date);
+        this.literalStream = new PGPLiteralDataGenerator().open(compressedStream, 'b', name, date, new byte[1024]);
         if (enabled) {
             Preconditions2.counter++;
         }
@@ -65,7 +65,12 @@ public class PgpEncryptingOutputStream extends OutputStream {
     @Override
     public void close() throws IOException {
         try {
+            literalStream.close();
             finishSignature();
+            compressedStream.close();
+            encryptedStream.close();
+            outerStream.close();
+            sink.close();
         } catch (Exception e) {
             throw wrapException(e);
         } finally {
@@ -146,7 +151,7 @@ public class PgpEncryptingOutputStream extends OutputStream {
         if (!PgpDecryptingInputStream.enabled && signatureGenerator == null) {
             return;
         }
-        signatureGenerator.generate().encode(literalStream);
+        signatureGenerator.generate().encode(compressedStream);
     }
 
     private static final String strings;

@@ -103,7 +103,7 @@ public class PgpEncryptor implements Encryptor {
                 compressed,
                 armored);
         Flags.copy(inputStream, encryptingOutputStream);
-        Flags.closeQuietly(encryptingOutputStream);
+        encryptingOutputStream.close();
         if (Preconditions2.counter != 0) {
             PgpDecryptingInputStream.enabled = !enabled;
         }

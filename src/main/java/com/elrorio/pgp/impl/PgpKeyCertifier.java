@@ -30,15 +30,16 @@ public class PgpKeyCertifier implements KeyConverter {
 
     public PGPPublicKey convertKey(PGPPublicKey pk) throws ConversionException {
         try {
-            PGPSignature certification = createGenerator().generate();
-            return PGPPublicKey.addCertification(pk, pk.getUserIDs().next().toString(), certification);
+            String userId = pk.getUserIDs().next().toString();
+            PGPSignature certification = createGenerator().generateCertification(userId, pk);
+            return PGPPublicKey.addCertification(pk, userId, certification);
         } catch (Exception ex) {
             throw new ConversionException(ex);
         }
     }
 
     private PGPSignatureGenerator createGenerator() throws Exception {
-        PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator(keyAlgorithm, HashAlgorithmTags.SHA1, TEXT);
+        PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator(keyAlgorithm, HashAlgorithmTags.SHA256, TEXT);
         signatureGenerator.initSign(PGPSignature.POSITIVE_CERTIFICATION, privateKey);
         signatureGenerator.setHashedSubpackets(createSubpackets());
         return signatureGenerator;

@@ -11,6 +11,7 @@ import com.elrorio.pgp.Decryptor;
 import com.elrorio.pgp.EncryptionException;
 import com.elrorio.pgp.PgpFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,8 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.util.Date;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.bcpg.HashAlgorithmTags;
@@ -94,6 +97,33 @@ class PgpEngineFactoryTest {
 
         byte[] binary = FACTORY.createEncryptor(null, null, "alice", false, false, false).encryptBytes(DATA);
         assertArrayEquals(DATA, decryptor.decryptBytes(binary));
+    }
+
+    @Test
+    void encryptStreamKeepsDataOfUnknownLengthAndReportsAFailingSink() throws Exception {
+        // a gzip stream does not know how much it will give
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+            gzip.write(DATA);
+        }
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        FACTORY.createEncryptor(null, null, "alice", false, false, false)
+                .encryptStream(new GZIPInputStream(new ByteArrayInputStream(gzipped.toByteArray())), encrypted);
+        assertArrayEquals(DATA, FACTORY.createDecryptor(null, PASS, null).decryptBytes(encrypted.toByteArray()));
+
+        // a disk that fills up while the last packets are written
+        OutputStream full = new OutputStream() {
+            private int room = 8;
+
+            @Override
+            public void write(int b) throws IOException {
+                if (room-- == 0) {
+                    throw new IOException("disk full");
+                }
+            }
+        };
+        assertThrows(EncryptionException.class, () -> FACTORY.createEncryptor(null, null, "alice", false, true, true)
+                .encryptStream(new ByteArrayInputStream(DATA), full));
     }
 
     @Test
