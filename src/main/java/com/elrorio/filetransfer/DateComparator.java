@@ -25,7 +25,7 @@ public class DateComparator extends SortOrderComparator {
         if (date1 == null && date2 == null) {
             result = 0;
         } else {
-            result = date1.compareTo(date2);
+            result = date1 == null ? -1 : date2 == null ? 1 : date1.compareTo(date2);
         }
         result = ascending ? result : -result;
 

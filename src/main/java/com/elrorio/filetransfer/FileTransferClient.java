@@ -1,5 +1,6 @@
 package com.elrorio.filetransfer;
 
+import com.elrorio.inet.net.SocketConnector;
 import com.elrorio.inet.transfer.DefaultTransferRule;
 import com.elrorio.inet.transfer.NullProgressListener;
 import com.elrorio.inet.transfer.ProgressListener;
@@ -8,6 +9,7 @@ import com.elrorio.inet.transfer.ProtocolClientFactory;
 import com.elrorio.inet.transfer.SizeTransferRule;
 import com.elrorio.inet.transfer.TransferRule;
 import com.elrorio.inet.transfer.protocol.Connector;
+import com.elrorio.inet.transport.ConnectionFactory;
 import com.elrorio.inet.transport.FileEntry;
 import com.elrorio.inet.transport.FileEntryComparator;
 import com.elrorio.inet.transport.SslSocketUpgrader;
@@ -37,6 +39,7 @@ import com.elrorio.util.net.ClientConnection;
 import com.elrorio.util.net.ConnectionConfig;
 import com.elrorio.util.net.Endpoint;
 import com.elrorio.util.net.ssl.SslContextFactory;
+import com.elrorio.util.net.tcp.SocketConnection;
 import com.elrorio.util.pattern.DefaultPatternCompiler;
 import com.elrorio.util.pattern.PatternCompiler;
 import com.elrorio.util.pattern.PatternFileFilter;
@@ -47,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -926,7 +930,7 @@ public class FileTransferClient implements FileTransfer
         
         for (FileTransferEntry entry : EnumerationIterable.<FileTransferEntry>wrap(listDirectoryAt(pathname)))
         {
-            deleteEntry(entry.getName(), entry.isDirectory());
+            deleteEntry(resolveRemotePath(entry.getName()), entry.isDirectory());
             
             if (flag)
                 break;
@@ -1468,7 +1472,14 @@ public class FileTransferClient implements FileTransfer
     
     private void createClient() throws Exception
     {
-        TcpSocketFactory socket = new TcpSocketFactory(null, null);
+        ConnectionFactory socket = proxyAddress == null ? new TcpSocketFactory(null, null) : request ->
+        {
+            Socket tunnel = SocketConnector.createProxySocket(host, port, (int) request.getTimeout(), proxyAddress.getHost(), proxyAddress.getPort(), proxyUsername, proxyPassword, null);
+            
+            tunnel.setSoTimeout((int) request.getTimeout());
+            
+            return new SocketConnection(tunnel);
+        };
         
         Connector transport = createConnector();
         

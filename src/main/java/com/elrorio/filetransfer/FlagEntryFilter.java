@@ -7,7 +7,7 @@ final class FlagEntryFilter implements EntryFilter {
 
     @Override
     public boolean accept(FileTransferEntry fileTransferEntry) {
-        return !fileTransferEntry.isDirectory();
+        return fileTransferEntry.isDirectory();
     }
 
 }

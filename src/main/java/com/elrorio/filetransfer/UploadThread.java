@@ -18,6 +18,7 @@ class UploadThread extends Thread {
     private String workingDir = null;
     private File baseDir = null;
     private boolean stopRequested = false;
+    Exception error = null;
 
     public UploadThread(WebDavFileTransfer parentTransfer, WebDavFileTransfer wft, String remoteDir, Vector files, String workingDir, File baseDir) {
         this.parentTransfer = parentTransfer;
@@ -84,6 +85,7 @@ class UploadThread extends Thread {
             }
 
         } catch (Exception ex) {
+            this.error = ex;
         } finally {
             try {
                 this.transfer.reset();

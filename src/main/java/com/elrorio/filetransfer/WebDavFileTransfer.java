@@ -153,6 +153,9 @@ public class WebDavFileTransfer extends AbstractFileTransfer {
             upload.cancel();
             throw FileTransferException.wrap(e);
         }
+        if (upload.error != null) {
+            throw FileTransferException.wrap(upload.error);
+        }
     }
 
     public void pause() {

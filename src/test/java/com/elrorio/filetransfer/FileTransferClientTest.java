@@ -13,11 +13,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -119,5 +125,45 @@ class FileTransferClientTest {
         // blank TLS protocol name: no secured session
         FileTransferClient secure = new FileTransferClient("localhost", server.getPort(), "anna", "pw", SecurityMode.SECOND);
         assertInstanceOf(NoSuchAlgorithmException.class, assertThrows(FileTransferException.class, secure::open).getCause().getCause());
+    }
+
+    @Test
+    void connectsThroughTheProxyWithItsCredentials() throws Exception {
+        CompletableFuture<String> request = new CompletableFuture<>();
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread tunnel = new Thread(() -> {
+                try (Socket in = proxy.accept(); Socket out = new Socket(InetAddress.getLoopbackAddress(), server.getPort())) {
+                    StringBuilder head = new StringBuilder();
+                    for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.getInputStream().read()) >= 0; )
+                        head.append((char) c);
+                    request.complete(head.toString());
+                    in.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                    new Thread(() -> { try { out.getInputStream().transferTo(in.getOutputStream()); } catch (Exception e) { } }).start();
+                    in.getInputStream().transferTo(out.getOutputStream());
+                } catch (Exception e) {
+                }
+            });
+            tunnel.setDaemon(true);
+            tunnel.start();
+            client.connect("127.0.0.1", proxy.getLocalPort());
+            client.login("porter", "gate");
+            client.open();
+            File file = write(local, "p", 5000);
+            client.uploadAs(file, "p");
+            assertArrayEquals(Files.readAllBytes(file.toPath()), fetch("p"));
+            assertTrue(request.getNow("").startsWith("CONNECT localhost:" + server.getPort()));
+            assertTrue(request.getNow("").contains("Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("porter:gate".getBytes())));
+        }
+    }
+
+    @Test
+    void sortsUndatedEntriesFirstAndFiltersFolders() {
+        FileTransferEntry folder = new FileTransferEntry("a", "", true, false, 0, null, true, true);
+        FileTransferEntry file = new FileTransferEntry("b", "", false, false, 0, new Date(), true, true);
+        List<FileTransferEntry> entries = new ArrayList<>(List.of(file, folder));
+        entries.sort(new DateComparator());
+        assertEquals(List.of(folder, file), entries);
+        assertTrue(FileTransferEntry.DIRECTORIES.accept(folder));
+        assertFalse(FileTransferEntry.DIRECTORIES.accept(file));
     }
 }

@@ -99,7 +99,7 @@ public class ProtocolClient {
             if (securityMode == SECURITY_LOGIN) {
                 connector.downgrade(connection);
             }
-            serverAddress = ((AttributeStore) connection.getTransport()).getSocket().getInetAddress();
+            serverAddress = request.getEndpoint().toInetAddress();
             dispatcher = new DatagramDispatcher(((AttributeStore) connection.getTransport()).getSocket().getLocalAddress());
         } catch (IOException e) {
             connection.close();
