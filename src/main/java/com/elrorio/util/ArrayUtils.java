@@ -178,7 +178,7 @@ public class ArrayUtils {
     }
 
     public static int lastIndexOf(byte[] data, byte match, int from) {
-        for (int i = data.length - 1; i >= from; i--) {
+        for (int i = from; i >= 0; i--) {
             if (match == data[i]) {
                 return i;
             }

@@ -134,7 +134,7 @@ public class ByteBuilder
             ensureCapacity(diff);
         }
         System.arraycopy(bytes, offset, buffer, index, length);
-        position = index + length;
+        position = Math.max(position, index + length);
     }
 
 

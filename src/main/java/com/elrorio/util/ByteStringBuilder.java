@@ -228,9 +228,10 @@ public class ByteStringBuilder
             }
             else
             {
-                // mismatch: restart the match at the current byte
+                // mismatch: restart the match one byte after where it began
                 if (j != 0)
                 {
+                    i -= j - 1;
                     j = 0;
                 }
                 if (pattern[j] == buffer[i])

@@ -543,7 +543,7 @@ public class FileLister implements Enumeration {
                 System.out.println(str[0] + Integer.toString(indices[depth]));
             }
 
-            if (indices[depth] == children.length) // all entries at this level were visited
+            if (children == null || indices[depth] == children.length) // all entries at this level were visited (or it cannot be read)
             {
 
                 if (--depth < 0) { // we're done.
@@ -572,17 +572,18 @@ public class FileLister implements Enumeration {
             }
 
             boolean isDirectory = (child.isDirectory());
+            boolean descend = recurse && depth + 1 < indices.length; // no deeper than maxDepth
 
-            if (isDirectory && !recurse && !includeDirs) {
+            if (isDirectory && !descend && !includeDirs) {
 
                 ++indices[depth];
                 continue;
             }
 
-            if (isDirectory && recurse && !includeDirs) {
+            if (isDirectory && descend && !includeDirs) {
                 // descend without returning the directory itself
                 try {
-                    currentPath = child.getCanonicalPath();
+                    currentPath = child.getAbsolutePath();
                 } catch (Exception ex) {
 
                     System.err.println(str[4]);
@@ -596,7 +597,7 @@ public class FileLister implements Enumeration {
                 continue;
             }
 
-            if (isDirectory && !recurse) {
+            if (isDirectory && !descend) {
                 // return the directory without descending into it
                 ++indices[depth];
                 nextFile = child;
@@ -609,7 +610,7 @@ public class FileLister implements Enumeration {
             if (isDirectory) {
 
                 try {
-                    currentPath = child.getCanonicalPath();
+                    currentPath = child.getAbsolutePath();
                 } catch (Exception ex) {
                     currentPath = child.getAbsolutePath();
                 }

@@ -377,10 +377,10 @@ public class Flags
             out.writeByte((byte) b);
             if (Flags.flag) return 0;
 
-            // match the terminator, starting with the byte just read
+            // match the terminator, starting with the byte just read or with one that breaks a partial match
             boolean foundTailSequence = false;
             int tailPos = 0;
-            while (b == (tail[tailPos] & 0xFF))
+            while (b == (tail[tailPos] & 0xFF) || tailPos > 0 && b == (tail[tailPos = 0] & 0xFF))
             {
                 tailPos++;
                 if (tailPos == tail.length)
@@ -460,10 +460,10 @@ public class Flags
             out.append((char) b);
             if (Flags.flag) return 0;
 
-            // match the terminator, starting with the character just read
+            // match the terminator, starting with the character just read or with one that breaks a partial match
             boolean foundTailSequence = false;
             int tailPos = 0;
-            while (b == s.charAt(tailPos))
+            while (b == s.charAt(tailPos) || tailPos > 0 && b == s.charAt(tailPos = 0))
             {
                 tailPos++;
                 if (tailPos == s.length())
@@ -536,6 +536,7 @@ public class Flags
         try
         {
             out.write(data);
+            out.flush();
         }
         finally
         {
@@ -553,6 +554,7 @@ public class Flags
         try
         {
             out.write(s);
+            out.flush();
         }
         finally
         {

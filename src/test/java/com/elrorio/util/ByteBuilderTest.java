@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+
 import org.junit.jupiter.api.Test;
 
 class ByteBuilderTest {
@@ -22,7 +25,7 @@ class ByteBuilderTest {
         builder.delete(5, 6);
         assertEquals("hello world!", builder.decode("US-ASCII"));
         builder.overwriteBytes(ascii("there"), 0, 5, 6);
-        assertEquals("hello there", new String(builder.toByteArray(), "US-ASCII"));
+        assertEquals("hello there!", new String(builder.toByteArray(), "US-ASCII"));
         assertThrows(IllegalArgumentException.class, () -> builder.getByte(builder.getPosition()));
         assertThrows(IndexOutOfBoundsException.class, () -> builder.writeBytes(new byte[2], 1, 2));
     }
@@ -36,5 +39,14 @@ class ByteBuilderTest {
         builder.truncate(1);
         assertEquals(-1, builder.indexOf((byte) ';'));
         assertEquals(-1, builder.lastIndexOf((byte) 0));
+        assertEquals(1, ArrayUtils.lastIndexOf(ascii("a;b"), (byte) ';'));
+    }
+
+    @Test
+    void readsUntilATerminatorBeginningAtABrokenMatch() throws Exception {
+        assertArrayEquals(ascii("a\r"), Flags.readUntil(new ByteArrayInputStream(ascii("a\r\r\nb")), ascii("\r\n"), false));
+        StringBuffer text = new StringBuffer();
+        assertEquals(2, Flags.readUntil(new StringReader("a\r\r\nb"), text, "\r\n", false));
+        assertEquals("a\r", text.toString());
     }
 }

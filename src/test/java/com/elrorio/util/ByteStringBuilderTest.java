@@ -17,5 +17,6 @@ class ByteStringBuilderTest {
         assertEquals("200", builder.slice(9, 12).toString());
         assertTrue(builder.startsWith("HTTP/", "US-ASCII"));
         assertEquals(-1, builder.indexOf("\n\n", "US-ASCII"));
+        assertEquals(1, new ByteStringBuilder("aaab".getBytes("US-ASCII")).indexOf("aab", "US-ASCII"));
     }
 }

@@ -62,7 +62,7 @@ public class BufferedPipe {
     private void fetchChunk() {
         while (true) {
             if (!hasData()) {
-                if (closed) break;
+                if (closed && queue.isEmpty()) break;
 
                 try {
                     current = queue.poll(timeout.amount, timeout.unit);

@@ -47,6 +47,13 @@ class StreamsTest {
         pipe.close();
         assertThrows(IOException.class, () -> pipe.read(read, 0, 1));
         assertThrows(IOException.class, () -> pipe.write(read, 0, 1));
+
+        BufferedPipe closed = new BufferedPipe();
+        closed.write(read, 0, 2);
+        closed.write(read, 2, 4);
+        closed.close();
+        assertEquals(2, closed.read(read, 0, 6));
+        assertEquals(4, closed.read(read, 0, 6));
     }
 
     @Test
