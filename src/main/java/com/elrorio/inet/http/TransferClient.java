@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -283,6 +284,8 @@ public class TransferClient implements Serializable {
 
             //construction response
             response = new Response(bytes);
+            response.setCode(parseCode(firstLine));
+            response.setMessage(parseMessage(firstLine));
             log(strings[1]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,7 +477,7 @@ public class TransferClient implements Serializable {
         String message = null;
         try {
             if (text != null) {
-                message = new StringTokenizer(text, " ").nextToken();
+                message = text.substring(text.indexOf(' ') + 1);
                 StringTokenizer tokens = new StringTokenizer(message, "");
                 tokens.nextToken();
                 message = tokens.nextToken();
@@ -540,6 +543,12 @@ public class TransferClient implements Serializable {
             }
         }
         return response;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new Vector();
+        debugStream = System.out;
     }
 
     private void log(String s) {

@@ -585,7 +585,7 @@ public abstract class AbstractClient {
   protected void skipBytes(InputStream inputStream, long k)
     throws ClientException {
     try {
-      inputStream.skip(k);
+      inputStream.skipNBytes(k);
     } catch (IOException e) {
       throw new ClientException(e.getMessage(), e);
     }

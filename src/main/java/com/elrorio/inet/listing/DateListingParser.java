@@ -89,12 +89,13 @@ public class DateListingParser implements ListingFormat {
             cal.set(Calendar.YEAR, year);
             date = clampYear(cal.getTime(), cal, year);
         } catch (ParseException e) {
+            // the other format keeps the first one's locale and time zone
             if (loc != null) {
-                formatter = new SimpleDateFormat(patterns[2], loc);
+                formatter.applyPattern(patterns[2]);
                 date = formatter.parse(entry.getDate() + " " + entry.getTime());
                 return date;
             } else {
-                formatter = new SimpleDateFormat(patterns[2], Locale.US);
+                formatter.applyPattern(patterns[2]);
             }
             //try the other format if a parse error was encountered with the first format
             date = formatter.parse(entry.getDate() + " " + entry.getTime());
@@ -265,13 +266,14 @@ public class DateListingParser implements ListingFormat {
         StringBuffer sb = new StringBuffer();
         int c;
         while ((c = r.read()) != -1) {
+            sb.append((char) c);
             boolean atByInput = false;
             if (parsingLink) {
-                atByInput = sb.lastIndexOf(patterns[8]) == sb.length() - 4;
+                atByInput = sb.length() >= 4 && sb.lastIndexOf(patterns[8]) == sb.length() - 4;
             }
-            if (!atByInput) {
-                sb.append((char) c);
-            } else {
+            if (atByInput) {
+                // the name ends before the arrow; the target follows it
+                sb.setLength(sb.length() - 4);
                 break;
             }
         }
@@ -307,6 +309,8 @@ public class DateListingParser implements ListingFormat {
 
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
+            // a time instead of a year means the last twelve months
+            cal.setTime(clampYear(cal.getTime(), cal, cal.get(Calendar.YEAR)));
         }
 
         return new DateInfo(this, cal.getTime(), format, use_sysdate);

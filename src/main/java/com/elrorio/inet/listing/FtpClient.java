@@ -214,7 +214,7 @@ public class FtpClient {
             try {
                 session.retrieveStream(fos, remoteFilename, startOffset);
             } catch (ClientException ce) {
-                // NOP
+                throw ce;
             }
 
             raf = new RandomAccessFile(existingLocalFile, messages[11]);
@@ -985,7 +985,7 @@ public class FtpClient {
             try {
                 renameFile(tempName, name);
             } catch (ClientException ce) {
-
+                throw ce;
             }
         }
     }

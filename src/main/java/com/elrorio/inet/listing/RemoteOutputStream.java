@@ -1,6 +1,5 @@
 package com.elrorio.inet.listing;
 
-import com.elrorio.util.Flags;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -43,8 +42,8 @@ public class RemoteOutputStream extends OutputStream {
     }
 
     @Override
-    public void close() {
-        Flags.closeQuietly(delegate);
+    public void close() throws IOException {
+        delegate.close();
         if (!finishOnClose) {
             return;
         }

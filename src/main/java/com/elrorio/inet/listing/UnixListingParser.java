@@ -27,12 +27,12 @@ public class UnixListingParser implements ListingFormat {
      * The remaining tokens after the eighth one are joined with single spaces to form the filename.
      *
      * @param line a <tt>String</tt> that represents a line from a unix ls listing.
-     * @return a <tt>FileEntry2</tt> object, or null if the line has fewer than seven tokens.
+     * @return a <tt>FileEntry2</tt> object, or null if the line has fewer than eight tokens.
      */
     private FileEntry2 parseLine(String line) {
         StringTokenizer tokenizer = new StringTokenizer(line);
-        // lines with fewer than seven tokens are skipped
-        if (tokenizer.countTokens() < 7)
+        // lines with fewer than eight tokens are skipped
+        if (tokenizer.countTokens() < 8)
             return null;
 
         FileEntry2 entry = new FileEntry2("", line, this);
@@ -77,7 +77,7 @@ public class UnixListingParser implements ListingFormat {
     /**
      * Parses the date portion of a date from a Unix directory listing using the supplied
      * <tt>TimeZone</tt> and <tt>Locale</tt>.  If the first pattern fails, a second pattern is
-     * tried; the <tt>TimeZone</tt> only applies to the first one.
+     * tried with the same <tt>TimeZone</tt> and <tt>Locale</tt>.
      *
      * @param entry    the <tt>FileEntry2</tt> object containing the date to parse.
      * @param timeZone the <tt>TimeZone</tt> used in date parsing.  The default is used if null
@@ -110,13 +110,13 @@ public class UnixListingParser implements ListingFormat {
             cal.set(Calendar.YEAR, year);
             date = cal.getTime();
         } catch (ParseException e) {
-            //try the other format if a parse error was encountered with the first format
+            //try the other format, in the same locale and time zone, if a parse error was encountered with the first format
             if (locale != null) {
-                formatter = new SimpleDateFormat(patterns[0], locale);
+                formatter.applyPattern(patterns[0]);
                 date = formatter.parse(entry.getDate() + " " + entry.getTime());
                 return date;
             } else {
-                formatter = new SimpleDateFormat(patterns[0], Locale.US);
+                formatter.applyPattern(patterns[0]);
             }
             date = formatter.parse(entry.getDate() + " " + entry.getTime());
         }

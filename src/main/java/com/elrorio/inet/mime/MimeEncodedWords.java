@@ -72,7 +72,8 @@ public class MimeEncodedWords {
                 int i = 1;
 
                 while (i <= chars.length - start) {
-                    if (encodeWord(new String(chars, start, i), aEncoding).length() >= aSpace) {
+                    // a single character that does not fit is still written as a word of its own
+                    if (i > 1 && encodeWord(new String(chars, start, i), aEncoding).length() >= aSpace) {
                         i--;
                         String word = encodeWord(new String(chars, start, i), aEncoding);
                         start += i;

@@ -131,6 +131,7 @@ public class MimeMessage implements Header, Serializable {
             parseHeaders(header_buff);
             parseMultipartBody(message_buff);
         } catch (Exception ex) {
+            throw new HeaderException(ex.toString(), ex);
         } finally {
             modified = false;
         }
@@ -652,7 +653,8 @@ public class MimeMessage implements Header, Serializable {
     }
 
     /**
-     * Returns the boundary parameter of the content type header, trimmed.
+     * Returns the boundary parameter of the content type header, trimmed and
+     * without quotes, as the body is parsed with it.
      *
      * @return null if not found.
      */
@@ -666,7 +668,7 @@ public class MimeMessage implements Header, Serializable {
         if (boundaryParam == null) {
             return null;
 		}
-        id = boundaryParam.getValue().trim();
+        id = removeChar(boundaryParam.getValue().trim(), '\"');
         return id;
     }
 
@@ -725,6 +727,7 @@ public class MimeMessage implements Header, Serializable {
      */
     public void clearParts() {
 	  synchronized (this) {
+            modified = true;
             parts.clear();
 	  }
     }

@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.net.ssl.SSLHandshakeException;
-
 class AsciiTransferStrategy extends TransferStrategy {
 
     final RemoteFolder session;
@@ -123,8 +121,6 @@ class AsciiTransferStrategy extends TransferStrategy {
 
             return counter;
         } catch (IOException ex) {
-            if (ex instanceof SSLHandshakeException)
-                return 0;
             throw new ClientException(ex.getMessage(), ex);
         }
     }

@@ -25,6 +25,7 @@ class ListingParsersTest {
         UnixListingParser parser = new UnixListingParser();
         List<FileEntry2> entries = parse(parser, "total 12\n"
             + "drwxr-xr-x   2 alice staff  4096 Mar  4 10:15 docs\n"
+            + "-rw-r--r--   1 bob   users  1234 Jan 15\n"
             + "-rw-r--r--   1 bob   users  1234 Jan 15  2021 my report.txt\n"
             + "lrwxrwxrwx   1 root  root      7 Feb  1 09:00 link -> target\n");
         assertEquals(3, entries.size());

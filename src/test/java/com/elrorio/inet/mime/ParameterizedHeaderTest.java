@@ -1,9 +1,12 @@
 package com.elrorio.inet.mime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.codec.Base64Codec;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 class ParameterizedHeaderTest {
@@ -22,5 +25,16 @@ class ParameterizedHeaderTest {
         }
         assertEquals(2, words.length);
         assertEquals(text, decoded.toString());
+
+        // under a long name not even one character fits: each goes into a word of its own
+        ParameterizedHeader longName = assertTimeoutPreemptively(Duration.ofSeconds(5),
+            () -> new ParameterizedHeader("X-" + "N".repeat(64), "\u00e9t\u00e9", "UTF-8"));
+        assertEquals(3, longName.value.split(" ").length);
+    }
+
+    @Test
+    void messageThatCannotBeParsedIsRefused() {
+        // parsing stops at the blank header separator; the caller is told
+        assertThrows(HeaderException.class, () -> new MimeMessage("Subject: hi\r\n\r\nbody".getBytes()));
     }
 }

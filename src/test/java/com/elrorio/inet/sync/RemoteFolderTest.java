@@ -10,6 +10,7 @@ import com.elrorio.inet.listing.ClientException;
 import com.elrorio.inet.listing.FactVisitor;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.TransferListener;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -80,7 +81,10 @@ class RemoteFolderTest {
             String dir = newDir(session, "t");
             assertEquals("/pub/" + dir, session.getPwd());
             session.storeStream(new ByteArrayInputStream(DATA, 0, 5), "a.txt", false, 0, 5, false);
-            session.storeStream(new ByteArrayInputStream(DATA), "a.txt", false, 5, DATA.length, false);
+            // a marked buffered stream skips no further than its buffer at a time
+            BufferedInputStream rest = new BufferedInputStream(new ByteArrayInputStream(DATA), 2);
+            rest.mark(0);
+            session.storeStream(rest, "a.txt", false, 5, DATA.length, false);
             OutputStream append = session.openStoreStream("a.txt", true, 0);
             append.write('!');
             append.close();
