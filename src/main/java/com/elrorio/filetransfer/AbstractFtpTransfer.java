@@ -210,6 +210,7 @@ public abstract class AbstractFtpTransfer extends AbstractFileTransfer {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+            out.close();
         } finally {
             Flags.closeQuietly(out);
             client.completeTransfer();
