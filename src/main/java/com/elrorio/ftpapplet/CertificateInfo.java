@@ -2,6 +2,7 @@ package com.elrorio.ftpapplet;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Locale;
 
 import java.security.cert.X509Certificate;
@@ -16,6 +17,7 @@ public class CertificateInfo
    private String subjectDn;
    private String publicKeyFormat;
    private String version;
+   private byte[] publicKey;
    private static final String datePattern;
 
    // XOR-decodes the date pattern constant
@@ -63,6 +65,7 @@ public class CertificateInfo
    {
       this.publicKeyAlgorithm = cert.getPublicKey().getAlgorithm();
       this.publicKeyFormat = cert.getPublicKey().getFormat();
+      this.publicKey = cert.getPublicKey().getEncoded();
       this.version = Integer.toString(cert.getVersion());
       this.serialNumber = cert.getSerialNumber().toString();
       this.issuerDn = cert.getIssuerDN().getName();
@@ -168,6 +171,7 @@ public class CertificateInfo
       areEqual = areEqual && this.serialNumber.equals(certInfo.serialNumber);
       areEqual = areEqual && this.subjectDn.equals(certInfo.subjectDn);
       areEqual = areEqual && this.version.equals(certInfo.version);
+      areEqual = areEqual && Arrays.equals(this.publicKey, certInfo.publicKey);
       return areEqual;
    }
    

@@ -27,7 +27,7 @@ class EditMenuListener implements ActionListener {
         Clipboard board = Toolkit.getDefaultToolkit().getSystemClipboard();
         StringSelection selection = new StringSelection(field.getSelectedText());
         board.setContents(selection, field);
-        field.setText(field.getText().replace(field.getSelectedText(), ""));
+        field.replaceSelection("");
     }
 
     private void paste() {
@@ -35,7 +35,7 @@ class EditMenuListener implements ActionListener {
             ConfigTextField field = this.editor;
             String sel = ConfigTextField.getClipboardText(field);
             if(!FtpController.controlFlag)if (field.getSelectedText() != null) {
-                field.setText(field.getText().replace(field.getSelectedText(), sel));
+                field.replaceSelection(sel);
                 return;
             }
             field.setText(field.getText() + sel);

@@ -27,7 +27,7 @@ class EditorActionListener implements ActionListener
         } else
         {
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(editor.getSelectedText()), editor);
-            editor.setText((new String(editor.getPassword())).replace(editor.getSelectedText(), ""));
+            editor.replaceSelection("");
             return;
         }
     }
@@ -38,7 +38,7 @@ class EditorActionListener implements ActionListener
         {
             String clipboardContents = ClipboardPasswordField.readClipboard(editor);
             if(editor.getSelectedText() != null)
-                editor.setText((new String(editor.getPassword())).replace(editor.getSelectedText(), clipboardContents));
+                editor.replaceSelection(clipboardContents);
             else
                 editor.setText((new String(editor.getPassword())) + clipboardContents);
         }

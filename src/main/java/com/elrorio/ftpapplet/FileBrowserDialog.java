@@ -152,7 +152,7 @@ public class FileBrowserDialog extends JDialog {
     this.setBackground(owner.getHeaderColor());
 
     int[] cols = {11, 0, 11};
-    int[] rows = {};
+    int[] rows = {11, 0, 11, 0, 11, 0, 11};
 
     HIGLayout layout = new HIGLayout(cols, rows);
     HIGConstraints cst = new HIGConstraints();

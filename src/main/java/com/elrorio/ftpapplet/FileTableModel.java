@@ -101,6 +101,7 @@ public class FileTableModel extends AbstractTableModel {
 
   public void removeRow(int row) {
     rows.removeElementAt(row);
+    fireTableRowsDeleted(row, row);
   }
 
   public void setColumnName(String columnName, int col) {

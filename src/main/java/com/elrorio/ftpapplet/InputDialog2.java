@@ -67,7 +67,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
       this.setBackground(controller.getHeaderColor());
      
       int[] columnSizes = {11, 0, 11};
-      int[] rowSizes = {};
+      int[] rowSizes = {11, 0, 11, 0, 11};
       
       HIGLayout layout = new HIGLayout(columnSizes, rowSizes);
       HIGConstraints constraints = new HIGConstraints();
@@ -104,7 +104,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
       this.setBackground(controller.getHeaderColor());
      
       int[] columnSizes = {11, 0, 11};
-      int[] rowSizes = {};
+      int[] rowSizes = {11, 0, 11, 0, 11};
       
       HIGLayout layout = new HIGLayout(columnSizes, rowSizes);
       HIGConstraints constraints = new HIGConstraints();

@@ -71,6 +71,7 @@ public class LogPumpThread extends Thread {
     }
 
     private void finish() {
+        flushBuffer();
         running = false;
     }
 

@@ -49,7 +49,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
         super(frame, title, true);
         this.context = context;
         final int[] array = { 11, 0, 11 };
-        final int[] array2 = new int[0];
+        final int[] array2 = { 11, 0, 11, 0, 11 };
         this.setBackground(context.getHeaderColor());
         final HIGLayout layout = new HIGLayout(array, array2);
         final HIGConstraints higConstraints = new HIGConstraints();

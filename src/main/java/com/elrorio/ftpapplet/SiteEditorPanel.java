@@ -1571,7 +1571,6 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private void buildCreateModeLabel() {
       if (!FtpController.controlFlag) {
-         if (!createMode) return;
          modeLabel = new JLabel(config.localize(labelStrings[59]));
       }
       config.applyFont(modeLabel);
@@ -1713,9 +1712,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break;
             }
-            b = createMode;
          }
-         if (!b) return;
 
          modeCombo = new JComboBox(labels.toArray());
          config.applyFont(modeCombo);

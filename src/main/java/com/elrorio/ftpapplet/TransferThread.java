@@ -16,7 +16,7 @@ public class TransferThread extends Thread
   private Vector files;
   private long limit = 0;
   private File tempFile = null;
-  private boolean running = false;
+  private boolean running = true;
   
   /**
    * Constructs the TransferThread.

@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.Consumer;
@@ -24,6 +25,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.Timer;
 
@@ -69,13 +71,22 @@ class DialogsTest {
 
     @Test
     void messageDialogShowsItsTextAndClosesOnItsButton() {
-        String[] shown = new String[1];
+        JLabel[] shown = new JLabel[1];
         whenShown(MessageDialog.class, w -> {
-            shown[0] = find(w, JLabel.class, 0).getText();
+            shown[0] = find(w, JLabel.class, 0);
             find(w, KeyedActionPanel.class, 0).doClick();
         });
         controller.showMessageDialog("3 files deleted", "Delete");
-        assertEquals("3 files deleted", shown[0]);
+        assertEquals("3 files deleted", shown[0].getText());
+        // the dialogs' grids declare their rows: a margin above the text, a gap above the tree
+        assertEquals(11, shown[0].getY());
+        JScrollPane[] tree = new JScrollPane[1];
+        whenShown(FileBrowserDialog.class, w -> {
+            tree[0] = find(w, JScrollPane.class, 0);
+            w.dispose();
+        });
+        controller.showEditDialog();
+        assertTrue(tree[0].getY() >= 22);
     }
 
     @Test
@@ -92,8 +103,8 @@ class DialogsTest {
         generator.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
         generator.setPublicKey(keys.getPublic());
         generator.setSignatureAlgorithm("SHA256withRSA");
-        CertificateDialog dialog = new CertificateDialog(controller,
-                generator.generate(keys.getPrivate(), "BC"), new BaseFrame());
+        X509Certificate certificate = generator.generate(keys.getPrivate(), "BC");
+        CertificateDialog dialog = new CertificateDialog(controller, certificate, new BaseFrame());
         FtpController.setSslHandlerOf(controller, dialog);
         String[] detail = new String[1];
         whenShown(CertificateDialog.class, w -> {
@@ -108,6 +119,12 @@ class DialogsTest {
         whenShown(CertificateDialog.class, w -> find(w, ToolbarButton.class, 1).doClick());
         FtpController.promptCertificate(controller);
         assertEquals(2, FtpController.getRetryAttemptOf(controller));
+
+        // a certificate that differs from the trusted one only in its key is another certificate
+        CertificateInfo trusted = new CertificateInfo(certificate);
+        assertTrue(trusted.isSameCertificate(new CertificateInfo(certificate)));
+        generator.setPublicKey(generatorOfKeys.generateKeyPair().getPublic());
+        assertFalse(trusted.isSameCertificate(new CertificateInfo(generator.generate(keys.getPrivate(), "BC"))));
     }
 
     /** Runs the action on the event thread once a dialog of the type shows. */

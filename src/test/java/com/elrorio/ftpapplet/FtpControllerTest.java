@@ -65,6 +65,24 @@ class FtpControllerTest {
     }
 
     @Test
+    void aRowRemovedFromTheModelLeavesTheTableAndItsSelection() {
+        FileTableModel model = new FileTableModel();
+        model.setRows(new Vector(java.util.List.of(entry("a", 1, 1L, null), entry("b", 1, 2L, null))));
+        javax.swing.JTable table = new javax.swing.JTable(model);
+        table.setRowSelectionInterval(1, 1);
+        model.removeRow(1);
+        assertEquals(-1, table.getSelectedRow());
+    }
+
+    @Test
+    void theLogPumpWritesEveryQueuedLine() {
+        javax.swing.JTextArea area = new javax.swing.JTextArea();
+        new LogPumpThread(new FtpController(), new java.util.ArrayDeque<>(java.util.List.of("a", "b", "c")), area).run();
+        // the prefixes a line is matched against are blank hidden strings: each line reads as its blank replacement
+        assertEquals("\n\n\n", area.getText());
+    }
+
+    @Test
     void colorsParseFromTheirTextForm() {
         assertEquals(java.awt.Color.RED, ColorFactory.fromString("#FF0000"));
         assertNull(ColorFactory.fromString(""));

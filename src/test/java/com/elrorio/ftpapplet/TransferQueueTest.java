@@ -119,7 +119,9 @@ class TransferQueueTest {
                 new FileTransferEntry("missing.txt", null, false, false, 1, null, true, true))));
         missing.setFiles(down, session.getLocalDirectory());
         missing.start();
-        missing.join();
+        while (missing.isRunning()) {
+            Thread.sleep(50);
+        }
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("missing.txt", ((TransferRow) table.getValueAt(0, 0)).getTask().getName2());
         assertEquals(Color.RED, render(2).getForeground());

@@ -274,12 +274,10 @@ public class FileTransferThread extends Thread
             if (mode == TransferMode.DOWNLOAD)
             {
                 download2();
-                ActivityTracker.releaseActive(this.controller);
             }
             else
             {
                 upload2();
-                ActivityTracker.releaseQueued(this.controller);
             }
 
             this.finished = true;
@@ -291,6 +289,15 @@ public class FileTransferThread extends Thread
         }
         finally
         {
+            if (mode == TransferMode.DOWNLOAD)
+            {
+                ActivityTracker.releaseActive(this.controller);
+            }
+            else
+            {
+                ActivityTracker.releaseQueued(this.controller);
+            }
+
             if (this.session.getLogStream() != null)
             {
                 this.session.getLogStream().close();
