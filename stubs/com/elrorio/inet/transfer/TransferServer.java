@@ -187,7 +187,7 @@ public class TransferServer implements Runnable {
         connection.write(new ReplyMessage(true, dispatcher.getPort(), null));
         RateTracker tracker = new RateTracker(new Bandwidth(10000000L), Duration.ofMicros(TIMEOUT_MICROS));
         tracker.setConnections(1);
-        new TransferTask(request.channel, source, client, dispatcher, 1400, 16, 4, 8, TimeSpan.of(TIMEOUT_MICROS), tracker, true)
+        new TransferTask(request.channel, source, client, dispatcher, 1400, 16, 4, 8, TimeSpan.of(TIMEOUT_MICROS), tracker, false)
                 .addListener(new NullProgressListener());
     }
 

@@ -78,10 +78,13 @@ public class ChunkReader implements Runnable {
 
         RingBuffer<byte[]> batch = null;
         while (!stopped && !debug && batch == null) {
+            if (failure != null) {
+                throw Flags.toIOException(failure);
+            }
             try {
                 batch = queue.poll(timeout.amount, timeout.unit);
             } catch (InterruptedException e) {
-                // keep waiting until a batch arrives or the reader is stopped
+                // keep waiting until a batch arrives, the reader fails or it is stopped
             }
         }
 

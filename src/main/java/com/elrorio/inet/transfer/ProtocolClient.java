@@ -251,7 +251,7 @@ public class ProtocolClient {
         InputStream source = compressed ? compression.wrapInput(in) : in;
         try {
             InetSocketAddress peer = peer(reply);
-            run(new TransferTask(channel, source, peer, dispatcher, SEGMENT_SIZE, SEGMENTS_PER_BLOCK, BATCHES, BLOCKS_IN_FLIGHT, TimeSpan.of(writeTimeout.toMicros()), rateTracker, true), peer, listener);
+            run(new TransferTask(channel, source, peer, dispatcher, SEGMENT_SIZE, SEGMENTS_PER_BLOCK, BATCHES, BLOCKS_IN_FLIGHT, TimeSpan.of(writeTimeout.toMicros()), rateTracker, false), peer, listener);
         } finally {
             reply();
         }

@@ -67,7 +67,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
       this.clock = clock;
       Checks.notNull(timer);
       this.timer = timer;
-      this.stopped = !stopped;
+      this.stopped = stopped;
       this.logger = Logger.getLogger(messages[1]);
    }
 

@@ -82,6 +82,9 @@ public class SslServerSocketUpgrader implements Connector<ServerConnection<Messa
     private SSLSocket createSslSocket(final Socket socket, final Endpoint endpoint) throws IOException {
         SSLSocket sslSocket = (SSLSocket)sslContext.getSocketFactory().createSocket(socket, endpoint.getHost(), endpoint.getPort(), false);
         configureSocket(sslSocket);
+        if (protocols != null && protocols.length > 0) {
+            sslSocket.setEnabledProtocols(protocols);
+        }
         return sslSocket;
     }
 

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 public class SslSocketUpgrader implements Connector<ClientConnection<Message>> {
@@ -76,6 +77,12 @@ public class SslSocketUpgrader implements Connector<ClientConnection<Message>> {
     private SSLSocket createSslSocket(final Socket socket, final Endpoint endpoint) throws IOException {
         SSLSocket sslSocket = (SSLSocket)sslContext.getSocketFactory().createSocket(socket, endpoint.getHost(), endpoint.getPort(), false);
         applyCipherSuites(sslSocket);
+        if (protocols != null && protocols.length > 0) {
+            sslSocket.setEnabledProtocols(protocols);
+        }
+        SSLParameters parameters = sslSocket.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(parameters);
         return sslSocket;
     }
 

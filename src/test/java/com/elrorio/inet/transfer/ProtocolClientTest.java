@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.transfer.engine.core.session.packet.DataPacket;
@@ -52,7 +53,7 @@ class ProtocolClientTest {
 
     private static ProtocolClient client(TransferServer server, int mode, Connector<ClientConnection<Message>> connector, String password) {
         return ProtocolClientFactory.create(new TcpSocketFactory(null, null), mode, new UserCredentials("anna", password), connector, "", 4,
-                Logger.getLogger("test"), Timeout.ofMillis(10000), Timeout.ofMillis(10000), true, new ConnectionConfig(new Endpoint(LOOPBACK, server.getPort()), 5000));
+                Logger.getLogger("test"), Timeout.ofMillis(10000), Timeout.ofMillis(10000), true, new ConnectionConfig(new Endpoint("localhost", server.getPort()), 5000));
     }
 
     private static byte[] random(int size) {
@@ -126,6 +127,14 @@ class ProtocolClientTest {
         };
         assertThrows(IOException.class, () -> client.upload(cancelling, "/c.bin", 0, false, new NullProgressListener()));
         assertTrue(new File(root, "c.bin").length() < data.length);
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                Clock.sleepMicros(300000L);
+                throw new IOException("unreadable");
+            }
+        };
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> assertThrows(IOException.class, () -> client.upload(failing, "/e.bin", 0, false, new NullProgressListener())));
         assertEquals(data.length, client.getFileInfo("/r.bin").size);
         client.disconnect();
 
@@ -140,7 +149,7 @@ class ProtocolClientTest {
     @Test
     void recoversLostAndReorderedSegmentsAndTimesOutWithoutReceiver() throws Exception {
         DatagramDispatcher receiving = new DatagramDispatcher(LOOPBACK);
-        DatagramDispatcher lossy = new DatagramDispatcher(LOOPBACK) {
+        var lossy = new DatagramDispatcher(LOOPBACK) {
             private int count;
             private Packet held;
 
@@ -174,14 +183,17 @@ class ProtocolClientTest {
             }
         });
         new TransferTask(7, new ByteArrayInputStream(data), new InetSocketAddress(LOOPBACK, receiving.getPort()), lossy, 1000, 8, 2, 4,
-                TimeSpan.of(10000000L), tracker, true).addListener(new NullProgressListener());
+                TimeSpan.of(10000000L), tracker, false).addListener(new NullProgressListener());
         received.get();
         assertArrayEquals(data, out.toByteArray());
         assertTrue(tracker.getBytesSent() > 0);
 
         TransferTask unanswered = new TransferTask(8, new ByteArrayInputStream(data), new InetSocketAddress(LOOPBACK, receiving.getPort()), lossy, 1000, 8, 2, 4,
-                TimeSpan.of(200000L), tracker, true);
+                TimeSpan.of(200000L), tracker, false);
+        int sent = lossy.count;
         assertThrows(InterruptedIOException.class, () -> unanswered.addListener(new NullProgressListener()));
+        // no data goes out before the receiver answers
+        assertEquals(sent, lossy.count);
         lossy.close();
         receiving.close();
     }

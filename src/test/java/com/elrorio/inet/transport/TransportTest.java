@@ -12,6 +12,7 @@ import com.elrorio.inet.transport.message.LoginMessage;
 import com.elrorio.util.net.ConnectionConfig;
 import com.elrorio.util.net.Endpoint;
 import com.elrorio.util.net.ssl.SslContextFactory;
+import com.elrorio.util.net.ssl.TrustAllManager;
 import com.elrorio.util.net.tcp.AttributeStore;
 import com.elrorio.util.net.tcp.SocketConnection;
 
@@ -34,7 +35,9 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.x509.X509V1CertificateGenerator;
@@ -82,7 +85,7 @@ public class TransportTest {
                     throw new RuntimeException(e);
                 }
             });
-            Endpoint endpoint = new Endpoint(InetAddress.getLoopbackAddress(), server.getLocalPort());
+            Endpoint endpoint = new Endpoint("localhost", server.getLocalPort());
             MessageConnection connection = new MessageConnection(new TcpSocketFactory(null, 65536).openSocket(new ConnectionConfig(endpoint, 5000)), endpoint);
             AttributeStore store = (AttributeStore) connection.getTransport();
             Socket plain = store.getSocket();
@@ -109,6 +112,38 @@ public class TransportTest {
             assertArrayEquals(new String[] {"anna", "pw", "plain"}, served.get());
             connection.close();
             assertTrue(connection.isClosed());
+        }
+    }
+
+    @Test
+    void upgradesKeepToTheirProtocolsAndTheServerName() throws Exception {
+        SSLContext server = tlsContext();
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, new TrustManager[] {new TrustAllManager()}, null);
+        String[] tls12 = {"TLSv1.2"};
+        assertEquals("TLSv1.2", handshake(new SslSocketUpgrader(client, null, tls12), new SslServerSocketUpgrader(server, null, null, false, false), "localhost"));
+        assertEquals("TLSv1.2", handshake(new SslSocketUpgrader(client, null, null), new SslServerSocketUpgrader(server, null, tls12, false, false), "localhost"));
+        // the certificate names localhost, not 127.0.0.1
+        assertThrows(SSLHandshakeException.class, () -> handshake(new SslSocketUpgrader(client, null, null), new SslServerSocketUpgrader(server, null, null, false, false), "127.0.0.1"));
+    }
+
+    private static String handshake(SslSocketUpgrader client, SslServerSocketUpgrader server, String host) throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture.runAsync(() -> {
+                try (Socket socket = listener.accept()) {
+                    SocketConnection transport = new SocketConnection(socket);
+                    server.upgrade(new MessageConnection(transport, transport.getRemoteEndpoint()));
+                    ((SSLSocket) transport.getSocket()).startHandshake();
+                } catch (Exception e) {
+                    // the client's side of the test tells
+                }
+            });
+            Endpoint endpoint = new Endpoint(host, listener.getLocalPort());
+            MessageConnection connection = new MessageConnection(new TcpSocketFactory(null, 65536).openSocket(new ConnectionConfig(endpoint, 5000)), endpoint);
+            client.upgrade(connection);
+            SSLSocket socket = (SSLSocket) ((AttributeStore) connection.getTransport()).getSocket();
+            socket.startHandshake();
+            return socket.getSession().getProtocol();
         }
     }
 

@@ -143,6 +143,8 @@ public class AlgorithmFactory {
     public void removeCompression(String name) {
         Preconditions2.checkNotNull(name);
         compressions.remove(name);
+        if(name.equals(preferredCompression))
+            preferredCompression = compressions.isEmpty() ? null : (String) compressions.keySet().toArray()[0];
     }
 
     public boolean containsCompression(String name) {
@@ -197,6 +199,8 @@ public class AlgorithmFactory {
     public void removeMac(String name) {
         Preconditions2.checkNotNull(name);
         macs.remove(name);
+        if(name.equals(preferredMac))
+            preferredMac = macs.isEmpty() ? null : (String) macs.keySet().toArray()[0];
     }
 
     public boolean containsMac(String name) {
@@ -294,6 +298,8 @@ public class AlgorithmFactory {
     public void removeKeyExchange(String name) {
         Preconditions2.checkNotNull(name);
         keyExchanges.remove(name);
+        if(name.equals(preferredKeyExchange))
+            preferredKeyExchange = keyExchanges.isEmpty() ? null : (String) keyExchanges.keySet().toArray()[0];
     }
 
     public boolean containsKeyExchange(String name) {
@@ -350,6 +356,8 @@ public class AlgorithmFactory {
     public void removeKeyFormat(String name) {
         Preconditions2.checkNotNull(name);
         keyFormats.remove(name);
+        if(name.equals(preferredKeyFormat))
+            preferredKeyFormat = keyFormats.isEmpty() ? null : (String) keyFormats.keySet().toArray()[0];
     }
 
     public boolean containsKeyFormat(String name) {
@@ -399,6 +407,8 @@ public class AlgorithmFactory {
     public void removeLanguage(String name) {
         Preconditions2.checkNotNull(name);
         languages.remove(name);
+        if(name.equals(preferredLanguage))
+            preferredLanguage = languages.isEmpty() ? null : (String) languages.toArray()[0];
     }
 
     public boolean containsLanguage(String name) {

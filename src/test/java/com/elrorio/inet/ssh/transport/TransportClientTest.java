@@ -1,5 +1,6 @@
 package com.elrorio.inet.ssh.transport;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -7,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.elrorio.inet.ssh.transport.compression.NullCompression;
+import com.elrorio.inet.ssh.transport.compression.zlib.ZlibCompression;
+import com.elrorio.inet.ssh.transport.kex.DHKeyExchange;
+import com.elrorio.inet.ssh.transport.keyformat.RSAKeyFormat;
 import com.elrorio.inet.ssh.transport.mac.NullMac;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.inet.ssh.types.SshNameList;
@@ -52,6 +56,29 @@ class TransportClientTest {
         TransportException negotiation = assertThrows(TransportException.class,
                 () -> new AlgorithmSuite(new TransportConfiguration().getAlgorithmFactory().createInitMessage(), serverInit));
         assertInstanceOf(NoSuchElementException.class, negotiation.getCause());
+    }
+
+    @Test
+    void removingThePreferredAlgorithmAdvertisesTheOthers() {
+        AlgorithmFactory factory = new AlgorithmFactory();
+        factory.addKeyExchange("kex", DHKeyExchange.class);
+        factory.addKeyFormat("key", RSAKeyFormat.class);
+        factory.addMac("mac", "HmacSHA1", 20);
+        factory.addCompression("zip", ZlibCompression.class);
+        factory.addLanguage("en");
+        factory.addLanguage("de");
+        // the blank names registered first are the preferred ones
+        factory.removeKeyExchange("");
+        factory.removeKeyFormat("");
+        factory.removeMac("");
+        factory.removeCompression("");
+        factory.removeLanguage("en");
+        SshMsgKexInit init = factory.createInitMessage();
+        assertArrayEquals(new String[] {"kex"}, init.getKexAlgorithms().getNames());
+        assertArrayEquals(new String[] {"key"}, init.getServerHostKeyAlgorithms().getNames());
+        assertArrayEquals(new String[] {"mac"}, init.getClientServerMacAlgorithms().getNames());
+        assertArrayEquals(new String[] {"zip"}, init.getClientServerCompressionAlgorithms().getNames());
+        assertArrayEquals(new String[] {"de"}, init.getClientServerLnguages().getNames());
     }
 
     @Test
