@@ -43,7 +43,7 @@ public class PgpEncryptor implements Encryptor {
         this.signingKey = signingKey;
         this.keyAlgorithm = keyAlgorithm;
         this.hashAlgorithm = hashAlgorithm;
-        Preconditions2.checkNotNull((Object) signerUserId);
+        Preconditions2.checkNotNull(signerUserId);
         this.signerUserId = signerUserId;
         this.integrityProtected = integrityProtected;
         this.compressed = compressed;

@@ -21,7 +21,7 @@ public class KeyStoreFallback implements ObjectStore<KeyStore> {
 	public KeyStoreFallback(StreamSource source, String password, ObjectReader<KeyStore>... loaders) {
 		Preconditions2.checkNotNull(source);
 		this.source = source;
-		Preconditions2.checkNotNull((Object) password);
+		Preconditions2.checkNotNull(password);
 		this.password = password;
 		this.loaders = loaders;
 	}

@@ -20,7 +20,7 @@ public class FileKeyStoreLoader extends PasswordKeyStoreWriter implements Object
 
 	public FileKeyStoreLoader(String type, String provider, String password) {
 		super(password);
-		Preconditions2.checkNotNull((Object) type);
+		Preconditions2.checkNotNull(type);
 		this.type = type;
 		//provider == null is ok
 		this.provider = provider;
