@@ -29,11 +29,11 @@ public class PgpEngineFactory implements PgpFactory {
         Security.addProvider(new BouncyCastleProvider());
     }
     
-    private final int signatureType;
+    private final int cipherAlgorithm;
     private final int hashAlgorithm;
 
-    public PgpEngineFactory(int signatureType, int hashAlgorithm) {
-        this.signatureType = signatureType;
+    public PgpEngineFactory(int cipherAlgorithm, int hashAlgorithm) {
+        this.cipherAlgorithm = cipherAlgorithm;
         this.hashAlgorithm = hashAlgorithm;
     }
 
@@ -50,7 +50,7 @@ public class PgpEngineFactory implements PgpFactory {
 
         return new PgpEncryptor(
                 publicKey,
-                signatureType,
+                cipherAlgorithm,
                 privateKey,
                 privateKey!=null? keyAlgorithmId(privateKey.getKey().getAlgorithm()):0,
                 hashAlgorithm,
