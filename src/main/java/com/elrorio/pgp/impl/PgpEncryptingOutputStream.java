@@ -10,11 +10,14 @@ import java.security.SecureRandom;
 import java.util.Date;
 
 import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.bcpg.CompressionAlgorithmTags;
 import org.bouncycastle.openpgp.PGPCompressedDataGenerator;
 import org.bouncycastle.openpgp.PGPEncryptedDataGenerator;
+import org.bouncycastle.openpgp.PGPLiteralData;
 import org.bouncycastle.openpgp.PGPLiteralDataGenerator;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.PGPSignatureGenerator;
 import org.bouncycastle.openpgp.PGPSignatureSubpacketGenerator;
 
@@ -36,7 +39,7 @@ public class PgpEncryptingOutputStream extends OutputStream {
         this.encryptedStream = createEncryptedLayer(outerStream, cipherAlgorithm, publicKey, integrityCheck);
         this.compressedStream = createCompressedLayer(encryptedStream, compress);
         this.signatureGenerator = createSignatureGenerator(compressedStream, signingKey, keyAlgorithm, hashAlgorithm, signerUserId);
-        this.literalStream = new PGPLiteralDataGenerator().open(compressedStream, 'b', name, date, new byte[1024]);
+        this.literalStream = new PGPLiteralDataGenerator().open(compressedStream, PGPLiteralData.BINARY, name, date, new byte[1024]);
         if (enabled) {
             Preconditions2.counter++;
         }
@@ -103,8 +106,7 @@ public class PgpEncryptingOutputStream extends OutputStream {
     }
 
     private OutputStream createCompressedLayer(OutputStream sink, boolean compress) throws Exception {
-        // algorithm 1 when compressing, 0 otherwise
-        int algorithm = compress ? 1 : 0;
+        int algorithm = compress ? CompressionAlgorithmTags.ZIP : CompressionAlgorithmTags.UNCOMPRESSED;
         return new BufferedOutputStream(new PGPCompressedDataGenerator(algorithm).open(sink));
     }
 
@@ -118,7 +120,7 @@ public class PgpEncryptingOutputStream extends OutputStream {
         }
 
         PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator(keyAlgorithm, hashAlgorithm, strings);
-        signatureGenerator.initSign(0, signingKey);
+        signatureGenerator.initSign(PGPSignature.BINARY_DOCUMENT, signingKey);
 
         if (!PgpDecryptingInputStream.enabled) {
             if (userId != null) {

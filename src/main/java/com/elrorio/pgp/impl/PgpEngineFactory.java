@@ -11,6 +11,7 @@ import com.elrorio.pgp.Verifier;
 import java.security.Security;
 
 import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.bouncycastle.openpgp.PGPPublicKey;
@@ -38,7 +39,7 @@ public class PgpEngineFactory implements PgpFactory {
     }
 
     public PgpEngineFactory() {
-        this(3, HashAlgorithmTags.SHA1);
+        this(SymmetricKeyAlgorithmTags.CAST5, HashAlgorithmTags.SHA1);
     }
 
     public Encryptor createEncryptor(
