@@ -61,9 +61,9 @@ public class PgpDetachedSigner implements Processor {
         PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator(keyAlgorithm, hashAlgorithm, TEXT);
         signatureGenerator.initSign(PGPSignature.BINARY_DOCUMENT, privateKey);
         if (userId != null) {
-            PGPSignatureSubpacketGenerator spkg = new PGPSignatureSubpacketGenerator();
-            spkg.setSignerUserID(false, userId);
-            signatureGenerator.setHashedSubpackets(spkg.generate());
+            PGPSignatureSubpacketGenerator subpacketGenerator = new PGPSignatureSubpacketGenerator();
+            subpacketGenerator.setSignerUserID(false, userId);
+            signatureGenerator.setHashedSubpackets(subpacketGenerator.generate());
         }
         return signatureGenerator;
     }

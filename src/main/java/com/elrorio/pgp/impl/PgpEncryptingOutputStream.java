@@ -124,9 +124,9 @@ public class PgpEncryptingOutputStream extends OutputStream {
 
         if (!PgpDecryptingInputStream.enabled) {
             if (userId != null) {
-                PGPSignatureSubpacketGenerator spGen = new PGPSignatureSubpacketGenerator();
-                spGen.setSignerUserID(false, userId);
-                signatureGenerator.setHashedSubpackets(spGen.generate());
+                PGPSignatureSubpacketGenerator subpacketGenerator = new PGPSignatureSubpacketGenerator();
+                subpacketGenerator.setSignerUserID(false, userId);
+                signatureGenerator.setHashedSubpackets(subpacketGenerator.generate());
             }
 
             signatureGenerator.generateOnePassVersion(false).encode(sink);

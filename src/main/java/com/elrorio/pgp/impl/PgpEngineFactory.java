@@ -78,19 +78,19 @@ public class PgpEngineFactory implements PgpFactory {
     }
 
     private int keyAlgorithmId(String algorithm) {
-        int position = 0;
+        int algorithmId = 0;
 
         if (algorithm.equalsIgnoreCase(TEXTS[2])) {
-            position = PGPPublicKey.RSA_GENERAL;
+            algorithmId = PGPPublicKey.RSA_GENERAL;
         } else if (algorithm.equalsIgnoreCase(TEXTS[0])) {
-            position = PGPPublicKey.DSA;
+            algorithmId = PGPPublicKey.DSA;
         } else if (algorithm.equalsIgnoreCase(TEXTS[1])) {
-            position = PGPPublicKey.ELGAMAL_ENCRYPT;
+            algorithmId = PGPPublicKey.ELGAMAL_ENCRYPT;
         } else {
             throw new IllegalArgumentException(TEXTS[3] + algorithm);
         }
 
-        return position;
+        return algorithmId;
     }
 
     // Reverses the character masking applied to embedded string constants.

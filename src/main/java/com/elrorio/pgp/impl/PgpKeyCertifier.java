@@ -28,11 +28,11 @@ public class PgpKeyCertifier implements KeyConverter {
         this.keyAlgorithm = keyAlgorithm;
     }
 
-    public PGPPublicKey convertKey(PGPPublicKey pk) throws ConversionException {
+    public PGPPublicKey convertKey(PGPPublicKey publicKey) throws ConversionException {
         try {
-            String userId = pk.getUserIDs().next().toString();
-            PGPSignature certification = createGenerator().generateCertification(userId, pk);
-            return PGPPublicKey.addCertification(pk, userId, certification);
+            String userId = publicKey.getUserIDs().next().toString();
+            PGPSignature certification = createGenerator().generateCertification(userId, publicKey);
+            return PGPPublicKey.addCertification(publicKey, userId, certification);
         } catch (Exception ex) {
             throw new ConversionException(ex);
         }

@@ -34,11 +34,11 @@ public class PgpSignatureVerifier implements Verifier {
         this.keyRing = keyRing;
     }
 
-    public void verify(InputStream irs, byte[] signature) throws IOException {
+    public void verify(InputStream inputStream, byte[] signature) throws IOException {
         try {
             PGPSignature pgpSignature = extractSignature(signature);
             int ch;
-            while((ch = irs.read())>=0) {
+            while((ch = inputStream.read())>=0) {
                 pgpSignature.update((byte) ch);
             }
             if (!pgpSignature.verify()) {
@@ -55,14 +55,14 @@ public class PgpSignatureVerifier implements Verifier {
 
     protected PGPSignature extractSignature(byte[] signature) throws Exception {
 
-        PGPObjectFactory pgpFactory = new PGPObjectFactory(PGPUtil.getDecoderStream(new ByteArrayInputStream(signature)));
-        Object o = pgpFactory.nextObject();
+        PGPObjectFactory objectFactory = new PGPObjectFactory(PGPUtil.getDecoderStream(new ByteArrayInputStream(signature)));
+        Object o = objectFactory.nextObject();
 
         PGPSignatureList signatureList;
         if (o instanceof PGPCompressedData) {
             PGPCompressedData compressedData = (PGPCompressedData) o;
-            pgpFactory = new PGPObjectFactory(compressedData.getDataStream());
-            signatureList = (PGPSignatureList) pgpFactory.nextObject();
+            objectFactory = new PGPObjectFactory(compressedData.getDataStream());
+            signatureList = (PGPSignatureList) objectFactory.nextObject();
         } else {
             signatureList = (PGPSignatureList) o;
         }
