@@ -59,13 +59,13 @@ public class KeyStores {
 		return keyStore;
 	}
 
-	public static KeyStore readKeyStoreFile(File file, String pass, String instance, String provider) throws KeyStoreAccessException {
+	public static KeyStore readKeyStoreFile(File file, String password, String type, String provider) throws KeyStoreAccessException {
 		int current = KeyStores.state;
 		FileInputStream fis = null;
 		KeyStore keyStore;
 		try {
 			fis = new FileInputStream(file);
-			keyStore = readKeyStore(fis, pass, instance, provider);
+			keyStore = readKeyStore(fis, password, type, provider);
 		} catch (IOException e) {
 			throw new KeyStoreAccessException(e);
 		} finally {
@@ -79,8 +79,8 @@ public class KeyStores {
 		return keyStore;
 	}
 
-	public static KeyStore loadKeyStoreFile(File file, String pass) throws KeyStoreAccessException {
-		return readKeyStoreFile(file, pass, defaultType, null);
+	public static KeyStore loadKeyStoreFile(File file, String password) throws KeyStoreAccessException {
+		return readKeyStoreFile(file, password, defaultType, null);
 	}
 
 	public static String[] listAliases(KeyStore keyStore) throws KeyStoreAccessException {
