@@ -11,6 +11,7 @@ import com.elrorio.pgp.Verifier;
 import java.security.Security;
 
 import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.bouncycastle.openpgp.PGPPublicKey;
@@ -29,16 +30,16 @@ public class PgpEngineFactory implements PgpFactory {
         Security.addProvider(new BouncyCastleProvider());
     }
     
-    private final int signatureType;
+    private final int cipherAlgorithm;
     private final int hashAlgorithm;
 
-    public PgpEngineFactory(int signatureType, int hashAlgorithm) {
-        this.signatureType = signatureType;
+    public PgpEngineFactory(int cipherAlgorithm, int hashAlgorithm) {
+        this.cipherAlgorithm = cipherAlgorithm;
         this.hashAlgorithm = hashAlgorithm;
     }
 
     public PgpEngineFactory() {
-        this(3, HashAlgorithmTags.SHA1);
+        this(SymmetricKeyAlgorithmTags.CAST5, HashAlgorithmTags.SHA1);
     }
 
     public Encryptor createEncryptor(
@@ -50,7 +51,7 @@ public class PgpEngineFactory implements PgpFactory {
 
         return new PgpEncryptor(
                 publicKey,
-                signatureType,
+                cipherAlgorithm,
                 privateKey,
                 privateKey!=null? keyAlgorithmId(privateKey.getKey().getAlgorithm()):0,
                 hashAlgorithm,
@@ -77,19 +78,19 @@ public class PgpEngineFactory implements PgpFactory {
     }
 
     private int keyAlgorithmId(String algorithm) {
-        int position = 0;
+        int algorithmId = 0;
 
         if (algorithm.equalsIgnoreCase(TEXTS[2])) {
-            position = PGPPublicKey.RSA_GENERAL;
+            algorithmId = PGPPublicKey.RSA_GENERAL;
         } else if (algorithm.equalsIgnoreCase(TEXTS[0])) {
-            position = PGPPublicKey.DSA;
+            algorithmId = PGPPublicKey.DSA;
         } else if (algorithm.equalsIgnoreCase(TEXTS[1])) {
-            position = PGPPublicKey.ELGAMAL_ENCRYPT;
+            algorithmId = PGPPublicKey.ELGAMAL_ENCRYPT;
         } else {
             throw new IllegalArgumentException(TEXTS[3] + algorithm);
         }
 
-        return position;
+        return algorithmId;
     }
 
     // Reverses the character masking applied to embedded string constants.
