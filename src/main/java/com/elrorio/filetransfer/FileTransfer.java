@@ -70,7 +70,7 @@ public interface FileTransfer {
 
     public boolean isPassiveMode();
 
-    public void setPassiveMode(boolean b);
+    public void setPassiveMode(boolean passive);
 
     public String getLocale();
 
@@ -98,19 +98,19 @@ public interface FileTransfer {
 
     public PrintStream getLogStream();
 
-    public void setLogStream(PrintStream printstream);
+    public void setLogStream(PrintStream stream);
 
-    public void addListener(FileTransferListener filetransferlistener);
+    public void addListener(FileTransferListener listener);
 
-    public void removeListener(FileTransferListener filetransferlistener);
+    public void removeListener(FileTransferListener listener);
 
     public File getLocalDirectory();
 
-    public void setLocalDirectory(File file);
+    public void setLocalDirectory(File dir);
 
     public Enumeration listLocalFiles();
 
-    public File getLocalFile(String s);
+    public File getLocalFile(String name);
 
     public Object getContext();
 
@@ -126,13 +126,13 @@ public interface FileTransfer {
 
     public abstract void abort() throws FileTransferException;
 
-    public abstract void setDebug(boolean flag) throws FileTransferException;
+    public abstract void setDebug(boolean auto) throws FileTransferException;
 
     public abstract void refresh() throws FileTransferException;
 
     public abstract String getCurrentDirectory() throws FileTransferException;
 
-    public abstract void changeDirectory(String s) throws FileTransferException;
+    public abstract void changeDirectory(String dir) throws FileTransferException;
 
     public abstract void goUp() throws FileTransferException;
 
@@ -142,112 +142,112 @@ public interface FileTransfer {
 
     public abstract String getServerResponse() throws FileTransferException;
 
-    public abstract String resolveAbsolutePath(String s) throws FileTransferException;
+    public abstract String resolveAbsolutePath(String dir) throws FileTransferException;
 
     public abstract Enumeration listRecursively() throws FileTransferException;
 
-    public abstract Enumeration listSubdirectories(String s) throws FileTransferException;
+    public abstract Enumeration listSubdirectories(String dir) throws FileTransferException;
 
-    public abstract long getFileSize(String s) throws FileTransferException;
+    public abstract long getFileSize(String dir) throws FileTransferException;
 
-    public abstract int getPermissions(String s) throws FileTransferException;
+    public abstract int getPermissions(String dir) throws FileTransferException;
 
-    public abstract Vector listNames(String s) throws FileTransferException;
+    public abstract Vector listNames(String dir) throws FileTransferException;
 
-    public abstract void makeDirectory(String s) throws FileTransferException;
+    public abstract void makeDirectory(String dir) throws FileTransferException;
 
-    public abstract void removeDirectory(String s) throws FileTransferException;
+    public abstract void removeDirectory(String dir) throws FileTransferException;
 
-    public abstract void deleteFile(String s) throws FileTransferException;
+    public abstract void deleteFile(String dir) throws FileTransferException;
 
-    public abstract void setReadOnly(String s, boolean flag) throws FileTransferException;
+    public abstract void setReadOnly(String dir, boolean recursive) throws FileTransferException;
 
-    public abstract long getCreationTime(String s) throws FileTransferException;
+    public abstract long getCreationTime(String name) throws FileTransferException;
 
-    public abstract Date getLastModified(String s) throws FileTransferException;
+    public abstract Date getLastModified(String name) throws FileTransferException;
 
-    public abstract void setLastModified(String s, Date date) throws FileTransferException;
+    public abstract void setLastModified(String name, Date date) throws FileTransferException;
 
-    public abstract void setCreationTime(String s, Date date) throws FileTransferException;
+    public abstract void setCreationTime(String name, Date date) throws FileTransferException;
 
-    public abstract boolean uploadFile(File file, String s) throws FileTransferException;
+    public abstract boolean uploadFile(File file, String name) throws FileTransferException;
 
-    public abstract void renameFile(String s, String s1) throws FileTransferException;
+    public abstract void renameFile(String from, String to) throws FileTransferException;
 
-    public abstract void removeFile(String s) throws FileTransferException;
+    public abstract void removeFile(String name) throws FileTransferException;
 
-    public abstract void createFile(String s) throws FileTransferException;
+    public abstract void createFile(String pattern) throws FileTransferException;
 
-    public abstract void downloadToStream(OutputStream outputstream, String s) throws FileTransferException;
+    public abstract void downloadToStream(OutputStream out, String name) throws FileTransferException;
 
-    public abstract File downloadFile(String s) throws FileTransferException;
+    public abstract File downloadFile(String name) throws FileTransferException;
 
-    public abstract File downloadFileAs(String s, String s1) throws FileTransferException;
+    public abstract File downloadFileAs(String localName, String name) throws FileTransferException;
 
-    public abstract void setFileSize(String s, long l) throws FileTransferException;
+    public abstract void setFileSize(String name, long offset) throws FileTransferException;
 
-    public abstract void touchFile(String s, String s1, long l) throws FileTransferException;
+    public abstract void touchFile(String localName, String name, long offset) throws FileTransferException;
 
-    public abstract void deleteAll(Enumeration enumeration) throws FileTransferException;
+    public abstract void deleteAll(Enumeration names) throws FileTransferException;
 
-    public abstract void changePermissions(String s) throws FileTransferException;
+    public abstract void changePermissions(String dir) throws FileTransferException;
 
-    public abstract void makeLink(String s) throws FileTransferException;
+    public abstract void makeLink(String pattern) throws FileTransferException;
 
-    public abstract void setPermissionBits(String s, int i, boolean flag) throws FileTransferException;
+    public abstract void setPermissionBits(String dir, int level, boolean recursive) throws FileTransferException;
 
-    public abstract void setPermissionsWithMask(String s, int i, boolean flag, int j) throws FileTransferException;
+    public abstract void setPermissionsWithMask(String dir, int level, boolean recursive, int resume) throws FileTransferException;
 
-    public abstract void uploadBytes(byte abyte0[], String s) throws FileTransferException;
+    public abstract void uploadBytes(byte[] data, String name) throws FileTransferException;
 
-    public abstract void uploadBytesWithMode(byte abyte0[], String s, boolean flag) throws FileTransferException;
+    public abstract void uploadBytesWithMode(byte[] data, String name, boolean resume) throws FileTransferException;
 
     public abstract void uploadDirectory(File file) throws FileTransferException;
 
-    public abstract void uploadWithOption(File file, boolean flag) throws FileTransferException;
+    public abstract void uploadWithOption(File file, boolean resume) throws FileTransferException;
 
-    public abstract void uploadNamedFile(String s, File file) throws FileTransferException;
+    public abstract void uploadNamedFile(String suffix, File file) throws FileTransferException;
 
-    public abstract void uploadAs(File file, String s) throws FileTransferException;
+    public abstract void uploadAs(File file, String name) throws FileTransferException;
 
-    public abstract void uploadAsWithOption(File file, String s, boolean flag) throws FileTransferException;
+    public abstract void uploadAsWithOption(File file, String name, boolean resume) throws FileTransferException;
 
-    public abstract void removeEntry(String s) throws FileTransferException;
+    public abstract void removeEntry(String localName) throws FileTransferException;
 
-    public abstract void setHidden(String s, boolean flag) throws FileTransferException;
+    public abstract void setHidden(String localName, boolean resume) throws FileTransferException;
 
-    public abstract void copyFile(String s, String s1) throws FileTransferException;
+    public abstract void copyFile(String localName, String name) throws FileTransferException;
 
-    public abstract void moveFile(String s, String s1, boolean flag) throws FileTransferException;
+    public abstract void moveFile(String localName, String name, boolean resume) throws FileTransferException;
 
-    public abstract void uploadWithSize(File file, long size) throws FileTransferException;
+    public abstract void uploadWithSize(File file, long offset) throws FileTransferException;
 
-    public abstract void setSize(String s, long size) throws FileTransferException;
+    public abstract void setSize(String localName, long offset) throws FileTransferException;
 
-    public abstract void uploadAsWithSize(File file, String s, long l) throws FileTransferException;
+    public abstract void uploadAsWithSize(File file, String name, long offset) throws FileTransferException;
 
-    public abstract String readLink(String s) throws FileTransferException;
+    public abstract String readLink(String localName) throws FileTransferException;
 
     public abstract String getChecksum(File file) throws FileTransferException;
 
-    public abstract String uploadStream(InputStream inputstream, String s) throws FileTransferException;
+    public abstract String uploadStream(InputStream in, String name) throws FileTransferException;
 
-    public abstract void deleteEntries(Enumeration enumeration) throws FileTransferException;
+    public abstract void deleteEntries(Enumeration localNames) throws FileTransferException;
 
-    public abstract void setOwner(String s) throws FileTransferException;
+    public abstract void setOwner(String pattern) throws FileTransferException;
 
-    public abstract void deleteLocal(File file) throws FileTransferException;
+    public abstract void deleteLocal(File dir) throws FileTransferException;
 
-    public abstract void uploadToPath(File file, String s) throws FileTransferException;
+    public abstract void uploadToPath(File dir, String remoteDir) throws FileTransferException;
 
-    public abstract void uploadWithMode(File file, int mode, boolean flag, String s) throws FileTransferException;
+    public abstract void uploadWithMode(File dir, int level, boolean recursive, String remoteDir) throws FileTransferException;
 
-    public abstract void uploadWithModeAndSize(File file, int mode, boolean flag, String s, int size)
+    public abstract void uploadWithModeAndSize(File dir, int level, boolean recursive, String remoteDir, int resume)
             throws FileTransferException;
 
-    public abstract InputStream openInputStream(String s, long size) throws FileTransferException;
+    public abstract InputStream openInputStream(String name, long offset) throws FileTransferException;
 
-    public abstract OutputStream openOutputStream(String s, long size, boolean overwrite) throws FileTransferException;
+    public abstract OutputStream openOutputStream(String name, long offset, boolean append) throws FileTransferException;
 
     public abstract void flushBuffers();
 
@@ -255,9 +255,9 @@ public interface FileTransfer {
 
     public abstract boolean canRetry();
 
-    public abstract void setGroup(String group);
+    public abstract void setGroup(String localName);
 
-    public abstract void setComment(String comment);
+    public abstract void setComment(String name);
 
     public abstract void pause();
 
