@@ -261,9 +261,9 @@ public class FileTransferClient implements FileTransfer
         transferMode = 1;
     }
 
-    public void setDebug(boolean passive)
+    public void setDebug(boolean auto)
     {
-        int mode = passive ? 1 : 0;
+        int mode = auto ? 1 : 0;
         
         if (!FileTransferEvent.controlFlag)
             mode = mode == 0 ? 2 : 0;
@@ -281,7 +281,7 @@ public class FileTransferClient implements FileTransfer
         return true;
     }
 
-    public void setPassiveMode(boolean keepAlive)
+    public void setPassiveMode(boolean passive)
     {        
     }    
 
@@ -290,7 +290,7 @@ public class FileTransferClient implements FileTransfer
         return 0;
     }
 
-    public void setBufferSize(int retryCount)
+    public void setBufferSize(int size)
     {        
     }
 
@@ -415,20 +415,20 @@ public class FileTransferClient implements FileTransfer
         this.charset = charset;
     }
     
-    public void connect(String host, int port)
+    public void connect(String proxyHost, int proxyPort)
     {
-        this.proxyAddress = new Endpoint(host, port);
+        this.proxyAddress = new Endpoint(proxyHost, proxyPort);
     }
     
-    public void login(String username, String password)
+    public void login(String proxyUsername, String proxyPassword)
     {
-        Preconditions2.notNull((Object) username);  
+        Preconditions2.notNull((Object) proxyUsername);  
         
-        this.proxyUsername = username;
+        this.proxyUsername = proxyUsername;
         
-        Preconditions2.notNull((Object) password);
+        Preconditions2.notNull((Object) proxyPassword);
         
-        this.proxyPassword = password;
+        this.proxyPassword = proxyPassword;
     }
     
     public void close() {
@@ -484,9 +484,9 @@ public class FileTransferClient implements FileTransfer
     {
         try
         {
-            PatternFileFilter ff = new PatternFileFilter(PATTERN_COMPILER.compile(pattern));
+            PatternFileFilter filter = new PatternFileFilter(PATTERN_COMPILER.compile(pattern));
             
-            return new Vector<>(Arrays.asList(directory.listFiles(ff))).elements(); 
+            return new Vector<>(Arrays.asList(directory.listFiles(filter))).elements(); 
         }
         catch (Exception e)
         {
@@ -645,17 +645,17 @@ public class FileTransferClient implements FileTransfer
         
         Iterable<FileTransferEntry> entries = EnumerationIterable.<FileTransferEntry>wrap(listDirectoryAt(pathname));        
         
-        StringBuilder b = new StringBuilder();
+        StringBuilder text = new StringBuilder();
             
         for (FileTransferEntry entry : entries)
         {
-            b.append(formatEntry(entry));
+            text.append(formatEntry(entry));
             
             if (flag)
                 break;       
         }
             
-        return b.toString();
+        return text.toString();
     }
     
     public String getServerResponse() throws FileTransferException
@@ -1142,9 +1142,9 @@ public class FileTransferClient implements FileTransfer
         uploadAsWithOption(file, file.getName(), resumable);
     }
 
-    public void uploadNamedFile(String originalName, File file) throws FileTransferException
+    public void uploadNamedFile(String suffix, File file) throws FileTransferException
     {
-        String tempName = file.getName() + originalName;
+        String tempName = file.getName() + suffix;
         
         uploadAs(file, tempName);
         
@@ -1356,7 +1356,7 @@ public class FileTransferClient implements FileTransfer
         }
     }      
 
-    public OutputStream openOutputStream(String filename, long offset, boolean expand) throws FileTransferException
+    public OutputStream openOutputStream(String filename, long offset, boolean append) throws FileTransferException
     {
         OutputStream outputStream;
         
@@ -1424,7 +1424,7 @@ public class FileTransferClient implements FileTransfer
         task.cancel();
     }
 
-    public void setGroup(String directory)
+    public void setGroup(String localName)
     {
         DirectoryUploader task = uploadTask;
         
@@ -1432,10 +1432,10 @@ public class FileTransferClient implements FileTransfer
             if (task == null)
                 return;
         
-        task.setDirectory(new File(directory));
+        task.setDirectory(new File(localName));
     }
 
-    public void setComment(String directory)
+    public void setComment(String filename)
     {
         DirectoryDownloader task = downloadTask;
         
@@ -1443,7 +1443,7 @@ public class FileTransferClient implements FileTransfer
             if (task == null)
                 return;
         
-        task.setDirectory(directory);
+        task.setDirectory(filename);
     }
     
     public String getLocale() 
@@ -1472,7 +1472,7 @@ public class FileTransferClient implements FileTransfer
     
     private void createClient() throws Exception
     {
-        ConnectionFactory socket = proxyAddress == null ? new TcpSocketFactory(null, null) : request ->
+        ConnectionFactory connectionFactory = proxyAddress == null ? new TcpSocketFactory(null, null) : request ->
         {
             Socket tunnel = SocketConnector.createProxySocket(host, port, (int) request.getTimeout(), proxyAddress.getHost(), proxyAddress.getPort(), proxyUsername, proxyPassword, null);
             
@@ -1489,7 +1489,7 @@ public class FileTransferClient implements FileTransfer
         
         ConnectionConfig config = createConnectionConfig();
         
-        client = ProtocolClientFactory.create(socket, securityMode.value, credentials, transport, initialDirectory, maxConnections, logger, readTimeout, writeTimeout, resumable, config);
+        client = ProtocolClientFactory.create(connectionFactory, securityMode.value, credentials, transport, initialDirectory, maxConnections, logger, readTimeout, writeTimeout, resumable, config);
     }
     
     private Connector<ClientConnection<Message>> createConnector() throws Exception
