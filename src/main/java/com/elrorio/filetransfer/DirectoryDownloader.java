@@ -62,7 +62,7 @@ class DirectoryDownloader
     /**
      * Stops the download of the given file if it is the one coming down now; the others go on.
      */
-    void setDirectory(String filename)
+    void skip(String filename)
     {
         stopped = filename;
 

@@ -55,7 +55,7 @@ class DirectoryUploader
     /**
      * Stops the upload of the given file if it is the one going up now; the others go on.
      */
-    void setDirectory(File file)
+    void skip(File file)
     {
         stopped = file;
 

@@ -1432,7 +1432,7 @@ public class FileTransferClient implements FileTransfer
             if (task == null)
                 return;
         
-        task.setDirectory(new File(localName));
+        task.skip(new File(localName));
     }
 
     public void setComment(String filename)
@@ -1443,7 +1443,7 @@ public class FileTransferClient implements FileTransfer
             if (task == null)
                 return;
         
-        task.setDirectory(filename);
+        task.skip(filename);
     }
     
     public String getLocale() 
