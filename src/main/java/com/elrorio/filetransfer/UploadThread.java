@@ -12,7 +12,7 @@ class UploadThread extends Thread {
     final WebDavFileTransfer parentTransfer;
     private WebDavFileTransfer sourceTransfer = null;
     private WebDavFileTransfer transfer = null;
-    private String remoteDir = null;
+    private String suffix = null;
     private Vector files = null;
     private boolean running = true;
     private String workingDir = null;
@@ -20,17 +20,17 @@ class UploadThread extends Thread {
     private boolean stopRequested = false;
     Exception error = null;
 
-    public UploadThread(WebDavFileTransfer parentTransfer, WebDavFileTransfer wft, String remoteDir, Vector files, String workingDir, File baseDir) {
+    public UploadThread(WebDavFileTransfer parentTransfer, WebDavFileTransfer source, String suffix, Vector files, String workingDir, File baseDir) {
         this.parentTransfer = parentTransfer;
-        this.sourceTransfer = wft;
-        this.transfer = new WebDavFileTransfer(wft.getUsername(), wft.getPassword(), wft.getHostname());
-        this.transfer.setPort(wft.getPort());
-        this.transfer.setTimeoutMillis(wft.getTimeoutMillis());
-        this.remoteDir = remoteDir;
+        this.sourceTransfer = source;
+        this.transfer = new WebDavFileTransfer(source.getUsername(), source.getPassword(), source.getHostname());
+        this.transfer.setPort(source.getPort());
+        this.transfer.setTimeoutMillis(source.getTimeoutMillis());
+        this.suffix = suffix;
         this.files = files;
         this.workingDir = workingDir;
         this.baseDir = baseDir;
-        WebDavFileTransfer.setOptions(this.transfer, WebDavFileTransfer.getOptions(wft));
+        WebDavFileTransfer.setSslContext(this.transfer, WebDavFileTransfer.getSslContext(source));
     }
 
     public boolean isRunning() {
@@ -61,8 +61,8 @@ class UploadThread extends Thread {
             Vector createdDirectories = new Vector();
             while (e.hasMoreElements() && !stopRequested) {
                 this.transfer.skipEntry();
-                String sFile = (String) e.nextElement();
-                File file = new File(sFile);
+                String path = (String) e.nextElement();
+                File file = new File(path);
                 this.transfer.changeDirectory(this.workingDir);
                 String newDir = FileUtils.getRelativeParent(WebDavFileTransfer.getBaseDirectory(parentTransfer), file);
                 boolean isDirName = CharsetCodec.isNotEmpty(newDir);
@@ -75,7 +75,7 @@ class UploadThread extends Thread {
                 }
                 if (file.isFile()) {
                     try {
-                        this.transfer.uploadNamedFile(this.remoteDir, file);
+                        this.transfer.uploadNamedFile(this.suffix, file);
                     } catch (FileTransferException ex) {
                         if (this.transfer.canRetry() == false) {
                             throw ex;

@@ -60,7 +60,7 @@ public class WebDavFileTransfer extends AbstractFileTransfer {
      */
     public void setClientCertificate(KeyStore keyStore, String password) throws FileTransferException {
         try {
-            setOptions(this, SslContextFactory.createSslContext("TLS", keyStore, password,
+            setSslContext(this, SslContextFactory.createSslContext("TLS", keyStore, password,
                     SslContextFactory.provider, true));
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
@@ -69,11 +69,11 @@ public class WebDavFileTransfer extends AbstractFileTransfer {
 
     // For the upload threads
 
-    static SSLContext getOptions(WebDavFileTransfer transfer) {
+    static SSLContext getSslContext(WebDavFileTransfer transfer) {
         return transfer.sslContext;
     }
 
-    static void setOptions(WebDavFileTransfer transfer, SSLContext context) {
+    static void setSslContext(WebDavFileTransfer transfer, SSLContext context) {
         transfer.sslContext = context;
         if (context != null && transfer.client instanceof SecureTransferClient) {
             ((SecureTransferClient) transfer.client).setSocketFactory(context.getSocketFactory());
@@ -133,7 +133,7 @@ public class WebDavFileTransfer extends AbstractFileTransfer {
 
     protected AbstractFileTransfer newInstance() {
         WebDavFileTransfer copy = new WebDavFileTransfer(host, user, password);
-        setOptions(copy, sslContext);
+        setSslContext(copy, sslContext);
         return copy;
     }
 
@@ -141,7 +141,7 @@ public class WebDavFileTransfer extends AbstractFileTransfer {
      * Uploads a local folder with what it holds on a second session, which makes each folder on
      * the way, while this one waits; {@link #pause()} stops it.
      */
-    public void uploadWithModeAndSize(File dir, int retries, boolean verify, String remoteDir, int resume)
+    public void uploadWithModeAndSize(File dir, int level, boolean recursive, String remoteDir, int resume)
             throws FileTransferException {
         baseDirectory = dir.getAbsoluteFile().getParentFile();
         upload = new UploadThread(this, this, null, FileUtils.listTree(dir),
