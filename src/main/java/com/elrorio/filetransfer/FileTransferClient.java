@@ -167,13 +167,13 @@ public class FileTransferClient implements FileTransfer
     {
         listeners = CollectionUtils.newLinkedHashSet();
         
-        Preconditions2.notNull((Object) host);
+        Preconditions2.notNull(host);
         this.host = host;
         Preconditions2.checkPort(port);
         this.port = port;
-        Preconditions2.notNull((Object) username);
+        Preconditions2.notNull(username);
         this.username = username;
-        Preconditions2.notNull((Object) password);
+        Preconditions2.notNull(password);
         this.password = password;
         Preconditions2.notNull(securityMode);
         this.securityMode = securityMode;
@@ -202,7 +202,7 @@ public class FileTransferClient implements FileTransfer
     
     public void setUsername(String host)
     {
-        Preconditions2.notNull((Object) host);
+        Preconditions2.notNull(host);
         
         this.host = host;
     }
@@ -234,7 +234,7 @@ public class FileTransferClient implements FileTransfer
 
     public void setPassword(String username)
     {
-        Preconditions2.notNull((Object) username);
+        Preconditions2.notNull(username);
         
         this.username = username;
     }
@@ -246,7 +246,7 @@ public class FileTransferClient implements FileTransfer
 
     public void setHostname(String password)
     {
-        Preconditions2.notNull((Object) password);
+        Preconditions2.notNull(password);
         
         this.password = password;
     }
@@ -301,7 +301,7 @@ public class FileTransferClient implements FileTransfer
 
     public void setKeyPassword(String keyPassword) 
     {
-        Preconditions2.notNull((Object) keyPassword);
+        Preconditions2.notNull(keyPassword);
         
         this.keyPassword = keyPassword;
     }
@@ -337,7 +337,7 @@ public class FileTransferClient implements FileTransfer
 
     public void setKeyStorePassword(String keyStorePassword) 
     {
-        Preconditions2.notNull((Object) keyStorePassword);
+        Preconditions2.notNull(keyStorePassword);
         
         this.keyStorePassword = keyStorePassword;
     }
@@ -410,7 +410,7 @@ public class FileTransferClient implements FileTransfer
         
     public void setEncoding(String charset)
     {
-        Preconditions2.notNull((Object) charset);
+        Preconditions2.notNull(charset);
         
         this.charset = charset;
     }
@@ -422,11 +422,11 @@ public class FileTransferClient implements FileTransfer
     
     public void login(String proxyUsername, String proxyPassword)
     {
-        Preconditions2.notNull((Object) proxyUsername);  
+        Preconditions2.notNull(proxyUsername);  
         
         this.proxyUsername = proxyUsername;
         
-        Preconditions2.notNull((Object) proxyPassword);
+        Preconditions2.notNull(proxyPassword);
         
         this.proxyPassword = proxyPassword;
     }
@@ -1129,7 +1129,7 @@ public class FileTransferClient implements FileTransfer
     
     public void uploadBytesWithMode(byte[] bytes, String filename, boolean resumable) throws FileTransferException
     {
-        uploadStream(new ByteArrayInputStream(bytes), (long) bytes.length, filename, resumable);
+        uploadStream(new ByteArrayInputStream(bytes), bytes.length, filename, resumable);
     }    
     
     public void uploadDirectory(File file) throws FileTransferException
@@ -1453,7 +1453,7 @@ public class FileTransferClient implements FileTransfer
 
     public void setLocale(String initialDirectory) 
     {
-        Preconditions2.notNull((Object) initialDirectory);
+        Preconditions2.notNull(initialDirectory);
         
         this.initialDirectory = initialDirectory;
     }
