@@ -54,8 +54,7 @@ public class ReorderBuffer {
       lock.lock();
 
       try {
-         boolean e = pending.isEmpty();
-         return e;
+         return pending.isEmpty();
       } finally {
          lock.unlock();
       }
@@ -65,8 +64,7 @@ public class ReorderBuffer {
       lock.lock();
 
       try {
-         PendingSegment e = pending.get(Integer.valueOf(block));
-         return e;
+         return pending.get(Integer.valueOf(block));
       } finally {
          lock.unlock();
       }
@@ -87,9 +85,7 @@ public class ReorderBuffer {
       lock.lock();
 
       try {
-         boolean e = nextSequence > block;
-         
-         return e;
+         return nextSequence > block;
       } finally {
          lock.unlock();
       }
@@ -102,10 +98,7 @@ public class ReorderBuffer {
          if(block < nextSequence) {
             return false;
          }
-         boolean e = block < nextSequence + windowSize;
-         
-         return e;
-         
+         return block < nextSequence + windowSize;
       } finally {
          lock.unlock();
       }
@@ -117,14 +110,11 @@ public class ReorderBuffer {
       try {
          PendingSegment seg;
          while((seg = getPending(nextSequence)) != null) {
-            boolean ready = seg.isReady();
-            
-            if(!ready) {
+            if(!seg.isReady()) {
                break;
             }
 
-            int capacity = out.remainingCapacity();           
-            if(capacity <= 0) {
+            if(out.remainingCapacity() <= 0) {
                break;
             }
             pending.remove(Integer.valueOf(nextSequence));
