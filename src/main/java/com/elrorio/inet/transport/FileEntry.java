@@ -17,7 +17,7 @@ public class FileEntry {
     public final long lastModified;
 
     public FileEntry(String name, EntryType type, boolean readable, boolean writable, long size, long lastModified) {
-        Preconditions.checkNotNull((Object)name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         Preconditions.checkNotNull(type);
         this.type = type;

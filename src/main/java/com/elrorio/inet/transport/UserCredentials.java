@@ -14,9 +14,9 @@ public class UserCredentials implements Sendable {
     public final String password;
 
     public UserCredentials(String username, String password) {
-        Preconditions.checkNotNull((Object)username);
+        Preconditions.checkNotNull(username);
         this.username = username;
-        Preconditions.checkNotNull((Object)password);
+        Preconditions.checkNotNull(password);
         this.password = password;
     }
 
