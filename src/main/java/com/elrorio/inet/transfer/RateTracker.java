@@ -7,7 +7,7 @@ import com.elrorio.util.Preconditions;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class RateTracker implements Clock2 {
+public class RateTracker implements PingTimer {
 
     private final Bandwidth source;
     private final long period;

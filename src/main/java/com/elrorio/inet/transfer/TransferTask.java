@@ -39,7 +39,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    private final ChunkReader stream;
    private final EntryQueue queue;
    private final TimeSpan clock;
-   private final Clock2 timer;
+   private final PingTimer timer;
    private final Logger logger;
    private volatile boolean stopped;
    private volatile boolean cancelled;
@@ -55,7 +55,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    private long nextDeadline;
    private boolean draining;
 
-   public TransferTask(int id, InputStream in, InetSocketAddress remoteAddress, PacketDispatcher2 registry, int retries, int populateLookAhead, int processLimit, int queueSize, TimeSpan clock, Clock2 timer, boolean stopped) {
+   public TransferTask(int id, InputStream in, InetSocketAddress remoteAddress, PacketDispatcher2 registry, int retries, int populateLookAhead, int processLimit, int queueSize, TimeSpan clock, PingTimer timer, boolean stopped) {
       this.id = id;
       Checks.notNull(remoteAddress);
       this.remoteAddress = remoteAddress;

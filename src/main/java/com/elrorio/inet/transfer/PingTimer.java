@@ -4,7 +4,7 @@ package com.elrorio.inet.transfer;
  * Keeps the latest round-trip measurement of a transfer and the interval, in
  * microseconds, between its pings.
  */
-public interface Clock2 {
+public interface PingTimer {
 
     public void setBytesSent(long bytesSent);
 
