@@ -6,9 +6,9 @@ package com.elrorio.inet.transfer;
  */
 public interface PingTimer {
 
-    public void setBytesSent(long bytesSent);
+    public void setRoundTrip(long roundTrip);
 
-    public long getBytesSent();
+    public long getRoundTrip();
 
     public long getInterval();
 }

@@ -14,7 +14,7 @@ public class RateTracker implements PingTimer {
     private final Logger logger;
     private int connections;
     private double rate;
-    private volatile long bytesSent;
+    private volatile long roundTrip;
     private volatile long interval;
 
     public RateTracker(Bandwidth source, Duration duration) {
@@ -34,16 +34,16 @@ public class RateTracker implements PingTimer {
         return period;
     }
 
-    public void setBytesSent(long bytesSent) {
-        this.bytesSent = bytesSent;
+    public void setRoundTrip(long roundTrip) {
+        this.roundTrip = roundTrip;
     }
 
     public long getInterval() {
         return interval;
     }
 
-    public long getBytesSent() {
-        return bytesSent;
+    public long getRoundTrip() {
+        return roundTrip;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RateTracker implements PingTimer {
                 .append(source).append(strings[4])
                 .append(period).append(strings[6])
                 .append(connections).append(strings[2])
-                .append(bytesSent).append(strings[3])
+                .append(roundTrip).append(strings[3])
                 .append(interval).append('}').toString();
     }
 
@@ -67,7 +67,7 @@ public class RateTracker implements PingTimer {
 
     private void logRate() {
         if (Settings.debug || logger.isLoggable(Level.FINE)) {
-            logger.log(Level.FINE, String.format(strings[0], rate, bytesSent, interval));
+            logger.log(Level.FINE, String.format(strings[0], rate, roundTrip, interval));
         }
     }
 

@@ -168,8 +168,8 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
 
    public void onTimestamp(TimestampPacket packet) {
       startTime = Clock.elapsedSince(packet.timestamp);
-      timer.setBytesSent(startTime);
-      lastTime = timer.getBytesSent();
+      timer.setRoundTrip(startTime);
+      lastTime = timer.getRoundTrip();
    }
 
    public void onFinish(FinishPacket packet) {
@@ -211,7 +211,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void recordStartTimes() {
-      lastTime = timer.getBytesSent();
+      lastTime = timer.getRoundTrip();
       startTime = readTimeout.getValue();
    }
 

@@ -186,7 +186,7 @@ class ProtocolClientTest {
                 TimeSpan.of(10000000L), tracker, false).addListener(new NullProgressListener());
         received.get();
         assertArrayEquals(data, out.toByteArray());
-        assertTrue(tracker.getBytesSent() > 0);
+        assertTrue(tracker.getRoundTrip() > 0);
 
         TransferTask unanswered = new TransferTask(8, new ByteArrayInputStream(data), new InetSocketAddress(LOOPBACK, receiving.getPort()), lossy, 1000, 8, 2, 4,
                 TimeSpan.of(200000L), tracker, false);
