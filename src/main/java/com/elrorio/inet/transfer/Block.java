@@ -51,13 +51,13 @@ public class Block {
         end = (int) Math.min(segments.length, offset + length);
     }
 
-    public synchronized Packet nextPacket(long lastTime, long rtt) {
+    public synchronized Packet nextPacket(long lastRoundTrip, long roundTrip) {
         if (next < end) {
             sentAt = Clock.now();
             complete |= next == segments.length - 1;
             return new DataPacket(segments[next++]);
         }
-        if (Clock.elapsedSince(sentAt) < Math.max(MIN_RESEND_MICROS, 4 * Math.max(lastTime, rtt))) {
+        if (Clock.elapsedSince(sentAt) < Math.max(MIN_RESEND_MICROS, 4 * Math.max(lastRoundTrip, roundTrip))) {
             return null;
         }
         sentAt = Clock.now();

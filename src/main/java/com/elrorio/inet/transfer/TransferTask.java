@@ -30,22 +30,22 @@ import java.util.logging.Logger;
 public class TransferTask implements Channel2, PacketListener, AckListener, BlockStatusListener, TimestampListener, FinishListener, ErrorListener {
    
    private static final String[] messages = {decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
-   private static final TimeSpan connectTimeout = TimeSpan.of(5000L);
-   private static final TimeSpan readTimeout = TimeSpan.of(1000L);
+   private static final TimeSpan pollInterval = TimeSpan.of(5000L);
+   private static final TimeSpan initialRoundTrip = TimeSpan.of(1000L);
    private static final int batchSize = 100;
    private final int id;
    private volatile InetSocketAddress remoteAddress;
    private final PacketDispatcher2 registry;
    private final ChunkReader stream;
    private final EntryQueue queue;
-   private final TimeSpan clock;
+   private final TimeSpan timeout;
    private final PingTimer timer;
    private final Logger logger;
-   private volatile boolean stopped;
+   private volatile boolean receiverReady;
    private volatile boolean cancelled;
    private volatile IOException failure;
-   private volatile long startTime;
-   private volatile long lastTime;
+   private volatile long roundTrip;
+   private volatile long lastRoundTrip;
    private volatile Long timeoutAt;
    private volatile long bytesAcked;
    private ProgressListener progressListener;
@@ -55,19 +55,19 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    private long nextDeadline;
    private boolean draining;
 
-   public TransferTask(int id, InputStream in, InetSocketAddress remoteAddress, PacketDispatcher2 registry, int retries, int populateLookAhead, int processLimit, int queueSize, TimeSpan clock, PingTimer timer, boolean stopped) {
+   public TransferTask(int id, InputStream in, InetSocketAddress remoteAddress, PacketDispatcher2 registry, int segmentSize, int segmentsPerBlock, int readAhead, int queueSize, TimeSpan timeout, PingTimer timer, boolean receiverReady) {
       this.id = id;
       Checks.notNull(remoteAddress);
       this.remoteAddress = remoteAddress;
       Checks.notNull(registry);
       this.registry = registry;
-      this.stream = new ChunkReader(this.id, in, retries, populateLookAhead, processLimit);
+      this.stream = new ChunkReader(this.id, in, segmentSize, segmentsPerBlock, readAhead);
       this.queue = new EntryQueue(queueSize);
-      Checks.notNull(clock);
-      this.clock = clock;
+      Checks.notNull(timeout);
+      this.timeout = timeout;
       Checks.notNull(timer);
       this.timer = timer;
-      this.stopped = stopped;
+      this.receiverReady = receiverReady;
       this.logger = Logger.getLogger(messages[1]);
    }
 
@@ -109,7 +109,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
 
       try {
          awaitConnection();
-         recordStartTimes();
+         initRoundTrips();
          checkIdle();
          startStream();
          transferLoop();
@@ -167,13 +167,13 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    public void onTimestamp(TimestampPacket packet) {
-      startTime = Clock.elapsedSince(packet.timestamp);
-      timer.setRoundTrip(startTime);
-      lastTime = timer.getRoundTrip();
+      roundTrip = Clock.elapsedSince(packet.timestamp);
+      timer.setRoundTrip(roundTrip);
+      lastRoundTrip = timer.getRoundTrip();
    }
 
    public void onFinish(FinishPacket packet) {
-      stopped = true;
+      receiverReady = true;
    }
 
    public void onError(ErrorPacket packet) {
@@ -201,7 +201,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
       armTimeout();
 
       while(!cancelled) {
-         if(stopped) {
+         if(receiverReady) {
             return;
          }
 
@@ -210,9 +210,9 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
 
    }
 
-   private void recordStartTimes() {
-      lastTime = timer.getRoundTrip();
-      startTime = readTimeout.getValue();
+   private void initRoundTrips() {
+      lastRoundTrip = timer.getRoundTrip();
+      roundTrip = initialRoundTrip.getValue();
    }
 
    private void startStream() {
@@ -243,7 +243,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    private void finishLoop() throws IOException {
       while(!isDone()) {
          sendPacket(new CompletePacket(id));
-         Clock.sleepMicros(startTime);
+         Clock.sleepMicros(roundTrip);
          checkTimeout();
       }
 
@@ -258,7 +258,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void pollSocket() throws IOException {
-      Clock.sleepMicros(connectTimeout.getValue());
+      Clock.sleepMicros(pollInterval.getValue());
       Long deadline = timeoutAt;
       if(deadline == null) {
          return;
@@ -325,18 +325,18 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void processEntry(Block entry) {
-      boolean data = entry.isComplete();
-      Packet packet = entry.nextPacket(lastTime, startTime);
+      boolean wasComplete = entry.isComplete();
+      Packet packet = entry.nextPacket(lastRoundTrip, roundTrip);
       if(packet == null) {
          return;
       }
 
       sendPacket(packet);
-      handleSent(entry, packet, data);
+      handleSent(entry, packet, wasComplete);
    }
 
-   private void handleSent(Block entry, Packet packet, boolean data) {
-      if(data) {
+   private void handleSent(Block entry, Packet packet, boolean wasComplete) {
+      if(wasComplete) {
          return;
       }
 
@@ -370,7 +370,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
    }
 
    private void armTimeout() {
-      timeoutAt = Clock.deadlineFrom(clock.getValue());
+      timeoutAt = Clock.deadlineFrom(timeout.getValue());
    }
 
    private void clearTimeout() {
