@@ -342,7 +342,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
 
       ++packetCount;
       byteCount += ((DataPacket)packet).data.length;
-      if(packetCount % 100L != 0L && !entry.isComplete()) {
+      if(packetCount % batchSize != 0L && !entry.isComplete()) {
          return;
       }
 
