@@ -138,7 +138,7 @@ public class ReceiveTask implements Channel2, PacketListener, DataListener, Bloc
         }
     }
 
-    public void onData(BlockStatusPacket packet) {
+    public void onBlockStatus(BlockStatusPacket packet) {
         if (buffer.isBehind(packet.block)) {
             send(new AckPacket(id, packet.block));
             return;

@@ -156,7 +156,7 @@ public class TransferTask implements Channel2, PacketListener, AckListener, Bloc
       }
    }
 
-   public void onData(BlockStatusPacket packet) {
+   public void onBlockStatus(BlockStatusPacket packet) {
       Block entry = queue.get(packet.block);
       if(entry == null) {
          return;

@@ -5,5 +5,5 @@ package com.elrorio.inet.transfer.engine.core.session.packet;
  */
 public interface BlockStatusListener {
 
-    void onData(BlockStatusPacket packet);
+    void onBlockStatus(BlockStatusPacket packet);
 }

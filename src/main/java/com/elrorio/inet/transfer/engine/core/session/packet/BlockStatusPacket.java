@@ -21,7 +21,7 @@ public class BlockStatusPacket extends Packet {
 
     @Override
     public void accept(PacketListener listener) {
-        ((BlockStatusListener) listener).onData(this);
+        ((BlockStatusListener) listener).onBlockStatus(this);
     }
 
     @Override
