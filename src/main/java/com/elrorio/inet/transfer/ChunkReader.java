@@ -181,26 +181,26 @@ public class ChunkReader implements Runnable {
     }
 
     private Block toBlock(RingBuffer<byte[]> batch) {
-        Segment[] blocks = splitBatch(batch);
-        Block res = new Block(channelId, sequence, blocks);
+        Segment[] segments = splitBatch(batch);
+        Block block = new Block(channelId, sequence, segments);
         ++sequence;
-        return res;
+        return block;
     }
 
     private Segment[] splitBatch(RingBuffer<byte[]> batch) {
         boolean debug = Settings.debug;
-        Segment[] blocks = new Segment[batch.size()];
+        Segment[] segments = new Segment[batch.size()];
         int i = 0;
 
         for (byte[] block : batch) {
             if (debug) {
                 break;
             }
-            blocks[i] = new Segment(channelId, sequence, i, blocks.length, block);
+            segments[i] = new Segment(channelId, sequence, i, segments.length, block);
             ++i;
         }
 
-        return blocks;
+        return segments;
     }
 
     // Strings are stored XOR-masked with a repeating five-value key.
