@@ -34,9 +34,9 @@ public class SecureTransferClient extends TransferClient {
     @Override
     protected void connect() throws IOException {
         synchronized (this) {
-            ParsedUrl p = new ParsedUrl(request.getUrl());
-            String host = p.getHost();
-            int port = p.getPort();
+            ParsedUrl url = new ParsedUrl(request.getUrl());
+            String host = url.getHost();
+            int port = url.getPort();
             Socket plain = SocketConnector.createSocket(host, port, timeout);
             socket = socketFactory.createSocket(plain, host, port, true);
             if (timeout > 0) {
