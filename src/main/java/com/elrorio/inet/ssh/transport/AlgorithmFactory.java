@@ -111,7 +111,7 @@ public class AlgorithmFactory {
         Preconditions2.checkNotNull(SSHName);
         Preconditions2.checkNotNull(javaAlgorithm);
         Preconditions2.checkNotLessThan(keyLenght, 0L, strings[5] + keyLenght);
-        ciphers.put(SSHName, new AlgorithmFactory$CipherEntry(this, javaAlgorithm, keyLenght));
+        ciphers.put(SSHName, new CipherEntry(this, javaAlgorithm, keyLenght));
         if(!Message.legacyPadding)
         {
             if(preferredCipher != null)
@@ -152,13 +152,13 @@ public class AlgorithmFactory {
         return compressions.containsKey(name);
     }
 
-    public Compression getCompression(String name, int level)
+    public Compression getCompression(String name, int mode)
             throws TransportException {
         Preconditions2.checkArgument(containsCompression(name), strings[23]);
         Class compressionClass = (Class) compressions.get(name);
         try {
             Compression c = (Compression) compressionClass.newInstance();
-            c.init(level);
+            c.init(mode);
             return c;
         } catch (Exception ex) {
             throw new TransportException(ex);
@@ -187,7 +187,7 @@ public class AlgorithmFactory {
         Preconditions2.checkNotNull(name);
         Preconditions2.checkNotNull(javaAlgorithm);
         Preconditions2.checkNotLessThan(keyLenght, 0L, strings[5] + keyLenght);
-        macs.put(name, new AlgorithmFactory$MacEntry(this, javaAlgorithm, keyLenght));
+        macs.put(name, new MacEntry(this, javaAlgorithm, keyLenght));
         if(!Message.legacyPadding)
         {
             if(preferredMac != null)
@@ -211,12 +211,12 @@ public class AlgorithmFactory {
     public Mac getMac(String name, byte key[])
             throws TransportException {
         Preconditions2.checkArgument(containsMac(name), strings[2] + name);
-        return ((AlgorithmFactory$MacEntry) macs.get(name)).createMac(key);
+        return ((MacEntry) macs.get(name)).createMac(key);
     }
 
     public int getMacKeyLength(String name) {
         Preconditions2.checkArgument(containsMac(name), strings[2] + name);
-        return ((AlgorithmFactory$MacEntry) macs.get(name)).keyLength;
+        return ((MacEntry) macs.get(name)).keyLength;
     }
 
     public String getPrefferedMac() {
@@ -254,17 +254,17 @@ public class AlgorithmFactory {
     public Cipher getCipher(String name, byte key[], byte iv[], int mode)
             throws TransportException {
         Preconditions2.checkArgument(containsCipher(name), strings[1] + name);
-        return ((AlgorithmFactory$CipherEntry) ciphers.get(name)).createCipher(key, iv, mode);
+        return ((CipherEntry) ciphers.get(name)).createCipher(key, iv, mode);
     }
 
     public int getCipherKeyLength(String name) {
         Preconditions2.checkArgument(containsCipher(name), strings[1] + name);
-        return ((AlgorithmFactory$CipherEntry) ciphers.get(name)).keyLength;
+        return ((CipherEntry) ciphers.get(name)).keyLength;
     }
 
     public int getCipherBlockLength(String name) {
         Preconditions2.checkArgument(containsCipher(name), strings[1] + name);
-        return ((AlgorithmFactory$CipherEntry) ciphers.get(name)).blockLength;
+        return ((CipherEntry) ciphers.get(name)).blockLength;
     }
 
     public String getPrefferedCipher() {

@@ -97,11 +97,11 @@ public class ZlibCompression extends Compression {
     }
 
     @Override
-    public void init(int encrypt) {
+    public void init(int mode) {
         boolean isCompressor;
         if (!ZlibStream.controlFlag) {
-            super.init(encrypt);
-            isCompressor = encrypt == 1;
+            super.init(mode);
+            isCompressor = mode == 1;
             if (isCompressor) {
                 this.initCompressor();
                 return;

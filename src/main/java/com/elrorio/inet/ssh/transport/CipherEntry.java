@@ -5,10 +5,7 @@ import javax.crypto.NullCipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-// Referenced classes of package com.elrorio.inet.ssh.transport:
-//            Message, TransportException, AlgorithmFactory
-
-public class AlgorithmFactory$CipherEntry
+public class CipherEntry
 {
 
     public final String javaAlgorithm;
@@ -16,15 +13,15 @@ public class AlgorithmFactory$CipherEntry
     public final int blockLength;
     final AlgorithmFactory factory;
 
-    public AlgorithmFactory$CipherEntry(AlgorithmFactory algorithmfactory, String javaAlgorithm, int keyLength)
+    public CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength)
     {
-        factory = algorithmfactory;
+        this.factory = factory;
         this.javaAlgorithm = javaAlgorithm;
         this.keyLength = keyLength;
         blockLength = computeBlockLength();
     }
 
-    public Cipher createCipher(byte key[], byte iv[], int encrypt)
+    public Cipher createCipher(byte key[], byte iv[], int mode)
         throws TransportException
     {
         boolean flag = Message.legacyPadding;
@@ -40,7 +37,7 @@ public class AlgorithmFactory$CipherEntry
                     cipher = Cipher.getInstance(javaAlgorithm, AlgorithmFactory.providerOf(factory));
                 else
                     cipher = Cipher.getInstance(javaAlgorithm);
-                initCipher(cipher, encrypt, key, iv);
+                initCipher(cipher, mode, key, iv);
                 return cipher;
             }
             catch(Exception ex)
@@ -76,18 +73,18 @@ public class AlgorithmFactory$CipherEntry
             return (new NullCipher()).getBlockSize();
     }
 
-    private void initCipher(Cipher cipher, int encrypt, byte key[], byte iv[])
+    private void initCipher(Cipher cipher, int mode, byte key[], byte iv[])
         throws Exception
     {
-        String s = cipher.getAlgorithm().toUpperCase();
-        int i = s.indexOf('/');
-        if(i > 0)
-            s = s.substring(0, i);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key, s);
+        String keyAlgorithm = cipher.getAlgorithm().toUpperCase();
+        int slash = keyAlgorithm.indexOf('/');
+        if(slash > 0)
+            keyAlgorithm = keyAlgorithm.substring(0, slash);
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, keyAlgorithm);
         IvParameterSpec spec = null;
-        if(!AlgorithmFactory.getIvlessCiphers().contains(s))
+        if(!AlgorithmFactory.getIvlessCiphers().contains(keyAlgorithm))
             spec = new IvParameterSpec(iv);
-        cipher.init(encrypt, secretKeySpec, spec);
+        cipher.init(mode, secretKeySpec, spec);
     }
 
     private static final String strings[];

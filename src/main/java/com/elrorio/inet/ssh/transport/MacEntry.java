@@ -5,19 +5,16 @@ import com.elrorio.inet.ssh.transport.mac.NullMac;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-// Referenced classes of package com.elrorio.inet.ssh.transport:
-//            Message, TransportException, AlgorithmFactory
-
-public class AlgorithmFactory$MacEntry
+public class MacEntry
 {
 
     public final String javaAlgorithm;
     public final int keyLength;
     final AlgorithmFactory factory;
 
-    public AlgorithmFactory$MacEntry(AlgorithmFactory algorithmfactory, String javaAlgorithm, int keyLength)
+    public MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength)
     {
-        factory = algorithmfactory;
+        this.factory = factory;
         this.javaAlgorithm = javaAlgorithm;
         this.keyLength = keyLength;
     }
