@@ -41,8 +41,8 @@ public abstract class Message {
     protected long id = 0;
 
 
-    protected Message(int anInt) {
-        type = anInt;
+    protected Message(int type) {
+        this.type = type;
     }
 
     public int getType() {

@@ -110,8 +110,8 @@ public class TransportConfiguration {
         algorithmFactory = new AlgorithmFactory();
     }
 
-    public TransportConfiguration(String preferredProvider, String securityProviders, int trustedProviders) {
-        algorithmFactory = new AlgorithmFactory(preferredProvider, securityProviders, trustedProviders);
+    public TransportConfiguration(String cipherName, String javaAlgorithm, int keyLength) {
+        algorithmFactory = new AlgorithmFactory(cipherName, javaAlgorithm, keyLength);
     }
 
     public Level2 getLoggerLevel() {

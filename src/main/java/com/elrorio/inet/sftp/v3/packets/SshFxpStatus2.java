@@ -78,14 +78,14 @@ public class SshFxpStatus2 extends SshFxpStatus {
         SshString.writeValue(languageTag, encoding, outputStream);
     }
 
-    public static SftpPacket readFrom(InputStream packet, String encoding) throws IOException {
-        long packetId = SshUint32.readLongFrom(packet);
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
+        long packetId = SshUint32.readLongFrom(in);
 
-        int statusCode = SshUint32.readIntFrom(packet);
+        int statusCode = SshUint32.readIntFrom(in);
 
-        String message = SshString.readValue(packet, encoding);
+        String message = SshString.readValue(in, encoding);
 
-        String languageTag = SshString.readValue(packet, encoding);
+        String languageTag = SshString.readValue(in, encoding);
 
         SshFxpStatus2 status = new SshFxpStatus2(statusCode, message, languageTag);
         status.setId(packetId);
@@ -96,11 +96,11 @@ public class SshFxpStatus2 extends SshFxpStatus {
     @Override
     public String toString() {
         boolean flag = SshFxpStatus2.flag;
-        StringBuffer toString = new StringBuffer();
-        toString.append(super.toString());
-        toString.append(strings[1]).append(message);
-        toString.append(strings[0]).append(languageTag).append("");
-        String result = toString.toString();
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(super.toString());
+        buffer.append(strings[1]).append(message);
+        buffer.append(strings[0]).append(languageTag).append("");
+        String result = buffer.toString();
         if (flag) {
             Preconditions.counter++;
         }

@@ -114,11 +114,11 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
     @Override
     public String toString() {
         boolean flag = SshFxpStatus2.flag;
-        StringBuffer toString = new StringBuffer();
-        toString.append(strings[0]);
-        toString.append(strings[2]).append(linkPath);
-        toString.append(strings[1]).append(targetPath);
-        String result = toString.toString();
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(strings[0]);
+        buffer.append(strings[2]).append(linkPath);
+        buffer.append(strings[1]).append(targetPath);
+        String result = buffer.toString();
         if (Preconditions.counter != 0) {
             SshFxpStatus2.flag = !flag;
         }

@@ -53,12 +53,12 @@ public final class NullCompression extends Compression {
     @Override
     public byte[] update(byte[] buffer, int offset, int length) {
         int counter = count;
-        byte[] s = new byte[length];
-        System.arraycopy(buffer, offset, s, 0, s.length);
+        byte[] copy = new byte[length];
+        System.arraycopy(buffer, offset, copy, 0, copy.length);
         if (Preconditions2.controlFlag != 0) {
             count = counter + 1;
         }
 
-        return s;
+        return copy;
     }
 }

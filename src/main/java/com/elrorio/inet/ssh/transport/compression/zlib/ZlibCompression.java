@@ -148,15 +148,15 @@ public class ZlibCompression extends Compression {
             return output;
         }
 
-        int i;
+        int status;
         if (this.compressing) {
-            i = this.stream.deflate(1);
+            status = this.stream.deflate(1);
         } else {
-            i = this.stream.inflate(1);
+            status = this.stream.inflate(1);
         }
 
         byte[] output;
-        if (i == 0) {
+        if (status == 0) {
             output = new byte[bufferSize - this.stream.avail_out];
             System.arraycopy(this.outputBuffer, 0, output, 0, output.length);
         } else {

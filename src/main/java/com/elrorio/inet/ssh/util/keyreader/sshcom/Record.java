@@ -56,29 +56,29 @@ public class Record {
         return (byte[]) keyPairData.clone();
     }
 
-    public Record decrypt(CipherFactory msgStyle, IKeyFactory type) throws FormatException {
+    public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
         if (SSHComFormat.flag == 0) {
-            Preconditions2.checkNotNull(msgStyle);
-            Preconditions2.checkNotNull(type);
+            Preconditions2.checkNotNull(cipherFactory);
+            Preconditions2.checkNotNull(keyFactory);
             if (!isEncrypted()) {
                 return this;
             }
         }
         try {
-            byte[] decrypted = msgStyle.createDecipher(encryptionAlgorithm, type).doFinal(keyPairData);
+            byte[] decrypted = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory).doFinal(keyPairData);
             return new Record(algorithm, NO_ENCRYPTION, comments, decrypted);
         } catch (Exception e) {
             throw new FormatException(e.getMessage());
         }
     }
 
-    public Record encrypt(String s, CipherFactory msgStyle, IKeyFactory type) throws FormatException {
-        Preconditions2.checkString(s);
-        Preconditions2.checkNotNull(msgStyle);
-        Preconditions2.checkNotNull(type);
+    public Record encrypt(String encryptionAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
+        Preconditions2.checkString(encryptionAlgorithm);
+        Preconditions2.checkNotNull(cipherFactory);
+        Preconditions2.checkNotNull(keyFactory);
         try {
-            byte encrypted[] = msgStyle.createEncipher(s, type).doFinal(keyPairData);
-            return new Record(algorithm, s, comments, encrypted);
+            byte encrypted[] = cipherFactory.createEncipher(encryptionAlgorithm, keyFactory).doFinal(keyPairData);
+            return new Record(algorithm, encryptionAlgorithm, comments, encrypted);
         } catch (Exception e) {
             throw new FormatException(e.getMessage());
         }
@@ -86,13 +86,13 @@ public class Record {
 
     @Override
     public String toString() {
-        StringBuilder stringbuffer = new StringBuilder().append(algorithm);
+        StringBuilder result = new StringBuilder().append(algorithm);
         String filePrefix = messages[0];
         if (SSHComFormat.flag == 0) {
-            stringbuffer = stringbuffer.append(filePrefix);
+            result = result.append(filePrefix);
             filePrefix = isEncrypted() ? messages[2] : messages[1];
         }
-        return stringbuffer.append(filePrefix).toString();
+        return result.append(filePrefix).toString();
     }
 
     static {
