@@ -47,8 +47,8 @@ public class SftpTransferFactory implements TransferFactory {
 
         parameters.setHostKeyVerifier(createHostKeyVerifier(settings));
         // Both connection parameter sizes are set to 0x400000, which is 4,194,304 bytes (4 MiB).
-        parameters.getConnectionParameters().c(0x400000);
-        parameters.getConnectionParameters().b(0x400000);
+        parameters.getConnectionParameters().setWindowSize(0x400000);
+        parameters.getConnectionParameters().setMaxPacketSize(0x400000);
         // A reading timeout of 0 is passed here, so no read limit is configured by this factory.
         parameters.setReadingTimeout(0L);
         return parameters;

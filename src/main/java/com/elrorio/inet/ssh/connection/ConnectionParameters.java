@@ -17,7 +17,7 @@ public class ConnectionParameters {
     /**
      * Sets the initial window size.
      */
-    public void c(int windowSize) {
+    public void setWindowSize(int windowSize) {
         this.windowSize = windowSize;
     }
 
@@ -28,7 +28,7 @@ public class ConnectionParameters {
     /**
      * Sets the maximum packet size.
      */
-    public void b(int maxPacketSize) {
+    public void setMaxPacketSize(int maxPacketSize) {
         this.maxPacketSize = maxPacketSize;
     }
 }

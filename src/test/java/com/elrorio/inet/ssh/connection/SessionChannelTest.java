@@ -19,8 +19,8 @@ class SessionChannelTest {
     void carriesTheSubsystemStreamWithinTheWindows() throws IOException {
         EchoServer server = new EchoServer(false);
         ConnectionParameters parameters = new ConnectionParameters();
-        parameters.c(16);
-        parameters.b(8);
+        parameters.setWindowSize(16);
+        parameters.setMaxPacketSize(8);
         SessionChannel channel = new SessionChannel(server, parameters);
         channel.open();
         channel.startSubsystem("sftp", true);
