@@ -19,7 +19,7 @@ public abstract class SftpFile implements RemoteFile {
     private SftpFileAttributes attributes;
 
     protected SftpFile(String path, SftpClient client) {
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions2.checkNotNull(path);
         Preconditions2.checkNotNull(client);
         this.path = path;
         this.client = client;

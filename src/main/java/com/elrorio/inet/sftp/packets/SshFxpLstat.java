@@ -51,7 +51,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
 
     public SshFxpLstat(String path) {
         super(TYPE);
-        Preconditions2.requireNonNull((Object) path);
+        Preconditions2.requireNonNull(path);
         this.path = path;
     }
 

@@ -57,7 +57,7 @@ public class SshFxpMkdir extends SftpPacket implements Dispatchable {
 
     public SshFxpMkdir(String path, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions2.requireNonNull((Object) path);
+        Preconditions2.requireNonNull(path);
         Preconditions2.requireNonNull(attrs);
         this.path = path;
         this.attrs = attrs;

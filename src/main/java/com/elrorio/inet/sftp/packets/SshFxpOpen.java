@@ -37,7 +37,7 @@ public class SshFxpOpen extends SftpPacket {
 
     protected SshFxpOpen(String path, int flags, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions2.checkNotNull(path);
         Preconditions2.checkNotNull(attrs);
         this.path = path;
         this.flags = flags;

@@ -26,7 +26,7 @@ public class SshFxpOpendir extends SftpPacket {
 
     public SshFxpOpendir(String path) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions2.checkNotNull(path);
         this.path = path;
     }
 

@@ -26,7 +26,7 @@ public class SshFxpRealpath extends SftpPacket {
 
     public SshFxpRealpath(String path) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions2.checkNotNull(path);
         this.path = path;
     }
 

@@ -57,7 +57,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
 
     public SshFxpRemove(String fileName) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) fileName);
+        Preconditions2.checkNotNull(fileName);
         this.fileName = fileName;
     }
 

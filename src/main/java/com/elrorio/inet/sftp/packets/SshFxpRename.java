@@ -28,8 +28,8 @@ public class SshFxpRename extends SftpPacket {
 
     public SshFxpRename(String oldPath, String newPath) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) oldPath);
-        Preconditions2.checkNotNull((Object) newPath);
+        Preconditions2.checkNotNull(oldPath);
+        Preconditions2.checkNotNull(newPath);
         this.oldPath = oldPath;
         this.newPath = newPath;
     }

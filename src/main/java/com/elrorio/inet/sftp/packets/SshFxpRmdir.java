@@ -57,7 +57,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
 
     public SshFxpRmdir(String path) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions2.checkNotNull(path);
         this.path = path;
     }
 

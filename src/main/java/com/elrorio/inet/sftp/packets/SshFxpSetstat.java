@@ -59,7 +59,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
     public SshFxpSetstat(String path, SftpFileAttributes attributes) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions2.checkNotNull(path);
         Preconditions2.checkNotNull(attributes);
         this.path = path;
         this.attrs = attributes;

@@ -54,7 +54,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
 
     public SshFxpStat(String path) {
         super(TYPE);
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions2.checkNotNull(path);
         this.path = path;
     }
 

@@ -54,7 +54,7 @@ public class SftpClient4 extends SftpClient3 {
 
     @Override
     public RemoteFile getFile(String path) {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         
         return new SftpFile4(path, this);
     }
@@ -63,7 +63,7 @@ public class SftpClient4 extends SftpClient3 {
     public RemoteFile getFile(RemoteFile parent, String child) {
         int count = fileCount;
         Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) child);
+        Preconditions.checkNotNull(child);
         Preconditions.checkArgument(parent instanceof SftpFile4, strings[1]);
         
         SftpFile4 file = new SftpFile4((SftpFile4) parent, child, this);
@@ -78,7 +78,7 @@ public class SftpClient4 extends SftpClient3 {
             SftpFileAttributes attributes) {
         int count = fileCount;
         Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) child);
+        Preconditions.checkNotNull(child);
         Preconditions.checkArgument(parent instanceof SftpFile4, strings[1]);
         Preconditions.checkArgument(attributes instanceof SftpFileAttributes2, strings[0]);
         

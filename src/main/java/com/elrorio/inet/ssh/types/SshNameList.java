@@ -19,11 +19,11 @@ public final class SshNameList {
 
     public SshNameList(String[] names) {
         Preconditions2.checkNotNull(names);
-        this.names = (String[]) names.clone();
+        this.names = names.clone();
     }
 
     public String[] getNames() {
-        return (String[]) names.clone();
+        return names.clone();
     }
 
     /**

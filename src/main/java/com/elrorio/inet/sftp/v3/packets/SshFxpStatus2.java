@@ -55,8 +55,8 @@ public class SshFxpStatus2 extends SshFxpStatus {
     public SshFxpStatus2(int statusCode, String message, String languageTag) {
         super(statusCode);
 
-        Preconditions.checkNotNull((Object) message);
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(message);
+        Preconditions.checkNotNull(languageTag);
 
         this.message = message;
         this.languageTag = languageTag;

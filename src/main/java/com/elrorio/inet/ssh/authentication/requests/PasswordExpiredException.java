@@ -8,7 +8,7 @@ public class PasswordExpiredException extends AuthenticationException {
     private final String prompt;
 
     public PasswordExpiredException(String prompt) {
-        Preconditions2.checkNotNull((Object) prompt);
+        Preconditions2.checkNotNull(prompt);
         this.prompt = prompt;
     }
 

@@ -50,7 +50,7 @@ public class SshMsgKexInit extends Message {
     }
 
     public byte[] getCookie() {
-        return (byte[]) cookie.clone();
+        return cookie.clone();
     }
 
     public SshNameList getKexAlgorithms() {

@@ -47,7 +47,7 @@ public class SshMsgServiceAccept extends Message {
     public SshMsgServiceAccept(String serviceName) {
         super(TYPE);
 
-        Preconditions2.checkNotNull((Object) serviceName);
+        Preconditions2.checkNotNull(serviceName);
 
         this.serviceName = serviceName;
     }

@@ -38,7 +38,7 @@ public class SshMsgServiceRequest extends Message {
     public SshMsgServiceRequest(String serviceName) {
         super(TYPE);
 
-        Preconditions2.checkNotNull((Object) serviceName);
+        Preconditions2.checkNotNull(serviceName);
 
         this.serviceName = serviceName;
     }
