@@ -131,7 +131,7 @@ public final class MessageWriter extends MessageStream {
         // pads the packet up to a multiple of the cipher block size
         int paddingSize;
         int messageLength = lengthFieldSize + 1 + payloadLength;
-        int blockSize = Math.max(cipher.getBlockSize(), 8);
+        int blockSize = Math.max(cipher.getBlockSize(), minBlockSize);
         paddingSize = blockSize - (messageLength % blockSize);
         if (!Message.legacyPadding && paddingSize < 4) {
             paddingSize += blockSize;

@@ -153,9 +153,9 @@ public abstract class AbstractAuthenticationRequest
         super.onStart();
         successful = false;
         banner = "";
-        session.registerMessage(51, SshMsgUserauthFailure.class);
-        session.registerMessage(52, SshMsgUserauthSuccess.class);
-        session.registerMessage(53, SshMsgUserauthBanner.class);
+        session.registerMessage(SshMsgUserauthFailure.TYPE, SshMsgUserauthFailure.class);
+        session.registerMessage(SshMsgUserauthSuccess.TYPE, SshMsgUserauthSuccess.class);
+        session.registerMessage(SshMsgUserauthBanner.TYPE, SshMsgUserauthBanner.class);
         error = null;
         if (flowState != 0) {
             Preconditions2.flowCounter++;

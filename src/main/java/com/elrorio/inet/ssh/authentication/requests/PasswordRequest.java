@@ -82,7 +82,7 @@ public class PasswordRequest
     @Override
     protected void onStart() {
         super.onStart();
-        session.registerMessage(60, SshMsgUserauthPasswdChangeReq.class);
+        session.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE, SshMsgUserauthPasswdChangeReq.class);
     }
 
     @Override

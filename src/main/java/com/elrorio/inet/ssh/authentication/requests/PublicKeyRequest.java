@@ -112,7 +112,7 @@ public class PublicKeyRequest
     @Override
     protected void onStart() {
         super.onStart();
-        session.registerMessage(60, SshMsgUserauthPkOk.class);
+        session.registerMessage(SshMsgUserauthPkOk.TYPE, SshMsgUserauthPkOk.class);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PublicKeyRequest
         ByteArrayOutputStream dataOutput = new ByteArrayOutputStream();
 
         SshString.writeValue(session.getSessionId(), dataOutput);
-        SshByte.writeIntTo(50, dataOutput);
+        SshByte.writeIntTo(SshMsgUserauthRequest.TYPE, dataOutput);
         SshString.writeValue(user.getName().getBytes(charsetName), dataOutput);
         SshString.writeValue(serviceName.getBytes(charsetName), dataOutput);
 

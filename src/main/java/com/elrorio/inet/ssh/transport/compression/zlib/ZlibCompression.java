@@ -2,13 +2,15 @@ package com.elrorio.inet.ssh.transport.compression.zlib;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
 
+import java.util.zip.Deflater;
+
 public class ZlibCompression extends Compression {
 
     public static final String ALGORITHM;
     private static final int bufferSize = 131072;
     private boolean compressing = false;
     private final ZlibStream stream = new ZlibStream();
-    private final byte[] outputBuffer = new byte[131072];
+    private final byte[] outputBuffer = new byte[bufferSize];
     private static final String errorMessage;
 
     static {
@@ -85,7 +87,7 @@ public class ZlibCompression extends Compression {
         this.compressing = compressor;
         if (!enabled) {
             if (compressor) {
-                stream.deflateInit(-1);
+                stream.deflateInit(Deflater.DEFAULT_COMPRESSION);
             } else {
                 stream.inflateInit();
             }
@@ -112,7 +114,7 @@ public class ZlibCompression extends Compression {
     }
 
     public void initCompressor() {
-        this.stream.deflateInit(-1);
+        this.stream.deflateInit(Deflater.DEFAULT_COMPRESSION);
         this.compressing = true;
     }
 
@@ -156,7 +158,7 @@ public class ZlibCompression extends Compression {
         }
 
         byte[] output;
-        if (status == 0) {
+        if (status == ZlibStream.Z_OK) {
             output = new byte[bufferSize - this.stream.avail_out];
             System.arraycopy(this.outputBuffer, 0, output, 0, output.length);
         } else {
