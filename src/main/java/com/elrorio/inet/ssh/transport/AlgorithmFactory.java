@@ -488,20 +488,20 @@ public class AlgorithmFactory {
             preferredCipher = null;
     }
 
-    private void sortPreferredFirst(String preffered, String strings[]) {
+    private void sortPreferredFirst(String preffered, String names[]) {
         boolean flag = Message.legacyPadding;
-        if(strings.length != 0)
+        if(names.length != 0)
         {
             if(!flag && preffered == null)
                 return;
-            String tmp = !flag ? strings[0] : preffered;
-            strings[0] = preffered;
+            String tmp = !flag ? names[0] : preffered;
+            names[0] = preffered;
             int i = 1;
-            while(i < strings.length)
+            while(i < names.length)
             {
-                if(preffered.equals(strings[i]))
+                if(preffered.equals(names[i]))
                 {
-                    strings[i] = tmp;
+                    names[i] = tmp;
                     if(!flag)
                         break;
                 }
