@@ -47,14 +47,14 @@ public class SftpClient4 extends SftpClient3 {
     protected void setupReader() {
         super.setupReader();
         
-        registerPacket(105, SshFxpAttrs2.class);
-        registerPacket(104, SshFxpName2.class);
-        registerPacket(101, SshFxpStatus2.class);
+        registerPacket(SshFxpAttrs2.TYPE, SshFxpAttrs2.class);
+        registerPacket(SshFxpName2.TYPE, SshFxpName2.class);
+        registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
     }
 
     @Override
     public RemoteFile getFile(String path) {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         
         return new SftpFile4(path, this);
     }
@@ -63,7 +63,7 @@ public class SftpClient4 extends SftpClient3 {
     public RemoteFile getFile(RemoteFile parent, String child) {
         int count = fileCount;
         Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) child);
+        Preconditions.checkNotNull(child);
         Preconditions.checkArgument(parent instanceof SftpFile4, strings[1]);
         
         SftpFile4 file = new SftpFile4((SftpFile4) parent, child, this);
@@ -78,7 +78,7 @@ public class SftpClient4 extends SftpClient3 {
             SftpFileAttributes attributes) {
         int count = fileCount;
         Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) child);
+        Preconditions.checkNotNull(child);
         Preconditions.checkArgument(parent instanceof SftpFile4, strings[1]);
         Preconditions.checkArgument(attributes instanceof SftpFileAttributes2, strings[0]);
         

@@ -2,13 +2,15 @@ package com.elrorio.inet.ssh.transport.compression.zlib;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
 
+import java.util.zip.Deflater;
+
 public class ZlibCompression extends Compression {
 
     public static final String ALGORITHM;
     private static final int bufferSize = 131072;
     private boolean compressing = false;
     private final ZlibStream stream = new ZlibStream();
-    private final byte[] outputBuffer = new byte[131072];
+    private final byte[] outputBuffer = new byte[bufferSize];
     private static final String errorMessage;
 
     static {
@@ -85,7 +87,7 @@ public class ZlibCompression extends Compression {
         this.compressing = compressor;
         if (!enabled) {
             if (compressor) {
-                stream.deflateInit(-1);
+                stream.deflateInit(Deflater.DEFAULT_COMPRESSION);
             } else {
                 stream.inflateInit();
             }
@@ -97,11 +99,11 @@ public class ZlibCompression extends Compression {
     }
 
     @Override
-    public void init(int encrypt) {
+    public void init(int mode) {
         boolean isCompressor;
         if (!ZlibStream.controlFlag) {
-            super.init(encrypt);
-            isCompressor = encrypt == 1;
+            super.init(mode);
+            isCompressor = mode == 1;
             if (isCompressor) {
                 this.initCompressor();
                 return;
@@ -112,7 +114,7 @@ public class ZlibCompression extends Compression {
     }
 
     public void initCompressor() {
-        this.stream.deflateInit(-1);
+        this.stream.deflateInit(Deflater.DEFAULT_COMPRESSION);
         this.compressing = true;
     }
 
@@ -148,15 +150,15 @@ public class ZlibCompression extends Compression {
             return output;
         }
 
-        int i;
+        int status;
         if (this.compressing) {
-            i = this.stream.deflate(1);
+            status = this.stream.deflate(1);
         } else {
-            i = this.stream.inflate(1);
+            status = this.stream.inflate(1);
         }
 
         byte[] output;
-        if (i == 0) {
+        if (status == ZlibStream.Z_OK) {
             output = new byte[bufferSize - this.stream.avail_out];
             System.arraycopy(this.outputBuffer, 0, output, 0, output.length);
         } else {
