@@ -1,7 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.inet.listing.ClientException;
-import com.elrorio.inet.listing.FileEntry2;
+import com.elrorio.inet.listing.DirectoryEntry;
 import com.elrorio.inet.listing.FtpClient;
 import com.elrorio.inet.sync.RemoteFolder;
 import com.elrorio.util.Flags;
@@ -138,7 +138,7 @@ public abstract class AbstractFtpTransfer extends AbstractFileTransfer {
     protected Vector list(String dir) throws ClientException {
         Vector entries = new Vector();
         for (Enumeration e = dir == null ? client.listCurrentFiles() : client.listFiles(dir); e.hasMoreElements(); ) {
-            FileEntry2 entry = (FileEntry2) e.nextElement();
+            DirectoryEntry entry = (DirectoryEntry) e.nextElement();
             long size;
             Date date;
             try {

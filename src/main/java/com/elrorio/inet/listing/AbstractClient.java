@@ -405,7 +405,7 @@ public abstract class AbstractClient {
     return sb.toString();
   }
 
-  public abstract FileEntry2 getFileInfo(String remoteFile)
+  public abstract DirectoryEntry getFileInfo(String remoteFile)
     throws ClientException;
 
   public abstract Vector getDirectoryListing(String directory)
@@ -597,7 +597,7 @@ public abstract class AbstractClient {
     this.changeDirectory(remoteDirectory);
     final Vector v = this.listFiles("");
     for (int i = 0; i < v.size(); i++) {
-      FileEntry2 f = (FileEntry2) v.elementAt(i);
+      DirectoryEntry f = (DirectoryEntry) v.elementAt(i);
       String name = f.getFilename();
       boolean isDir = f.isDirectory();
       if (!isDir) {

@@ -54,7 +54,7 @@ public class DateListingParser implements ListingFormat {
         Vector entries = new Vector();
         String line = "";
         while ((line = reader.readLine()) != null) {
-            FileEntry2 entry = parseLine(line);
+            DirectoryEntry entry = parseLine(line);
             if (entry != null) // lines that cannot be parsed yield null
             {
                 entries.addElement(entry);
@@ -65,7 +65,7 @@ public class DateListingParser implements ListingFormat {
     }
 
 
-    public Date parseEntryDateIn(FileEntry2 entry, TimeZone timezone, Locale loc) throws ParseException {
+    public Date parseEntryDateIn(DirectoryEntry entry, TimeZone timezone, Locale loc) throws ParseException {
         Date date = null;
         SimpleDateFormat formatter = null;
         try {
@@ -135,7 +135,7 @@ public class DateListingParser implements ListingFormat {
         return result;
     }
 
-    public Date parseEntryDate(FileEntry2 entry) throws ParseException {
+    public Date parseEntryDate(DirectoryEntry entry) throws ParseException {
         return parseEntryDateIn(entry, null, null);
     }
 
@@ -194,9 +194,9 @@ public class DateListingParser implements ListingFormat {
      * Parses one line of an ls listing.
      *
      * @param entry line from the ls listing
-     * @return a FileEntry2 corresponding to the line, or null if it cannot be parsed.
+     * @return a DirectoryEntry corresponding to the line, or null if it cannot be parsed.
      */
-    public FileEntry2 parseLine(String entry) {
+    public DirectoryEntry parseLine(String entry) {
         try {
             if (!hasEnoughTokens(entry)) {
                 return null;
@@ -214,7 +214,7 @@ public class DateListingParser implements ListingFormat {
             String name = readUntil(r, isLink(permissions));
             String target = readUntil(r, false);
 
-            FileEntry2 fEntry = new FileEntry2(name, size, owner, group, permissions, info.getDate(),
+            DirectoryEntry fEntry = new DirectoryEntry(name, size, owner, group, permissions, info.getDate(),
                     info.format(patterns[7]),
                     isDirectory(permissions),
                     isLink(permissions), target, 0, entry, info.isUseSysDate());

@@ -389,7 +389,7 @@ public class FtpClient {
             while (files.hasMoreElements()) {
                 if (session.isAborted())
                     break;
-                FileEntry2 fileEntry = (FileEntry2) files.nextElement();
+                DirectoryEntry fileEntry = (DirectoryEntry) files.nextElement();
                 if (!fileEntry.isDirectory())
                     downloadFile(fileEntry.getFilename());
                 else if (!isRootEntry(fileEntry))
@@ -1093,7 +1093,7 @@ public class FtpClient {
         while (dirListing.hasMoreElements()) {
             if (session.isAborted())
                 break;
-            FileEntry2 currentEntry = (FileEntry2) dirListing.nextElement();
+            DirectoryEntry currentEntry = (DirectoryEntry) dirListing.nextElement();
             String remoteFilename = currentEntry.getFilename();
             if (!currentEntry.isDirectory() && nameFilter.accepts(remoteFilename)) {
                 downloadFile(remoteFilename);
@@ -1120,7 +1120,7 @@ public class FtpClient {
         while (dirListing.hasMoreElements()) {
             if (session.isAborted())
                 break;
-            FileEntry2 currentEntry = (FileEntry2) dirListing.nextElement();
+            DirectoryEntry currentEntry = (DirectoryEntry) dirListing.nextElement();
             String remoteFilename = currentEntry.getFilename();
             if (nameFilter.accepts(remoteFilename)) {
                 if (currentEntry.isDirectory()) {
@@ -1144,7 +1144,7 @@ public class FtpClient {
         }
     }
 
-    private static boolean isRootEntry(FileEntry2 fileEntry) {
+    private static boolean isRootEntry(DirectoryEntry fileEntry) {
         String currentName = fileEntry.getFilename();
         boolean isTopLevel = currentName.equals(EMPTY_PATH);
         if (!isTopLevel) {
@@ -1157,14 +1157,14 @@ public class FtpClient {
     }
 
     // True when the directory holds nothing but root entries
-    private boolean allEntriesRoot(FileEntry2 fileEntry) throws ClientException {
+    private boolean allEntriesRoot(DirectoryEntry fileEntry) throws ClientException {
         boolean allRoot = true;
         String currentDirectory = getPwd();
         changeDirectory(fileEntry.getFilename());
         Enumeration enumeration = listCurrentFiles();
 
         while (enumeration.hasMoreElements()) {
-            boolean isRoot = isRootEntry((FileEntry2) enumeration.nextElement());
+            boolean isRoot = isRootEntry((DirectoryEntry) enumeration.nextElement());
             if (!isRoot) {
                 allRoot = false;
                 break;
@@ -1273,7 +1273,7 @@ public class FtpClient {
             }
         }
         while (allFiles.hasMoreElements()) {
-            FileEntry2 currentEntry = (FileEntry2) allFiles.nextElement();
+            DirectoryEntry currentEntry = (DirectoryEntry) allFiles.nextElement();
             if (!currentEntry.isDirectory() || isRootEntry(currentEntry)) {
                 continue;
             }
@@ -1339,7 +1339,7 @@ public class FtpClient {
             }
         }
         while (allFiles.hasMoreElements()) {
-            FileEntry2 currentEntry = (FileEntry2) allFiles.nextElement();
+            DirectoryEntry currentEntry = (DirectoryEntry) allFiles.nextElement();
             if (currentEntry.isDirectory()) {
                 if (isRootEntry(currentEntry))
                     continue;
@@ -1356,9 +1356,9 @@ public class FtpClient {
         return remoteFiles;
     }
 
-    public synchronized Vector<FileEntry2> listEntriesRecursive(String remoteBasePath) throws ClientException {
+    public synchronized Vector<DirectoryEntry> listEntriesRecursive(String remoteBasePath) throws ClientException {
         Enumeration allFiles = listCurrentFiles();
-        Vector<FileEntry2> remoteFiles = new Vector<FileEntry2>();
+        Vector<DirectoryEntry> remoteFiles = new Vector<DirectoryEntry>();
         String currentRemoteDir;
 
         String remoteBaseDir = getPwd();
@@ -1371,14 +1371,14 @@ public class FtpClient {
             }
         }
         while (allFiles.hasMoreElements()) {
-            FileEntry2 currentEntry = (FileEntry2) allFiles.nextElement();
+            DirectoryEntry currentEntry = (DirectoryEntry) allFiles.nextElement();
             if (currentEntry.isDirectory()) {
                 if (isRootEntry(currentEntry))
                     continue;
 
                 currentRemoteDir = getPwd();
                 changeDirectory(currentEntry.getFilename());
-                Vector<FileEntry2> tmpFiles = listEntriesRecursive(remoteBaseDir);
+                Vector<DirectoryEntry> tmpFiles = listEntriesRecursive(remoteBaseDir);
                 remoteFiles.addAll(tmpFiles);
                 changeDirectory(currentRemoteDir);
             } else
@@ -1800,7 +1800,7 @@ public class FtpClient {
         Vector retval = new Vector();
         Enumeration dirListing = session.listFiles(EMPTY_PATH).elements();
         while (dirListing.hasMoreElements()) {
-            FileEntry2 fe = (FileEntry2) dirListing.nextElement();
+            DirectoryEntry fe = (DirectoryEntry) dirListing.nextElement();
             valid = nameFilter.accepts(fe.getFilename());
             if (valid)
                 retval.add(fe);
@@ -1977,7 +1977,7 @@ public class FtpClient {
         return session.listFilesPattern(remoteDirectory, filter).elements();
     }
 
-    public FileEntry2 getFileInfo(String fileName)
+    public DirectoryEntry getFileInfo(String fileName)
             throws ClientException {
         return session.getFileInfo(fileName);
     }

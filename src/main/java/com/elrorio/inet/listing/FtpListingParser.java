@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * {@link ListingFormat} implementation that turns each listing line into a
- * {@link FileEntry2} by way of a {@link FactFormatter}.
+ * {@link DirectoryEntry} by way of a {@link FactFormatter}.
  */
 public final class FtpListingParser implements ListingFormat {
 
@@ -30,14 +30,14 @@ public final class FtpListingParser implements ListingFormat {
      * Parses a single line of directory information.
      *
      * @param line String containing directory information for a single file.
-     * @return FileEntry2 instance
+     * @return DirectoryEntry instance
      */
-    public FileEntry2 parseLine(String line) {
+    public DirectoryEntry parseLine(String line) {
         line = line.trim();
 
         ListingRecord entry = parser.parse(line);
 
-        FileEntry2 fileEntry = new FileEntry2(entry.getName(), line, this);
+        DirectoryEntry fileEntry = new DirectoryEntry(entry.getName(), line, this);
         if (entry.getSize() != null) {
             fileEntry.setSize(entry.getSize().toString());
         }
@@ -65,7 +65,7 @@ public final class FtpListingParser implements ListingFormat {
      * Parses every line read from the reader.
      *
      * @param in BufferedReader containing the incoming data
-     * @return Enumeration of {@link FileEntry2} instances
+     * @return Enumeration of {@link DirectoryEntry} instances
      * @throws IOException if reading from the reader fails
      */
     public Enumeration parseAll(BufferedReader in)
@@ -145,13 +145,13 @@ public final class FtpListingParser implements ListingFormat {
     }
 
     /**
-     * Given a FileEntry2 instance, parse the date information
+     * Given a DirectoryEntry instance, parse the date information
      * found in the date and time elements.
      *
-     * @param entry FileEntry2 instance
+     * @param entry DirectoryEntry instance
      * @return Date, null if the time could not be parsed
      */
-    public Date parseEntryDate(FileEntry2 entry)
+    public Date parseEntryDate(DirectoryEntry entry)
         throws ParseException {
         try {
             return
@@ -163,10 +163,10 @@ public final class FtpListingParser implements ListingFormat {
     }
 
     /**
-     * As {@link #parseEntryDate(FileEntry2)}: the fact dates carry no time
+     * As {@link #parseEntryDate(DirectoryEntry)}: the fact dates carry no time
      * zone or locale of their own.
      */
-    public Date parseEntryDateIn(FileEntry2 entry, TimeZone timeZone, Locale locale)
+    public Date parseEntryDateIn(DirectoryEntry entry, TimeZone timeZone, Locale locale)
         throws ParseException {
         return parseEntryDate(entry);
     }

@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Parser for the directory listing a server sends, one {@link FileEntry2}
+ * Parser for the directory listing a server sends, one {@link DirectoryEntry}
  * per line.
  */
 public interface ListingFormat {
@@ -18,7 +18,7 @@ public interface ListingFormat {
      * Parses every line read from the reader.
      *
      * @param reader the listing
-     * @return Enumeration of {@link FileEntry2} instances
+     * @return Enumeration of {@link DirectoryEntry} instances
      * @throws IOException if reading fails
      */
     Enumeration parseAll(BufferedReader reader) throws IOException;
@@ -30,7 +30,7 @@ public interface ListingFormat {
      * @return the Date of the entry
      * @throws ParseException if the text is no date
      */
-    Date parseEntryDate(FileEntry2 entry) throws ParseException;
+    Date parseEntryDate(DirectoryEntry entry) throws ParseException;
 
     /**
      * Parses the date and time text of an entry in the given time zone and locale.
@@ -41,7 +41,7 @@ public interface ListingFormat {
      * @return the Date of the entry
      * @throws ParseException if the text is no date
      */
-    Date parseEntryDateIn(FileEntry2 entry, TimeZone timeZone, Locale locale) throws ParseException;
+    Date parseEntryDateIn(DirectoryEntry entry, TimeZone timeZone, Locale locale) throws ParseException;
 
     /**
      * Parses a date string.

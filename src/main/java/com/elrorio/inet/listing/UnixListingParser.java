@@ -27,15 +27,15 @@ public class UnixListingParser implements ListingFormat {
      * The remaining tokens after the eighth one are joined with single spaces to form the filename.
      *
      * @param line a <tt>String</tt> that represents a line from a unix ls listing.
-     * @return a <tt>FileEntry2</tt> object, or null if the line has fewer than eight tokens.
+     * @return a <tt>DirectoryEntry</tt> object, or null if the line has fewer than eight tokens.
      */
-    private FileEntry2 parseLine(String line) {
+    private DirectoryEntry parseLine(String line) {
         StringTokenizer tokenizer = new StringTokenizer(line);
         // lines with fewer than eight tokens are skipped
         if (tokenizer.countTokens() < 8)
             return null;
 
-        FileEntry2 entry = new FileEntry2("", line, this);
+        DirectoryEntry entry = new DirectoryEntry("", line, this);
         entry.setPermissions(tokenizer.nextToken());
         tokenizer.nextToken();
         entry.setOwner(tokenizer.nextToken());
@@ -64,7 +64,7 @@ public class UnixListingParser implements ListingFormat {
         Vector entries = new Vector();
         String line = "";
         while ((line = reader.readLine()) != null) {
-            FileEntry2 entry = parseLine(line);
+            DirectoryEntry entry = parseLine(line);
             if (entry != null) // lines that cannot be parsed yield null
             {
                 entries.add(entry);
@@ -79,7 +79,7 @@ public class UnixListingParser implements ListingFormat {
      * <tt>TimeZone</tt> and <tt>Locale</tt>.  If the first pattern fails, a second pattern is
      * tried with the same <tt>TimeZone</tt> and <tt>Locale</tt>.
      *
-     * @param entry    the <tt>FileEntry2</tt> object containing the date to parse.
+     * @param entry    the <tt>DirectoryEntry</tt> object containing the date to parse.
      * @param timeZone the <tt>TimeZone</tt> used in date parsing.  The default is used if null
      *                 is given.
      * @param locale   the <tt>Locale</tt> which is the format of the input date to parse. Locale.US
@@ -87,7 +87,7 @@ public class UnixListingParser implements ListingFormat {
      * @return the <tt>Date</tt> representation of the date parsed from the ls listing.
      * @throws ParseException if the date string cannot be parsed.
      */
-    public Date parseEntryDateIn(FileEntry2 entry, TimeZone timeZone, Locale locale) throws ParseException {
+    public Date parseEntryDateIn(DirectoryEntry entry, TimeZone timeZone, Locale locale) throws ParseException {
         Date date = null;
         SimpleDateFormat formatter = null;
         try {
@@ -127,11 +127,11 @@ public class UnixListingParser implements ListingFormat {
      * Parses the date portion of a date from a Unix directory listing with the default
      * time zone and Locale.US.
      *
-     * @param entry the <tt>FileEntry2</tt> object containing the entry to parse.
+     * @param entry the <tt>DirectoryEntry</tt> object containing the entry to parse.
      * @return the <tt>Date</tt> representation of the date parsed.
      * @throws ParseException if the date string cannot be parsed.
      */
-    public Date parseEntryDate(FileEntry2 entry) throws ParseException {
+    public Date parseEntryDate(DirectoryEntry entry) throws ParseException {
         return parseEntryDateIn(entry, null, null);
     }
 

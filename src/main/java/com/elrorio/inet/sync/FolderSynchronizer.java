@@ -1,7 +1,7 @@
 package com.elrorio.inet.sync;
 
 import com.elrorio.inet.listing.ClientException;
-import com.elrorio.inet.listing.FileEntry2;
+import com.elrorio.inet.listing.DirectoryEntry;
 import com.elrorio.inet.listing.TransferFailedEvent;
 import com.elrorio.inet.listing.TransferFinishedEvent;
 import com.elrorio.inet.listing.TransferListener;
@@ -90,7 +90,7 @@ public class FolderSynchronizer {
         try {
             Enumeration enumeration = rfa.listFiles("").elements();
             while (enumeration.hasMoreElements()) {
-                FileEntry2 entry = (FileEntry2) enumeration.nextElement();
+                DirectoryEntry entry = (DirectoryEntry) enumeration.nextElement();
                 if (entry.isDirectory()) {
                     this.synchronize(rfa, rfb, entry.getFilename());
                 } else {
@@ -154,7 +154,7 @@ public class FolderSynchronizer {
 
         Enumeration e = rfa.listFiles("").elements();
         while (e.hasMoreElements()) {
-            FileEntry2 entry = (FileEntry2) e.nextElement();
+            DirectoryEntry entry = (DirectoryEntry) e.nextElement();
             String name = entry.getFilename();
             if (!entry.isDirectory() && matchesPattern(name, pattern)) {
                 this.transferFile(rfa, rfb, name);

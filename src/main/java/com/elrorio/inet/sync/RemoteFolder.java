@@ -24,8 +24,8 @@ import javax.net.ssl.SSLContext;
 
 import com.elrorio.inet.listing.AbstractClient;
 import com.elrorio.inet.listing.ClientException;
+import com.elrorio.inet.listing.DirectoryEntry;
 import com.elrorio.inet.listing.EntryListEvent;
-import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.FromToNode;
 import com.elrorio.inet.listing.FtpListingParser;
 import com.elrorio.inet.listing.ListingFormat;
@@ -433,12 +433,12 @@ public class RemoteFolder extends AbstractClient {
         return names;
     }
 
-    public synchronized FileEntry2 getFileInfo(String remoteFile) throws ClientException {
+    public synchronized DirectoryEntry getFileInfo(String remoteFile) throws ClientException {
         Vector entries = listFiles(remoteFile);
         if (entries.isEmpty()) {
             throw new ClientException(getLastResponse());
         }
-        return (FileEntry2) entries.elementAt(0);
+        return (DirectoryEntry) entries.elementAt(0);
     }
 
     public synchronized void setRecursive(boolean recursive) throws ClientException {

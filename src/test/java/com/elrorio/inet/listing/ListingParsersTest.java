@@ -16,20 +16,20 @@ import org.junit.jupiter.api.Test;
 /** Listing lines written for the test, fed through the parsers as a session does. */
 class ListingParsersTest {
 
-    private static List<FileEntry2> parse(ListingFormat format, String listing) throws Exception {
+    private static List<DirectoryEntry> parse(ListingFormat format, String listing) throws Exception {
         return Collections.list(format.parseAll(new BufferedReader(new StringReader(listing))));
     }
 
     @Test
     void unixLinesBecomeEntriesButDatesStopOnBlankPatterns() throws Exception {
         UnixListingParser parser = new UnixListingParser();
-        List<FileEntry2> entries = parse(parser, "total 12\n"
+        List<DirectoryEntry> entries = parse(parser, "total 12\n"
             + "drwxr-xr-x   2 alice staff  4096 Mar  4 10:15 docs\n"
             + "-rw-r--r--   1 bob   users  1234 Jan 15\n"
             + "-rw-r--r--   1 bob   users  1234 Jan 15  2021 my report.txt\n"
             + "lrwxrwxrwx   1 root  root      7 Feb  1 09:00 link -> target\n");
         assertEquals(3, entries.size());
-        FileEntry2 docs = entries.get(0);
+        DirectoryEntry docs = entries.get(0);
         assertEquals("docs", docs.getFilename());
         assertTrue(docs.isDirectory());
         assertEquals("alice", docs.getOwner());
@@ -38,7 +38,7 @@ class ListingParsersTest {
         assertEquals("drwxr-xr-x", docs.getPermissions());
         assertEquals("Mar 4", docs.getDate());
         assertEquals("10:15", docs.getTime());
-        FileEntry2 report = entries.get(1);
+        DirectoryEntry report = entries.get(1);
         assertEquals("my report.txt", report.getFilename());
         assertFalse(report.isDirectory());
         assertEquals("2021", report.getTime());
@@ -78,7 +78,7 @@ class ListingParsersTest {
     @Test
     void mlsdListingKeepsNamesOnly() throws Exception {
         FtpListingParser parser = new FtpListingParser();
-        List<FileEntry2> entries = parse(parser,
+        List<DirectoryEntry> entries = parse(parser,
             "type=dir;perm=el;modify=20240101120000; pub\n size=3;type=file; a b.txt\n");
         assertEquals(2, entries.size());
         assertEquals("pub", entries.get(0).getFilename());

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.elrorio.inet.listing.ClientException;
+import com.elrorio.inet.listing.DirectoryEntry;
 import com.elrorio.inet.listing.FactVisitor;
-import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.TransferListener;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -91,7 +91,7 @@ class RemoteFolderTest {
             session.completeTransfer();
             Vector entries = session.listFiles("");
             assertEquals(1, entries.size());
-            assertEquals("a.txt", ((FileEntry2) entries.get(0)).getFilename());
+            assertEquals("a.txt", ((DirectoryEntry) entries.get(0)).getFilename());
             assertEquals(DATA.length + 1, session.getFileSize("a.txt"));
             ByteArrayOutputStream tail = new ByteArrayOutputStream();
             session.retrieveStream(tail, "a.txt", 7);

@@ -7,7 +7,7 @@ import java.util.Date;
  * One entry of a server's directory listing, as a {@link ListingFormat}
  * parsed it from a raw listing line.
  */
-public class FileEntry2 {
+public class DirectoryEntry {
 
     private String filename;
     private String rawLine;
@@ -30,7 +30,7 @@ public class FileEntry2 {
      * @param rawLine  the listing line
      * @param parser   the parser that reads the date of this entry
      */
-    public FileEntry2(String filename, String rawLine, ListingFormat parser) {
+    public DirectoryEntry(String filename, String rawLine, ListingFormat parser) {
         this.filename = filename;
         this.rawLine = rawLine;
         this.parser = parser;
@@ -42,7 +42,7 @@ public class FileEntry2 {
      * @param flags      not used
      * @param useSysDate not used
      */
-    public FileEntry2(String filename, long size, String owner, String group,
+    public DirectoryEntry(String filename, long size, String owner, String group,
                       String permissions, Date modified, String date,
                       boolean directory, boolean link, String linkTarget,
                       int flags, String rawLine, boolean useSysDate) {
