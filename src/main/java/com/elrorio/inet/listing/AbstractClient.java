@@ -15,7 +15,7 @@ import java.util.Vector;
 public abstract class AbstractClient {
   private Vector listeners = new Vector();
 
-  protected FtpClient listener = null;
+  protected FtpClient owner = null;
 
   protected int timeout = DEFAULT_TIMEOUT;
 
@@ -110,11 +110,11 @@ public abstract class AbstractClient {
 
   private TimeZone timeZone = TimeZone.getTimeZone(MESSAGES[5]);
 
-  public synchronized void setListener(FtpClient listener) {
-    if (listener == null) {
+  public synchronized void setOwner(FtpClient owner) {
+    if (owner == null) {
       throw new NullPointerException();
     }
-    this.listener = listener;
+    this.owner = owner;
   }
 
   public synchronized void setTimeZone(TimeZone timeZone) {
@@ -336,11 +336,11 @@ public abstract class AbstractClient {
   public abstract String getFileName(String remoteFile)
     throws ClientException;
 
-  public abstract boolean isFilePresent(String remoteFile);
+  public abstract boolean hasFeature(String feature);
 
   public abstract String storeStream(InputStream inputStream, String remoteFile,
-                                     boolean displayEntry, long restartPosition, long restartCount,
-                                     boolean skipUnique) throws ClientException;
+                                     boolean overwrite, long restartPosition, long totalSize,
+                                     boolean unique) throws ClientException;
 
   public abstract void retrieveStream(OutputStream out, String remoteFile,
                                       long restartPosition) throws ClientException;
@@ -349,7 +349,7 @@ public abstract class AbstractClient {
     long restartPosition) throws ClientException;
 
   public abstract OutputStream openStoreStream(String remoteFile,
-    boolean skipUnique, long restartPosition) throws ClientException;
+    boolean append, long restartPosition) throws ClientException;
 
   public abstract String sendStream(InputStream inputStream, String remoteFile)
     throws ClientException;

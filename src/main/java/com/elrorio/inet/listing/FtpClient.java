@@ -51,7 +51,7 @@ public class FtpClient {
 
     private static final FilterFactory fileFilterFactory;
     private File localDir = null;
-    private ListingFormat listener = null;
+    private ListingFormat listingFormat = null;
     private AbstractClient session = null;
 
     private Vector transfers = new Vector();
@@ -100,7 +100,7 @@ public class FtpClient {
             throw new RuntimeException(checker.getLog());
 
         session = client;
-        session.setListener(this);
+        session.setOwner(this);
     }
 
     public FtpClient(String hostName, String userName, String password, String remoteDir) {
@@ -425,7 +425,7 @@ public class FtpClient {
                                                int delay, boolean overwrite) throws ClientException {
         String remoteBasePath = getPwd();
 
-        int transferred = 0;
+        int attempts = 0;
         boolean finished = false;
 
         changeDirectory(remotePath);
@@ -436,13 +436,13 @@ public class FtpClient {
             setLocalDir(getOrCreateLocalDir(localPath));
 
         Vector pendingFiles = listRecursive(remotePath);
-        Vector localPaths = collectRemoteFiles(remotePath);
-        createLocalParents(localPaths, new File(remotePath));
+        Vector emptyDirs = collectEmptyDirs(remotePath);
+        createLocalParents(emptyDirs, new File(remotePath));
 
         String remoteDir = getPwd();
         File localDir = getLocalDir();
 
-        while (transferred <= retries) {
+        while (attempts <= retries) {
             if (session.isAborted())
                 break;
 
@@ -450,7 +450,7 @@ public class FtpClient {
                 downloadFilesSerial(remoteDir, localDir, overwrite, pendingFiles);
                 finished = true;
             } catch (Exception e) {
-                if (transferred >= retries)
+                if (attempts >= retries)
                     throw new ClientException(e.getMessage());
                 try {
                     Thread.sleep(delay * 1000);
@@ -465,7 +465,7 @@ public class FtpClient {
                 setLocalDir(localBaseDir);
                 break;
             } else {
-                transferred++;
+                attempts++;
             }
         }
     }
@@ -479,21 +479,21 @@ public class FtpClient {
             setLocalDir(localDir);
             String currentFile = (String) pendingFiles.elementAt(0);
             File destinationFile = new File(currentFile);
-            String intermediatePath = FileUtils.getRelativeParent(remoteBaseDir, destinationFile);
-            if (intermediatePath != null && !intermediatePath.equals(EMPTY_PATH)) {
-                changeDirectory(intermediatePath);
-                setLocalDir(getOrCreateLocalDir(intermediatePath));
+            String relativeDir = FileUtils.getRelativeParent(remoteBaseDir, destinationFile);
+            if (relativeDir != null && !relativeDir.equals(EMPTY_PATH)) {
+                changeDirectory(relativeDir);
+                setLocalDir(getOrCreateLocalDir(relativeDir));
             }
 
             downloadFile(destinationFile.getName());
 
             File existingLocalFile = new File(getLocalDir() + EMPTY_PATH + destinationFile.getName());
             if (existingLocalFile.length() > 0) {
-                if (overwrite && isFilePresent(messages[1])) {
-                    String initialLocalPath = getPwd();
-                    if (!initialLocalPath.endsWith(EMPTY_PATH) && !initialLocalPath.endsWith(EMPTY_PATH))
-                        initialLocalPath += EMPTY_PATH;
-                    boolean matches = verifyChecksum(existingLocalFile, initialLocalPath + destinationFile.getName());
+                if (overwrite && hasFeature(messages[1])) {
+                    String currentRemoteDir = getPwd();
+                    if (!currentRemoteDir.endsWith(EMPTY_PATH) && !currentRemoteDir.endsWith(EMPTY_PATH))
+                        currentRemoteDir += EMPTY_PATH;
+                    boolean matches = verifyChecksum(existingLocalFile, currentRemoteDir + destinationFile.getName());
                     if (!matches)
                         throw new ClientException(messages[0]);
                 }
@@ -521,7 +521,7 @@ public class FtpClient {
             throw new ClientException(messages[6] + resumeStrategy + messages[5]);
         String remoteBasePath = getPwd();
 
-        int transferred = 0;
+        int attempts = 0;
         boolean finished = false;
 
         changeDirectory(remotePath);
@@ -532,13 +532,13 @@ public class FtpClient {
             setLocalDir(getOrCreateLocalDir(localPath));
 
         Vector pendingFiles = listRecursive(remotePath);
-        Vector localPaths = collectRemoteFiles(remotePath);
-        createLocalParents(localPaths, new File(remotePath));
+        Vector emptyDirs = collectEmptyDirs(remotePath);
+        createLocalParents(emptyDirs, new File(remotePath));
 
         String remoteDir = getPwd();
         File localDir = getLocalDir();
 
-        while (transferred <= retries) {
+        while (attempts <= retries) {
             if (session.isAborted())
                 break;
             try {
@@ -547,7 +547,7 @@ public class FtpClient {
             } catch (Exception e) {
                 e.printStackTrace();
                 stopTransfers();
-                if (transferred >= retries)
+                if (attempts >= retries)
                     throw new ClientException(e.getMessage());
                 try {
                     Thread.sleep(delay * 1000);
@@ -562,7 +562,7 @@ public class FtpClient {
                 setLocalDir(localBaseDir);
                 break;
             } else {
-                transferred++;
+                attempts++;
             }
         }
     }
@@ -640,11 +640,11 @@ public class FtpClient {
     }
 
     public synchronized void uploadDirectory(File localDir, int retries,
-                                             int delay, boolean overwrite, String intermediatePath)
+                                             int delay, boolean overwrite, String intermediateSuffix)
             throws ClientException {
         String remoteBasePath = getPwd();
-        int transferred = 0;
-        boolean connected = false;
+        int attempts = 0;
+        boolean finished = false;
 
         if (!localDir.exists()) {
             throw new ClientException(messages[7] + localDir.getAbsolutePath() + messages[8]);
@@ -654,22 +654,22 @@ public class FtpClient {
         } catch (ClientException ce) {
         }
         changeDirectory(localDir.getName());
-        File remoteBaseDir = getLocalDir();
+        File localBaseDir = getLocalDir();
         setLocalDir(localDir);
         Vector allFiles = FileUtils.listTree(localDir);
         String currentRemoteDir = getPwd();
         Vector localPaths = FileUtils.listDirectories(localDir);
         createRemoteParents(localPaths, localDir);
 
-        while (transferred <= retries) {
+        while (attempts <= retries) {
             if (session.isAborted())
                 break;
 
             try {
-                uploadFilesSerial(currentRemoteDir, overwrite, intermediatePath, allFiles, localDir);
-                connected = true;
+                uploadFilesSerial(currentRemoteDir, overwrite, intermediateSuffix, allFiles, localDir);
+                finished = true;
             } catch (Exception e) {
-                if (transferred >= retries)
+                if (attempts >= retries)
                     throw new ClientException(e.getMessage());
                 try {
                     Thread.sleep(delay * 1000);
@@ -679,36 +679,36 @@ public class FtpClient {
                 connect();
             }
 
-            if (connected) {
+            if (finished) {
                 changeDirectory(remoteBasePath);
-                setLocalDir(remoteBaseDir);
+                setLocalDir(localBaseDir);
                 break;
             } else {
-                transferred++;
+                attempts++;
             }
         }
     }
 
     public synchronized void uploadDirectory(File localDir, int retries,
-                                             boolean overwrite, String intermediatePath, int resumeStrategy)
+                                             boolean overwrite, String intermediateSuffix, int resumeStrategy)
             throws ClientException {
-        uploadDirectory(localDir, retries, 0, overwrite, intermediatePath, resumeStrategy);
+        uploadDirectory(localDir, retries, 0, overwrite, intermediateSuffix, resumeStrategy);
     }
 
     public synchronized void uploadDirectory(File localDir, int retries,
-                                             int delay, boolean overwrite, String intermediatePath, int resumeStrategy)
+                                             int delay, boolean overwrite, String intermediateSuffix, int resumeStrategy)
             throws ClientException {
         if (resumeStrategy == RESUME_NEVER) {
-            uploadDirectory(localDir, retries, delay, overwrite, intermediatePath);
+            uploadDirectory(localDir, retries, delay, overwrite, intermediateSuffix);
             return;
         } else if (resumeStrategy == RESUME_ALWAYS) {
-            uploadDirectory(localDir, retries, delay, overwrite, intermediatePath);
+            uploadDirectory(localDir, retries, delay, overwrite, intermediateSuffix);
             return;
         } else if (resumeStrategy < 0)
             throw new ClientException(messages[6] + resumeStrategy + messages[5]);
         String remoteBasePath = getPwd();
-        int transferred = 0;
-        boolean connected = false;
+        int attempts = 0;
+        boolean finished = false;
 
         if (!localDir.exists()) {
             throw new ClientException(messages[7] + localDir.getAbsolutePath() + messages[8]);
@@ -719,24 +719,24 @@ public class FtpClient {
         } catch (ClientException ce) {
         }
         changeDirectory(localDir.getName());
-        File remoteBaseDir = getLocalDir();
+        File localBaseDir = getLocalDir();
         setLocalDir(localDir);
         Vector fileList = FileUtils.listTree(localDir);
         String currentRemoteDir = getPwd();
         Vector localPaths = FileUtils.listDirectories(localDir);
         createRemoteParents(localPaths, localDir);
 
-        while (transferred <= retries) {
+        while (attempts <= retries) {
             if (session.isAborted())
                 break;
 
             try {
-                uploadFilesParallel(currentRemoteDir, overwrite, intermediatePath, fileList, localDir, resumeStrategy);
-                connected = true;
+                uploadFilesParallel(currentRemoteDir, overwrite, intermediateSuffix, fileList, localDir, resumeStrategy);
+                finished = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 stopBatchTransfersAll();
-                if (transferred >= retries)
+                if (attempts >= retries)
                     throw new ClientException(e.getMessage());
                 try {
                     Thread.sleep(delay * 1000);
@@ -746,17 +746,17 @@ public class FtpClient {
                 connect();
             }
 
-            if (connected) {
+            if (finished) {
                 changeDirectory(remoteBasePath);
-                setLocalDir(remoteBaseDir);
+                setLocalDir(localBaseDir);
                 break;
             } else {
-                transferred++;
+                attempts++;
             }
         }
     }
 
-    private void uploadFilesParallel(String currentRemoteDir, boolean overwrite, String intermediatePath, Vector fileList, File localDir, int resumeStrategy) throws IOException, ClientException {
+    private void uploadFilesParallel(String currentRemoteDir, boolean overwrite, String intermediateSuffix, Vector fileList, File localDir, int resumeStrategy) throws IOException, ClientException {
 
         //remove any old transfer infos from previous uploads.
         batchTransfers.clear();
@@ -781,7 +781,7 @@ public class FtpClient {
             Vector partition = (Vector) partitionedFiles.get(j);
             if (partition.size() == 0)
                 continue;
-            UploadWorker transfer = new UploadWorker(this, this, intermediatePath, partition, currentRemoteDir, localDir, overwrite);
+            UploadWorker transfer = new UploadWorker(this, this, intermediateSuffix, partition, currentRemoteDir, localDir, overwrite);
             batchTransfers.add(transfer);
             for (int k = 0; k < partition.size(); k++)
                 batchTransfersByName.put(partition.get(k).toString(), transfer);
@@ -814,7 +814,7 @@ public class FtpClient {
             ((UploadWorker) batchTransfers.get(i)).halt();
     }
 
-    private void uploadFilesSerial(String currentRemoteDir, boolean overwrite, String intermediatePath, Vector fileList, File localDir) throws IOException, ClientException {
+    private void uploadFilesSerial(String currentRemoteDir, boolean overwrite, String intermediateSuffix, Vector fileList, File localDir) throws IOException, ClientException {
 
         File destinationFile;
         String currentFile;
@@ -837,12 +837,12 @@ public class FtpClient {
                 fileList.remove(currentFile);
                 continue;
             }
-            uploadFile(intermediatePath, destinationFile);
+            uploadFile(intermediateSuffix, destinationFile);
             if (destinationFile.length() <= 0)
                 fileList.remove(currentFile);
             else {
                 if (overwrite) {
-                    boolean checksumSupported = isFilePresent(messages[1]);
+                    boolean checksumSupported = hasFeature(messages[1]);
                     if (checksumSupported) {
                         String initialRemoteDir = getPwd();
 
@@ -1006,27 +1006,27 @@ public class FtpClient {
         upload(filename, false);
     }
 
-    public synchronized void uploadBytes(byte[] data, String s, boolean overwrite) throws ClientException {
+    public synchronized void uploadBytes(byte[] data, String remoteFilename, boolean overwrite) throws ClientException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        session.setRemoteFile(s);
+        session.setRemoteFile(remoteFilename);
 
         try {
-            session.storeStream(bais, s, overwrite, 0, data.length, false);
+            session.storeStream(bais, remoteFilename, overwrite, 0, data.length, false);
         } finally {
             session.setRemoteFile(null);
             closeQuietly(bais);
         }
     }
 
-    public synchronized void uploadBytes(byte[] data, String s) throws ClientException {
-        uploadBytes(data, s, false);
+    public synchronized void uploadBytes(byte[] data, String remoteFilename) throws ClientException {
+        uploadBytes(data, remoteFilename, false);
     }
 
     public synchronized void uploadTree(File localDir) throws ClientException {
         uploadTree(localDir, null);
     }
 
-    public synchronized void uploadTree(File localDir, String intermediatePath) throws ClientException {
+    public synchronized void uploadTree(File localDir, String intermediateSuffix) throws ClientException {
         ClientException clientException = null;
         String initialRemoteDir = getPwd();
 
@@ -1050,9 +1050,9 @@ public class FtpClient {
                     break;
                 File file = (File) fileList.nextElement();
                 if (file.isFile())
-                    uploadFile(intermediatePath, file);
+                    uploadFile(intermediateSuffix, file);
                 else if (!isRootFile(file))
-                    uploadTree(file, intermediatePath);
+                    uploadTree(file, intermediateSuffix);
             }
         } catch (ClientException ce) {
             clientException = ce;
@@ -1261,8 +1261,8 @@ public class FtpClient {
     }
 
     // Directories whose listing is empty or holds only root entries, with their remote paths
-    private Vector collectRemoteFiles(String remoteDir) throws ClientException {
-        Vector remoteFiles = new Vector();
+    private Vector collectEmptyDirs(String remoteDir) throws ClientException {
+        Vector emptyDirs = new Vector();
         Enumeration allFiles = listCurrentFiles();
         String remoteBaseDir = remoteDir;
         boolean result = remoteBaseDir.endsWith(EMPTY_PATH);
@@ -1278,25 +1278,25 @@ public class FtpClient {
                 continue;
             }
             if (allEntriesRoot(currentEntry)) {
-                remoteFiles.add(remoteBaseDir + currentEntry.getFilename());
+                emptyDirs.add(remoteBaseDir + currentEntry.getFilename());
                 continue;
             }
             String currentRemoteDir = getPwd();
             changeDirectory(currentEntry.getFilename());
-            Vector tmpFiles = collectRemoteFiles(remoteBaseDir + currentEntry.getFilename());
-            remoteFiles.addAll(tmpFiles);
+            Vector tmpFiles = collectEmptyDirs(remoteBaseDir + currentEntry.getFilename());
+            emptyDirs.addAll(tmpFiles);
             changeDirectory(currentRemoteDir);
         }
-        return remoteFiles;
+        return emptyDirs;
     }
 
     public synchronized int countEntries(String remoteFilename) {
         int count = 0;
         try {
-            String oldLocalPath = getPwd();
+            String oldRemotePath = getPwd();
             changeDirectory(remoteFilename);
             count = listRecursive(EMPTY_PATH).size();
-            changeDirectory(oldLocalPath);
+            changeDirectory(oldRemotePath);
         } catch (ClientException ce) {
             return count;
         }
@@ -1307,7 +1307,7 @@ public class FtpClient {
         long size = 0;
 
         try {
-            String oldLocalPath = getPwd();
+            String oldRemotePath = getPwd();
             changeDirectory(remoteFilename);
 
             Vector files = listRecursive(EMPTY_PATH);
@@ -1316,7 +1316,7 @@ public class FtpClient {
                 size += getFileSize(files.elementAt(i).toString());
             }
 
-            changeDirectory(oldLocalPath);
+            changeDirectory(oldRemotePath);
         } catch (ClientException ce) {
             return size;
         }
@@ -1490,8 +1490,8 @@ public class FtpClient {
         changeDirectory(name);
     }
 
-    public synchronized void setUser(String UserName) {
-        session.setUser(UserName);
+    public synchronized void setUser(String userName) {
+        session.setUser(userName);
     }
 
     public synchronized String getUser() {
@@ -1518,9 +1518,9 @@ public class FtpClient {
 
     public String getRemoteChecksum(String filename)
             throws ClientException {
-        String isChecksumEnabled = messages[1];
+        String checksumFeature = messages[1];
         boolean supportsChecksumCmd;
-        supportsChecksumCmd = isFilePresent(isChecksumEnabled);
+        supportsChecksumCmd = hasFeature(checksumFeature);
         if (supportsChecksumCmd) {
             String command = messages[15] + filename;
             String checksumResponse;
@@ -1538,11 +1538,11 @@ public class FtpClient {
                 checksumResponse = issueCommand(command.substring(0, indexOfSpace + 1) + "" + command.substring(indexOfSpace + 1, command.length()) + "");
             }
 
-            StringTokenizer remoteHostTokenizer = new StringTokenizer(checksumResponse);
+            StringTokenizer replyTokenizer = new StringTokenizer(checksumResponse);
 
             // the checksum is the second token of the reply
-            remoteHostTokenizer.nextToken();
-            return remoteHostTokenizer.nextToken();
+            replyTokenizer.nextToken();
+            return replyTokenizer.nextToken();
         }
         throw new ClientException(messages[16]);
     }
@@ -1567,9 +1567,9 @@ public class FtpClient {
         session.resetSession();
     }
 
-    public synchronized void renameFile(String rename, String newFilename)
+    public synchronized void renameFile(String oldFilename, String newFilename)
             throws ClientException {
-        session.renameFile(rename, newFilename);
+        session.renameFile(oldFilename, newFilename);
     }
 
     public void login() throws ClientException {
@@ -1927,16 +1927,16 @@ public class FtpClient {
         session.logout();
     }
 
-    public synchronized void setListener(ListingFormat format) {
-        listener = format;
+    public synchronized void setListingFormat(ListingFormat format) {
+        listingFormat = format;
     }
 
-    public ListingFormat getListener() {
-        return listener;
+    public ListingFormat getListingFormat() {
+        return listingFormat;
     }
 
-    public synchronized OutputStream openStoreStream(String s, long size, boolean append) throws ClientException {
-        return session.openStoreStream(s, append, size);
+    public synchronized OutputStream openStoreStream(String remoteFilename, long restartPosition, boolean append) throws ClientException {
+        return session.openStoreStream(remoteFilename, append, restartPosition);
     }
 
     public synchronized void prepareTransfer() throws ClientException {
@@ -1948,9 +1948,9 @@ public class FtpClient {
     }
 
 
-    public boolean isFilePresent(String filename)
+    public boolean hasFeature(String feature)
             throws ClientException {
-        return session.isFilePresent(filename);
+        return session.hasFeature(feature);
     }
 
     public Enumeration listRootFiles()
@@ -2071,8 +2071,8 @@ public class FtpClient {
     }
 
     private void createLocalDirs(File localFileNeedingDir) {
-        String localDir = localFileNeedingDir.getParent();
-        File file = new File(localDir);
+        String parentPath = localFileNeedingDir.getParent();
+        File file = new File(parentPath);
 
         if (!file.exists()) {
             createLocalDirs(file);

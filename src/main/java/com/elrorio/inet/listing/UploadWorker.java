@@ -19,7 +19,7 @@ import java.util.Vector;
 class UploadWorker extends Thread {
 
     private final FtpClient client;
-    private final String intermediatePath;
+    private final String intermediateSuffix;
     private final Vector localPaths;
     private final String remoteDir;
     private final File localDir;
@@ -28,10 +28,10 @@ class UploadWorker extends Thread {
     private volatile boolean halted = false;
     private volatile AbstractClient session = null;
 
-    UploadWorker(FtpClient outer, FtpClient client, String intermediatePath, Vector localPaths, String remoteDir,
+    UploadWorker(FtpClient outer, FtpClient client, String intermediateSuffix, Vector localPaths, String remoteDir,
                  File localDir, boolean overwrite) {
         this.client = client;
-        this.intermediatePath = intermediatePath;
+        this.intermediateSuffix = intermediateSuffix;
         this.localPaths = localPaths;
         this.remoteDir = remoteDir;
         this.localDir = localDir;
@@ -71,7 +71,7 @@ class UploadWorker extends Thread {
             session.changeDirectory(dir);
         }
         String name = file.getName();
-        String tempName = CharsetCodec.hasText(intermediatePath) ? name + intermediatePath : name;
+        String tempName = CharsetCodec.hasText(intermediateSuffix) ? name + intermediateSuffix : name;
         InputStream in = new FileInputStream(file);
         try {
             session.storeStream(in, tempName, overwrite, 0, file.length(), false);

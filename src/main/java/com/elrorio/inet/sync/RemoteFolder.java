@@ -333,7 +333,7 @@ public class RemoteFolder extends AbstractClient {
     /**
      * Whether the server lists a feature (FEAT) with this name.
      */
-    public synchronized boolean isFilePresent(String feature) {
+    public synchronized boolean hasFeature(String feature) {
         try {
             StringTokenizer lines = new StringTokenizer(issueCommand("FEAT"), "\n");
             while (lines.hasMoreTokens()) {
@@ -400,8 +400,8 @@ public class RemoteFolder extends AbstractClient {
      * format of the owning FtpClient, Unix ls lines by default.
      */
     public synchronized Vector listFiles(String remoteDirectory) throws ClientException {
-        ListingFormat format = listener == null || listener.getListener() == null ? new UnixListingParser()
-                : listener.getListener();
+        ListingFormat format = owner == null || owner.getListingFormat() == null ? new UnixListingParser()
+                : owner.getListingFormat();
         return parse(format, listing(recursive ? "LIST -R" : "LIST", remoteDirectory));
     }
 
