@@ -89,14 +89,14 @@ public final class FactFormatter {
     }
 
     private static final String sizeKey = strings[1];
-    private static final String createdKey = strings[0];
-    private static final String modifiedKey = strings[9];
-    private static final String extraKey = strings[2];
-    private static final String uniqueKey = strings[10];
+    private static final String modifiedKey = strings[0];
+    private static final String accessedKey = strings[9];
+    private static final String typeKey = strings[2];
+    private static final String linkTargetKey = strings[10];
     private static final String permissionsKey = strings[5];
-    private static final String typeKey = strings[7];
-    private static final String ownerKey = strings[4];
-    private static final String groupKey = strings[3];
+    private static final String ownerKey = strings[7];
+    private static final String groupKey = strings[4];
+    private static final String rawLineKey = strings[3];
     private static final char appendChar = 'a';
     private static final char createChar = 'c';
     private static final char deleteChar = 'd';
@@ -134,21 +134,21 @@ public final class FactFormatter {
 
             if (sizeKey.equalsIgnoreCase(key)) {
                 record.setSize(new Long(value));
-            } else if (createdKey.equalsIgnoreCase(key)) {
-                record.setModified(parseDate(value));
             } else if (modifiedKey.equalsIgnoreCase(key)) {
+                record.setModified(parseDate(value));
+            } else if (accessedKey.equalsIgnoreCase(key)) {
                 record.setAccessed(parseDate(value));
-            } else if (extraKey.equalsIgnoreCase(key)) {
-                record.setType(parseFact(value));
-            } else if (uniqueKey.equalsIgnoreCase(key)) {
+            } else if (typeKey.equalsIgnoreCase(key)) {
+                record.setType(parseType(value));
+            } else if (linkTargetKey.equalsIgnoreCase(key)) {
                 record.setLinkTarget(value);
             } else if (permissionsKey.equalsIgnoreCase(key)) {
                 record.setPermissions(parsePermissions(value.toLowerCase()));
-            } else if (typeKey.equalsIgnoreCase(key)) {
-                record.setOwner(value);
             } else if (ownerKey.equalsIgnoreCase(key)) {
-                record.setGroup(value);
+                record.setOwner(value);
             } else if (groupKey.equalsIgnoreCase(key)) {
+                record.setGroup(value);
+            } else if (rawLineKey.equalsIgnoreCase(key)) {
                 record.setRawLine(value);
             } else {
                 record.setAttribute(key, value);
@@ -166,18 +166,18 @@ public final class FactFormatter {
             appendPair(sizeKey, record.getSize().toString(), buffer);
         }
         if (record.getModified() != null) {
-            appendPair(createdKey, formatDate(record.getModified()), buffer);
+            appendPair(modifiedKey, formatDate(record.getModified()), buffer);
         }
         if (record.getAccessed() != null) {
-            appendPair(modifiedKey, formatDate(record.getAccessed()), buffer);
+            appendPair(accessedKey, formatDate(record.getAccessed()), buffer);
         }
         if (record.getType() != null) {
             EntryType type = record.getType();
-            appendPair(extraKey, new StringBuilder().append(type.getCode().length() > 0 ? new StringBuilder().append(type.getCode()).append(equalsChar).toString() : emptyString).append(type.getDescription()).toString(), buffer);
+            appendPair(typeKey, new StringBuilder().append(type.getCode().length() > 0 ? new StringBuilder().append(type.getCode()).append(equalsChar).toString() : emptyString).append(type.getDescription()).toString(), buffer);
         }
 
         if (record.getLinkTarget() != null) {
-            appendPair(uniqueKey, record.getLinkTarget(), buffer);
+            appendPair(linkTargetKey, record.getLinkTarget(), buffer);
         }
         if (record.getPermissions() != null) {
             PermissionSet permissions = record.getPermissions();
@@ -185,13 +185,13 @@ public final class FactFormatter {
         }
 
         if (record.getOwner() != null) {
-            appendPair(typeKey, record.getOwner(), buffer);
+            appendPair(ownerKey, record.getOwner(), buffer);
         }
         if (record.getGroup() != null) {
-            appendPair(ownerKey, record.getGroup(), buffer);
+            appendPair(groupKey, record.getGroup(), buffer);
         }
         if (record.getRawLine() != null) {
-            appendPair(groupKey, record.getRawLine(), buffer);
+            appendPair(rawLineKey, record.getRawLine(), buffer);
         }
 
         appendMap(record.getAttributes(), buffer);
@@ -242,7 +242,7 @@ public final class FactFormatter {
         }
     }
 
-    private EntryType parseFact(String str) {
+    private EntryType parseType(String str) {
         if (EntryType.FILE.getDescription().equalsIgnoreCase(str)) {
             return EntryType.FILE;
         }

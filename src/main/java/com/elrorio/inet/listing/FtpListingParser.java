@@ -17,10 +17,10 @@ import java.util.Vector;
 public final class FtpListingParser implements ListingFormat {
 
     private static final FactFormatter parser = new FactFormatter();
-    private static final String linkSymbol = "";
-    private static final String fileSymbol = "";
-    private static final String dirSymbol = "";
-    private static final String otherSymbol = "";
+    private static final String readOnlySuffix = "";
+    private static final String writeOnlySuffix = "";
+    private static final String readWriteSuffix = "";
+    private static final String noAccessSuffix = "";
     private static final String timeFormat = "";
     private static final String dateFormat = "";
     private static final String parseFormat = "";
@@ -89,33 +89,33 @@ public final class FtpListingParser implements ListingFormat {
         PermissionSet permSet = record.getPermissions();
         StringBuffer buffer = new StringBuffer();
         boolean isDir = isDirectoryType(record);
-        boolean isAccessible;
-        boolean canExecute;
+        boolean canRead;
+        boolean canWrite;
         if (isDir) {
             buffer.append('d');
 
-            isAccessible = (permSet.isExecute()) && permSet.isList();
-            canExecute = permSet.isExecute() && permSet.isMkdir() &&
+            canRead = (permSet.isExecute()) && permSet.isList();
+            canWrite = permSet.isExecute() && permSet.isMkdir() &&
                 permSet.isCreate() && permSet.isPassword() && permSet.isDelete();
         } else {
             buffer.append('c');
-            isAccessible = permSet.isRead();
-            canExecute =
+            canRead = permSet.isRead();
+            canWrite =
                 permSet.isWrite() && permSet.isAppend() && permSet.isDelete() && permSet.isForce();
         }
 
-        if (isAccessible && canExecute) {
-            buffer.append(dirSymbol);
+        if (canRead && canWrite) {
+            buffer.append(readWriteSuffix);
             return buffer.toString();
         }
-        if (isAccessible) {
-            buffer.append(linkSymbol);
+        if (canRead) {
+            buffer.append(readOnlySuffix);
             return buffer.toString();
         }
-        if (canExecute) {
-            buffer.append(fileSymbol);
+        if (canWrite) {
+            buffer.append(writeOnlySuffix);
         } else {
-            buffer.append(otherSymbol);
+            buffer.append(noAccessSuffix);
         }
         return buffer.toString();
     }
