@@ -155,10 +155,8 @@ public class DateListingParser implements ListingFormat {
 
             monthToken = st.nextToken().toLowerCase();
 
-            int range = monthToken.length();
-            if (range == 3) {
-                String possibility = monthToken;
-                return isMonthName(possibility);
+            if (monthToken.length() == 3) {
+                return isMonthName(monthToken);
             }
         }
         catch (Exception e) {
@@ -169,8 +167,7 @@ public class DateListingParser implements ListingFormat {
 
     private boolean isMonthName(String monthToken) {
         Calendar cal = Calendar.getInstance();
-        String mmm = patterns[0];
-        SimpleDateFormat fmt = new SimpleDateFormat(mmm, locale);
+        SimpleDateFormat fmt = new SimpleDateFormat(patterns[0], locale);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < monthCount; ++i) {
             cal.set(Calendar.MONTH, i);
@@ -214,12 +211,10 @@ public class DateListingParser implements ListingFormat {
             String name = readUntil(r, isLink(permissions));
             String target = readUntil(r, false);
 
-            DirectoryEntry fEntry = new DirectoryEntry(name, size, owner, group, permissions, info.getDate(),
+            return new DirectoryEntry(name, size, owner, group, permissions, info.getDate(),
                     info.format(patterns[7]),
                     isDirectory(permissions),
                     isLink(permissions), target, 0, entry, info.isUseSysDate());
-
-            return fEntry;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -258,8 +253,7 @@ public class DateListingParser implements ListingFormat {
         if (c == -1) {
             throw new Exception(patterns[6]);
         }
-        String num = sb.toString();
-        return Long.parseLong(num);
+        return Long.parseLong(sb.toString());
     }
 
     private String readUntil(StringReader r, boolean parsingLink) throws Exception {
@@ -267,11 +261,11 @@ public class DateListingParser implements ListingFormat {
         int c;
         while ((c = r.read()) != -1) {
             sb.append((char) c);
-            boolean atByInput = false;
+            boolean atArrow = false;
             if (parsingLink) {
-                atByInput = sb.length() >= 4 && sb.lastIndexOf(patterns[8]) == sb.length() - 4;
+                atArrow = sb.length() >= 4 && sb.lastIndexOf(patterns[8]) == sb.length() - 4;
             }
-            if (atByInput) {
+            if (atArrow) {
                 // the name ends before the arrow; the target follows it
                 sb.setLength(sb.length() - 4);
                 break;
@@ -284,8 +278,8 @@ public class DateListingParser implements ListingFormat {
         String month = readToken(r);
         int monthValue = monthIndex(month);
 
-        String dateno = readToken(r);
-        int dayOfMonth = Integer.parseInt(dateno);
+        String day = readToken(r);
+        int dayOfMonth = Integer.parseInt(day);
 
         String timeOrYear = readToken(r);
 
@@ -296,7 +290,7 @@ public class DateListingParser implements ListingFormat {
         String format = patterns[5];
 
         int colonIndex = timeOrYear.indexOf(':');
-        boolean use_sysdate = true;
+        boolean useSysDate = true;
         if (colonIndex == -1) {
             int year = Integer.parseInt(timeOrYear);
             cal.set(Calendar.YEAR, year);
@@ -305,7 +299,7 @@ public class DateListingParser implements ListingFormat {
             int hour = Integer.parseInt(timeOrYear.substring(0, colonIndex));
             int minute = Integer.parseInt(timeOrYear.substring(colonIndex + 1));
 
-            use_sysdate = false;
+            useSysDate = false;
 
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
@@ -313,7 +307,7 @@ public class DateListingParser implements ListingFormat {
             cal.setTime(clampYear(cal.getTime(), cal, cal.get(Calendar.YEAR)));
         }
 
-        return new DateInfo(this, cal.getTime(), format, use_sysdate);
+        return new DateInfo(this, cal.getTime(), format, useSysDate);
     }
 
     private int monthIndex(String month) throws Exception {
