@@ -20,25 +20,25 @@ class AsciiTransferStrategy extends TransferStrategy {
     }
 
     @Override
-    public long transfer(InputStream input, OutputStream output, String path, int direction, long blockSize, long offset) throws ClientException {
+    public long transfer(InputStream input, OutputStream output, String path, int direction, long totalSize, long offset) throws ClientException {
         boolean bypass = RemoteFolder.bypass;
         try {
-            String systemValue = System.getProperties().getProperty(conversionStrings[0]);
+            String localSeparator = System.getProperties().getProperty(conversionStrings[0]);
             long counter = 0;
 
             byte[] find;
             byte[] replace;
             if (direction == 0) {
-                find = systemValue.getBytes();
+                find = localSeparator.getBytes();
                 replace = conversionStrings[1].getBytes();
             } else {
                 find = conversionStrings[1].getBytes();
-                replace = systemValue.getBytes();
+                replace = localSeparator.getBytes();
             }
 
             if (!bypass) {
-                if (blockSize == 0) {
-                    ItemInfo finfo = new ItemInfo(session, path, RemoteFolder.getCurrentPath(session), RemoteFolder.getCurrentPath(session), direction, counter + offset, 0L, blockSize);
+                if (totalSize == 0) {
+                    ItemInfo finfo = new ItemInfo(session, path, RemoteFolder.getCurrentPath(session), RemoteFolder.getCurrentPath(session), direction, counter + offset, 0L, totalSize);
                     session.fireProgress(finfo);
                 }
             }
@@ -58,8 +58,8 @@ class AsciiTransferStrategy extends TransferStrategy {
             } else
                 destination = targetFolder.getAbsolutePath();
 
-            int _char;
-            while ((_char = input.read()) != -1) {
+            int ch;
+            while ((ch = input.read()) != -1) {
                 boolean cancelled = RemoteFolder.isCancelled(session);
                 if (bypass) {
                     temp.write(cancelled ? 1 : 0);
@@ -67,7 +67,7 @@ class AsciiTransferStrategy extends TransferStrategy {
                 } else {
                     if (cancelled) break;
 
-                    if (_char == find[index]) {
+                    if (ch == find[index]) {
                         index++;
                         if (index == find.length) {
                             // a whole separator was read: write its replacement
@@ -83,24 +83,24 @@ class AsciiTransferStrategy extends TransferStrategy {
                             counter += index;
                             index = 0;
                         } else if (direction == 0) {
-                            _char = RemoteFolder.convertChar(_char, session.getLocalEncoding(), session.getRemoteEncoding());
+                            ch = RemoteFolder.convertChar(ch, session.getLocalEncoding(), session.getRemoteEncoding());
                         } else {
-                            _char = RemoteFolder.convertChar(_char, session.getRemoteEncoding(), session.getLocalEncoding());
+                            ch = RemoteFolder.convertChar(ch, session.getRemoteEncoding(), session.getLocalEncoding());
                         }
-                        temp.write(_char);
+                        temp.write(ch);
                         counter++;
                     }
                 }
 
                 if (counter < mark) continue;
-                byte[] doc1 = temp.toByteArray();
+                byte[] chunk = temp.toByteArray();
                 output.write(temp.toByteArray());
                 output.flush();
 
                 temp.reset();
 
                 if (bypass || session.hasListeners()) {
-                    ItemInfo finfo = new ItemInfo(this, path, destination, direction, counter + offset, doc1.length, blockSize);
+                    ItemInfo finfo = new ItemInfo(this, path, destination, direction, counter + offset, chunk.length, totalSize);
                     session.fireProgress(finfo);
                     mark = counter + RemoteFolder.getProgressInterval(session);
                 }
@@ -116,7 +116,7 @@ class AsciiTransferStrategy extends TransferStrategy {
             }
             output.flush();
 
-            ItemInfo finfo = new ItemInfo(this, path, path, destination, direction, counter + offset, buffer.length, blockSize);
+            ItemInfo finfo = new ItemInfo(this, path, path, destination, direction, counter + offset, buffer.length, totalSize);
             session.fireProgress(finfo);
 
             return counter;

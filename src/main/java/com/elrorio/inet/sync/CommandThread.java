@@ -6,26 +6,26 @@ package com.elrorio.inet.sync;
  */
 public class CommandThread extends Thread {
 
-    private FolderSynchronizer errorHandler;
-    private RemoteFolder session;
-    private RemoteFolder connection;
+    private FolderSynchronizer synchronizer;
+    private RemoteFolder source;
+    private RemoteFolder target;
     private String path;
     private final static String commandPrefix;
 
-    public CommandThread(FolderSynchronizer sync, RemoteFolder re, RemoteFolder rec, String path) {
-        this.errorHandler = sync;
-        this.session = re;
-        this.connection = rec;
+    public CommandThread(FolderSynchronizer synchronizer, RemoteFolder source, RemoteFolder target, String path) {
+        this.synchronizer = synchronizer;
+        this.source = source;
+        this.target = target;
         this.path = path;
     }
 
     @Override
     public void run() {
         try {
-            connection.sendCommand(commandPrefix + path);
-            connection.readResponse();
+            target.sendCommand(commandPrefix + path);
+            target.readResponse();
         } catch (Exception ex) {
-            errorHandler.fireTransferFailed(session, connection, path, ex);
+            synchronizer.fireTransferFailed(source, target, path, ex);
         }
     }
 

@@ -20,9 +20,9 @@ class ContentTypeRouter extends TransferStrategy {
     }
 
     @Override
-    public long transfer(InputStream inputStream, OutputStream outputStream, String fileName, int command, long blockSize, long totalSize) throws ClientException {
+    public long transfer(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long totalSize, long offset) throws ClientException {
         TransferStrategy transfer = selectStrategy(fileName);
-        return transfer.transfer(inputStream, outputStream, fileName, command, blockSize, totalSize);
+        return transfer.transfer(inputStream, outputStream, fileName, direction, totalSize, offset);
     }
 
     private TransferStrategy selectStrategy(String fileName) {

@@ -181,8 +181,8 @@ class ControlConnection {
                 server = new ServerSocket(0, 1, socket.getLocalAddress());
                 server.setSoTimeout(session.getConnectTimeout());
                 dataPort = server.getLocalPort();
-                byte[] a = socket.getLocalAddress().getAddress();
-                expect("PORT " + (a[0] & 255) + ',' + (a[1] & 255) + ',' + (a[2] & 255) + ',' + (a[3] & 255)
+                byte[] address = socket.getLocalAddress().getAddress();
+                expect("PORT " + (address[0] & 255) + ',' + (address[1] & 255) + ',' + (address[2] & 255) + ',' + (address[3] & 255)
                         + ',' + (dataPort >> 8) + ',' + (dataPort & 255));
             }
             expect(command);

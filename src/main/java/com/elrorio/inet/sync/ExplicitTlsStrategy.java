@@ -15,16 +15,16 @@ class ExplicitTlsStrategy extends ConnectionStrategy {
     }
 
     @Override
-    public void authenticate(ControlConnection connectionState, String username, String password, String ip) throws ClientException {
-        connectionState.issueCommand(messages[0]);
+    public void authenticate(ControlConnection connection, String username, String password, String account) throws ClientException {
+        connection.issueCommand(messages[0]);
 
-        if (connectionState.getReply() == null || connectionState.getReply().isPositive()) {
-            super.authenticate(connectionState, username, password, ip);
-            connectionState.initProtection();
+        if (connection.getReply() == null || connection.getReply().isPositive()) {
+            super.authenticate(connection, username, password, account);
+            connection.initProtection();
             try {
-                connectionState.setProtectionLevel('P');
+                connection.setProtectionLevel('P');
             } catch (ClientException ex) {
-                connectionState.setProtectionLevel('C');
+                connection.setProtectionLevel('C');
             }
         } else {
             throw new ClientException(messages[1]);

@@ -63,45 +63,45 @@ public class FolderSynchronizer {
 
     }
 
-    private void prepareSides(RemoteFolder rfa, RemoteFolder rfb) throws ClientException {
+    private void prepareSides(RemoteFolder source, RemoteFolder target) throws ClientException {
 
-        if (!rfa.isConnected()) {
-            rfa.connect();
+        if (!source.isConnected()) {
+            source.connect();
         }
-        if (rfb.isConnected()) {
+        if (target.isConnected()) {
             return;
         }
-        rfb.connect();
+        target.connect();
 
     }
 
-    public void synchronize(RemoteFolder rfa, RemoteFolder rfb, String path) throws ClientException {
+    public void synchronize(RemoteFolder source, RemoteFolder target, String path) throws ClientException {
 
-        this.prepareSides(rfa, rfb);
+        this.prepareSides(source, target);
         ClientException e = null;
-        String as_dir = rfa.getPwd();
-        String bs_dir = rfb.getPwd();
-        rfa.changeDirectory(path);
+        String sourceDir = source.getPwd();
+        String targetDir = target.getPwd();
+        source.changeDirectory(path);
         try {
-            rfb.makeDirectory(path);
+            target.makeDirectory(path);
         } catch (Exception exception) {
         }
-        rfb.changeDirectory(path);
+        target.changeDirectory(path);
         try {
-            Enumeration enumeration = rfa.listFiles("").elements();
+            Enumeration enumeration = source.listFiles("").elements();
             while (enumeration.hasMoreElements()) {
                 DirectoryEntry entry = (DirectoryEntry) enumeration.nextElement();
                 if (entry.isDirectory()) {
-                    this.synchronize(rfa, rfb, entry.getFilename());
+                    this.synchronize(source, target, entry.getFilename());
                 } else {
-                    this.transferFile(rfa, rfb, entry.getFilename());
+                    this.transferFile(source, target, entry.getFilename());
                 }
             }
         } catch (ClientException ce) {
             e = ce;
         } finally {
-            rfa.changeDirectory(as_dir);
-            rfb.changeDirectory(bs_dir);
+            source.changeDirectory(sourceDir);
+            target.changeDirectory(targetDir);
         }
         if (e != null) {
             throw e;
@@ -110,97 +110,97 @@ public class FolderSynchronizer {
     }
 
     // Transfers a single file directly from one server to the other.
-    public void transferFile(RemoteFolder rfa, RemoteFolder rfb, String name) throws ClientException {
+    public void transferFile(RemoteFolder source, RemoteFolder target, String name) throws ClientException {
 
-        this.prepareSides(rfa, rfb);
+        this.prepareSides(source, target);
         boolean commandsAccepted = true;
         try {
-            rfa.issueCommand(decodedStrings[3]);
-            rfb.issueCommand(decodedStrings[3]);
+            source.issueCommand(decodedStrings[3]);
+            target.issueCommand(decodedStrings[3]);
         } catch (ClientException e) {
             commandsAccepted = false;
         }
         if (commandsAccepted) {
-            rfa.issueCommand(decodedStrings[4]);
+            source.issueCommand(decodedStrings[4]);
         } else {
-            rfa.setDataProtection('C');
-            rfb.setDataProtection('C');
+            source.setDataProtection('C');
+            target.setDataProtection('C');
         }
-        this.fireTransferStarted(rfa, rfb, name);
-        String response = rfa.issueCommand(decodedStrings[1]);
+        this.fireTransferStarted(source, target, name);
+        String response = source.issueCommand(decodedStrings[1]);
         String address = response.substring(response.indexOf("") + 1, response.lastIndexOf(""));
-        rfb.issueCommand(decodedStrings[0] + address);
-        ForwardSyncThread rt = new ForwardSyncThread(this, rfa, rfb, name);
-        rt.start();
-        CommandThread cmdt = new CommandThread(this, rfa, rfb, name);
-        cmdt.start();
-        while (cmdt.isAlive()) {
+        target.issueCommand(decodedStrings[0] + address);
+        ForwardSyncThread sourceThread = new ForwardSyncThread(this, source, target, name);
+        sourceThread.start();
+        CommandThread targetThread = new CommandThread(this, source, target, name);
+        targetThread.start();
+        while (targetThread.isAlive()) {
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {
             }
         }
-        this.fireTransferFinished(rfa, rfb, name);
+        this.fireTransferFinished(source, target, name);
         if (commandsAccepted) {
-            rfa.issueCommand(decodedStrings[2]);
+            source.issueCommand(decodedStrings[2]);
             return;
         }
-        rfa.setDataProtection('P');
-        rfb.setDataProtection('P');
+        source.setDataProtection('P');
+        target.setDataProtection('P');
 
     }
 
-    public void transferMatching(RemoteFolder rfa, RemoteFolder rfb, String pattern) throws ClientException {
+    public void transferMatching(RemoteFolder source, RemoteFolder target, String pattern) throws ClientException {
 
-        Enumeration e = rfa.listFiles("").elements();
+        Enumeration e = source.listFiles("").elements();
         while (e.hasMoreElements()) {
             DirectoryEntry entry = (DirectoryEntry) e.nextElement();
             String name = entry.getFilename();
             if (!entry.isDirectory() && matchesPattern(name, pattern)) {
-                this.transferFile(rfa, rfb, name);
+                this.transferFile(source, target, name);
             }
         }
 
     }
 
-    protected void fireTransferStarted(RemoteFolder rfa, RemoteFolder rfb, String name) {
+    protected void fireTransferStarted(RemoteFolder source, RemoteFolder target, String name) {
 
         Vector vector = new Vector();
-        TransferStartedEvent te = new TransferStartedEvent(rfa, rfb, name);
+        TransferStartedEvent event = new TransferStartedEvent(source, target, name);
         synchronized (this) {
             vector = (Vector) this.listeners.clone();
         }
         for (int i = 0; i < vector.size(); i++) {
-            TransferListener eventHandlerListener = (TransferListener) vector.elementAt(i);
-            eventHandlerListener.transferStarted(te);
+            TransferListener listener = (TransferListener) vector.elementAt(i);
+            listener.transferStarted(event);
         }
 
     }
 
-    protected void fireTransferFinished(RemoteFolder rfa, RemoteFolder rfb, String name) {
+    protected void fireTransferFinished(RemoteFolder source, RemoteFolder target, String name) {
 
         Vector vector = new Vector();
-        TransferFinishedEvent te = new TransferFinishedEvent(rfa, rfb, name);
+        TransferFinishedEvent event = new TransferFinishedEvent(source, target, name);
         synchronized (this) {
             vector = (Vector) this.listeners.clone();
         }
         for (int i = 0; i < vector.size(); i++) {
-            TransferListener eventHandlerListener = (TransferListener) vector.elementAt(i);
-            eventHandlerListener.transferFinished(te);
+            TransferListener listener = (TransferListener) vector.elementAt(i);
+            listener.transferFinished(event);
         }
 
     }
 
-    protected void fireTransferFailed(RemoteFolder rfa, RemoteFolder rfb, String name, Exception exception) {
+    protected void fireTransferFailed(RemoteFolder source, RemoteFolder target, String name, Exception exception) {
 
         Vector vector = new Vector();
-        TransferFailedEvent tfe = new TransferFailedEvent(rfa, rfb, name, exception);
+        TransferFailedEvent event = new TransferFailedEvent(source, target, name, exception);
         synchronized (this) {
             vector = (Vector) this.listeners.clone();
         }
         for (int i = 0; i < vector.size(); i++) {
-            TransferListener eventHandlerListener = (TransferListener) vector.elementAt(i);
-            eventHandlerListener.transferFailed(tfe);
+            TransferListener listener = (TransferListener) vector.elementAt(i);
+            listener.transferFailed(event);
         }
 
     }

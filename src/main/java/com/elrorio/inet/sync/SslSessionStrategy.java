@@ -20,13 +20,13 @@ class SslSessionStrategy extends ConnectionStrategy {
     }
 
     @Override
-    public void authenticate(ControlConnection connectionState, String username, String password, String ip) throws ClientException {
-        if (connectionState.getReply() == null || connectionState.getReply().isPositive()) {
-            super.authenticate(connectionState, username, password, ip);
+    public void authenticate(ControlConnection connection, String username, String password, String account) throws ClientException {
+        if (connection.getReply() == null || connection.getReply().isPositive()) {
+            super.authenticate(connection, username, password, account);
 
             try {
-                connectionState.initProtection();
-                connectionState.setProtectionLevel('P');
+                connection.initProtection();
+                connection.setProtectionLevel('P');
             } catch (ClientException ex) {
                 if (RemoteFolder.bypass)
                     throw new ClientException(errorMessage);
@@ -37,10 +37,10 @@ class SslSessionStrategy extends ConnectionStrategy {
     }
 
     @Override
-    public ControlConnection createSession(RemoteFolder session, SocketSettings settings, SSLContext context, String[] suites, HostVerifier hostname) throws ClientException {
-        ControlConnection state = ControlConnection.create(session, settings, context, suites, hostname);
-        state.setSecuritySettings(session.getSecuritySettings());
-        return state;
+    public ControlConnection createSession(RemoteFolder session, SocketSettings settings, SSLContext context, String[] suites, HostVerifier verifier) throws ClientException {
+        ControlConnection connection = ControlConnection.create(session, settings, context, suites, verifier);
+        connection.setSecuritySettings(session.getSecuritySettings());
+        return connection;
     }
 
     static {
