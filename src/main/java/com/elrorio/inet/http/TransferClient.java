@@ -150,7 +150,7 @@ public class TransferClient implements Serializable {
      */
 
     protected void fireStatus(String request) {
-        Vector clients = new Vector();
+        Vector clients;
         StatusEvent beginEvent = new StatusEvent(this, request);
         synchronized (this) {
             clients = (Vector) listeners.clone();
@@ -166,7 +166,7 @@ public class TransferClient implements Serializable {
      * Fire a ProgressEvent to each registered <code>TransferListener</code>.
      */
     protected void fireProgress(String request, long bytes, int type) {
-        Vector clients = new Vector();
+        Vector clients;
         ProgressEvent progressEvent = new ProgressEvent(this, request, bytes, type);
         synchronized (this) {
             clients = (Vector) listeners.clone();
@@ -182,7 +182,7 @@ public class TransferClient implements Serializable {
      * Fire a MessageEvent to each registered <code>TransferListener</code>.
      */
     protected void fireMessage(String request) {
-        Vector clients = new Vector();
+        Vector clients;
         MessageEvent messageEvent = new MessageEvent(this, request);
         synchronized (this) {
             clients = (Vector) listeners.clone();
@@ -506,19 +506,15 @@ public class TransferClient implements Serializable {
      * @throws HttpRequestException if the transfering to server error occurs
      */
     public Response send(HttpFormRequest request) throws HttpRequestException {
-        boolean bool;
         synchronized (this) {
             this.request = request;
-            bool = request.getMethod().equals(strings[9]);
-            if (bool) {
+            if (request.getMethod().equals(strings[9])) {
                 return transferCounted(request);
             }
-            bool = request.getMethod().equals(strings[10]);
-            if (bool) {
+            if (request.getMethod().equals(strings[10])) {
                 return transferForm(request);
             }
-            bool = request.getMethod().equals(strings[8]);
-            if (bool) {
+            if (request.getMethod().equals(strings[8])) {
                 return transferRaw(request);
             } else
                 return transferCounted(request);

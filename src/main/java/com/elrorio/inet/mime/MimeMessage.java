@@ -159,14 +159,12 @@ public class MimeMessage implements Header, Serializable {
                 } // for
                 if ((this.body != null) && (this.body.length > 0)) {
                     buffer.append(strings[12], strings[9]);
-                    Codec e = null;
-                    e = CodecFactory.getCodec(this.getContentTransferEncoding());
+                    Codec e = CodecFactory.getCodec(this.getContentTransferEncoding());
                     if (e == null) {
                         buffer.append(this.body);
                     } else {
                         char[] str = e.encode(this.body);
-                        boolean b = (e instanceof Base64Codec);
-                        if (b) {
+                        if (e instanceof Base64Codec) {
                             // wrap the encoded text every 64 characters
                             for (int i = 0; i < str.length; i++) {
                                 if ( (i % 64) == 0) {
@@ -385,9 +383,7 @@ public class MimeMessage implements Header, Serializable {
      * {@link #addPart(MimeMessage)}.
      */
     private String createRandomToken() {
-        double num = Math.random() * 1000.0;
-
-		return Double.toString(num);
+		return Double.toString(Math.random() * 1000.0);
 	}
 
     /**
@@ -659,7 +655,6 @@ public class MimeMessage implements Header, Serializable {
      * @return null if not found.
      */
     public String getMessageId() throws HeaderException {
-        String id = null;
         ParameterizedHeader contentType = findHeader(strings[5]);
         if (contentType == null) {
             return null;
@@ -668,8 +663,7 @@ public class MimeMessage implements Header, Serializable {
         if (boundaryParam == null) {
             return null;
 		}
-        id = removeChar(boundaryParam.getValue().trim(), '\"');
-        return id;
+        return removeChar(boundaryParam.getValue().trim(), '\"');
     }
 
     /**

@@ -176,12 +176,9 @@ public class ParameterizedHeader implements Header, Serializable {
 	 */
 	private String encodeParam(String paramValue, String charset, int offset) throws UnsupportedEncodingException {
 		
-		String val = paramValue;
-		String use = (val == null) ? "" : val;
+		String use = (paramValue == null) ? "" : paramValue;
 		
-		val = MimeEncodedWords.encodeWithLimit(use, charset, offset);
-		
-		return val;
+		return MimeEncodedWords.encodeWithLimit(use, charset, offset);
 	}
 	
 	/**

@@ -165,7 +165,7 @@ public class FolderSynchronizer {
 
     protected void fireTransferStarted(RemoteFolder source, RemoteFolder target, String name) {
 
-        Vector vector = new Vector();
+        Vector vector;
         TransferStartedEvent event = new TransferStartedEvent(source, target, name);
         synchronized (this) {
             vector = (Vector) this.listeners.clone();
@@ -179,7 +179,7 @@ public class FolderSynchronizer {
 
     protected void fireTransferFinished(RemoteFolder source, RemoteFolder target, String name) {
 
-        Vector vector = new Vector();
+        Vector vector;
         TransferFinishedEvent event = new TransferFinishedEvent(source, target, name);
         synchronized (this) {
             vector = (Vector) this.listeners.clone();
@@ -193,7 +193,7 @@ public class FolderSynchronizer {
 
     protected void fireTransferFailed(RemoteFolder source, RemoteFolder target, String name, Exception exception) {
 
-        Vector vector = new Vector();
+        Vector vector;
         TransferFailedEvent event = new TransferFailedEvent(source, target, name, exception);
         synchronized (this) {
             vector = (Vector) this.listeners.clone();
