@@ -196,8 +196,8 @@ public class MimeEncodedWords {
         Vector v1    = findStartPositions(aString);
         Vector v2    = findEndPositions(aString);
         int    index = 0;
-        Pattern pattern = Pattern.compile(STRINGS[6], 2);
-        Pattern pattern2 = Pattern.compile(STRINGS[9], 2);
+        Pattern pattern = Pattern.compile(STRINGS[6], Pattern.CASE_INSENSITIVE);
+        Pattern pattern2 = Pattern.compile(STRINGS[9], Pattern.CASE_INSENSITIVE);
 
         for (int i = 0; i < v1.size(); i++) {
             int wordStart = (Integer) v1.get(i);
