@@ -128,7 +128,7 @@ public class MimeEncodedWords {
     }
 
     public static String decodeLeadingWord(String aLeadStr) throws UnsupportedEncodingException {
-        byte[] result1 = null;
+        byte[] bytes = null;
 
         int start = aLeadStr.indexOf(STRINGS[3]);
         int end   = aLeadStr.indexOf(STRINGS[0], start) + 2;
@@ -158,20 +158,20 @@ public class MimeEncodedWords {
         int    encodingStart = charsetEnd + 1;
         int    textStart     = encodingStart + 2;
         int    textEnd       = word.indexOf(STRINGS[0], textStart);
-        String string        = word.substring(charsetStart, charsetEnd);
+        String charset       = word.substring(charsetStart, charsetEnd);
         String encoding      = word.substring(encodingStart, encodingStart + 1);
         String text          = word.substring(textStart, textEnd);
-        Codec c = CodecFactory.getCodec(encoding);
+        Codec codec = CodecFactory.getCodec(encoding);
 
-        if (c instanceof QDecoder && text.indexOf("") != -1) {
+        if (codec instanceof QDecoder && text.indexOf("") != -1) {
             char[]       chars        = text.toCharArray();
             StringBuffer stringBuffer = new StringBuffer();
 
             for (int i = 0; i < chars.length; i++) {
-                char c1 = chars[i];
+                char ch = chars[i];
 
-                if (c1 != 95) {
-                    stringBuffer.append(c1);
+                if (ch != 95) {
+                    stringBuffer.append(ch);
                 } else {
                     stringBuffer.append(STRINGS[1]);
                 }
@@ -180,30 +180,30 @@ public class MimeEncodedWords {
             text = stringBuffer.toString();
         }
 
-        if (c != null) {
+        if (codec != null) {
             try {
-                result1 = c.decode(text.toCharArray());
+                bytes = codec.decode(text.toCharArray());
             } catch (Exception e) {
                 // a failed decode leaves the bytes unset
             }
         }
 
-        return new String(result1, string);
+        return new String(bytes, charset);
     }
 
     public static String decodeAll(String aString) {
         String result = new String(aString.replaceAll(STRINGS[8], STRINGS[7]));
-        Vector v1    = findStartPositions(aString);
-        Vector v2    = findEndPositions(aString);
+        Vector starts = findStartPositions(aString);
+        Vector ends   = findEndPositions(aString);
         int    index = 0;
         Pattern pattern = Pattern.compile(STRINGS[6], Pattern.CASE_INSENSITIVE);
         Pattern pattern2 = Pattern.compile(STRINGS[9], Pattern.CASE_INSENSITIVE);
 
-        for (int i = 0; i < v1.size(); i++) {
-            int wordStart = (Integer) v1.get(i);
+        for (int i = 0; i < starts.size(); i++) {
+            int wordStart = (Integer) starts.get(i);
 
-            for (int j = 0; j < v2.size(); j++) {
-                int wordEnd = (Integer) v2.get(j);
+            for (int j = 0; j < ends.size(); j++) {
+                int wordEnd = (Integer) ends.get(j);
 
                 if (wordEnd < wordStart) {
                     continue;
@@ -229,27 +229,27 @@ public class MimeEncodedWords {
     }
 
     public static String decodeWord(String aWord) {
-        byte[] arg0 = null;
+        byte[] bytes = null;
 
         int    charsetStart  = aWord.indexOf("") + 1;
         int    charsetEnd    = aWord.indexOf("", charsetStart);
         int    encodingStart = charsetEnd + 1;
         int    textStart     = encodingStart + 2;
         int    textEnd       = aWord.indexOf(STRINGS[0], textStart);
-        String string        = aWord.substring(charsetStart, charsetEnd);
-        String substring     = aWord.substring(encodingStart, encodingStart + 1);
+        String charset       = aWord.substring(charsetStart, charsetEnd);
+        String encoding      = aWord.substring(encodingStart, encodingStart + 1);
         String text          = aWord.substring(textStart, textEnd);
-        Codec c = CodecFactory.getCodec(substring);
+        Codec codec = CodecFactory.getCodec(encoding);
 
-        if (c instanceof QDecoder && text.indexOf("") != -1) {
+        if (codec instanceof QDecoder && text.indexOf("") != -1) {
             char[]       chars        = text.toCharArray();
             StringBuffer stringBuffer = new StringBuffer();
 
             for (int i = 0; i < chars.length; i++) {
-                char c1 = chars[i];
+                char ch = chars[i];
 
-                if (c1 != 95) {
-                    stringBuffer.append(c1);
+                if (ch != 95) {
+                    stringBuffer.append(ch);
                 } else {
                     stringBuffer.append(STRINGS[1]);
                 }
@@ -258,53 +258,53 @@ public class MimeEncodedWords {
             text = stringBuffer.toString();
         }
 
-        if (c != null) {
+        if (codec != null) {
             try {
-                arg0 = c.decode(text.toCharArray());
+                bytes = codec.decode(text.toCharArray());
             } catch (Exception e) {
                 // a failed decode leaves the bytes unset; the raw word is returned below
             }
         }
 
         try {
-            return new String(arg0, string);
+            return new String(bytes, charset);
         } catch (Exception e) {
             return aWord;
         }
     }
 
     private static Vector findEndPositions(String aText) {
-        String encode = STRINGS[0];
-        Vector v1     = new Vector();
-        int    a      = aText.indexOf(encode);
+        String marker    = STRINGS[0];
+        Vector positions = new Vector();
+        int    pos       = aText.indexOf(marker);
 
-        while (a < aText.length()) {
-            if (a == -1) {
-                return v1;
+        while (pos < aText.length()) {
+            if (pos == -1) {
+                return positions;
             }
 
-            v1.add(new Integer(a));
-            a = aText.indexOf(encode, a + encode.length());
+            positions.add(new Integer(pos));
+            pos = aText.indexOf(marker, pos + marker.length());
         }
 
-        return v1;
+        return positions;
     }
 
     private static Vector findStartPositions(String aText) {
-        String encode = STRINGS[3];
-        Vector v1     = new Vector();
-        int    a      = aText.indexOf(encode);
+        String marker    = STRINGS[3];
+        Vector positions = new Vector();
+        int    pos       = aText.indexOf(marker);
 
-        while (a < aText.length()) {
-            if (a == -1) {
-                return v1;
+        while (pos < aText.length()) {
+            if (pos == -1) {
+                return positions;
             }
 
-            v1.add(new Integer(a));
-            a = aText.indexOf(encode, a + encode.length());
+            positions.add(new Integer(pos));
+            pos = aText.indexOf(marker, pos + marker.length());
         }
 
-        return v1;
+        return positions;
     }
 
 }

@@ -88,48 +88,48 @@ public class MimeMessage implements Header, Serializable {
 
         try {
             ByteStringBuilder raw = new ByteStringBuilder(message);
-            ByteStringBuilder header_buff = new ByteStringBuilder();
-            ByteStringBuilder message_buff = new ByteStringBuilder();
+            ByteStringBuilder headerBuffer = new ByteStringBuilder();
+            ByteStringBuilder bodyBuffer = new ByteStringBuilder();
             int pos = 0;
-            byte[] tag = strings[18].getBytes();
-            byte[] tag2 = strings[12].getBytes();
-            pos = raw.indexOf(tag);
+            byte[] headerEnd = strings[18].getBytes();
+            byte[] lineEnd = strings[12].getBytes();
+            pos = raw.indexOf(headerEnd);
             if (pos != -1) {
-                header_buff.append(raw.slice(0, pos));
-                message_buff.append(raw.suffix(pos + 4));
+                headerBuffer.append(raw.slice(0, pos));
+                bodyBuffer.append(raw.suffix(pos + 4));
             } else {
-                ByteTokenizer st = new ByteTokenizer(raw, tag2, true, false);
+                ByteTokenizer st = new ByteTokenizer(raw, lineEnd, true, false);
                 boolean done = false;
                 while (st.hasMoreElements()) {
                     ByteStringBuilder token = (ByteStringBuilder)st.nextElement();
                     if (!done) {
-                        boolean append_header = true;
+                        boolean bodyLine = true;
                         if (token.indexOf((byte)32) == 0 || token.indexOf((byte)'\t') == 0) {
-                            header_buff.append(token);
-                            append_header = false;
+                            headerBuffer.append(token);
+                            bodyLine = false;
                         } else {
                             pos = token.indexOf((byte)':');
                             if (pos != -1) {
-                                header_buff.append(token);
-                                append_header = false;
+                                headerBuffer.append(token);
+                                bodyLine = false;
                             }
                         }
-                        if (append_header) {
+                        if (bodyLine) {
                             done = true;
                             // copy the rest into the body buffer
-                            message_buff.append(token);
-                            message_buff.append(tag2);
+                            bodyBuffer.append(token);
+                            bodyBuffer.append(lineEnd);
                         } else {
-                            header_buff.append(tag2);
+                            headerBuffer.append(lineEnd);
                         }
                     } else {
-                        message_buff.append(token);
-                        message_buff.append(tag2);
+                        bodyBuffer.append(token);
+                        bodyBuffer.append(lineEnd);
                     }
                 }
             }
-            parseHeaders(header_buff);
-            parseMultipartBody(message_buff);
+            parseHeaders(headerBuffer);
+            parseMultipartBody(bodyBuffer);
         } catch (Exception ex) {
             throw new HeaderException(ex.toString(), ex);
         } finally {
@@ -159,24 +159,24 @@ public class MimeMessage implements Header, Serializable {
                 } // for
                 if ((this.body != null) && (this.body.length > 0)) {
                     buffer.append(strings[12], strings[9]);
-                    Codec e = CodecFactory.getCodec(this.getContentTransferEncoding());
-                    if (e == null) {
+                    Codec codec = CodecFactory.getCodec(this.getContentTransferEncoding());
+                    if (codec == null) {
                         buffer.append(this.body);
                     } else {
-                        char[] str = e.encode(this.body);
-                        if (e instanceof Base64Codec) {
+                        char[] encoded = codec.encode(this.body);
+                        if (codec instanceof Base64Codec) {
                             // wrap the encoded text every 64 characters
-                            for (int i = 0; i < str.length; i++) {
+                            for (int i = 0; i < encoded.length; i++) {
                                 if ( (i % 64) == 0) {
                                     if (i > 0) {
                                         buffer.append('\n');
                                     }
                                 }
-                                buffer.append(str[i]);
+                                buffer.append(encoded[i]);
                             }
                         } // if
                         else {
-                            buffer.append(new String(str), strings[9]);
+                            buffer.append(new String(encoded), strings[9]);
                         } // else
                     } // else
                     if (parts.size() > 0) {
@@ -263,7 +263,7 @@ public class MimeMessage implements Header, Serializable {
 		String boundary = removeChar(boundaryParam.value.trim(), '\"');
         boundary = strings[16] + boundary + strings[12];
 
-        ByteStringBuilder part_buff;
+        ByteStringBuilder partsBuffer;
 
 		// Position of the closing boundary, if any
         int pos = body.indexOf(strings[16] + removeChar(boundaryParam.value.trim(), '\"') + strings[14],
@@ -273,18 +273,18 @@ public class MimeMessage implements Header, Serializable {
                                strings[9]);
         }
         if (pos == -1) {
-            part_buff = body.suffix(0);
+            partsBuffer = body.suffix(0);
         } else {
-            part_buff = body.slice(0, pos);
+            partsBuffer = body.slice(0, pos);
         }
-        if (part_buff.startsWith(strings[14], strings[9])) {
-            ByteStringBuilder tmpbuf = new ByteStringBuilder();
-            tmpbuf.append(strings[12], strings[9]);
-            tmpbuf.append(part_buff);
-            part_buff = tmpbuf;
+        if (partsBuffer.startsWith(strings[14], strings[9])) {
+            ByteStringBuilder prefixed = new ByteStringBuilder();
+            prefixed.append(strings[12], strings[9]);
+            prefixed.append(partsBuffer);
+            partsBuffer = prefixed;
         }
 
-        ByteTokenizer st = new ByteTokenizer(part_buff, boundary.getBytes(strings[9]), true,
+        ByteTokenizer st = new ByteTokenizer(partsBuffer, boundary.getBytes(strings[9]), true,
                                              false);
 
         // The text before the first boundary is the encoded body
@@ -294,11 +294,11 @@ public class MimeMessage implements Header, Serializable {
 
 		// Every remaining token is a part of the message
         while (st.hasMoreElements()) {
-            ByteStringBuilder nt = st.nextToken();
+            ByteStringBuilder token = st.nextToken();
 
-			MimeMessage mpart = new MimeMessage(nt.toByteArray());
+			MimeMessage part = new MimeMessage(token.toByteArray());
 
-			addPart(mpart);
+			addPart(part);
 		} // while
 	}
 
@@ -320,32 +320,32 @@ public class MimeMessage implements Header, Serializable {
 		}
 
         while (headerTokens.hasMoreElements()) {
-            boolean more2 = true;
+            boolean continued = true;
             // set when the last line was consumed as a continuation
-            boolean firstError = false;
+            boolean lastConsumed = false;
             newHeader.append(currentHeader);
             currentHeader = headerTokens.nextToken();
-            while (more2) {
-                more2 = false;
+            while (continued) {
+                continued = false;
                 if (currentHeader.startsWith(" ", strings[9])) {
                     newHeader.append(currentHeader.suffix(1));
 
                     if (headerTokens.hasMoreElements()) {
                         currentHeader = headerTokens.nextToken();
-                        more2 = true;
+                        continued = true;
                     }
                     else {
-                        firstError = true;
+                        lastConsumed = true;
                     }
                 }
                 else if (currentHeader.startsWith("\t", strings[9])) {
                     newHeader.append(currentHeader.suffix(1));
                     if (headerTokens.hasMoreElements()) {
                         currentHeader = headerTokens.nextToken();
-                        more2 = true;
+                        continued = true;
                     }
                     else {
-                        firstError = true;
+                        lastConsumed = true;
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class MimeMessage implements Header, Serializable {
             newHeader = new ByteStringBuilder();
 
 			more = headerTokens.hasMoreElements();
-			if (!more && !firstError) {
+			if (!more && !lastConsumed) {
                 newHeader.append(currentHeader);
 
 				ParameterizedHeader h = new ParameterizedHeader();
@@ -609,15 +609,15 @@ public class MimeMessage implements Header, Serializable {
 
 		try {
 			if (encodedBody != null) {
-                Codec e = null;
+                Codec codec = null;
                 ParameterizedHeader h = findHeader(strings[10]);
                 if (h != null) {
-                    e = CodecFactory.getCodec(h.
+                    codec = CodecFactory.getCodec(h.
                                                   getValue());
                 }
 
-				if (e != null) {
-                    body = e.decode(new String(encodedBody, strings[9]).
+				if (codec != null) {
+                    body = codec.decode(new String(encodedBody, strings[9]).
                                                     toCharArray());
 				} else {
 					body = encodedBody;
@@ -680,13 +680,13 @@ public class MimeMessage implements Header, Serializable {
 				id += Long.toString(System.currentTimeMillis()) +
 					"";
 				id += createRandomToken();
-                ParameterizedHeader cts = findHeader(strings[5]);
+                ParameterizedHeader existing = findHeader(strings[5]);
                 ParameterizedHeader contentType = new ParameterizedHeader(
                     strings[5],
                     strings[19]);
-				if (cts != null)
-                    if (cts.getValue().startsWith(strings[15])) {
-						contentType = cts;
+				if (existing != null)
+                    if (existing.getValue().startsWith(strings[15])) {
+						contentType = existing;
 					}
                 contentType.putField(new HeaderParam(strings[17], id));
 				setHeader(contentType);

@@ -115,46 +115,46 @@ public class ParameterizedHeader implements Header, Serializable {
 				
 				Enumeration paramFields = new ParamParser(value).getEntries();
 				StringBuffer sb = new StringBuffer();
-				int c=0;
+				int count=0;
 				while (paramFields.hasMoreElements()) {
-					c++;
+					count++;
 					
-					HeaderParam pe = (HeaderParam)paramFields.nextElement();
-					String pn = pe.getName();
+					HeaderParam param = (HeaderParam)paramFields.nextElement();
+					String paramName = param.getName();
 					
-					String pv = pe.getValue();
+					String paramValue = param.getValue();
 					
-					if (c != 1) sb.append(strings[15]);
+					if (count != 1) sb.append(strings[15]);
 					
-					if (pn == null || pn.trim().length() == 0) {
+					if (paramName == null || paramName.trim().length() == 0) {
 					
-						sb.append(pv);
+						sb.append(paramValue);
 					
 					} else {
 						
 						StringBuffer frag = new StringBuffer();
-						pn = pn.trim();
-						pv = pv.trim();
+						paramName = paramName.trim();
+						paramValue = paramValue.trim();
 						
-						if (!pn.startsWith("")) {
+						if (!paramName.startsWith("")) {
 							
 							//regular
 							
-							frag.append(encodeParam(pn, charset, 0));
+							frag.append(encodeParam(paramName, charset, 0));
 							
 						} else
-						if (pn.endsWith("")){
+						if (paramName.endsWith("")){
 							
 							frag.append("");
-							frag.append(encodeParam(pn.substring(1, pn.length()-1), charset, 0));
+							frag.append(encodeParam(paramName.substring(1, paramName.length()-1), charset, 0));
 							frag.append("");
 							
 						} else {
 							
-							frag.append(encodeParam(pn, charset, 0));
+							frag.append(encodeParam(paramName, charset, 0));
 						}
 						
-						frag.append(new StringBuffer(strings[12]).append(pv).append(""));
+						frag.append(new StringBuffer(strings[12]).append(paramValue).append(""));
 						
 						sb.append(frag.toString());
 					}
@@ -216,20 +216,20 @@ public class ParameterizedHeader implements Header, Serializable {
 			if (name.toLowerCase().startsWith(strings[3]) || name.toLowerCase().startsWith(strings[4])) {
 			
 				// Parse the param fields using the delimiters, delimeter is ';'
-				ByteTokenizer dr = new ByteTokenizer(headerValue, delimiter);
-				value = dr.nextToken().toString2(strings[19]);
+				ByteTokenizer tokenizer = new ByteTokenizer(headerValue, delimiter);
+				value = tokenizer.nextToken().toString2(strings[19]);
 		
-				ByteStringBuilder tmp;
-				while (dr.hasMoreElements()) {
+				ByteStringBuilder token;
+				while (tokenizer.hasMoreElements()) {
 					
-					tmp = dr.nextToken();
+					token = tokenizer.nextToken();
 					
-					if (tmp.toString().trim().length() == 0) {
+					if (token.toString().trim().length() == 0) {
 						break;	
 					}
 					// Parse the header parameter.
 					HeaderParam param = new HeaderParam();
-					param.parse(tmp);
+					param.parse(token);
 			
 					// Add the parameter, use param name as field name
 					putField(param);
@@ -566,7 +566,7 @@ public class ParameterizedHeader implements Header, Serializable {
 	protected String unfold(String text) {
 	
 		StringBuffer sb = new StringBuffer();
-		boolean one = true;
+		boolean first = true;
 		
 		StringTokenizer st = new StringTokenizer(text, strings[1]);
 		
@@ -575,9 +575,9 @@ public class ParameterizedHeader implements Header, Serializable {
 			
 			cur = ((String)st.nextElement()).trim();	 
 			
-			if (one) sb.append(cur); else sb.append(" " + cur);
+			if (first) sb.append(cur); else sb.append(" " + cur);
 			
-			one=false;
+			first=false;
 		}
 		
 		return sb.toString();
