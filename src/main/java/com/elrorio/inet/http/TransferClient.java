@@ -42,13 +42,13 @@ public class TransferClient implements Serializable {
     private int bufferSize = 1024;
     private int readBufferSize = 1024;
     protected int timeout;
-    private static final int DEFAULT_PORT = 1080;
-    private static final String DEFAULT_HOST = decode("");
+    private static final int DEFAULT_PROXY_PORT = 1080;
+    private static final String DEFAULT_PROXY_DOMAIN = decode("");
     private String proxyHost = null;
-    private int proxyPort = DEFAULT_PORT;
+    private int proxyPort = DEFAULT_PROXY_PORT;
     private String proxyUser = null;
     private String proxyPassword = null;
-    private String proxyDomain = DEFAULT_HOST;
+    private String proxyDomain = DEFAULT_PROXY_DOMAIN;
     private static final String [] strings = new String [11];
 
     static {
@@ -82,14 +82,14 @@ public class TransferClient implements Serializable {
 
     protected void connect() throws IOException {
         synchronized (this) {
-            ParsedUrl p = new ParsedUrl(request.getUrl());
-            String host = p.getHost();
-            int port = p.getPort();
+            ParsedUrl parsed = new ParsedUrl(request.getUrl());
+            String host = parsed.getHost();
+            int port = parsed.getPort();
             if (port == -1) {
                 port = 80;
             }
-            String url = request.getHost();
-            if (url == null) {
+            String requestHost = request.getHost();
+            if (requestHost == null) {
                 if (proxyHost == null) {
                     socket = SocketConnector.createSocket(host, port, timeout);
                 } else {
@@ -149,9 +149,9 @@ public class TransferClient implements Serializable {
      * Fire a StatusEvent to each registered <code>TransferListener</code>.
      */
 
-    protected void fireStatus(String request) {
+    protected void fireStatus(String url) {
         Vector clients;
-        StatusEvent beginEvent = new StatusEvent(this, request);
+        StatusEvent beginEvent = new StatusEvent(this, url);
         synchronized (this) {
             clients = (Vector) listeners.clone();
         }
@@ -165,9 +165,9 @@ public class TransferClient implements Serializable {
     /**
      * Fire a ProgressEvent to each registered <code>TransferListener</code>.
      */
-    protected void fireProgress(String request, long bytes, int type) {
+    protected void fireProgress(String url, long bytes, int direction) {
         Vector clients;
-        ProgressEvent progressEvent = new ProgressEvent(this, request, bytes, type);
+        ProgressEvent progressEvent = new ProgressEvent(this, url, bytes, direction);
         synchronized (this) {
             clients = (Vector) listeners.clone();
         }
@@ -181,9 +181,9 @@ public class TransferClient implements Serializable {
     /**
      * Fire a MessageEvent to each registered <code>TransferListener</code>.
      */
-    protected void fireMessage(String request) {
+    protected void fireMessage(String url) {
         Vector clients;
-        MessageEvent messageEvent = new MessageEvent(this, request);
+        MessageEvent messageEvent = new MessageEvent(this, url);
         synchronized (this) {
             clients = (Vector) listeners.clone();
         }
@@ -213,20 +213,20 @@ public class TransferClient implements Serializable {
             String headers = request.buildQueryString() + strings[0];
             outputStream.write(headers.getBytes());
             //get file
-            MimeMessage content;
-            MimeMessage partialResult = null;
+            MimeMessage part;
+            MimeMessage filePart = null;
 
             // iterate through attachmements
             for (Enumeration e = request.getContents(); e.hasMoreElements(); ) {
-                content = (MimeMessage) e.nextElement();
-                if (content.getFile() != null) {
-                    partialResult = content;
+                part = (MimeMessage) e.nextElement();
+                if (part.getFile() != null) {
+                    filePart = part;
                     break;
                 }
             }
             // ensure file was found
-            if (partialResult != null) {
-                file = partialResult.getFile();
+            if (filePart != null) {
+                file = filePart.getFile();
             }
 
             if (file == null) {
@@ -244,16 +244,16 @@ public class TransferClient implements Serializable {
             fireProgress(request.getUrl(), total, 1);
 
             //read the file now
-            FileInputStream inputStream = new FileInputStream(file);
+            FileInputStream fileIn = new FileInputStream(file);
             bytes = new byte[this.bufferSize];
-            int fsize = -1;
-            while ((fsize = inputStream.read(bytes, 0, bytes.length)) != -1) {
-                outputStream.write(bytes, 0, fsize);
-                total += fsize;
+            int count = -1;
+            while ((count = fileIn.read(bytes, 0, bytes.length)) != -1) {
+                outputStream.write(bytes, 0, count);
+                total += count;
                 fireProgress(request.getUrl(), total, 1);
             }
 
-            inputStream.close();
+            fileIn.close();
             outputStream.flush();
             bytes = partFooter.getBytes();
             outputStream.write(bytes, 0, bytes.length);
@@ -530,10 +530,10 @@ public class TransferClient implements Serializable {
 
             try {
                 response = this.send(request);
-                FileOutputStream outputStream = new FileOutputStream(file);
+                FileOutputStream fileOut = new FileOutputStream(file);
                 bytes = response.getBody();
-                outputStream.write(bytes);
-                outputStream.close();
+                fileOut.write(bytes);
+                fileOut.close();
             } catch (Exception e) {
                 throw new HttpRequestException(e.getMessage(), e);
             }
@@ -616,8 +616,8 @@ public class TransferClient implements Serializable {
 
     public void reset() {
         setProxyCredentials(null, null);
-        setProxy(null, DEFAULT_PORT);
-        setProxyDomain(DEFAULT_HOST);
+        setProxy(null, DEFAULT_PROXY_PORT);
+        setProxyDomain(DEFAULT_PROXY_DOMAIN);
     }
 
     private static String decode(String encrypted) {
