@@ -71,7 +71,7 @@ public abstract class AbstractClient {
 
   private static final int DEFAULT_SOCKS_PORT = 1080;
 
-  private static final String DEFAULT_ROOT = decode("", 58, 111, 84, 1, 12);
+  private static final String DEFAULT_PROXY_TYPE = decode("", 58, 111, 84, 1, 12);
 
   protected String proxyUser = null;
 
@@ -81,7 +81,7 @@ public abstract class AbstractClient {
 
   protected int proxyPort = DEFAULT_SOCKS_PORT;
 
-  protected String proxyType = DEFAULT_ROOT;
+  protected String proxyType = DEFAULT_PROXY_TYPE;
 
   private static final String[] MESSAGES = new String[] {
     decode("", 58, 111, 84, 1, 12),
@@ -582,10 +582,10 @@ public abstract class AbstractClient {
     logStream.println(str);
   }
 
-  protected void skipBytes(InputStream inputStream, long k)
+  protected void skipBytes(InputStream inputStream, long count)
     throws ClientException {
     try {
-      inputStream.skipNBytes(k);
+      inputStream.skipNBytes(count);
     } catch (IOException e) {
       throw new ClientException(e.getMessage(), e);
     }
@@ -595,11 +595,11 @@ public abstract class AbstractClient {
     throws ClientException {
     String currentDir = this.getPwd();
     this.changeDirectory(remoteDirectory);
-    final Vector v = this.listFiles("");
-    for (int i = 0; i < v.size(); i++) {
-      DirectoryEntry f = (DirectoryEntry) v.elementAt(i);
-      String name = f.getFilename();
-      boolean isDir = f.isDirectory();
+    final Vector entries = this.listFiles("");
+    for (int i = 0; i < entries.size(); i++) {
+      DirectoryEntry entry = (DirectoryEntry) entries.elementAt(i);
+      String name = entry.getFilename();
+      boolean isDir = entry.isDirectory();
       if (!isDir) {
         this.deleteFile(name);
       } else if (name.equals("")) {
@@ -694,7 +694,7 @@ public abstract class AbstractClient {
   public void resetProxy() {
     setProxyCredentials(null, null);
     setProxy(null, DEFAULT_SOCKS_PORT);
-    setProxyType(DEFAULT_ROOT);
+    setProxyType(DEFAULT_PROXY_TYPE);
   }
 
   public abstract void resetSession() throws ClientException;

@@ -5,8 +5,8 @@ public class FactLine extends Node {
     private String value;
     private String tail;
 
-    public FactLine(Object parameters, String label, String value, String tail) {
-        super(parameters);
+    public FactLine(Object source, String label, String value, String tail) {
+        super(source);
         this.label = label;
         this.value = value;
         this.tail = tail;

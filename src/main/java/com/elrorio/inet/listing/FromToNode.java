@@ -10,8 +10,8 @@ public class FromToNode extends Node {
     decode("", 93, 102, 61, 123, 114)
   };
 
-  public FromToNode(Object object, String first, String second) {
-    super(object);
+  public FromToNode(Object source, String first, String second) {
+    super(source);
     this.first = first;
     this.second = second;
   }

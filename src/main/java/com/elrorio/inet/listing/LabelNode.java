@@ -3,8 +3,8 @@ package com.elrorio.inet.listing;
 public class LabelNode extends Node {
   private String label;
 
-  public LabelNode(Object value, String label) {
-    super(value);
+  public LabelNode(Object source, String label) {
+    super(source);
     this.label = label;
   }
 

@@ -16,7 +16,7 @@ public class RemoteOutputStream extends OutputStream {
      * Constructor
      *
      * @param session         FtpClient instance
-     * @param configFactSet   whether the session is prepared before the stream is opened
+     * @param prepare         whether the session is prepared before the stream is opened
      * @param finishOnClose   whether the session completes the transfer when this stream is closed
      * @param destinationName name of the remote file to be created
      * @param resumePoint     position at which to resume the transfer
@@ -25,7 +25,7 @@ public class RemoteOutputStream extends OutputStream {
      * @throws IOException     transport error
      */
     public RemoteOutputStream(FtpClient session,
-                              boolean configFactSet,
+                              boolean prepare,
                               boolean finishOnClose,
                               String destinationName,
                               long resumePoint,
@@ -34,7 +34,7 @@ public class RemoteOutputStream extends OutputStream {
         this.session = session;
         this.finishOnClose = finishOnClose;
 
-        if (configFactSet) {
+        if (prepare) {
             this.session.prepareTransfer();
         }
 

@@ -10,8 +10,8 @@ public class ToFromNode extends Node {
     decode("", 36, 17, 120, 19, 125)
   };
 
-  public ToFromNode(Object object, String first, String second) {
-    super(object);
+  public ToFromNode(Object source, String first, String second) {
+    super(source);
     this.first = first;
     this.second = second;
   }

@@ -5,8 +5,8 @@ public class ValueNode extends Node {
 
   private static final String PREFIX = decode("", 120, 15, 40, 70, 47);
 
-  public ValueNode(Object value, String name) {
-    super(value);
+  public ValueNode(Object source, String name) {
+    super(source);
     this.name = name;
   }
 
