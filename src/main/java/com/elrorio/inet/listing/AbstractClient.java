@@ -15,7 +15,7 @@ import java.util.Vector;
 public abstract class AbstractClient {
   private Vector listeners = new Vector();
 
-  protected FtpClient listener = null;
+  protected FtpClient owner = null;
 
   protected int timeout = DEFAULT_TIMEOUT;
 
@@ -71,7 +71,7 @@ public abstract class AbstractClient {
 
   private static final int DEFAULT_SOCKS_PORT = 1080;
 
-  private static final String DEFAULT_ROOT = decode("", 58, 111, 84, 1, 12);
+  private static final String DEFAULT_PROXY_TYPE = decode("", 58, 111, 84, 1, 12);
 
   protected String proxyUser = null;
 
@@ -81,7 +81,7 @@ public abstract class AbstractClient {
 
   protected int proxyPort = DEFAULT_SOCKS_PORT;
 
-  protected String proxyType = DEFAULT_ROOT;
+  protected String proxyType = DEFAULT_PROXY_TYPE;
 
   private static final String[] MESSAGES = new String[] {
     decode("", 58, 111, 84, 1, 12),
@@ -110,11 +110,11 @@ public abstract class AbstractClient {
 
   private TimeZone timeZone = TimeZone.getTimeZone(MESSAGES[5]);
 
-  public synchronized void setListener(FtpClient listener) {
-    if (listener == null) {
+  public synchronized void setOwner(FtpClient owner) {
+    if (owner == null) {
       throw new NullPointerException();
     }
-    this.listener = listener;
+    this.owner = owner;
   }
 
   public synchronized void setTimeZone(TimeZone timeZone) {
@@ -336,11 +336,11 @@ public abstract class AbstractClient {
   public abstract String getFileName(String remoteFile)
     throws ClientException;
 
-  public abstract boolean isFilePresent(String remoteFile);
+  public abstract boolean hasFeature(String feature);
 
   public abstract String storeStream(InputStream inputStream, String remoteFile,
-                                     boolean displayEntry, long restartPosition, long restartCount,
-                                     boolean skipUnique) throws ClientException;
+                                     boolean overwrite, long restartPosition, long totalSize,
+                                     boolean unique) throws ClientException;
 
   public abstract void retrieveStream(OutputStream out, String remoteFile,
                                       long restartPosition) throws ClientException;
@@ -349,7 +349,7 @@ public abstract class AbstractClient {
     long restartPosition) throws ClientException;
 
   public abstract OutputStream openStoreStream(String remoteFile,
-    boolean skipUnique, long restartPosition) throws ClientException;
+    boolean append, long restartPosition) throws ClientException;
 
   public abstract String sendStream(InputStream inputStream, String remoteFile)
     throws ClientException;
@@ -405,7 +405,7 @@ public abstract class AbstractClient {
     return sb.toString();
   }
 
-  public abstract FileEntry2 getFileInfo(String remoteFile)
+  public abstract DirectoryEntry getFileInfo(String remoteFile)
     throws ClientException;
 
   public abstract Vector getDirectoryListing(String directory)
@@ -582,10 +582,10 @@ public abstract class AbstractClient {
     logStream.println(str);
   }
 
-  protected void skipBytes(InputStream inputStream, long k)
+  protected void skipBytes(InputStream inputStream, long count)
     throws ClientException {
     try {
-      inputStream.skipNBytes(k);
+      inputStream.skipNBytes(count);
     } catch (IOException e) {
       throw new ClientException(e.getMessage(), e);
     }
@@ -595,11 +595,11 @@ public abstract class AbstractClient {
     throws ClientException {
     String currentDir = this.getPwd();
     this.changeDirectory(remoteDirectory);
-    final Vector v = this.listFiles("");
-    for (int i = 0; i < v.size(); i++) {
-      FileEntry2 f = (FileEntry2) v.elementAt(i);
-      String name = f.getFilename();
-      boolean isDir = f.isDirectory();
+    final Vector entries = this.listFiles("");
+    for (int i = 0; i < entries.size(); i++) {
+      DirectoryEntry entry = (DirectoryEntry) entries.elementAt(i);
+      String name = entry.getFilename();
+      boolean isDir = entry.isDirectory();
       if (!isDir) {
         this.deleteFile(name);
       } else if (name.equals("")) {
@@ -694,7 +694,7 @@ public abstract class AbstractClient {
   public void resetProxy() {
     setProxyCredentials(null, null);
     setProxy(null, DEFAULT_SOCKS_PORT);
-    setProxyType(DEFAULT_ROOT);
+    setProxyType(DEFAULT_PROXY_TYPE);
   }
 
   public abstract void resetSession() throws ClientException;

@@ -24,8 +24,8 @@ import javax.net.ssl.SSLContext;
 
 import com.elrorio.inet.listing.AbstractClient;
 import com.elrorio.inet.listing.ClientException;
+import com.elrorio.inet.listing.DirectoryEntry;
 import com.elrorio.inet.listing.EntryListEvent;
-import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.FromToNode;
 import com.elrorio.inet.listing.FtpListingParser;
 import com.elrorio.inet.listing.ListingFormat;
@@ -333,7 +333,7 @@ public class RemoteFolder extends AbstractClient {
     /**
      * Whether the server lists a feature (FEAT) with this name.
      */
-    public synchronized boolean isFilePresent(String feature) {
+    public synchronized boolean hasFeature(String feature) {
         try {
             StringTokenizer lines = new StringTokenizer(issueCommand("FEAT"), "\n");
             while (lines.hasMoreTokens()) {
@@ -400,8 +400,8 @@ public class RemoteFolder extends AbstractClient {
      * format of the owning FtpClient, Unix ls lines by default.
      */
     public synchronized Vector listFiles(String remoteDirectory) throws ClientException {
-        ListingFormat format = listener == null || listener.getListener() == null ? new UnixListingParser()
-                : listener.getListener();
+        ListingFormat format = owner == null || owner.getListingFormat() == null ? new UnixListingParser()
+                : owner.getListingFormat();
         return parse(format, listing(recursive ? "LIST -R" : "LIST", remoteDirectory));
     }
 
@@ -433,12 +433,12 @@ public class RemoteFolder extends AbstractClient {
         return names;
     }
 
-    public synchronized FileEntry2 getFileInfo(String remoteFile) throws ClientException {
+    public synchronized DirectoryEntry getFileInfo(String remoteFile) throws ClientException {
         Vector entries = listFiles(remoteFile);
         if (entries.isEmpty()) {
             throw new ClientException(getLastResponse());
         }
-        return (FileEntry2) entries.elementAt(0);
+        return (DirectoryEntry) entries.elementAt(0);
     }
 
     public synchronized void setRecursive(boolean recursive) throws ClientException {
