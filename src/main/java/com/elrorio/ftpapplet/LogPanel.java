@@ -80,7 +80,7 @@ public class LogPanel extends JFrame {
      * Starts the clock of the transfer, which has just begun.
      */
     public void showPanel() {
-        setTitle(transfer.getName2());
+        setTitle(transfer.getName());
         resetProgress();
         startTime = System.currentTimeMillis();
         setActive(true);
@@ -109,7 +109,7 @@ public class LogPanel extends JFrame {
      * Shows the window with the log of the transfer.
      */
     public void reset() {
-        setTitle(transfer.getName2());
+        setTitle(transfer.getName());
         FtpController.centerWindow(this);
         setVisible(true);
         toFront();

@@ -123,7 +123,7 @@ class TransferQueueTest {
             Thread.sleep(50);
         }
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals("missing.txt", ((TransferRow) table.getValueAt(0, 0)).getTask().getName2());
+        assertEquals("missing.txt", ((TransferRow) table.getValueAt(0, 0)).getTask().getName());
         assertEquals(Color.RED, render(2).getForeground());
         assertEquals(1, table.getRowCount());
 

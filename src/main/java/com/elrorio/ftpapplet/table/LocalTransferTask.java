@@ -22,7 +22,7 @@ public class LocalTransferTask extends Transfer {
 		return source;
 	}
 	
-	public String getName2() {
+	public String getName() {
 		return source.getFile().getName();
 	}
 	

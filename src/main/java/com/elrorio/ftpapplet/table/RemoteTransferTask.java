@@ -23,7 +23,7 @@ public class RemoteTransferTask extends Transfer {
 		return remote.getSize();
 	}
 	
-	public String getName2() {
+	public String getName() {
 		return remote.getName();
 	}
 	

@@ -151,7 +151,7 @@ public abstract class Transfer {
 	
 	public abstract long getSize();
 	
-	public abstract String getName2();
+	public abstract String getName();
 	
 	public abstract String getPath();
 	

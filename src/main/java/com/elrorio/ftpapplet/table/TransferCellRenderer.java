@@ -80,7 +80,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
 
         if (column == 0) {
             JLabel jlabel1 = (JLabel)columns.get(column);
-            jlabel1.setText(" " + transfer.getName2());
+            jlabel1.setText(" " + transfer.getName());
 
             if (isSelected){
                 jlabel1.setForeground(Color.BLUE);

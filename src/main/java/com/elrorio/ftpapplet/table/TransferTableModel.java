@@ -168,7 +168,7 @@ public class TransferTableModel extends AbstractTableModel {
      * @param row TransferRow that needs to be added
      */
     public AddResult addRow(TransferRow row) {
-        TransferRow existing = findRow(new FileDescriptor(row.getSize(), row.getTask().getName2()));
+        TransferRow existing = findRow(new FileDescriptor(row.getSize(), row.getTask().getName()));
 
         boolean enableStart = false;
 
