@@ -100,7 +100,7 @@ public class TransferWorker extends Thread {
                         ? createUpload((File) files.get(i), remoteDirectory)
                         : createDownload((FileTransferEntry) files.get(i), session.getLocalDirectory(), remoteDirectory);
                 AddResult added = controller.getSessionHolder().addTransfer(transfer);
-                if (added.isSelected()) {
+                if (added.shouldStart()) {
                     transfer.setRunning(true);
                 }
             }

@@ -2,17 +2,17 @@ package com.elrorio.ftpapplet.table;
 
 public class AddResult {
 	
-	private boolean selected = false;
+	private boolean start = false;
 	
 	private TransferRow entry = null;
 	
-	public AddResult(boolean selected, TransferRow entry) {
-		this.selected = selected;
+	public AddResult(boolean start, TransferRow entry) {
+		this.start = start;
 		this.entry = entry;
 	}
 	
-	public boolean isSelected() {
-		return selected;
+	public boolean shouldStart() {
+		return start;
 	}
 	
 	public TransferRow getEntry() {

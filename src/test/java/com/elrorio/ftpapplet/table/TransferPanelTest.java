@@ -51,7 +51,7 @@ class TransferPanelTest {
         location.setFile(new File("up.txt"));
         LocalTransferQueue queue = new LocalTransferQueue();
         Transfer transfer = new LocalTransferTask(location, false, new TextAreaPrintStream(), controller, queue);
-        assertTrue(panel.addTransfer(transfer).isSelected());
+        assertTrue(panel.addTransfer(transfer).shouldStart());
         TransferPopupMenu menu = new TransferPopupMenu((TransferTableModel) table.getModel(), controller);
         menu.setTransfer(transfer);
         click(menu, 0);
