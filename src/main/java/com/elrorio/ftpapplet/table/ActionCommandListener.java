@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 public class ActionCommandListener implements ActionListener {
 	private TransferTableModel trModel = null;
 	
-	private TransferPopupMenu transferPanel = null;
+	private TransferPopupMenu popupMenu = null;
 	
-	public ActionCommandListener(TransferTableModel trModel, TransferPopupMenu transPanel) {
+	public ActionCommandListener(TransferTableModel trModel, TransferPopupMenu popupMenu) {
 		this.trModel = trModel;
-		this.transferPanel = transPanel;
+		this.popupMenu = popupMenu;
 	}
 	
 	public void actionPerformed(ActionEvent evt) {
@@ -20,7 +20,7 @@ public class ActionCommandListener implements ActionListener {
 		boolean matches = evt.getActionCommand().equals(TransferPopupMenu.CMD_START);
 		if (mode == 0) {
 			if (matches) {
-				Transfer task = transferPanel.getSelectedTransfer();
+				Transfer task = popupMenu.getSelectedTransfer();
 				task.setRunning(true);
 				LogPanel tracker = task.getTracker();
 				tracker.clearLog();
@@ -34,7 +34,7 @@ public class ActionCommandListener implements ActionListener {
 			}
 			
 			if (evt.getActionCommand().equals(TransferPopupMenu.CMD_STOP)) {
-				Transfer task = transferPanel.getSelectedTransfer();
+				Transfer task = popupMenu.getSelectedTransfer();
 				task.finish();
 				return;
 			}

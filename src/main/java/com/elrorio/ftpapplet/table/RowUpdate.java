@@ -26,13 +26,13 @@ public class RowUpdate {
 	}
 	
 	public int getPercent() {
-		double resolve = 0.0;
+		double percent = 0.0;
 		int result = (total < 0) ? -1 : ((total == 0) ? 0 : 1);
 		if (Transfer.mode == 0) {
 			if (result > 0) {
-				resolve = ((double)done * 100) / (double)total;
+				percent = ((double)done * 100) / (double)total;
 			}
-			result = (int) Math.ceil(resolve);
+			result = (int) Math.ceil(percent);
 		}
 		return result;
 	}

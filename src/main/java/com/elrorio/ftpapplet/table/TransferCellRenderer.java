@@ -79,17 +79,17 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
         }
 
         if (column == 0) {
-            JLabel jlabel1 = (JLabel)columns.get(column);
-            jlabel1.setText(" " + transfer.getName());
+            JLabel nameLabel = (JLabel)columns.get(column);
+            nameLabel.setText(" " + transfer.getName());
 
             if (isSelected){
-                jlabel1.setForeground(Color.BLUE);
+                nameLabel.setForeground(Color.BLUE);
             }
             else{
-                jlabel1.setForeground(Color.BLACK);
+                nameLabel.setForeground(Color.BLACK);
             }
 
-            output = jlabel1;
+            output = nameLabel;
         } else if (column == 1) {
             JProgressBar bar = (JProgressBar)columns.get(column);
 
@@ -109,38 +109,38 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
 
             output = bar;
         } else if (column == 2) {
-            JLabel jlabel2 = (JLabel)columns.get(column);
+            JLabel statusLabel = (JLabel)columns.get(column);
 
             if (transfer.hasError()) {
-                jlabel2.setText(getModel().getContext().localize(
+                statusLabel.setText(getModel().getContext().localize(
                     TransferCellRenderer.strings[1]));
-                jlabel2.setForeground(Color.RED);
+                statusLabel.setForeground(Color.RED);
 
-                return jlabel2;
+                return statusLabel;
             }
 
             if (transfer.isFinished() || transfer.isCancelled()) {
-                return jlabel2;
+                return statusLabel;
             }
 
             LogPanel log = transfer.getTracker();
 
             if (log.getProgressBar().isIndeterminate()) {
-                jlabel2.setText(TransferCellRenderer.strings[2]);
+                statusLabel.setText(TransferCellRenderer.strings[2]);
 
-                return jlabel2;
+                return statusLabel;
             }
 
             FileInfo info = log.getTransferInfo(transfer.getPercent());
 
             if (info.getSpeed().length() > 0) {
-                jlabel2.setText(new Integer(transfer.getPercent()).toString() +
+                statusLabel.setText(new Integer(transfer.getPercent()).toString() +
                     TransferCellRenderer.strings[3] + info.getSpeed() +
                     TransferCellRenderer.strings[0] + info.getTimeLeft());
             }
 
             if (transfer.getPercent() < 100) {
-                return jlabel2;
+                return statusLabel;
             }
 
             transfer.setDone(true);
@@ -150,7 +150,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
                 model.removeRow(transferRow);
             }
 
-            output = jlabel2;
+            output = statusLabel;
         }
 
         return output;
