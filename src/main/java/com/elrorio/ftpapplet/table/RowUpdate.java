@@ -30,7 +30,7 @@ public class RowUpdate {
 		int result = (total < 0) ? -1 : ((total == 0) ? 0 : 1);
 		if (Transfer.mode == 0) {
 			if (result > 0) {
-				percent = ((double)done * 100) / (double)total;
+				percent = ((double)done * 100) / total;
 			}
 			result = (int) Math.ceil(percent);
 		}

@@ -65,12 +65,11 @@ public class TransferTableModel extends AbstractTableModel {
      * Brings the visible log panels of all Transfers to front.
      */
     public void bringToFront() {
-        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
-            Transfer transfer = ((TransferRow)iter.next()).getTask();
+        for (Iterator<TransferRow> iter = rows.entryIterator(); iter.hasNext();) {
+            Transfer transfer = iter.next().getTask();
             LogPanel log = transfer.getTracker();
 
             if (log.isVisible()) {
-                log = transfer.getTracker();
                 log.toFront();
             }
         }
@@ -80,8 +79,8 @@ public class TransferTableModel extends AbstractTableModel {
      * Resets the LogPanels of all Transfers.
      */
     public void resetAll() {
-        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
-            Transfer transfer = ((TransferRow)iter.next()).getTask();
+        for (Iterator<TransferRow> iter = rows.entryIterator(); iter.hasNext();) {
+            Transfer transfer = iter.next().getTask();
 
             transfer.getTracker().resetProgress();
             transfer.getTracker().resetInfo();
@@ -96,8 +95,8 @@ public class TransferTableModel extends AbstractTableModel {
     public void updateAll() {
         Transfer transfer;
 
-        for (Iterator iter = rowIterator(); iter.hasNext();) {
-            transfer = ((TransferRow)iter.next()).getTask();
+        for (Iterator<TransferRow> iter = rowIterator(); iter.hasNext();) {
+            transfer = iter.next().getTask();
 
             if (!transfer.isFinished()) {
                 if (transfer.isActive()) {
@@ -121,8 +120,8 @@ public class TransferTableModel extends AbstractTableModel {
      * Marks all Transfers as dirty.
      */
     private void markAllDirty() {
-        for (Iterator iter = rowIterator(); iter.hasNext();) {
-            ((TransferRow)iter.next()).getTask().dirty = true;
+        for (Iterator<TransferRow> iter = rowIterator(); iter.hasNext();) {
+            iter.next().getTask().dirty = true;
         }
     }
 
@@ -179,9 +178,7 @@ public class TransferTableModel extends AbstractTableModel {
 
             enableStart = true;
         } else {
-            Transfer startThis = row.getTask();
-
-            enableStart = startThis.isFinished();
+            enableStart = row.getTask().isFinished();
 
             if (enableStart) {
                 row.getTask().skip();
@@ -234,8 +231,8 @@ public class TransferTableModel extends AbstractTableModel {
     public TransferRow findRow(FileDescriptor key) {
         TransferRow ret = null;
 
-        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
-            TransferRow row = (TransferRow)iter.next();
+        for (Iterator<TransferRow> iter = rows.entryIterator(); iter.hasNext();) {
+            TransferRow row = iter.next();
 
             if (key.isSameFile(row)) {
                 ret = row;
@@ -254,8 +251,8 @@ public class TransferTableModel extends AbstractTableModel {
     public TransferRow findRowByKey(FileDescriptor key) {
         TransferRow ret = null;
 
-        for (Iterator iter = rows.entryIterator(); iter.hasNext();) {
-            TransferRow row = (TransferRow)iter.next();
+        for (Iterator<TransferRow> iter = rows.entryIterator(); iter.hasNext();) {
+            TransferRow row = iter.next();
 
             if (key.hasSameName(row)) {
                 ret = row;
