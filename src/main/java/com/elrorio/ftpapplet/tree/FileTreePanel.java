@@ -42,19 +42,19 @@ public class FileTreePanel extends JPanel implements SiteHolder {
         treePanel.addRefreshListener(editor.getNodeSelectionListener());
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        ShortcutKeyListener keyListener = new ShortcutKeyListener(this, (FirstActionListener) null);
+        ShortcutKeyListener keyListener = new ShortcutKeyListener(this, null);
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new JButton();
             controller.applyFont(buttons[i]);
             buttons[i].addKeyListener(keyListener);
             buttonPanel.add(buttons[i]);
         }
-        buttons[0].addActionListener(new FirstActionListener(this));
-        buttons[1].addActionListener(new SecondActionListener(this));
-        buttons[2].addActionListener(new ThirdActionListener(this));
-        buttons[3].addActionListener(new FourthActionListener(this));
-        buttons[4].addActionListener(new FifthActionListener(this));
-        buttons[5].addActionListener(new SixthActionListener(this));
+        buttons[0].addActionListener(new AddButtonListener(this));
+        buttons[1].addActionListener(new DeleteButtonListener(this));
+        buttons[2].addActionListener(new SaveButtonListener(this));
+        buttons[3].addActionListener(new RenameButtonListener(this));
+        buttons[4].addActionListener(new CloseButtonListener(this));
+        buttons[5].addActionListener(new ConnectButtonListener(this));
 
         add(treePanel, BorderLayout.WEST);
         add(editor, BorderLayout.CENTER);
@@ -121,51 +121,51 @@ public class FileTreePanel extends JPanel implements SiteHolder {
         }
     }
 
-    static void firstAction(FileTreePanel panel) {
+    static void addAction(FileTreePanel panel) {
         panel.run(0);
     }
 
-    static void secondAction(FileTreePanel panel) {
+    static void deleteAction(FileTreePanel panel) {
         panel.run(1);
     }
 
-    static void thirdAction(FileTreePanel panel) {
+    static void saveAction(FileTreePanel panel) {
         panel.run(2);
     }
 
-    static void fourthAction(FileTreePanel panel) {
+    static void renameAction(FileTreePanel panel) {
         panel.run(3);
     }
 
-    static void fifthAction(FileTreePanel panel) {
+    static void closeAction(FileTreePanel panel) {
         panel.run(4);
     }
 
-    static void sixthAction(FileTreePanel panel) {
+    static void connectAction(FileTreePanel panel) {
         panel.run(5);
     }
 
-    static JButton firstActionButton(FileTreePanel panel) {
+    static JButton addButton(FileTreePanel panel) {
         return panel.buttons[0];
     }
 
-    static JButton secondActionButton(FileTreePanel panel) {
+    static JButton deleteButton(FileTreePanel panel) {
         return panel.buttons[1];
     }
 
-    static JButton thirdActionButton(FileTreePanel panel) {
+    static JButton saveButton(FileTreePanel panel) {
         return panel.buttons[2];
     }
 
-    static JButton fourthActionButton(FileTreePanel panel) {
+    static JButton renameButton(FileTreePanel panel) {
         return panel.buttons[3];
     }
 
-    static JButton fifthActionButton(FileTreePanel panel) {
+    static JButton closeButton(FileTreePanel panel) {
         return panel.buttons[4];
     }
 
-    static JButton sixthActionButton(FileTreePanel panel) {
+    static JButton connectButton(FileTreePanel panel) {
         return panel.buttons[5];
     }
 }

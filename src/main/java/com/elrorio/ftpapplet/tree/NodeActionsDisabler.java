@@ -12,8 +12,8 @@ class NodeActionsDisabler implements SelectionClearListener {
     }
 
     public void onSelectionCleared() {
-        FileTreePanel.secondActionButton(panel).setEnabled(false);
-        FileTreePanel.sixthActionButton(panel).setEnabled(false);
-        FileTreePanel.fourthActionButton(panel).setEnabled(false);
+        FileTreePanel.deleteButton(panel).setEnabled(false);
+        FileTreePanel.connectButton(panel).setEnabled(false);
+        FileTreePanel.renameButton(panel).setEnabled(false);
     }
 }

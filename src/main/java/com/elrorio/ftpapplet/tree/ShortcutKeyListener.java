@@ -22,49 +22,49 @@ class ShortcutKeyListener extends KeyAdapter {
             if (keyCode != 10) {
                 return;
             }
-            keyCode = e.getSource().equals(FileTreePanel.sixthActionButton(panel)) ? 1 : 0;
+            keyCode = e.getSource().equals(FileTreePanel.connectButton(panel)) ? 1 : 0;
         }
         if (!testMode) {
             if (keyCode != 0) {
-                FileTreePanel.sixthAction(panel);
+                FileTreePanel.connectAction(panel);
                 return;
             }
-            keyCode = e.getSource().equals(FileTreePanel.fifthActionButton(panel)) ? 1 : 0;
+            keyCode = e.getSource().equals(FileTreePanel.closeButton(panel)) ? 1 : 0;
         }
         if (!testMode) {
             if (keyCode != 0) {
-                FileTreePanel.fifthAction(panel);
+                FileTreePanel.closeAction(panel);
                 return;
             }
-            keyCode = e.getSource().equals(FileTreePanel.firstActionButton(panel)) ? 1 : 0;
+            keyCode = e.getSource().equals(FileTreePanel.addButton(panel)) ? 1 : 0;
         }
         if (!testMode) {
             if (keyCode != 0) {
-                FileTreePanel.firstAction(panel);
+                FileTreePanel.addAction(panel);
                 return;
             }
-            keyCode = e.getSource().equals(FileTreePanel.secondActionButton(panel)) ? 1 : 0;
+            keyCode = e.getSource().equals(FileTreePanel.deleteButton(panel)) ? 1 : 0;
         }
         if (!testMode) {
             if (keyCode != 0) {
-                FileTreePanel.secondAction(panel);
+                FileTreePanel.deleteAction(panel);
                 return;
             }
-            keyCode = e.getSource().equals(FileTreePanel.thirdActionButton(panel)) ? 1 : 0;
+            keyCode = e.getSource().equals(FileTreePanel.saveButton(panel)) ? 1 : 0;
         }
         if (!testMode) {
             if (keyCode != 0) {
-                FileTreePanel.thirdAction(panel);
+                FileTreePanel.saveAction(panel);
                 return;
             }
-            keyCode = e.getSource().equals(FileTreePanel.fourthActionButton(panel)) ? 1 : 0;
+            keyCode = e.getSource().equals(FileTreePanel.renameButton(panel)) ? 1 : 0;
         }
         if (keyCode != 0) {
-            FileTreePanel.fourthAction(panel);
+            FileTreePanel.renameAction(panel);
         }
     }
 
-    ShortcutKeyListener(FileTreePanel filetreepanel, FirstActionListener firstactionlistener) {
-        this(filetreepanel);
+    ShortcutKeyListener(FileTreePanel panel, AddButtonListener unused) {
+        this(panel);
     }
 }

@@ -20,27 +20,27 @@ class TreeSelectionHandler implements TreeSelectionListener {
 
         if (!ConnectionSettings.testMode) {
             if (isRootNode) {
-                FileTreePanel.secondActionButton(panel).setEnabled(false);
-                FileTreePanel.sixthActionButton(panel).setEnabled(false);
-                FileTreePanel.fourthActionButton(panel).setEnabled(false);
-                FileTreePanel.thirdActionButton(panel).setEnabled(true);
+                FileTreePanel.deleteButton(panel).setEnabled(false);
+                FileTreePanel.connectButton(panel).setEnabled(false);
+                FileTreePanel.renameButton(panel).setEnabled(false);
+                FileTreePanel.saveButton(panel).setEnabled(true);
                 return;
             }
             isRootNode = selectedNode.isRestricted();
         }
 
         if (isRootNode) {
-            FileTreePanel.secondActionButton(panel).setEnabled(false);
-            FileTreePanel.thirdActionButton(panel).setEnabled(false);
-            FileTreePanel.fourthActionButton(panel).setEnabled(false);
-            FileTreePanel.sixthActionButton(panel).setEnabled(true);
+            FileTreePanel.deleteButton(panel).setEnabled(false);
+            FileTreePanel.saveButton(panel).setEnabled(false);
+            FileTreePanel.renameButton(panel).setEnabled(false);
+            FileTreePanel.connectButton(panel).setEnabled(true);
             if (!ConnectionSettings.testMode) {
                 return;
             }
         }
-        FileTreePanel.secondActionButton(panel).setEnabled(true);
-        FileTreePanel.sixthActionButton(panel).setEnabled(true);
-        FileTreePanel.fourthActionButton(panel).setEnabled(true);
-        FileTreePanel.thirdActionButton(panel).setEnabled(true);
+        FileTreePanel.deleteButton(panel).setEnabled(true);
+        FileTreePanel.connectButton(panel).setEnabled(true);
+        FileTreePanel.renameButton(panel).setEnabled(true);
+        FileTreePanel.saveButton(panel).setEnabled(true);
     }
 }

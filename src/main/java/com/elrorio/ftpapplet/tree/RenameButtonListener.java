@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Invokes FileTreePanel's first action.
+ * Invokes FileTreePanel's rename action.
  */
-class FirstActionListener implements ActionListener {
+class RenameButtonListener implements ActionListener {
     final FileTreePanel panel;
 
-    FirstActionListener(FileTreePanel panel) {
+    RenameButtonListener(FileTreePanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        FileTreePanel.firstAction(panel);
+        FileTreePanel.renameAction(panel);
     }
 }

@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Invokes FileTreePanel's sixth action.
+ * Invokes FileTreePanel's save action.
  */
-class SixthActionListener implements ActionListener {
+class SaveButtonListener implements ActionListener {
     final FileTreePanel panel;
 
-    SixthActionListener(FileTreePanel panel) {
+    SaveButtonListener(FileTreePanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        FileTreePanel.sixthAction(panel);
+        FileTreePanel.saveAction(panel);
     }
 }

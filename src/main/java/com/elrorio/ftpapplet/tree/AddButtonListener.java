@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Invokes FileTreePanel's third action.
+ * Invokes FileTreePanel's add action.
  */
-class ThirdActionListener implements ActionListener {
+class AddButtonListener implements ActionListener {
     final FileTreePanel panel;
 
-    ThirdActionListener(FileTreePanel panel) {
+    AddButtonListener(FileTreePanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        FileTreePanel.thirdAction(panel);
+        FileTreePanel.addAction(panel);
     }
 }

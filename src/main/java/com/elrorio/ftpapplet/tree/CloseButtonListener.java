@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Invokes FileTreePanel's second action.
+ * Invokes FileTreePanel's close action.
  */
-class SecondActionListener implements ActionListener {
+class CloseButtonListener implements ActionListener {
     final FileTreePanel panel;
 
-    SecondActionListener(FileTreePanel panel) {
+    CloseButtonListener(FileTreePanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        FileTreePanel.secondAction(panel);
+        FileTreePanel.closeAction(panel);
     }
 }

@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Invokes FileTreePanel's fifth action.
+ * Invokes FileTreePanel's delete action.
  */
-class FifthActionListener implements ActionListener {
+class DeleteButtonListener implements ActionListener {
     final FileTreePanel panel;
 
-    FifthActionListener(FileTreePanel panel) {
+    DeleteButtonListener(FileTreePanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        FileTreePanel.fifthAction(panel);
+        FileTreePanel.deleteAction(panel);
     }
 }

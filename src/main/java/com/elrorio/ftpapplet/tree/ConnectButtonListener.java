@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Invokes FileTreePanel's fourth action.
+ * Invokes FileTreePanel's connect action.
  */
-class FourthActionListener implements ActionListener {
+class ConnectButtonListener implements ActionListener {
     final FileTreePanel panel;
 
-    FourthActionListener(FileTreePanel panel) {
+    ConnectButtonListener(FileTreePanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        FileTreePanel.fourthAction(panel);
+        FileTreePanel.connectAction(panel);
     }
 }
