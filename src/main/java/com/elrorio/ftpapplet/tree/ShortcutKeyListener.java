@@ -19,7 +19,7 @@ class ShortcutKeyListener extends KeyAdapter {
         int keyCode = e.getKeyCode();
 
         if (!testMode) {
-            if (keyCode != 10) {
+            if (keyCode != KeyEvent.VK_ENTER) {
                 return;
             }
             keyCode = e.getSource().equals(FileTreePanel.connectButton(panel)) ? 1 : 0;
