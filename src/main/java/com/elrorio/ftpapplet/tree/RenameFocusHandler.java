@@ -16,8 +16,8 @@ class RenameFocusHandler implements FocusListener {
     private ConnectionSettings editedNode;
     private TreePath selectedPath ;
 
-    RenameFocusHandler(NodeCellEditor nodecelleditor) {
-        editor = nodecelleditor;
+    RenameFocusHandler(NodeCellEditor editor) {
+        this.editor = editor;
     }
     
     public void focusGained(FocusEvent e) {

@@ -11,8 +11,8 @@ import java.awt.event.ActionListener;
  */
 public class SaveMenuItem extends AppMenuItem implements Command {
 
-    public SaveMenuItem(ActionListener al, FtpController controller, String s) {
-        super(al, controller, s);
+    public SaveMenuItem(ActionListener listener, FtpController controller, String text) {
+        super(listener, controller, text);
     }
 
     public void execute() {

@@ -202,8 +202,8 @@ public class SiteStore implements TreeOperations {
         return children;
     }
 
-    public String normalizePath(String pPath) {
-        return (pPath == null) ? "" : pPath.trim();
+    public String normalizePath(String path) {
+        return (path == null) ? "" : path.trim();
     }
 
     public boolean isValidName(String name) {

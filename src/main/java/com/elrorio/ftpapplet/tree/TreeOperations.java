@@ -16,7 +16,7 @@ public interface TreeOperations {
 
     public void refresh() throws Exception;
 
-    public String normalizePath(String pPath);
+    public String normalizePath(String path);
 
     public boolean isValidName(String name);
 

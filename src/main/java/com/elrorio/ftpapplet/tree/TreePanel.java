@@ -55,8 +55,8 @@ public class TreePanel extends JPanel
         this.tree.setEditable(true);
         this.tree.setExpandsSelectedPaths(false);
         this.tree.addTreeSelectionListener(new RootSelectionListener(this));
-        NodeCellEditor fileStrategy = new NodeCellEditor(this, this.tree, (DefaultTreeCellRenderer)this.tree.getCellRenderer());
-        this.tree.setCellEditor(fileStrategy);
+        NodeCellEditor cellEditor = new NodeCellEditor(this, this.tree, (DefaultTreeCellRenderer)this.tree.getCellRenderer());
+        this.tree.setCellEditor(cellEditor);
         this.tree.setInvokesStopCellEditing(true);
         this.selectRootNode();
     }
