@@ -89,7 +89,6 @@ public class PasswordCipher {
     //Takes a single String as an argument and returns a Decrypted version
     //of that String.
     public String decrypt(String encrypted) {
-        String originalStr = encrypted;
         String retVal;
         try {
             if (!ConnectionSettings.testMode && encrypted != null && !encrypted.equals("")) {
@@ -105,7 +104,7 @@ public class PasswordCipher {
                 return encrypted;
             }
         } catch (Exception e) {
-            retVal = originalStr;
+            retVal = encrypted;
         }
         return retVal;
     }
