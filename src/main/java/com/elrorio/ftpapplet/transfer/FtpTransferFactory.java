@@ -20,7 +20,7 @@ public class FtpTransferFactory implements TransferFactory{
 
     private void configureTransfer(FtpTransfer ft) {
         ft.setBufferSize(AppContext.controller.getTableColumnWidth());
-        ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
+        ft.setTimeoutMillis(AppContext.controller.getTimeout());
         // Listing times are interpreted in the JVM's default time zone.
         ft.setTimeZone(TimeZone.getDefault());
         ft.setLocale(AppContext.controller.getInitialDirectory());

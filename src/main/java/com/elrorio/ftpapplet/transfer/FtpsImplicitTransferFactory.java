@@ -32,7 +32,7 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
         applyCertificate(ft);
 
         ft.setBufferSize(AppContext.controller.getTableColumnWidth());
-        ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
+        ft.setTimeoutMillis(AppContext.controller.getTimeout());
         ft.setTimeZone(TimeZone.getDefault());
         ft.setLocale(AppContext.controller.getInitialDirectory());
 

@@ -29,7 +29,7 @@ public class FtpsTransferFactory implements TransferFactory {
         applyCertificate(ft);
 
         ft.setBufferSize(AppContext.controller.getTableColumnWidth());
-        ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
+        ft.setTimeoutMillis(AppContext.controller.getTimeout());
         // Unlike the FTP and implicit FTPS factories, no time zone is set here.
         ft.setLocale(AppContext.controller.getInitialDirectory());
 

@@ -138,7 +138,7 @@ public class FileTransferThread extends Thread
 
         if (this.controller.getTimeout() != 0)
         {
-            this.session.setTimeoutMillis((long)this.controller.getTimeout());
+            this.session.setTimeoutMillis(this.controller.getTimeout());
         }
 
         if (settings.isProxyEnabled())
