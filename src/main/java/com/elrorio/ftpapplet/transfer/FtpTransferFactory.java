@@ -13,9 +13,9 @@ import java.util.TimeZone;
 public class FtpTransferFactory implements TransferFactory{
     @Override
     public FileTransfer createTransfer(ConnectionSettings settings) {
-        FtpTransfer rv = new FtpTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
-        configureTransfer(rv);
-        return rv;
+        FtpTransfer transfer = new FtpTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
+        configureTransfer(transfer);
+        return transfer;
     }
 
     private void configureTransfer(FtpTransfer ft) {

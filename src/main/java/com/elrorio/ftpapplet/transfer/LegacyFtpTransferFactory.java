@@ -7,7 +7,7 @@ import com.elrorio.ftpapplet.tree.ConnectionSettings;
 import com.elrorio.ftpapplet.FieldFormatter;
 
 /**
- * Builds an f client from the connection settings, and can apply a transfer rule of maximum size and allowed extensions.
+ * Builds a FileTransferClient from the connection settings, and can apply a transfer rule of maximum size and allowed extensions.
  */
 public class LegacyFtpTransferFactory implements TransferFactory {
     @Override
@@ -27,17 +27,17 @@ public class LegacyFtpTransferFactory implements TransferFactory {
         fileClient.setLocale(AppContext.controller.getInitialDirectory());
 
         if (settings.isCustom()) {
-            String date = settings.getLimit();
+            String limit = settings.getLimit();
             String[] patterns = FieldFormatter.parseList(settings.getFilterPatterns());
 
             try {
                 // The size string must parse as a long; otherwise the rule is skipped, the trace
                 // is printed and the client is still returned.
-                fileClient.setTransferRule(new Long(date), patterns);
+                fileClient.setTransferRule(new Long(limit), patterns);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            // a client with a rule is returned without the final M() call
+            // a client with a rule is returned without the final resetTransferRule() call
             return fileClient;
         }
 

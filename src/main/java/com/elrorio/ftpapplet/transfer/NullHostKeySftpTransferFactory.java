@@ -9,7 +9,7 @@ import com.elrorio.inet.ssh.util.HostKeyVerifier;
 public class NullHostKeySftpTransferFactory extends SftpTransferFactory {
 
     @Override
-    protected HostKeyVerifier createHostKeyVerifier(ConnectionSettings data) {
-        return super.createHostKeyVerifier(data);
+    protected HostKeyVerifier createHostKeyVerifier(ConnectionSettings settings) {
+        return super.createHostKeyVerifier(settings);
     }
 }
