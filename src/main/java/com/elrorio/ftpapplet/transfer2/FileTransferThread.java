@@ -273,11 +273,11 @@ public class FileTransferThread extends Thread
         {
             if (mode == TransferMode.DOWNLOAD)
             {
-                download2();
+                downloadFile();
             }
             else
             {
-                upload2();
+                uploadFile();
             }
 
             this.finished = true;
@@ -325,7 +325,7 @@ public class FileTransferThread extends Thread
 
     }
 
-    private void download2()
+    private void downloadFile()
             throws Exception
     {
         RemoteLocation entry = this.request.getSource();
@@ -375,7 +375,7 @@ public class FileTransferThread extends Thread
 
     }
 
-    private void upload2()
+    private void uploadFile()
             throws Exception
     {
         RemoteLocation entry = this.request.getSource();
