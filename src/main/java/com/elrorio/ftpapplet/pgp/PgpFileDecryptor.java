@@ -70,20 +70,20 @@ public class PgpFileDecryptor {
     public static void decrypt(FtpController controller, FileTransferEntry node, File targetDir) {
         PgpFactory factory;
         Decryptor decryptor;
-        File remoteFile,localFile = null;
+        File encryptedFile,decryptedFile = null;
         PGPSecretKeyRing secretKey = null;
         PGPPublicKeyRing publicKey = null;
         boolean errorOccurred = false;
-        ConnectionSettings s = null;
+        ConnectionSettings settings = null;
         
         try {
-            s = controller.getSettingsModel();
+            settings = controller.getSettingsModel();
             factory = new PgpEngineFactory();
-            if (s.hasSecretKeyFile()) {
-                secretKey = new PGPSecretKeyRing(new ArmoredInputStream(new FileInputStream(new File(s.getSecretKeyFile()))));
+            if (settings.hasSecretKeyFile()) {
+                secretKey = new PGPSecretKeyRing(new ArmoredInputStream(new FileInputStream(new File(settings.getSecretKeyFile()))));
             }
-            if (s.hasPublicKeyFile()) {
-                publicKey = new PGPPublicKeyRing(new ArmoredInputStream(new FileInputStream(new File(s.getPublicKeyFile()))));
+            if (settings.hasPublicKeyFile()) {
+                publicKey = new PGPPublicKeyRing(new ArmoredInputStream(new FileInputStream(new File(settings.getPublicKeyFile()))));
             }
             if (secretKey != null) {
                 controller.getSessionHolder().log(strings[4]);
@@ -91,17 +91,17 @@ public class PgpFileDecryptor {
             if (publicKey != null) {
                 controller.getSessionHolder().log(strings[3]);
             }
-            decryptor = factory.createDecryptor(secretKey, s.getPassphrase().toCharArray(), publicKey);
-            remoteFile = new File(targetDir.getAbsolutePath() + File.separator + node.getName());
-            localFile = resolveOutputFile(remoteFile, s);
-            if (testMode || localFile != null) {
+            decryptor = factory.createDecryptor(secretKey, settings.getPassphrase().toCharArray(), publicKey);
+            encryptedFile = new File(targetDir.getAbsolutePath() + File.separator + node.getName());
+            decryptedFile = resolveOutputFile(encryptedFile, settings);
+            if (testMode || decryptedFile != null) {
                 if (!testMode) {
-                    decryptor.decryptFile(remoteFile, localFile);
-                    controller.getSessionHolder().log(strings[5] + remoteFile.getAbsolutePath() + strings[1] + localFile.getAbsolutePath());
+                    decryptor.decryptFile(encryptedFile, decryptedFile);
+                    controller.getSessionHolder().log(strings[5] + encryptedFile.getAbsolutePath() + strings[1] + decryptedFile.getAbsolutePath());
                 }
-                boolean deleted = s.isDeleteEncryptedFile();
+                boolean deleted = settings.isDeleteEncryptedFile();
                 if (!testMode && deleted) {
-                    deleted = remoteFile.delete();
+                    deleted = encryptedFile.delete();
                 }
                 if (deleted) {
                     controller.getSessionHolder().log(strings[2]);
@@ -118,10 +118,10 @@ public class PgpFileDecryptor {
         }
         if (errorOccurred) {
             controller.getSessionHolder().log(strings[0]);
-            if (testMode || localFile != null) {
-                boolean exists = localFile.exists();
+            if (testMode || decryptedFile != null) {
+                boolean exists = decryptedFile.exists();
                 if (!testMode && exists) {
-                    localFile.delete();
+                    decryptedFile.delete();
                 }
             }
         }
@@ -135,11 +135,11 @@ public class PgpFileDecryptor {
      * PGP decryption.  Uniques name of file if necessary.
      * @param localFile File representing downloaded file that will be
      * decrypted.
-     * @param s ConnectionSettings object of the connection.
+     * @param settings ConnectionSettings object of the connection.
      * @return File object representing decrypted file, with unique
      * filename if necessary, or null if no name could be derived.
      */
-    private static File resolveOutputFile(File localFile, ConnectionSettings s) {
+    private static File resolveOutputFile(File localFile, ConnectionSettings settings) {
         File localDecryptedFile = null;
         String fileName = localFile.getAbsolutePath();
         int index = fileName.lastIndexOf("");
