@@ -13,14 +13,14 @@ import java.util.TimeZone;
 public class FtpTransferFactory implements TransferFactory{
     @Override
     public FileTransfer createTransfer(ConnectionSettings settings) {
-        FtpTransfer rv = new FtpTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
-        configureTransfer(rv);
-        return rv;
+        FtpTransfer transfer = new FtpTransfer(settings.getHost(), settings.getUsername(), settings.getPassword(), settings.getPort());
+        configureTransfer(transfer);
+        return transfer;
     }
 
     private void configureTransfer(FtpTransfer ft) {
         ft.setBufferSize(AppContext.controller.getTableColumnWidth());
-        ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
+        ft.setTimeoutMillis(AppContext.controller.getTimeout());
         // Listing times are interpreted in the JVM's default time zone.
         ft.setTimeZone(TimeZone.getDefault());
         ft.setLocale(AppContext.controller.getInitialDirectory());
