@@ -38,7 +38,7 @@ public class ByteBuilder
 
     public void setPosition(int position)
     {
-        Preconditions2.checkAtLeast(position, 0L, strings[0]);
+        Preconditions.checkAtLeast(position, 0L, strings[0]);
         if (buffer.length < position)
         {
             ensureCapacity(position - this.position);
@@ -77,7 +77,7 @@ public class ByteBuilder
 
     public ByteBuilder writeBytes(byte[] bytes, int offset, int length)
     {
-        Preconditions2.checkRange(bytes, offset, length);
+        Preconditions.checkRange(bytes, offset, length);
         ensureCapacity(length);
         System.arraycopy(bytes, offset, this.buffer, position, length);
         position += length;
@@ -93,8 +93,8 @@ public class ByteBuilder
 
     public ByteBuilder insertBytes(int index, byte[] bytes, int offset, int length)
     {
-        Preconditions2.checkInRange(index, 0L, position, strings[1]);
-        Preconditions2.checkRange(bytes, offset, length);
+        Preconditions.checkInRange(index, 0L, position, strings[1]);
+        Preconditions.checkRange(bytes, offset, length);
         int end = index + length;
         int afterRange = position - index;
         ensureCapacity(length + afterRange - position + index);
@@ -107,14 +107,14 @@ public class ByteBuilder
 
     public byte getByte(int index)
     {
-        Preconditions2.checkInRange(index, 0L, position - 1, strings[1]);
+        Preconditions.checkInRange(index, 0L, position - 1, strings[1]);
         return buffer[index];
     }
 
 
     public void setByte(byte b, int index)
     {
-        Preconditions2.checkInRange(index, 0L, position, strings[1]);
+        Preconditions.checkInRange(index, 0L, position, strings[1]);
         if (index >= position)
         {
             writeByte(b);
@@ -126,8 +126,8 @@ public class ByteBuilder
 
     public void overwriteBytes(byte[] bytes, int offset, int length, int index)
     {
-        Preconditions2.checkRange(bytes, offset, length);
-        Preconditions2.checkInRange(index, 0L, position, strings[2]);
+        Preconditions.checkRange(bytes, offset, length);
+        Preconditions.checkInRange(index, 0L, position, strings[2]);
         int diff = length - (position - index);
         if (diff > 0)
         {
@@ -200,7 +200,7 @@ public class ByteBuilder
 
     public ByteBuilder truncate(int length)
     {
-        Preconditions2.checkInRange(length, 0L, position - 1, strings[3]);
+        Preconditions.checkInRange(length, 0L, position - 1, strings[3]);
         position = length;
         return this;
     }
@@ -208,8 +208,8 @@ public class ByteBuilder
 
     public ByteBuilder delete(int start, int length)
     {
-        Preconditions2.checkInRange(start, 0L, length, strings[3]);
-        Preconditions2.checkInRange(length, 0L, position, strings[4]);
+        Preconditions.checkInRange(start, 0L, length, strings[3]);
+        Preconditions.checkInRange(length, 0L, position, strings[4]);
         System.arraycopy(buffer, length, buffer, start, position - length);
         position -= length - start;
         return this;

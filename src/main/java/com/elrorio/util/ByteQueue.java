@@ -27,7 +27,7 @@ public class ByteQueue
      */
     public ByteQueue(byte[] array)
     {
-        Preconditions2.checkNotNull(array);
+        Preconditions.checkNotNull(array);
         buffer = array.clone();
         tail = buffer.length;
     }
@@ -79,7 +79,7 @@ public class ByteQueue
      */
     public synchronized void write(byte[] buf, int offset, int len)
     {
-        Preconditions2.checkRange(buf, offset, len);
+        Preconditions.checkRange(buf, offset, len);
         ensureCapacity(len);
         System.arraycopy(buf, offset, buffer, tail, len);
         tail += len;
@@ -122,7 +122,7 @@ public class ByteQueue
      */
     public synchronized int read(byte[] buf, int offset, int len)
     {
-        Preconditions2.checkRange(buf, offset, len);
+        Preconditions.checkRange(buf, offset, len);
         if (available() == 0)
         {
             return EOF;

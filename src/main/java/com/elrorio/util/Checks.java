@@ -1,5 +1,5 @@
 package com.elrorio.util;
 
-/** The checks of {@link Preconditions2} under the name some callers use. */
+/** The checks of {@link Preconditions} under the name some callers use. */
 public class Checks extends Preconditions {
 }

@@ -85,7 +85,7 @@ public class Countdown {
      * @param duration the total timeout duration for this Countdown instance in <code>ms</code>.
      */
     public Countdown(long duration) {
-        Preconditions2.requireAtLeast(duration, 0L, TXT);
+        Preconditions.requireAtLeast(duration, 0L, TXT);
         this.duration = duration;
         this.deadline = System.currentTimeMillis() + this.duration;
     }

@@ -270,7 +270,7 @@ public class Flags
      */
     public static byte[] readFully(final byte[] buffer, final int offset, final int length, InputStream in) throws IOException
     {
-        Preconditions2.checkBounds(buffer, offset, length);
+        Preconditions.checkBounds(buffer, offset, length);
 
         int remaining = length;
         int pos = offset;
@@ -364,8 +364,8 @@ public class Flags
     {
         boolean flag = false;
 
-        Preconditions2.checkLowerBound(tail.length, 0, Flags.strings[0]);
-        Preconditions2.checkLowerBound(max, 0, Flags.strings[1]);
+        Preconditions.checkLowerBound(tail.length, 0, Flags.strings[0]);
+        Preconditions.checkLowerBound(max, 0, Flags.strings[1]);
 
         int totalRead = 0;
         while (true)
@@ -447,8 +447,8 @@ public class Flags
     {
         boolean flag = false;
 
-        Preconditions2.checkLowerBound(s.length(), 0, Flags.strings[10]);
-        Preconditions2.checkLowerBound(max, 0, Flags.strings[9]);
+        Preconditions.checkLowerBound(s.length(), 0, Flags.strings[10]);
+        Preconditions.checkLowerBound(max, 0, Flags.strings[9]);
 
         int totalRead = 0;
         while (true)

@@ -2,7 +2,7 @@ package com.elrorio.c.keystore;
 
 import com.elrorio.util.CharsetCodec;
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.iter.EnumerationIterator;
 import com.elrorio.util.iter.Iterables;
 
@@ -52,7 +52,7 @@ public class KeyStores {
 		} catch (Exception e) {
 			throw new KeyStoreAccessException(e);
 		}
-		if (Preconditions2.state != 0) {
+		if (Preconditions.state != 0) {
 			current++;
 			KeyStores.state = current;
 		}
@@ -72,9 +72,9 @@ public class KeyStores {
 			Flags.closeQuietly(fis);
 		}
 		if (current != 0) {
-			int shared = Preconditions2.state;
+			int shared = Preconditions.state;
 			shared++;
-			Preconditions2.state = shared;
+			Preconditions.state = shared;
 		}
 		return keyStore;
 	}

@@ -7,7 +7,7 @@ import com.elrorio.pgp.CryptoException;
 import com.elrorio.pgp.Decryptor;
 import com.elrorio.pgp.PgpFactory;
 import com.elrorio.pgp.impl.PgpEngineFactory;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,7 +126,7 @@ public class PgpFileDecryptor {
             }
         }
         if (testMode) {
-            Preconditions2.counter++;
+            Preconditions.counter++;
         }
     }
     

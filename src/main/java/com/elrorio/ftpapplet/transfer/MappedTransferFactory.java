@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet.transfer;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.tree.ConnectionSettings;
 
@@ -16,7 +16,7 @@ public class MappedTransferFactory implements TransferFactory {
 
     public MappedTransferFactory(Map<String, String> factoryClassNames) {
         // The map is kept by reference, so later changes to it affect lookups.
-        Preconditions2.requireNonNull(factoryClassNames);
+        Preconditions.requireNonNull(factoryClassNames);
 
         this.factoryClassNames = factoryClassNames;
     }

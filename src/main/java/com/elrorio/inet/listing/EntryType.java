@@ -1,6 +1,6 @@
 package com.elrorio.inet.listing;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 /**
  * Type descriptor for a corresponding {@link ListingRecord} instance.
@@ -15,8 +15,8 @@ public final class EntryType {
     private String description;
 
     public EntryType(String code, String description) {
-        Preconditions2.checkNotNull(code);
-        Preconditions2.checkNotEmpty(description);
+        Preconditions.checkNotNull(code);
+        Preconditions.checkNotEmpty(description);
         this.code = code;
         this.description = description;
     }

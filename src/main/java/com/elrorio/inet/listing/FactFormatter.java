@@ -1,7 +1,7 @@
 package com.elrorio.inet.listing;
 
 import com.elrorio.util.CharsetCodec;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -114,9 +114,9 @@ public final class FactFormatter {
     private static final String longDateFormat = strings[6];
 
     public ListingRecord parse(String str) {
-        Preconditions2.checkNotNull(str);
+        Preconditions.checkNotNull(str);
         int pos = str.indexOf(spaceChar);
-        Preconditions2.checkNotLessThan(pos, 0L, strings[11]);
+        Preconditions.checkNotLessThan(pos, 0L, strings[11]);
 
         String factString = str.substring(0, pos);
         String name = str.substring(pos + 1);
@@ -128,7 +128,7 @@ public final class FactFormatter {
         for (int i = 0; i < facts.length; i++) {
             String fact = facts[i];
             pos = fact.indexOf(equalsChar);
-            Preconditions2.checkGreaterThan(pos, 0L, strings[12]);
+            Preconditions.checkGreaterThan(pos, 0L, strings[12]);
             String key = fact.substring(0, pos);
             String value = fact.substring(pos + 1);
 
@@ -159,7 +159,7 @@ public final class FactFormatter {
     }
 
     public String format(ListingRecord record) {
-        Preconditions2.checkNotNull(record);
+        Preconditions.checkNotNull(record);
         StringBuffer buffer = new StringBuffer();
 
         if (record.getSize() != null) {
@@ -257,7 +257,7 @@ public final class FactFormatter {
         }
 
         int pos = str.indexOf(equalsChar);
-        Preconditions2.checkGreaterThan(pos, 0L, strings[12]);
+        Preconditions.checkGreaterThan(pos, 0L, strings[12]);
         String code = str.substring(0, pos);
         String description = str.substring(pos + 1);
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.listing;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public final class ListingRecord {
     private Map attributes;
 
     public ListingRecord(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         attributes = new HashMap();
     }

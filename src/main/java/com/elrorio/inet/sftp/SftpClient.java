@@ -27,7 +27,7 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.transport.core.Transport;
 import com.elrorio.util.Flags;
 import com.elrorio.util.Level2;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,8 +67,8 @@ public abstract class SftpClient implements FileSystem {
     private SshLogger logger;
 
     protected SftpClient(int version, Transport transport, SftpConfiguration configuration) throws IOException {
-        Preconditions2.checkNotNull(transport);
-        Preconditions2.checkNotNull(configuration);
+        Preconditions.checkNotNull(transport);
+        Preconditions.checkNotNull(configuration);
         this.version = version;
         this.transport = transport;
         this.configuration = configuration;

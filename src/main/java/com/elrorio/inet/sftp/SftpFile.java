@@ -5,7 +5,7 @@ import com.elrorio.inet.filesystem.FileSystem;
 import com.elrorio.inet.filesystem.OpenMode;
 import com.elrorio.inet.filesystem.RemoteFile;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 /**
  * A file on an SFTP server: its path, and the attributes a listing gave for
@@ -19,8 +19,8 @@ public abstract class SftpFile implements RemoteFile {
     private SftpFileAttributes attributes;
 
     protected SftpFile(String path, SftpClient client) {
-        Preconditions2.checkNotNull(path);
-        Preconditions2.checkNotNull(client);
+        Preconditions.checkNotNull(path);
+        Preconditions.checkNotNull(client);
         this.path = path;
         this.client = client;
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp;
 import com.elrorio.inet.filesystem.AccessMode;
 import com.elrorio.inet.filesystem.OpenMode;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.util.Arrays;
 
@@ -21,9 +21,9 @@ public class SftpRandomAccessFile {
     private long position;
 
     private static byte[] openHandle(SftpFile file, OpenMode mode, AccessMode access) throws SftpException {
-        Preconditions2.checkNotNull(file);
-        Preconditions2.checkNotNull(mode);
-        Preconditions2.checkNotNull(access);
+        Preconditions.checkNotNull(file);
+        Preconditions.checkNotNull(mode);
+        Preconditions.checkNotNull(access);
         return ((SftpClient) file.getFileSystem()).open(file.getPath(), mode, access, new SftpFileAttributes());
     }
 

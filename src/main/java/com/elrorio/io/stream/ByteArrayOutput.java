@@ -1,7 +1,7 @@
 package com.elrorio.io.stream;
 
 import com.elrorio.util.ArrayUtils;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,9 +16,9 @@ public class ByteArrayOutput extends OutputStream {
 
     // region Constructors
     public ByteArrayOutput(byte[] buffer, int count) {
-        Preconditions2.checkNotNull(buffer);
+        Preconditions.checkNotNull(buffer);
         this.buffer = buffer;
-        Preconditions2.checkRange(count, 0L, buffer.length, STRINGS[0]);
+        Preconditions.checkRange(count, 0L, buffer.length, STRINGS[0]);
         this.count = count;
     }
 
@@ -65,7 +65,7 @@ public class ByteArrayOutput extends OutputStream {
     }
 
     public void setCount(int count) {
-        Preconditions2.checkRange(count, 0L, buffer.length - 1, STRINGS[0]);
+        Preconditions.checkRange(count, 0L, buffer.length - 1, STRINGS[0]);
         this.count = count;
     }
     // endregion

@@ -1,6 +1,6 @@
 package com.elrorio.io.stream;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,7 +14,7 @@ public class CountingOutputStream extends OutputStream {
     private long bytesWritten;
 
     public CountingOutputStream(OutputStream out) {
-        Preconditions2.checkNotNull(out);
+        Preconditions.checkNotNull(out);
         this.out = out;
     }
 

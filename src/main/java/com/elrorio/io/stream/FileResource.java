@@ -1,6 +1,6 @@
 package com.elrorio.io.stream;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.io.StreamSource;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class FileResource implements StreamResource, StreamSource {
     protected final File file;
 
     public FileResource(File file) {
-        Preconditions2.checkNotNull(file);
+        Preconditions.checkNotNull(file);
         this.file = file;
     }
 

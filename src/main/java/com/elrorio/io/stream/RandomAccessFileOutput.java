@@ -1,7 +1,7 @@
 package com.elrorio.io.stream;
 
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class RandomAccessFileOutput extends OutputStream {
     }
 
     public RandomAccessFileOutput(File file, long offset) throws IOException {
-        Preconditions2.checkNotNull(file);
+        Preconditions.checkNotNull(file);
 
         this.file = new RandomAccessFile(file, MODE);
         try {

@@ -1,7 +1,7 @@
 package com.elrorio.pgp.impl;
 
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class PgpDecryptingInputStream extends InputStream {
     }
 
     public PgpDecryptingInputStream(InputStream source, PGPSecretKeyRing secretKeyRing, char[] passphrase, PGPPublicKeyRing publicKeyRing) {
-        Preconditions2.checkNotNull(source);
+        Preconditions.checkNotNull(source);
         this.source = source;
         this.secretKeyRing = secretKeyRing;
         this.passphrase = passphrase;

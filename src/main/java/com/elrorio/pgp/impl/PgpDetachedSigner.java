@@ -2,7 +2,7 @@ package com.elrorio.pgp.impl;
 
 import com.elrorio.pgp.Processor;
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,7 @@ public class PgpDetachedSigner implements Processor {
     }
 
     public PgpDetachedSigner(PGPPrivateKey privateKey, int keyAlgorithm, int hashAlgorithm, String userId) {
-        Preconditions2.checkNotNull(privateKey);
+        Preconditions.checkNotNull(privateKey);
         this.privateKey = privateKey;
         this.keyAlgorithm = keyAlgorithm;
         this.hashAlgorithm = hashAlgorithm;

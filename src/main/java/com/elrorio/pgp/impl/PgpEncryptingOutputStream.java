@@ -1,7 +1,7 @@
 package com.elrorio.pgp.impl;
 
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class PgpEncryptingOutputStream extends OutputStream {
 
     public PgpEncryptingOutputStream(OutputStream sink, int cipherAlgorithm, PGPPublicKey publicKey, PGPPrivateKey signingKey, int keyAlgorithm, int hashAlgorithm, String signerUserId, String name, long length, Date date, boolean integrityCheck, boolean compress, boolean armor) throws Exception {
         boolean enabled = PgpDecryptingInputStream.enabled;
-        Preconditions2.checkNotNull(sink);
+        Preconditions.checkNotNull(sink);
 
         this.sink = armor ? new BufferedOutputStream(sink) : sink;
         this.outerStream = armor ? new ArmoredOutputStream(this.sink) : this.sink;
@@ -41,7 +41,7 @@ public class PgpEncryptingOutputStream extends OutputStream {
         this.signatureGenerator = createSignatureGenerator(compressedStream, signingKey, keyAlgorithm, hashAlgorithm, signerUserId);
         this.literalStream = new PGPLiteralDataGenerator().open(compressedStream, PGPLiteralData.BINARY, name, date, new byte[1024]);
         if (enabled) {
-            Preconditions2.counter++;
+            Preconditions.counter++;
         }
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.pgp.impl;
 import com.elrorio.pgp.EncryptionException;
 import com.elrorio.pgp.Encryptor;
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +43,7 @@ public class PgpEncryptor implements Encryptor {
         this.signingKey = signingKey;
         this.keyAlgorithm = keyAlgorithm;
         this.hashAlgorithm = hashAlgorithm;
-        Preconditions2.checkNotNull(signerUserId);
+        Preconditions.checkNotNull(signerUserId);
         this.signerUserId = signerUserId;
         this.integrityProtected = integrityProtected;
         this.compressed = compressed;
@@ -104,7 +104,7 @@ public class PgpEncryptor implements Encryptor {
                 armored);
         Flags.copy(inputStream, encryptingOutputStream);
         encryptingOutputStream.close();
-        if (Preconditions2.counter != 0) {
+        if (Preconditions.counter != 0) {
             PgpDecryptingInputStream.enabled = !enabled;
         }
     }

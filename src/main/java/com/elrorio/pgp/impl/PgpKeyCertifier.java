@@ -2,7 +2,7 @@ package com.elrorio.pgp.impl;
 
 import com.elrorio.pgp.ConversionException;
 import com.elrorio.pgp.KeyConverter;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.openpgp.PGPPrivateKey;
@@ -23,7 +23,7 @@ public class PgpKeyCertifier implements KeyConverter {
     }
 
     public PgpKeyCertifier(PGPPrivateKey privateKey, int keyAlgorithm) {
-        Preconditions2.checkNotNull(privateKey);
+        Preconditions.checkNotNull(privateKey);
         this.privateKey = privateKey;
         this.keyAlgorithm = keyAlgorithm;
     }

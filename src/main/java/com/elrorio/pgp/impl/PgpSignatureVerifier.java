@@ -2,7 +2,7 @@ package com.elrorio.pgp.impl;
 
 import com.elrorio.pgp.Verifier;
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class PgpSignatureVerifier implements Verifier {
     }
 
     public PgpSignatureVerifier(PGPPublicKeyRing keyRing) {
-        Preconditions2.checkNotNull(keyRing);
+        Preconditions.checkNotNull(keyRing);
         this.keyRing = keyRing;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public class CountingInputStream extends InputStream {
     private long count;
 
     public CountingInputStream(InputStream in) {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
         this.in = in;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class RandomAccessFileInput extends InputStream {
     protected final RandomAccessFile file;
 
     public RandomAccessFileInput(File file, long offset) throws IOException {
-        Preconditions2.checkNotNull(file);
+        Preconditions.checkNotNull(file);
 
         this.file = new RandomAccessFile(file, "r");
         try {

@@ -1,6 +1,6 @@
 package com.elrorio.util.net;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 /**
  * A connection request for an endpoint with a timeout in milliseconds.
@@ -10,7 +10,7 @@ public class ConnectionConfig implements ConnectionRequest {
     private final long timeout;
 
     public ConnectionConfig(Endpoint endpoint, long timeout) {
-        Preconditions2.checkNotNull(endpoint);
+        Preconditions.checkNotNull(endpoint);
         this.endpoint = endpoint;
         this.timeout = timeout;
     }

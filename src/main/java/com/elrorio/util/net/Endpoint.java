@@ -1,6 +1,6 @@
 package com.elrorio.util.net;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,10 +23,10 @@ public class Endpoint {
      * @param port port
      */
     public Endpoint(String host, int port) {
-        Preconditions2.checkNotNull((Object) host);
+        Preconditions.checkNotNull((Object) host);
         this.host = host;
 
-        Preconditions2.checkRange(port, 0L, 65535L, messages);
+        Preconditions.checkRange(port, 0L, 65535L, messages);
         this.port = port;
     }
 
@@ -52,7 +52,7 @@ public class Endpoint {
     }
 
     public void setHost(String host) {
-        Preconditions2.checkNotNull((Object) host);
+        Preconditions.checkNotNull((Object) host);
         this.host = host;
     }
 
@@ -68,7 +68,7 @@ public class Endpoint {
      * @param port port
      */
     public void setPort(int port) {
-        Preconditions2.checkRange(port, 0L, 65535L, messages);
+        Preconditions.checkRange(port, 0L, 65535L, messages);
         this.port = port;
     }
 

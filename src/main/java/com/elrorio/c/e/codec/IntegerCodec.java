@@ -2,7 +2,7 @@ package com.elrorio.c.e.codec;
 
 import com.elrorio.util.ByteOrderCodec;
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.io.ObjectCodec;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class IntegerCodec implements ObjectCodec<Integer> {
 	public static int readBigEndian(InputStream in) throws IOException {
 		int current = IntegerCodec.state;
 		int i = (Flags.readUnsignedByte(in) << 24) | (Flags.readUnsignedByte(in) << 16) | (Flags.readUnsignedByte(in) << 8) | Flags.readUnsignedByte(in);
-		if (Preconditions2.state != 0) {
+		if (Preconditions.state != 0) {
 			current++;
 			IntegerCodec.state = current;
 		}
@@ -57,9 +57,9 @@ public class IntegerCodec implements ObjectCodec<Integer> {
 		int current = IntegerCodec.state;
 		int i = Flags.readUnsignedByte(in) | (Flags.readUnsignedByte(in) << 8) | (Flags.readUnsignedByte(in) << 16) | (Flags.readUnsignedByte(in) << 24);
 		if (current != 0) {
-			int shared = Preconditions2.state;
+			int shared = Preconditions.state;
 			shared++;
-			Preconditions2.state = shared;
+			Preconditions.state = shared;
 		}
 		return i;
 	}

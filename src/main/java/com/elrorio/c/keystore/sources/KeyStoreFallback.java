@@ -1,7 +1,7 @@
 package com.elrorio.c.keystore.sources;
 
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.io.ObjectReader;
 import com.elrorio.util.io.ObjectStore;
 import com.elrorio.util.io.StreamSource;
@@ -19,9 +19,9 @@ public class KeyStoreFallback implements ObjectStore<KeyStore> {
 	private final String password;
 
 	public KeyStoreFallback(StreamSource source, String password, ObjectReader<KeyStore>... loaders) {
-		Preconditions2.checkNotNull(source);
+		Preconditions.checkNotNull(source);
 		this.source = source;
-		Preconditions2.checkNotNull(password);
+		Preconditions.checkNotNull(password);
 		this.password = password;
 		this.loaders = loaders;
 	}
@@ -57,7 +57,7 @@ public class KeyStoreFallback implements ObjectStore<KeyStore> {
 				}
 				continue;
 			}
-			if (Preconditions2.state != 0) {
+			if (Preconditions.state != 0) {
 				current++;
 				PasswordKeyStoreWriter.state = current;
 			}
@@ -80,9 +80,9 @@ public class KeyStoreFallback implements ObjectStore<KeyStore> {
 				.append(Arrays.asList(loaders))
 				.append('}').toString();
 		if (current != 0) {
-			int shared = Preconditions2.state;
+			int shared = Preconditions.state;
 			shared++;
-			Preconditions2.state = shared;
+			Preconditions.state = shared;
 		}
 		return result;
 	}

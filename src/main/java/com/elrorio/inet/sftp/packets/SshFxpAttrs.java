@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class SshFxpAttrs extends SftpPacket {
 
     public SshFxpAttrs(SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions2.checkNotNull(attrs);
+        Preconditions.checkNotNull(attrs);
         this.attrs = attrs;
     }
 

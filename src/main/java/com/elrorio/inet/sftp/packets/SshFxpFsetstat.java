@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,8 +57,8 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
 
     public SshFxpFsetstat(byte[] handle, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions2.requireNonNull(handle);
-        Preconditions2.requireNonNull(attrs);
+        Preconditions.requireNonNull(handle);
+        Preconditions.requireNonNull(attrs);
         this.handle = handle;
         this.attrs = attrs;
     }
@@ -79,7 +79,7 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions2.requireNonNull(packetDispatcher);
+        Preconditions.requireNonNull(packetDispatcher);
         return packetDispatcher.onSshFxpFsetstat(this);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
 
     public SshFxpFstat(byte[] handle) {
         super(TYPE);
-        Preconditions2.requireNonNull(handle);
+        Preconditions.requireNonNull(handle);
         this.handle = handle;
     }
 
@@ -70,7 +70,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions2.requireNonNull(packetDispatcher);
+        Preconditions.requireNonNull(packetDispatcher);
         return packetDispatcher.onSshFxpFstat(this);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class SshFxpHandle extends SftpPacket {
 
     public SshFxpHandle(byte[] handle) {
         super(TYPE);
-        Preconditions2.requireNonNull(handle);
+        Preconditions.requireNonNull(handle);
         this.handle = handle;
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,13 +58,13 @@ public class SshFxpInit extends SftpPacket implements Dispatchable {
     // the init packet carries no request id
     @Override
     public void writeTo(OutputStream out, String encoding) throws IOException {
-        Preconditions2.requireNonNull(out);
+        Preconditions.requireNonNull(out);
         SshByte.writeIntTo(type, out);
         SshUint32.writeIntTo(version, out);
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions2.requireNonNull(packetDispatcher);
+        Preconditions.requireNonNull(packetDispatcher);
         return packetDispatcher.onSshFxpInit(this);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,7 +51,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
 
     public SshFxpLstat(String path) {
         super(TYPE);
-        Preconditions2.requireNonNull(path);
+        Preconditions.requireNonNull(path);
         this.path = path;
     }
 
@@ -66,7 +66,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions2.requireNonNull(packetDispatcher);
+        Preconditions.requireNonNull(packetDispatcher);
         return packetDispatcher.onSshFxpLstat(this);
     }
 

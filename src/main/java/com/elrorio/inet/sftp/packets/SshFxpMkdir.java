@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,8 +57,8 @@ public class SshFxpMkdir extends SftpPacket implements Dispatchable {
 
     public SshFxpMkdir(String path, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions2.requireNonNull(path);
-        Preconditions2.requireNonNull(attrs);
+        Preconditions.requireNonNull(path);
+        Preconditions.requireNonNull(attrs);
         this.path = path;
         this.attrs = attrs;
     }
@@ -79,7 +79,7 @@ public class SshFxpMkdir extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions2.requireNonNull(packetDispatcher);
+        Preconditions.requireNonNull(packetDispatcher);
         return packetDispatcher.onSshFxpMkdir(this);
     }
 

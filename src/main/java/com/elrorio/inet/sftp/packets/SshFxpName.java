@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,8 +38,8 @@ public class SshFxpName extends SftpPacket {
 
     public SshFxpName(String[] names, String[] longNames, SftpFileAttributes[] attrs) {
         super(TYPE);
-        Preconditions2.checkNotNull(names);
-        Preconditions2.checkNotNull(attrs);
+        Preconditions.checkNotNull(names);
+        Preconditions.checkNotNull(attrs);
         this.names = names;
         this.longNames = longNames;
         this.attrs = attrs;

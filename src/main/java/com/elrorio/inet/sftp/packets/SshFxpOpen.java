@@ -5,7 +5,7 @@ import com.elrorio.inet.filesystem.OpenMode;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,8 +37,8 @@ public class SshFxpOpen extends SftpPacket {
 
     protected SshFxpOpen(String path, int flags, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions2.checkNotNull(path);
-        Preconditions2.checkNotNull(attrs);
+        Preconditions.checkNotNull(path);
+        Preconditions.checkNotNull(attrs);
         this.path = path;
         this.flags = flags;
         this.attrs = attrs;

@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.ssh.types.SshUint64;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class SshFxpRead extends SftpPacket {
 
     public SshFxpRead(byte[] handle, long offset, int length) {
         super(TYPE);
-        Preconditions2.checkNotNull(handle);
+        Preconditions.checkNotNull(handle);
         this.handle = handle;
         this.offset = offset;
         this.length = length;

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class SshFxpRealpath extends SftpPacket {
 
     public SshFxpRealpath(String path) {
         super(TYPE);
-        Preconditions2.checkNotNull(path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
 
     public SshFxpRemove(String fileName) {
         super(TYPE);
-        Preconditions2.checkNotNull(fileName);
+        Preconditions.checkNotNull(fileName);
         this.fileName = fileName;
     }
 
@@ -72,7 +72,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Preconditions2.checkNotNull(dispatcher);
+        Preconditions.checkNotNull(dispatcher);
         return dispatcher.onSshFxpRemove(this);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,8 +28,8 @@ public class SshFxpRename extends SftpPacket {
 
     public SshFxpRename(String oldPath, String newPath) {
         super(TYPE);
-        Preconditions2.checkNotNull(oldPath);
-        Preconditions2.checkNotNull(newPath);
+        Preconditions.checkNotNull(oldPath);
+        Preconditions.checkNotNull(newPath);
         this.oldPath = oldPath;
         this.newPath = newPath;
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,8 +59,8 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
     public SshFxpSetstat(String path, SftpFileAttributes attributes) {
         super(TYPE);
-        Preconditions2.checkNotNull(path);
-        Preconditions2.checkNotNull(attributes);
+        Preconditions.checkNotNull(path);
+        Preconditions.checkNotNull(attributes);
         this.path = path;
         this.attrs = attributes;
     }
@@ -81,7 +81,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Preconditions2.checkNotNull(dispatcher);
+        Preconditions.checkNotNull(dispatcher);
         return dispatcher.onSshFxpSetstat(this);
     }
 

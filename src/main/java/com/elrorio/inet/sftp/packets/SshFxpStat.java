@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
 
     public SshFxpStat(String path) {
         super(TYPE);
-        Preconditions2.checkNotNull(path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 
@@ -69,7 +69,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Preconditions2.checkNotNull(dispatcher);
+        Preconditions.checkNotNull(dispatcher);
         return dispatcher.onSshFxpStat(this);
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,7 +74,7 @@ public class SshFxpVersion extends SftpPacket {
 
     public SshFxpVersion(int version, Map extensions) {
         super(TYPE);
-        Preconditions2.checkNotNull(extensions);
+        Preconditions.checkNotNull(extensions);
         this.version = version;
         this.extensions.putAll(extensions);
     }
@@ -90,7 +90,7 @@ public class SshFxpVersion extends SftpPacket {
     @Override
     public void writeTo(OutputStream outputStream, String encoding) throws IOException {
         boolean earlyExit = SftpFileAttributes.earlyExit;
-        Preconditions2.checkNotNull(outputStream);
+        Preconditions.checkNotNull(outputStream);
         SshByte.writeIntTo(type, outputStream);
         SshUint32.writeIntTo(version, outputStream);
         for (Iterator iterator = extensions.entrySet().iterator(); iterator.hasNext(); ) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.ssh.types.SshUint64;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,8 +61,8 @@ public class SshFxpWrite extends SftpPacket implements Dispatchable {
 
     public SshFxpWrite(byte[] handle, long offset, byte[] data) {
         super(TYPE);
-        Preconditions2.checkNotNull(handle);
-        Preconditions2.checkNotNull(data);
+        Preconditions.checkNotNull(handle);
+        Preconditions.checkNotNull(data);
         this.handle = handle;
         this.offset = offset;
         this.data = data;
@@ -89,7 +89,7 @@ public class SshFxpWrite extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Preconditions2.checkNotNull(dispatcher);
+        Preconditions.checkNotNull(dispatcher);
         return dispatcher.onSshFxpWrite(this);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.transport.compression.Compression;
 import com.elrorio.inet.ssh.transport.compression.NullCompression;
 import com.elrorio.inet.ssh.transport.compression.zlib.ZlibCompression;
@@ -69,7 +69,7 @@ public class AlgorithmFactory {
         addKeyFormat(strings[12], DSSKeyFormat.class);
         addSshKeyFormat(strings[9], strings[14]);
         addSshKeyFormat(strings[15], strings[12]);
-        if(Preconditions2.mode != 0)
+        if(Preconditions.mode != 0)
             Message.legacyPadding = !flag;
     }
 
@@ -108,9 +108,9 @@ public class AlgorithmFactory {
     }
 
     public void addCipher(String SSHName, String javaAlgorithm, int keyLenght) {
-        Preconditions2.checkNotNull(SSHName);
-        Preconditions2.checkNotNull(javaAlgorithm);
-        Preconditions2.checkNotLessThan(keyLenght, 0L, strings[5] + keyLenght);
+        Preconditions.checkNotNull(SSHName);
+        Preconditions.checkNotNull(javaAlgorithm);
+        Preconditions.checkNotLessThan(keyLenght, 0L, strings[5] + keyLenght);
         ciphers.put(SSHName, new CipherEntry(this, javaAlgorithm, keyLenght));
         if(!Message.legacyPadding)
         {
@@ -129,8 +129,8 @@ public class AlgorithmFactory {
     }
 
     public void addCompression(String SSHName, Class compressionClass) {
-        Preconditions2.checkNotNull(SSHName);
-        Preconditions2.checkNotNull(compressionClass);
+        Preconditions.checkNotNull(SSHName);
+        Preconditions.checkNotNull(compressionClass);
         compressions.put(SSHName, compressionClass);
         if(!Message.legacyPadding)
         {
@@ -141,20 +141,20 @@ public class AlgorithmFactory {
     }
 
     public void removeCompression(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         compressions.remove(name);
         if(name.equals(preferredCompression))
             preferredCompression = compressions.isEmpty() ? null : (String) compressions.keySet().toArray()[0];
     }
 
     public boolean containsCompression(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         return compressions.containsKey(name);
     }
 
     public Compression getCompression(String name, int mode)
             throws TransportException {
-        Preconditions2.checkArgument(containsCompression(name), strings[23]);
+        Preconditions.checkArgument(containsCompression(name), strings[23]);
         Class compressionClass = (Class) compressions.get(name);
         try {
             Compression c = (Compression) compressionClass.newInstance();
@@ -170,7 +170,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedCompression(String compression) {
-        Preconditions2.checkArgument(containsCompression(compression),
+        Preconditions.checkArgument(containsCompression(compression),
                 strings[22] + compression);
         preferredCompression = compression;
     }
@@ -184,9 +184,9 @@ public class AlgorithmFactory {
     }
 
     public void addMac(String name, String javaAlgorithm, int keyLenght) {
-        Preconditions2.checkNotNull(name);
-        Preconditions2.checkNotNull(javaAlgorithm);
-        Preconditions2.checkNotLessThan(keyLenght, 0L, strings[5] + keyLenght);
+        Preconditions.checkNotNull(name);
+        Preconditions.checkNotNull(javaAlgorithm);
+        Preconditions.checkNotLessThan(keyLenght, 0L, strings[5] + keyLenght);
         macs.put(name, new MacEntry(this, javaAlgorithm, keyLenght));
         if(!Message.legacyPadding)
         {
@@ -197,25 +197,25 @@ public class AlgorithmFactory {
     }
 
     public void removeMac(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         macs.remove(name);
         if(name.equals(preferredMac))
             preferredMac = macs.isEmpty() ? null : (String) macs.keySet().toArray()[0];
     }
 
     public boolean containsMac(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         return macs.containsKey(name);
     }
 
     public Mac getMac(String name, byte key[])
             throws TransportException {
-        Preconditions2.checkArgument(containsMac(name), strings[2] + name);
+        Preconditions.checkArgument(containsMac(name), strings[2] + name);
         return ((MacEntry) macs.get(name)).createMac(key);
     }
 
     public int getMacKeyLength(String name) {
-        Preconditions2.checkArgument(containsMac(name), strings[2] + name);
+        Preconditions.checkArgument(containsMac(name), strings[2] + name);
         return ((MacEntry) macs.get(name)).keyLength;
     }
 
@@ -224,7 +224,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedMac(String macType) {
-        Preconditions2.checkArgument(containsMac(macType), strings[2] + macType);
+        Preconditions.checkArgument(containsMac(macType), strings[2] + macType);
         preferredMac = macType;
     }
 
@@ -236,7 +236,7 @@ public class AlgorithmFactory {
     }
 
     public void removeCipher(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         if(!Message.legacyPadding)
         {
             ciphers.remove(name);
@@ -247,23 +247,23 @@ public class AlgorithmFactory {
     }
 
     public boolean containsCipher(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         return ciphers.containsKey(name);
     }
 
     public Cipher getCipher(String name, byte key[], byte iv[], int mode)
             throws TransportException {
-        Preconditions2.checkArgument(containsCipher(name), strings[1] + name);
+        Preconditions.checkArgument(containsCipher(name), strings[1] + name);
         return ((CipherEntry) ciphers.get(name)).createCipher(key, iv, mode);
     }
 
     public int getCipherKeyLength(String name) {
-        Preconditions2.checkArgument(containsCipher(name), strings[1] + name);
+        Preconditions.checkArgument(containsCipher(name), strings[1] + name);
         return ((CipherEntry) ciphers.get(name)).keyLength;
     }
 
     public int getCipherBlockLength(String name) {
-        Preconditions2.checkArgument(containsCipher(name), strings[1] + name);
+        Preconditions.checkArgument(containsCipher(name), strings[1] + name);
         return ((CipherEntry) ciphers.get(name)).blockLength;
     }
 
@@ -272,7 +272,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedCipher(String cipherType) {
-        Preconditions2.checkArgument(containsCipher(cipherType), strings[1] + cipherType);
+        Preconditions.checkArgument(containsCipher(cipherType), strings[1] + cipherType);
         preferredCipher = cipherType;
     }
 
@@ -284,8 +284,8 @@ public class AlgorithmFactory {
     }
 
     public void addKeyExchange(String name, Class keyExchangeClass) {
-        Preconditions2.checkNotNull(name);
-        Preconditions2.checkNotNull(keyExchangeClass);
+        Preconditions.checkNotNull(name);
+        Preconditions.checkNotNull(keyExchangeClass);
         keyExchanges.put(name, keyExchangeClass);
         if(!Message.legacyPadding)
         {
@@ -296,20 +296,20 @@ public class AlgorithmFactory {
     }
 
     public void removeKeyExchange(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         keyExchanges.remove(name);
         if(name.equals(preferredKeyExchange))
             preferredKeyExchange = keyExchanges.isEmpty() ? null : (String) keyExchanges.keySet().toArray()[0];
     }
 
     public boolean containsKeyExchange(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         return keyExchanges.containsKey(name);
     }
 
     public KeyExchange getKeyExchange(String name, Transport transport)
             throws TransportException {
-        Preconditions2.checkArgument(containsKeyExchange(name), strings[3] + name);
+        Preconditions.checkArgument(containsKeyExchange(name), strings[3] + name);
         Class keyExchangeClass = (Class) keyExchanges.get(name);
         Class argumentsTypes[] = {
                 Transport.class
@@ -328,7 +328,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedKeyExchange(String KeyExchangeType) {
-        Preconditions2.checkArgument(containsKeyExchange(KeyExchangeType),
+        Preconditions.checkArgument(containsKeyExchange(KeyExchangeType),
                 strings[3] + KeyExchangeType);
         preferredKeyExchange = KeyExchangeType;
     }
@@ -342,8 +342,8 @@ public class AlgorithmFactory {
     }
 
     public void addKeyFormat(String name, Class keyFormatClass) {
-        Preconditions2.checkNotNull(name);
-        Preconditions2.checkNotNull(keyFormatClass);
+        Preconditions.checkNotNull(name);
+        Preconditions.checkNotNull(keyFormatClass);
         keyFormats.put(name, keyFormatClass);
         if(!Message.legacyPadding)
         {
@@ -354,20 +354,20 @@ public class AlgorithmFactory {
     }
 
     public void removeKeyFormat(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         keyFormats.remove(name);
         if(name.equals(preferredKeyFormat))
             preferredKeyFormat = keyFormats.isEmpty() ? null : (String) keyFormats.keySet().toArray()[0];
     }
 
     public boolean containsKeyFormat(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         return keyFormats.containsKey(name);
     }
 
     public KeyFormat getKeyFormat(String name)
             throws TransportException {
-        Preconditions2.checkArgument(containsKeyFormat(name), strings[0] + name);
+        Preconditions.checkArgument(containsKeyFormat(name), strings[0] + name);
         Class keyFormatClass = (Class) keyFormats.get(name);
         try {
             return (KeyFormat) keyFormatClass.newInstance();
@@ -377,7 +377,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedKeyFormat(String KeyFormatType) {
-        Preconditions2.checkArgument(containsKeyFormat(KeyFormatType),
+        Preconditions.checkArgument(containsKeyFormat(KeyFormatType),
                 strings[0] + KeyFormatType);
         preferredKeyFormat = KeyFormatType;
     }
@@ -394,7 +394,7 @@ public class AlgorithmFactory {
     }
 
     public void addLanguage(String language) {
-        Preconditions2.checkNotNull(language);
+        Preconditions.checkNotNull(language);
         languages.add(language);
         if(!Message.legacyPadding)
         {
@@ -405,14 +405,14 @@ public class AlgorithmFactory {
     }
 
     public void removeLanguage(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         languages.remove(name);
         if(name.equals(preferredLanguage))
             preferredLanguage = languages.isEmpty() ? null : (String) languages.toArray()[0];
     }
 
     public boolean containsLanguage(String name) {
-        Preconditions2.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         return languages.contains(name);
     }
 
@@ -421,7 +421,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedLanguage(String language) {
-        Preconditions2.checkArgument(containsLanguage(language), strings[4] + language);
+        Preconditions.checkArgument(containsLanguage(language), strings[4] + language);
         preferredLanguage = language;
     }
 
@@ -433,18 +433,18 @@ public class AlgorithmFactory {
     }
 
     public void addSshKeyFormat(String SshKeyType, String KeyFormatType) {
-        Preconditions2.checkNotNull(SshKeyType);
-        Preconditions2.checkNotNull(KeyFormatType);
+        Preconditions.checkNotNull(SshKeyType);
+        Preconditions.checkNotNull(KeyFormatType);
         sshKeyFormats.put(SshKeyType, KeyFormatType);
     }
 
     public void removeSshKeyFormat(String SshKeyType) {
-        Preconditions2.checkNotNull(SshKeyType);
+        Preconditions.checkNotNull(SshKeyType);
         sshKeyFormats.remove(SshKeyType);
     }
 
     public boolean containsSshKeyFormat(String SshKeyType) {
-        Preconditions2.checkNotNull(SshKeyType);
+        Preconditions.checkNotNull(SshKeyType);
         String keyFormatType = (String) sshKeyFormats.get(SshKeyType);
         if(keyFormatType != null)
         {
@@ -459,7 +459,7 @@ public class AlgorithmFactory {
 
     public KeyFormat getSshKeyFormat(String SshKeyType)
             throws TransportException {
-        Preconditions2.checkArgument(containsSshKeyFormat(SshKeyType), strings[6] + SshKeyType);
+        Preconditions.checkArgument(containsSshKeyFormat(SshKeyType), strings[6] + SshKeyType);
         return getKeyFormat((String) sshKeyFormats.get(SshKeyType));
     }
 

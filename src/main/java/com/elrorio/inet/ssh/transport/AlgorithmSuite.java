@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.inet.ssh.types.SshNameList;
 
@@ -25,8 +25,8 @@ public class AlgorithmSuite {
     
     
     public AlgorithmSuite(SshMsgKexInit clientInitMsg, SshMsgKexInit serverInitMsg) throws TransportException {
-        Preconditions2.checkNotNull(clientInitMsg);
-        Preconditions2.checkNotNull(serverInitMsg);
+        Preconditions.checkNotNull(clientInitMsg);
+        Preconditions.checkNotNull(serverInitMsg);
         this.clientInitMsg = clientInitMsg;
         this.serverInitMsg = serverInitMsg;
         try {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.types.SshByte;
@@ -58,12 +58,12 @@ public abstract class Message {
     }
 
     public void writeTo(OutputStream out) throws IOException {
-        Preconditions2.checkNotNull(out);
+        Preconditions.checkNotNull(out);
         SshByte.writeIntTo(type, out);
     }
 
     public void writeTo(SshWriter out) throws IOException {
-        Preconditions2.checkNotNull(out);
+        Preconditions.checkNotNull(out);
         out.writeByte(type);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.transport.compression.Compression;
 import com.elrorio.inet.ssh.types.SshUint32;
 
@@ -49,7 +49,7 @@ public final class MessageWriter extends MessageStream {
 
     public synchronized void writeMessage(Message message) throws IOException {
         boolean legacy = Message.legacyPadding;
-        Preconditions2.checkNotNull(message);
+        Preconditions.checkNotNull(message);
 
         
         try{
@@ -105,7 +105,7 @@ public final class MessageWriter extends MessageStream {
             bytesCount += messageSize;
         }catch(ShortBufferException cause){throw new TransportException(cause.getMessage());}
 		if (legacy)
-			Preconditions2.counter++;
+			Preconditions.counter++;
 	}
 
     

@@ -14,7 +14,7 @@ import com.elrorio.inet.ssh.transport.messages.SshMsgUnknown;
 import com.elrorio.inet.ssh.transport.messages.TransportDispatchable;
 import com.elrorio.inet.ssh.transport.messages.TransportMessageDispatcher;
 import com.elrorio.util.Level2;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public abstract class Transport implements TransportMessageDispatcher {
     private byte[] sessionId;
 
     protected Transport(TransportConfiguration configuration) {
-        Preconditions2.checkNotNull(configuration);
+        Preconditions.checkNotNull(configuration);
         this.configuration = configuration;
         logger = configuration.createLogger();
         registerMessage(SshMsgDisconnect.TYPE, SshMsgDisconnect.class);

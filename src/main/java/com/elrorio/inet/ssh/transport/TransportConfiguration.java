@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.util.Level2;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 
 import java.io.PrintStream;
@@ -119,7 +119,7 @@ public class TransportConfiguration {
     }
 
     public void setLoggerLevel(Level2 loggerLevel) {
-        Preconditions2.checkNotNull(loggerLevel);
+        Preconditions.checkNotNull(loggerLevel);
         this.loggerLevel = loggerLevel;
     }
 
@@ -128,7 +128,7 @@ public class TransportConfiguration {
     }
 
     public void setLoggerStream(PrintStream loggerStream) {
-        Preconditions2.checkNotNull(loggerStream);
+        Preconditions.checkNotNull(loggerStream);
         this.loggerStream = loggerStream;
     }
 
@@ -197,7 +197,7 @@ public class TransportConfiguration {
     }
 
     public void setAlgorithmFactory(AlgorithmFactory algorithmFactory) {
-        Preconditions2.checkNotNull(algorithmFactory);
+        Preconditions.checkNotNull(algorithmFactory);
         this.algorithmFactory = algorithmFactory;
     }
 
@@ -206,7 +206,7 @@ public class TransportConfiguration {
     }
 
     public void setHostKeyVerifier(HostKeyVerifier hostKeyVerifier) {
-        Preconditions2.checkNotNull(hostKeyVerifier);
+        Preconditions.checkNotNull(hostKeyVerifier);
         this.hostKeyVerifier = hostKeyVerifier;
     }
 

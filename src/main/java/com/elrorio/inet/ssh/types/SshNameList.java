@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.types;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public final class SshNameList {
     private final String[] names;
 
     public SshNameList(String[] names) {
-        Preconditions2.checkNotNull(names);
+        Preconditions.checkNotNull(names);
         this.names = names.clone();
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.net.ssl;
 
 import com.elrorio.io.stream.FileResource;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.security.KeyStore;
 
@@ -13,7 +13,7 @@ public class KeyStoreReader {
     private final FileResource resource;
 
     public KeyStoreReader(FileResource resource) {
-        Preconditions2.checkNotNull(resource);
+        Preconditions.checkNotNull(resource);
         this.resource = resource;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.net.ssl;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public class SslChannel {
 
     public SslChannel(SSLEngine engine, InputStream inputStream, OutputStream outputStream) {
         boolean ssl = tracing;
-        Preconditions2.checkNotNull(engine);
+        Preconditions.checkNotNull(engine);
 
         this.engine = engine;
         this.inbound = new SslInbound(engine, inputStream);
@@ -31,7 +31,7 @@ public class SslChannel {
         this.outputStream = new EngineOutputStream(this);
 
         if (ssl) {
-            Preconditions2.counter++;
+            Preconditions.counter++;
         }
     }
 

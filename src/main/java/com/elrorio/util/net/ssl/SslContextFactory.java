@@ -1,6 +1,6 @@
 package com.elrorio.util.net.ssl;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.io.stream.FileResource;
 import com.elrorio.c.keystore.KeyStores;
 
@@ -67,7 +67,7 @@ public class SslContextFactory {
         } catch (Exception e) {
             throw new SslContextException(e);
         }
-        if (Preconditions2.counter != 0) {
+        if (Preconditions.counter != 0) {
             SslChannel.tracing = !ssl;
         }
         return sslContext;

@@ -1,7 +1,7 @@
 package com.elrorio.util.net.tcp;
 
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.net.ChannelException;
 import com.elrorio.util.net.Connection;
 import com.elrorio.util.net.Endpoint;
@@ -35,7 +35,7 @@ public class SocketConnection implements Connection, AttributeStore {
         this.remoteEndpoint = new Endpoint((InetSocketAddress) socket.getRemoteSocketAddress());
         this.createdAt = System.currentTimeMillis();
         this.attributes = new HashMap<Object, Object>();
-        if (Preconditions2.counter != 0) {
+        if (Preconditions.counter != 0) {
             count++;
             instanceCount = count;
         }
@@ -126,7 +126,7 @@ public class SocketConnection implements Connection, AttributeStore {
     }
 
     public void setSocket(Socket socket) throws IOException {
-        Preconditions2.checkNotNull(socket);
+        Preconditions.checkNotNull(socket);
         this.socket = socket;
         openStreams();
     }
@@ -143,7 +143,7 @@ public class SocketConnection implements Connection, AttributeStore {
                 append(messages[5]).append(attributes).
                 append('}').toString();
         if (count != 0) {
-            Preconditions2.counter++;
+            Preconditions.counter++;
         }
         return text;
     }

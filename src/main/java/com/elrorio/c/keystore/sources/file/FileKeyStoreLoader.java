@@ -1,7 +1,7 @@
 package com.elrorio.c.keystore.sources.file;
 
 import com.elrorio.util.Flags;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.io.ObjectCodec;
 import com.elrorio.c.keystore.KeyStores;
 import com.elrorio.c.keystore.sources.PasswordKeyStoreWriter;
@@ -20,7 +20,7 @@ public class FileKeyStoreLoader extends PasswordKeyStoreWriter implements Object
 
 	public FileKeyStoreLoader(String type, String provider, String password) {
 		super(password);
-		Preconditions2.checkNotNull(type);
+		Preconditions.checkNotNull(type);
 		this.type = type;
 		//provider == null is ok
 		this.provider = provider;
@@ -35,7 +35,7 @@ public class FileKeyStoreLoader extends PasswordKeyStoreWriter implements Object
 		} catch (Exception e) {
 			throw Flags.toIOException(e);
 		}
-		if (Preconditions2.state != 0) {
+		if (Preconditions.state != 0) {
 			flag = !current;
 		}
 		return keyStore;
@@ -54,9 +54,9 @@ public class FileKeyStoreLoader extends PasswordKeyStoreWriter implements Object
 				szScramble(""))
 		    .append(super.toString()).toString();
 		if (current) {
-			int shared = Preconditions2.state;
+			int shared = Preconditions.state;
 			shared++;
-			Preconditions2.state = shared;
+			Preconditions.state = shared;
 		}
 		return result;
 	}

@@ -9,7 +9,7 @@ import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthSuccess;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.transport.TransportClient;
 import com.elrorio.inet.ssh.util.User;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.task.AbstractTask;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public abstract class AbstractAuthenticationRequest
     }
 
     public void setServiceName(String serviceName) {
-        Preconditions2.checkNotEmpty(serviceName);
+        Preconditions.checkNotEmpty(serviceName);
         this.serviceName = serviceName;
     }
 
@@ -112,7 +112,7 @@ public abstract class AbstractAuthenticationRequest
     }
 
     public void setTransportSession(TransportClient session) {
-        Preconditions2.checkNotNull(session);
+        Preconditions.checkNotNull(session);
         this.session = session;
     }
 
@@ -144,7 +144,7 @@ public abstract class AbstractAuthenticationRequest
     public abstract Object clone();
 
     protected void assertIsValid() {
-        Preconditions2.checkState(isValid(), errorMessages[1]);
+        Preconditions.checkState(isValid(), errorMessages[1]);
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class AbstractAuthenticationRequest
         session.registerMessage(SshMsgUserauthBanner.TYPE, SshMsgUserauthBanner.class);
         error = null;
         if (flowState != 0) {
-            Preconditions2.flowCounter++;
+            Preconditions.flowCounter++;
         }
     }
 

@@ -10,7 +10,7 @@ import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
 import com.elrorio.inet.ssh.types.SshBoolean;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -129,7 +129,7 @@ public class PublicKeyRequest
 
         response = receiveResponse();
         assertSuccess(response);
-        if (Preconditions2.flowCounter != 0) {
+        if (Preconditions.flowCounter != 0) {
             AbstractAuthenticationRequest.flowState = flowState + 1;
         }
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.compression;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 public final class NullCompression extends Compression {
 
@@ -55,7 +55,7 @@ public final class NullCompression extends Compression {
         int counter = count;
         byte[] copy = new byte[length];
         System.arraycopy(buffer, offset, copy, 0, copy.length);
-        if (Preconditions2.controlFlag != 0) {
+        if (Preconditions.controlFlag != 0) {
             count = counter + 1;
         }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.messages;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
@@ -31,7 +31,7 @@ public class SshMsgIgnore extends Message implements TransportDispatchable {
     }
 
     public static Message readFrom(SshReader in) throws IOException {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
 
         byte[] data = in.readStringAsByteArray();
         return new SshMsgIgnore(data);
@@ -41,7 +41,7 @@ public class SshMsgIgnore extends Message implements TransportDispatchable {
     public SshMsgIgnore(byte[] data) {
         super(TYPE);
 
-        Preconditions2.checkNotNull(data);
+        Preconditions.checkNotNull(data);
 
         this.data = data;
     }

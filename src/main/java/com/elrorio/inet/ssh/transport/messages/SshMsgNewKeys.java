@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.messages;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.transport.Message;
 
@@ -16,12 +16,12 @@ public class SshMsgNewKeys extends Message {
     private static final String description;
 
     public static SshMsgNewKeys readFrom(InputStream in) {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
         return new SshMsgNewKeys();
     }
 
     public static Message readFrom(SshReader in) {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
         return new SshMsgNewKeys();
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.messages;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
@@ -22,7 +22,7 @@ public class SshMsgServiceAccept extends Message {
     private static final String[] strings;
 
     public static SshMsgServiceAccept readFrom(InputStream in) {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
 
         try {
             String serviceName =
@@ -34,7 +34,7 @@ public class SshMsgServiceAccept extends Message {
     }
 
     public static Message readFrom(SshReader in) {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
 
         try {
             String serviceName = in.readString();
@@ -47,7 +47,7 @@ public class SshMsgServiceAccept extends Message {
     public SshMsgServiceAccept(String serviceName) {
         super(TYPE);
 
-        Preconditions2.checkNotNull(serviceName);
+        Preconditions.checkNotNull(serviceName);
 
         this.serviceName = serviceName;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.messages;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
@@ -23,13 +23,13 @@ public class SshMsgServiceRequest extends Message {
 
     public static SshMsgServiceRequest readFrom(InputStream in)
             throws IOException {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
         String serviceName = new String(SshString.readValue(in), strings[0]);
         return new SshMsgServiceRequest(serviceName);
     }
 
     public static Message readFrom(SshReader in) throws IOException {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
 
         String serviceName = in.readString();
         return new SshMsgServiceRequest(serviceName);
@@ -38,7 +38,7 @@ public class SshMsgServiceRequest extends Message {
     public SshMsgServiceRequest(String serviceName) {
         super(TYPE);
 
-        Preconditions2.checkNotNull(serviceName);
+        Preconditions.checkNotNull(serviceName);
 
         this.serviceName = serviceName;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.messages;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
@@ -23,14 +23,14 @@ public class SshMsgUnimplemented extends Message {
 
     public static SshMsgUnimplemented readFrom(InputStream in)
             throws IOException {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
 
         long messageNo = SshUint32.readLongFrom(in);
         return new SshMsgUnimplemented(messageNo);
     }
 
     public static Message readFrom(SshReader in) throws IOException {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
 
         long messageNo = in.readUint32();
         return new SshMsgUnimplemented(messageNo);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.messages;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 
@@ -26,7 +26,7 @@ public class SshMsgUnknown extends Message implements TransportDispatchable {
     public SshMsgUnknown(int type, byte[] data) {
         super(type);
 
-        Preconditions2.checkNotNull(data);
+        Preconditions.checkNotNull(data);
 
         this.data = data;
     }

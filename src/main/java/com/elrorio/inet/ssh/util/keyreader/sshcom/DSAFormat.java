@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class DSAFormat extends SSHComFormat {
 
         KeyPairSpec spec = new KeyPairSpec(algorithm, new DSAPublicKeySpec(y, p, g, q), new DSAPrivateKeySpec(x, p, g, q));
         if (flag != 0) {
-            Preconditions2.flag++;
+            Preconditions.flag++;
         }
         return spec;
     }

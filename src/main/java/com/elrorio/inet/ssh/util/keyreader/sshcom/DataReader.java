@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class DataReader {
     private static final String charset;
 
     public DataReader(InputStream input) {
-        Preconditions2.checkNotNull(input);
+        Preconditions.checkNotNull(input);
 
         this.input = new DataInputStream(input);
     }

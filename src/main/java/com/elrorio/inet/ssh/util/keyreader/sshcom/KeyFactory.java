@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -18,7 +18,7 @@ public class KeyFactory implements IKeyFactory {
     private static final String lengthErrorMessage;
 
     public KeyFactory(String passphrase) {
-        Preconditions2.checkNotNull(passphrase);
+        Preconditions.checkNotNull(passphrase);
 
         try {
             passphraseBytes = passphrase.getBytes(charset);
@@ -55,7 +55,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public byte[] createIv(int blockSize) {
-        Preconditions2.checkMinValue(blockSize, 0L, lengthErrorMessage);
+        Preconditions.checkMinValue(blockSize, 0L, lengthErrorMessage);
 
         return new byte[blockSize];
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class RSAFormat extends SSHComFormat {
         BigInteger n = mpIntData.readMpint();
 
         KeyPairSpec spec = new KeyPairSpec(algorithm, new RSAPublicKeySpec(n, e), new RSAPrivateKeySpec(n, d));
-        if (Preconditions2.flag != 0) {
+        if (Preconditions.flag != 0) {
             flag++;
             SSHComFormat.flag = flag;
         }

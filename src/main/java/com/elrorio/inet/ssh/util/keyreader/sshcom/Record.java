@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.sshcom;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,10 +18,10 @@ public class Record {
     private static final String[] messages;
 
     public Record(String algorithm, String encAlgorithm, Map comments, byte[] keyPairData) {
-        Preconditions2.checkNotNull(algorithm);
-        Preconditions2.checkNotNull(encAlgorithm);
-        Preconditions2.checkNotNull(comments);
-        Preconditions2.checkNotNull(keyPairData);
+        Preconditions.checkNotNull(algorithm);
+        Preconditions.checkNotNull(encAlgorithm);
+        Preconditions.checkNotNull(comments);
+        Preconditions.checkNotNull(keyPairData);
         this.algorithm = algorithm;
         encryptionAlgorithm = encAlgorithm;
         this.comments = new HashMap(comments);
@@ -58,8 +58,8 @@ public class Record {
 
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
         if (SSHComFormat.flag == 0) {
-            Preconditions2.checkNotNull(cipherFactory);
-            Preconditions2.checkNotNull(keyFactory);
+            Preconditions.checkNotNull(cipherFactory);
+            Preconditions.checkNotNull(keyFactory);
             if (!isEncrypted()) {
                 return this;
             }
@@ -73,9 +73,9 @@ public class Record {
     }
 
     public Record encrypt(String encryptionAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
-        Preconditions2.checkString(encryptionAlgorithm);
-        Preconditions2.checkNotNull(cipherFactory);
-        Preconditions2.checkNotNull(keyFactory);
+        Preconditions.checkString(encryptionAlgorithm);
+        Preconditions.checkNotNull(cipherFactory);
+        Preconditions.checkNotNull(keyFactory);
         try {
             byte encrypted[] = cipherFactory.createEncipher(encryptionAlgorithm, keyFactory).doFinal(keyPairData);
             return new Record(algorithm, encryptionAlgorithm, comments, encrypted);
