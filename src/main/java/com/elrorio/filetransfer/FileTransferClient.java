@@ -1659,7 +1659,7 @@ public class FileTransferClient implements FileTransfer
         if (!flag)
             writeMark = writeMark != 0 ? 0 : 1;
         
-        return MessageFormat.format(ENTRY_FORMAT, directoryMark, entry.getName(), readMark, writeMark, UnitFormat.format3(entry.getSize()), entry.getLastModified()); 
+        return MessageFormat.format(ENTRY_FORMAT, directoryMark, entry.getName(), readMark, writeMark, UnitFormat.format(entry.getSize()), entry.getLastModified()); 
     }
         
     private void deleteEntry(String pathname, boolean directory) throws FileTransferException

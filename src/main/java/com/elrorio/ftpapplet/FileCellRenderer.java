@@ -17,7 +17,7 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 
     protected void setValue(Object value) {
         if (value instanceof Long) {
-            setText(UnitFormat.format3(((Long) value).doubleValue()));
+            setText(UnitFormat.format(((Long) value).doubleValue()));
         } else {
             super.setValue(value);
         }

@@ -94,7 +94,7 @@ public class LogPanel extends JFrame {
         if (total > 0) {
             progressBar.setValue((int) Math.min(100, transferred * 100 / total));
         }
-        infoLabel.setText(UnitFormat.format3(transferred));
+        infoLabel.setText(UnitFormat.format(transferred));
     }
 
     /**
@@ -146,7 +146,7 @@ public class LogPanel extends JFrame {
         if (!active || transferred <= 0 || elapsed <= 0) {
             return new FileInfo("", "");
         }
-        String speed = UnitFormat.format3(transferred * 1000.0 / elapsed);
+        String speed = UnitFormat.format(transferred * 1000.0 / elapsed);
         long left = (percent <= 0) ? 0 : elapsed * (100 - Math.min(percent, 100)) / percent / 1000;
         String timeLeft = String.format("%d:%02d:%02d", left / 3600, left / 60 % 60, left % 60);
         return new FileInfo(speed, timeLeft);

@@ -171,7 +171,7 @@ public class ByteStringBuilder
     }
 
 
-    public String toString2(String charset) throws UnsupportedEncodingException
+    public String toString(String charset) throws UnsupportedEncodingException
     {
         return new String(buffer, 0, count, charset);
     }
@@ -300,19 +300,19 @@ public class ByteStringBuilder
 
     public boolean startsWith(String pattern, String charset) throws UnsupportedEncodingException
     {
-        return toString2(charset).startsWith(pattern);
+        return toString(charset).startsWith(pattern);
     }
 
 
     public boolean endsWith(String pattern, String charset) throws UnsupportedEncodingException
     {
-        return toString2(charset).endsWith(pattern);
+        return toString(charset).endsWith(pattern);
     }
 
 
     public boolean contentEquals(String str, String charset) throws UnsupportedEncodingException
     {
-        return toString2(charset).equals(str);
+        return toString(charset).equals(str);
     }
 
 

@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
  */
 public class UnitFormat
 {
-	public static String format3(double d)
+	public static String format(double d)
     {
         SizeUnit unit = SizeUnit.of(d);
 
@@ -18,7 +18,7 @@ public class UnitFormat
     }
 
 
-    public static String format2(double d, String digits)
+    public static String format(double d, String digits)
     {
         SizeUnit unit = SizeUnit.of(d);
         DecimalFormat fmt = new DecimalFormat(digits + " " + unit.label);

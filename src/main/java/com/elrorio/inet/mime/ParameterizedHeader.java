@@ -206,7 +206,7 @@ public class ParameterizedHeader implements Header, Serializable {
 			//Parse Header fields
 	
 			int sepIndex = header.indexOf((byte)':');
-			name = header.slice(0, sepIndex).toString2(strings[19]);
+			name = header.slice(0, sepIndex).toString(strings[19]);
 	
 			ByteStringBuilder headerValue = header.suffix(sepIndex+1);
 	
@@ -217,7 +217,7 @@ public class ParameterizedHeader implements Header, Serializable {
 			
 				// Parse the param fields using the delimiters, delimeter is ';'
 				ByteTokenizer tokenizer = new ByteTokenizer(headerValue, delimiter);
-				value = tokenizer.nextToken().toString2(strings[19]);
+				value = tokenizer.nextToken().toString(strings[19]);
 		
 				ByteStringBuilder token;
 				while (tokenizer.hasMoreElements()) {
@@ -237,7 +237,7 @@ public class ParameterizedHeader implements Header, Serializable {
 			
 			} else {
 			
-				value = headerValue.toString2(strings[19]);	
+				value = headerValue.toString(strings[19]);	
 			}
 			
 		} catch(UnsupportedEncodingException e) {
