@@ -19,7 +19,7 @@ public final class Level2 implements Comparable {
     private int    value;
 
     protected Level2(String name, int value) {
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
 
         this.name = name;
         this.value = value;

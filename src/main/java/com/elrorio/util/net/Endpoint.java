@@ -23,7 +23,7 @@ public class Endpoint {
      * @param port port
      */
     public Endpoint(String host, int port) {
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
 
         Preconditions.checkRange(port, 0L, 65535L, messages);
@@ -52,7 +52,7 @@ public class Endpoint {
     }
 
     public void setHost(String host) {
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
     }
 
