@@ -60,9 +60,9 @@ public class ByteBuilder
             return;
         }
         // grow by half again of the required size
-        byte[] temp = new byte[(int) ((size - remaining() + buffer.length) * 1.5)];
-        System.arraycopy(buffer, 0, temp, 0, this.position);
-        this.buffer = temp;
+        byte[] newBuffer = new byte[(int) ((size - remaining() + buffer.length) * 1.5)];
+        System.arraycopy(buffer, 0, newBuffer, 0, this.position);
+        this.buffer = newBuffer;
     }
 
 

@@ -163,12 +163,12 @@ public class ByteQueue
         }
         // move the unread bytes to the start of a new buffer, doubling its size until they fit
         int required = available() + size;
-        int initialCapacity = buffer.length > 0 ? buffer.length : DEFAULT_CAPACITY;
-        while (initialCapacity < required)
+        int capacity = buffer.length > 0 ? buffer.length : DEFAULT_CAPACITY;
+        while (capacity < required)
         {
-            initialCapacity *= 2;
+            capacity *= 2;
         }
-        byte[] newBuffer = new byte[initialCapacity];
+        byte[] newBuffer = new byte[capacity];
         System.arraycopy(buffer, head, newBuffer, 0, available());
         int availableSize = available();
         buffer = newBuffer;

@@ -149,9 +149,9 @@ public class ByteStringBuilder
         if (minCapacity > buffer.length)
         {
             int newCapacity = (int) (minCapacity * 1.1);
-            byte[] temp = new byte[newCapacity];
-            System.arraycopy(buffer, 0, temp, 0, count);
-            buffer = temp;
+            byte[] newBuffer = new byte[newCapacity];
+            System.arraycopy(buffer, 0, newBuffer, 0, count);
+            buffer = newBuffer;
         }
     }
 
@@ -266,12 +266,12 @@ public class ByteStringBuilder
      * Checks the content against the given bytes.
      *
      * @param pattern    bytes to look for
-     * @param anyCapable if true, the whole pattern must occur as a sequence;
+     * @param sequence   if true, the whole pattern must occur as a sequence;
      *                   otherwise any single byte of it is enough
      */
-    public boolean containsAny(byte[] pattern, boolean anyCapable)
+    public boolean containsAny(byte[] pattern, boolean sequence)
     {
-        if (anyCapable)
+        if (sequence)
         {
             return indexOf(pattern) != -1;
         }

@@ -98,11 +98,11 @@ public class CollectionUtils {
 	}
 
 	public static <K, V> Map<K, V> mapOfEntries(Pair<K, V>... entries) {
-		Map<K, V> retval = newLinkedHashMap();
+		Map<K, V> map = newLinkedHashMap();
 		for (int i = 0; i < entries.length; i++) {
-			retval.put(entries[i].getFirst(), entries[i].getSecond());
+			map.put(entries[i].getFirst(), entries[i].getSecond());
 		}
-		return retval;
+		return map;
 	}
 
 	public static <T> Collection<T> concatenate(Collection<? extends T>... collections) {

@@ -16,13 +16,13 @@ public final class Pair<F, S>
      * @param <F>         the generic type of the first object
      * @param <S>         the generic type of the second object
      * @param firstObject the first object
-     * @param nth         the second object
+     * @param secondObject the second object
      *
      * @return the new pair
      */
-    public static <F, S> Pair<F, S> of(F firstObject, S nth)
+    public static <F, S> Pair<F, S> of(F firstObject, S secondObject)
     {
-        return new Pair<>(firstObject, nth);
+        return new Pair<>(firstObject, secondObject);
     }
 
 

@@ -7,22 +7,22 @@ import java.text.DecimalFormat;
  */
 public class UnitFormat
 {
-	public static String format(double d)
+	public static String format(double bytes)
     {
-        SizeUnit unit = SizeUnit.of(d);
+        SizeUnit unit = SizeUnit.of(bytes);
 
-        String str = unit.divisor == 1L ? strings[1] : strings[0];
+        String digits = unit.divisor == 1L ? strings[1] : strings[0];
 
-        DecimalFormat fmt = new DecimalFormat(str + " " + unit.label);
-        return fmt.format(d / unit.divisor);
+        DecimalFormat fmt = new DecimalFormat(digits + " " + unit.label);
+        return fmt.format(bytes / unit.divisor);
     }
 
 
-    public static String format(double d, String digits)
+    public static String format(double bytes, String digits)
     {
-        SizeUnit unit = SizeUnit.of(d);
+        SizeUnit unit = SizeUnit.of(bytes);
         DecimalFormat fmt = new DecimalFormat(digits + " " + unit.label);
-        return fmt.format(d / unit.divisor);
+        return fmt.format(bytes / unit.divisor);
     }
 
 

@@ -17,7 +17,7 @@ public class InflatingOutputStream extends OutputStream {
 
     private final OutputStream out;
     private final Inflater inflater;
-    private final byte[] inputBuffer;
+    private final byte[] buffer;
     private final byte[] singleByte;
 
     private boolean closed;
@@ -29,7 +29,7 @@ public class InflatingOutputStream extends OutputStream {
         Preconditions.checkNotNull(inflater);
         this.inflater = inflater;
 
-        this.inputBuffer = new byte[bufferSize];
+        this.buffer = new byte[bufferSize];
         this.singleByte = new byte[SINGLE_BYTE];
     }
 
@@ -64,10 +64,10 @@ public class InflatingOutputStream extends OutputStream {
         while (!done) {
             if (inflater.needsInput()) break;
             try {
-                int bytesInflated = inflater.inflate(inputBuffer, 0, inputBuffer.length);
+                int bytesInflated = inflater.inflate(buffer, 0, buffer.length);
                 if (bytesInflated < 1) break;
 
-                out.write(inputBuffer, 0, bytesInflated);
+                out.write(buffer, 0, bytesInflated);
                 done = inflater.finished();
             } catch (DataFormatException e) {
                 throw Flags.toIOException(e);
@@ -86,22 +86,22 @@ public class InflatingOutputStream extends OutputStream {
     public void write(byte[] b, int off, int len) throws IOException {
         ensureOpen();
 
-        int bytesWritten = len;
+        int remaining = len;
         while (true) {
             if (inflater.needsInput()) {
-                if (bytesWritten < 1) return;
+                if (remaining < 1) return;
 
-                int bytesToInflate = Math.min(bytesWritten, BUFFER_SIZE);
+                int bytesToInflate = Math.min(remaining, BUFFER_SIZE);
                 inflater.setInput(b, off, bytesToInflate);
 
                 off += bytesToInflate;
-                bytesWritten -= bytesToInflate;
+                remaining -= bytesToInflate;
             }
 
             try {
                 int bytesInflated;
-                while ((bytesInflated = inflater.inflate(inputBuffer, 0, inputBuffer.length)) > 0) {
-                    out.write(inputBuffer, 0, bytesInflated);
+                while ((bytesInflated = inflater.inflate(buffer, 0, buffer.length)) > 0) {
+                    out.write(buffer, 0, bytesInflated);
                 }
             } catch (DataFormatException e) {
                 throw Flags.toIOException(e);

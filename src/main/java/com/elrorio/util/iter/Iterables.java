@@ -105,13 +105,13 @@ public class Iterables {
     /**
      * Counts all matching elements from the given collection.
      *
-     * @param iter  source collection
+     * @param c     source collection
      * @param pred  predicate
      * @param <T>   type of object being iterated
      * @return the number of matching elements
      */
-    public static <T> int count(Collection<T> iter, Predicate<? super T> pred) {
-        return count(iter.iterator(), pred);
+    public static <T> int count(Collection<T> c, Predicate<? super T> pred) {
+        return count(c.iterator(), pred);
     }
 
     /**
@@ -486,23 +486,23 @@ public class Iterables {
      */
     public static <T> T last(Iterator<T> iter) {
         boolean flag = breakEarly;
-        T obj1 = null;
+        T last = null;
 
         do {
             if (!iter.hasNext())
                 break;
 
-            T obj2 = iter.next();
+            T element = iter.next();
             if (flag)
-                return obj2;
+                return element;
 
-            obj1 = obj2;
+            last = element;
 
             if (flag)
                 break;
         } while (true);
 
-        return obj1;
+        return last;
     }
 
     /**
