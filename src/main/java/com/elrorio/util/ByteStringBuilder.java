@@ -106,7 +106,7 @@ public class ByteStringBuilder
         {
             return;
         }
-        byte[] bytes = null;
+        byte[] bytes;
         if (charset != null)
         {
             bytes = s.getBytes(charset);

@@ -102,8 +102,7 @@ public class ByteArrayOutput extends OutputStream {
     }
 
     private void ensureCapacity(int minCapacity) {
-        int length = buffer.length;
-        if (minCapacity <= length) {
+        if (minCapacity <= buffer.length) {
             return;
         }
 
