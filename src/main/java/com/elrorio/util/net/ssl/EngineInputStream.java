@@ -8,14 +8,14 @@ import java.nio.ByteBuffer;
  * The InputStream side of SslChannel: the decrypted data.
  */
 class EngineInputStream extends InputStream {
-    final SslChannel wrapper;
+    final SslChannel channel;
 
     private ByteBuffer buffer;
     private final byte[] single;
 
-    EngineInputStream(SslChannel wrapper) {
-        this.wrapper = wrapper;
-        this.buffer = SslBuffers.DEFAULT.allocate(SslChannel.getEngine(wrapper));
+    EngineInputStream(SslChannel channel) {
+        this.channel = channel;
+        this.buffer = SslBuffers.DEFAULT.allocate(SslChannel.getEngine(channel));
         this.buffer.flip();
         this.single = new byte[1];
     }
@@ -29,9 +29,9 @@ class EngineInputStream extends InputStream {
     public int read(byte[] b, int off, int len) throws IOException {
         if (len == 0) return 0;
         if (!buffer.hasRemaining()) {
-            if (SslChannel.getInbound(wrapper).isClosed()) return -1;
+            if (SslChannel.getInbound(channel).isClosed()) return -1;
             buffer.clear();
-            buffer = SslChannel.readDecrypted(wrapper, buffer);
+            buffer = SslChannel.readDecrypted(channel, buffer);
             if (!buffer.hasRemaining()) return -1;
         }
         int count = Math.min(len, buffer.remaining());
@@ -46,6 +46,6 @@ class EngineInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        SslChannel.closeInbound(wrapper);
+        SslChannel.closeInbound(channel);
     }
 }

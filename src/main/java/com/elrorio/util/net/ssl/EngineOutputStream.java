@@ -5,14 +5,14 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 class EngineOutputStream extends OutputStream {
-    final SslChannel wrapper;
+    final SslChannel channel;
 
     private final ByteBuffer buffer;
     private final byte[] single;
 
-    EngineOutputStream(SslChannel wrapper) {
-        this.wrapper = wrapper;
-        this.buffer = SslBuffers.DEFAULT.allocate(SslChannel.getEngine(wrapper));
+    EngineOutputStream(SslChannel channel) {
+        this.channel = channel;
+        this.buffer = SslBuffers.DEFAULT.allocate(SslChannel.getEngine(channel));
         this.single = new byte[1];
     }
 
@@ -41,16 +41,16 @@ class EngineOutputStream extends OutputStream {
     }
 
     private void flushBuffer() throws IOException {
-        SslChannel.unwrapInto(wrapper, buffer);
+        SslChannel.writeEncrypted(channel, buffer);
     }
 
     @Override
     public void close() throws IOException {
-        SslChannel.closeOutbound(wrapper);
+        SslChannel.closeOutbound(channel);
     }
 
     private void checkOpen() throws IOException {
-        if (SslChannel.getOutbound(wrapper).isClosed()) {
+        if (SslChannel.getOutbound(channel).isClosed()) {
             throw new IOException(messages);
         }
     }
@@ -63,7 +63,7 @@ class EngineOutputStream extends OutputStream {
     }
 
     private void throwIfClosed(int len) throws IOException {
-        int state = SslChannel.getOutbound(wrapper).isClosed() ? 1 : 0;
+        int state = SslChannel.getOutbound(channel).isClosed() ? 1 : 0;
         if (!SslChannel.tracing) {
             if (state == 0) {
                 return;

@@ -43,7 +43,7 @@ public class SslChannel {
         return outputStream;
     }
 
-    private void unwrapInto(ByteBuffer buffer) throws IOException {
+    private void writeEncrypted(ByteBuffer buffer) throws IOException {
         boolean ssl = tracing;
         while (!outbound.isClosed() && buffer.hasRemaining()) {
             outbound.write(buffer);
@@ -69,8 +69,8 @@ public class SslChannel {
         return buffer;
     }
 
-    private void runTasksIfNeeded(boolean brokenEngine) throws IOException {
-        if (brokenEngine) {
+    private void runTasksIfNeeded(boolean closed) throws IOException {
+        if (closed) {
             handshaker.runTasks();
         }
     }
@@ -87,32 +87,32 @@ public class SslChannel {
         engine.closeOutbound();
     }
 
-    static SSLEngine getEngine(SslChannel wrapper) {
-        return wrapper.engine;
+    static SSLEngine getEngine(SslChannel channel) {
+        return channel.engine;
     }
 
-    static SslInbound getInbound(SslChannel wrapper) {
-        return wrapper.inbound;
+    static SslInbound getInbound(SslChannel channel) {
+        return channel.inbound;
     }
 
-    static void closeInbound(SslChannel wrapper) throws SSLException {
-        wrapper.closeInboundEngine();
+    static void closeInbound(SslChannel channel) throws SSLException {
+        channel.closeInboundEngine();
     }
 
-    static ByteBuffer readDecrypted(SslChannel wrapper, ByteBuffer buffer) throws IOException {
-        return wrapper.readDecrypted(buffer);
+    static ByteBuffer readDecrypted(SslChannel channel, ByteBuffer buffer) throws IOException {
+        return channel.readDecrypted(buffer);
     }
 
-    static void unwrapInto(SslChannel wrapper, ByteBuffer buffer) throws IOException {
-        wrapper.unwrapInto(buffer);
+    static void writeEncrypted(SslChannel channel, ByteBuffer buffer) throws IOException {
+        channel.writeEncrypted(buffer);
     }
 
-    static void closeOutbound(SslChannel wrapper) {
-        wrapper.closeOutboundEngine();
+    static void closeOutbound(SslChannel channel) {
+        channel.closeOutboundEngine();
     }
 
-    static SslOutbound getOutbound(SslChannel wrapper) {
-        return wrapper.outbound;
+    static SslOutbound getOutbound(SslChannel channel) {
+        return channel.outbound;
     }
 
     public static boolean tracing;
