@@ -1502,7 +1502,7 @@ public class FileTransferClient implements FileTransfer
         }
         else
         {
-            SSLContext context = SslContextFactory.createSslContext(MESSAGES[1], keyStore, keyStorePassword, SslContextFactory.provider, DEFAULT_ENABLED);    
+            SSLContext context = SslContextFactory.createSslContext(MESSAGES[1], keyStore, keyStorePassword, SslContextFactory.settings, DEFAULT_ENABLED);    
             
             transport = new SslSocketUpgrader(context, null, null);
         }

@@ -50,7 +50,7 @@ public class FtpsTransfer extends AbstractFtpTransfer {
     public void setClientCertificate(KeyStore keyStore, String password) throws FileTransferException {
         try {
             engine.setSecuritySettings(SslContextFactory.createSslContext("TLS", keyStore, password,
-                    SslContextFactory.provider, true));
+                    SslContextFactory.settings, true));
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }

@@ -61,7 +61,7 @@ public class WebDavFileTransfer extends AbstractFileTransfer {
     public void setClientCertificate(KeyStore keyStore, String password) throws FileTransferException {
         try {
             setSslContext(this, SslContextFactory.createSslContext("TLS", keyStore, password,
-                    SslContextFactory.provider, true));
+                    SslContextFactory.settings, true));
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }

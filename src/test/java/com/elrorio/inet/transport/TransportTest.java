@@ -62,7 +62,7 @@ public class TransportTest {
         keyStore.load(null, null);
         keyStore.setKeyEntry("server", keys.getPrivate(), "secret".toCharArray(), new Certificate[] {certificate.generate(keys.getPrivate())});
         // TLS 1.2: both ends close their session in step, so the plain socket under it stays usable
-        return SslContextFactory.createSslContext("TLSv1.2", keyStore, "secret", SslContextFactory.provider, true);
+        return SslContextFactory.createSslContext("TLSv1.2", keyStore, "secret", SslContextFactory.settings, true);
     }
 
     @Test

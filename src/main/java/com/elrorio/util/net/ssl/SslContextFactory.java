@@ -19,7 +19,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 public class SslContextFactory {
-    public static SslSettings provider = SslSettings.defaults();
+    public static SslSettings settings = SslSettings.defaults();
 
     private static final TrustManager[] trustManagers = new TrustManager[]{new TrustAllManager()};
 
@@ -29,9 +29,9 @@ public class SslContextFactory {
 
     public static void loadKeyStore(File keyStore) {
         try {
-            KeyStoreReader ksr = new KeyStoreReader(new FileResource(keyStore));
-            if (!SslChannel.tracing && !ksr.isAvailable()) return;
-            provider = ksr.readSettings();
+            KeyStoreReader reader = new KeyStoreReader(new FileResource(keyStore));
+            if (!SslChannel.tracing && !reader.isAvailable()) return;
+            settings = reader.readSettings();
         } catch (Exception e) {
             Logger.getLogger(messages[3]).log(Level.WARNING, messages[2], e);
         }

@@ -52,7 +52,7 @@ class SslChannelTest {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         keyStore.setKeyEntry("server", KEYS.getPrivate(), "secret".toCharArray(), CHAIN);
-        SSLContext context = SslContextFactory.createSslContext("TLS", keyStore, "secret", SslContextFactory.provider, true);
+        SSLContext context = SslContextFactory.createSslContext("TLS", keyStore, "secret", SslContextFactory.settings, true);
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             CompletableFuture<String> served = CompletableFuture.supplyAsync(() -> {
