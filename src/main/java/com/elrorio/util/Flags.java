@@ -323,9 +323,9 @@ public class Flags
      */
     public static byte[] readUntil(InputStream in, byte[] tail, boolean acceptEOF) throws IOException
     {
-        ByteBuilder bb = new ByteBuilder(64);
-        int result = readUntil(in, bb, tail, acceptEOF, Integer.MAX_VALUE);
-        return result != -1 ? bb.toByteArray() : null;
+        ByteBuilder builder = new ByteBuilder(64);
+        int result = readUntil(in, builder, tail, acceptEOF, Integer.MAX_VALUE);
+        return result != -1 ? builder.toByteArray() : null;
     }
 
     /**
@@ -362,7 +362,7 @@ public class Flags
     public static int readUntil(InputStream in, ByteBuilder out, byte[] tail, boolean acceptEOF, int max)
             throws IOException
     {
-        boolean flag = false;
+        boolean readAny = false;
 
         Preconditions.checkLowerBound(tail.length, 0, Flags.strings[0]);
         Preconditions.checkLowerBound(max, 0, Flags.strings[1]);
@@ -372,7 +372,7 @@ public class Flags
         {
             int b = in.read();
             if (b == -1) break;
-            flag = true;
+            readAny = true;
             totalRead++;
             out.writeByte((byte) b);
             if (Flags.flag) return 0;
@@ -398,7 +398,7 @@ public class Flags
         }
         if (Flags.flag) return acceptEOF ? 1 : 0;
 
-        if (!acceptEOF && flag)
+        if (!acceptEOF && readAny)
         {
             if (out.endsWith(tail))
             {
@@ -406,7 +406,7 @@ public class Flags
                 totalRead -= tail.length;
             }
         }
-        return flag ? totalRead : -1;
+        return readAny ? totalRead : -1;
     }
 
     /**
@@ -416,15 +416,15 @@ public class Flags
      * Returns the total number of characters kept.
      * @param in the stream to be read from
      * @param out the buffer to write read data into
-     * @param s the terminator string
+     * @param tail the terminator string
      * @param acceptEOF if <code>false</code>, a terminator string at the end of the read
      * data is removed from it
      * @return the total characters read, or <code>-1</code> if the stream ended before any character was read.
      * @throws IOException if an error occurs reading the stream
      */
-    public static int readUntil(Reader in, StringBuffer out, String s, boolean acceptEOF) throws IOException
+    public static int readUntil(Reader in, StringBuffer out, String tail, boolean acceptEOF) throws IOException
     {
-        return Flags.readUntil(in, out, s, acceptEOF, Integer.MAX_VALUE);
+        return Flags.readUntil(in, out, tail, acceptEOF, Integer.MAX_VALUE);
     }
 
     /**
@@ -435,19 +435,19 @@ public class Flags
      * Reading also stops once at least <code>max</code> characters have been read.
      * @param in the stream to be read from
      * @param out the buffer to write read data into
-     * @param s the terminator string
+     * @param tail the terminator string
      * @param acceptEOF if <code>false</code>, a terminator string at the end of the read
      * data is removed from it
      * @param max the maximum number of characters to read
      * @return the total characters read, or <code>-1</code> if the stream ended before any character was read.
      * @throws IOException if an error occurs reading the stream
      */
-    public static int readUntil(Reader in, StringBuffer out, String s, boolean acceptEOF, int max)
+    public static int readUntil(Reader in, StringBuffer out, String tail, boolean acceptEOF, int max)
             throws IOException
     {
-        boolean flag = false;
+        boolean readAny = false;
 
-        Preconditions.checkLowerBound(s.length(), 0, Flags.strings[10]);
+        Preconditions.checkLowerBound(tail.length(), 0, Flags.strings[10]);
         Preconditions.checkLowerBound(max, 0, Flags.strings[9]);
 
         int totalRead = 0;
@@ -455,7 +455,7 @@ public class Flags
         {
             int b = in.read();
             if (b == -1) break;
-            flag = true;
+            readAny = true;
             totalRead++;
             out.append((char) b);
             if (Flags.flag) return 0;
@@ -463,10 +463,10 @@ public class Flags
             // match the terminator, starting with the character just read or with one that breaks a partial match
             boolean foundTailSequence = false;
             int tailPos = 0;
-            while (b == s.charAt(tailPos) || tailPos > 0 && b == s.charAt(tailPos = 0))
+            while (b == tail.charAt(tailPos) || tailPos > 0 && b == tail.charAt(tailPos = 0))
             {
                 tailPos++;
-                if (tailPos == s.length())
+                if (tailPos == tail.length())
                 {
                     foundTailSequence = true;
                     break;
@@ -481,16 +481,16 @@ public class Flags
         }
         if (Flags.flag) return acceptEOF ? 1 : 0;
 
-        if (!acceptEOF && flag)
+        if (!acceptEOF && readAny)
         {
-            int last = out.toString().lastIndexOf(s);
-            if (last >= 0 && last == (out.length() - s.length()))
+            int last = out.toString().lastIndexOf(tail);
+            if (last >= 0 && last == (out.length() - tail.length()))
             {
-                out.delete(out.length() - s.length(), out.length());
-                totalRead -= s.length();
+                out.delete(out.length() - tail.length(), out.length());
+                totalRead -= tail.length();
             }
         }
-        return flag ? totalRead : -1;
+        return readAny ? totalRead : -1;
     }
 
     public static byte[] readAll(InputStream in) throws IOException
@@ -668,18 +668,18 @@ public class Flags
 
     public static long copy(File from, File to) throws IOException
     {
-        FileInputStream freader = null;
-        FileOutputStream fwriter = null;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try
         {
-            freader = new FileInputStream(from);
-            fwriter = new FileOutputStream(to);
-            return Flags.copy(freader, fwriter);
+            in = new FileInputStream(from);
+            out = new FileOutputStream(to);
+            return Flags.copy(in, out);
         }
         finally
         {
-            Flags.closeQuietly(freader);
-            Flags.closeQuietly(fwriter);
+            Flags.closeQuietly(in);
+            Flags.closeQuietly(out);
         }
     }
 
