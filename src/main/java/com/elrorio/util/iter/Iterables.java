@@ -426,7 +426,7 @@ public class Iterables {
      * @param <U>       secondary type
      * @return the filtered elements
      */
-    public static <T, U> Collection<T> retainMatching(
+    public static <T, U> Collection<T> rejectMatching(
             Iterator<T> iter, Collection<U> matching, final BiPredicate<? super T, ? super U> pred) {
         return filterToList(iter, Predicate.not(new MatchingIterator<T, U>(matching, pred)));
     }
@@ -441,9 +441,9 @@ public class Iterables {
      * @param <U>       secondary type
      * @return the filtered elements
      */
-    public static <T, U> Collection<T> retainMatching(
+    public static <T, U> Collection<T> rejectMatching(
             Collection<T> c, Collection<U> matching, BiPredicate<? super T, ? super U> pred) {
-        return retainMatching(c.iterator(), matching, pred);
+        return rejectMatching(c.iterator(), matching, pred);
     }
 
     /**

@@ -44,7 +44,7 @@ class IterablesTest {
         };
         List<Character> initials = Arrays.asList('a', 'w');
         assertEquals(Arrays.asList("ab", "abcd", "wxyz1"), Iterables.selectMatching(Arrays.asList(words), initials, startsWith));
-        assertEquals(Arrays.asList("xyz"), Iterables.retainMatching(Arrays.asList(words), initials, startsWith));
+        assertEquals(Arrays.asList("xyz"), Iterables.rejectMatching(Arrays.asList(words), initials, startsWith));
     }
 
     @Test
