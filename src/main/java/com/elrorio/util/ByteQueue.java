@@ -27,7 +27,7 @@ public class ByteQueue
      */
     public ByteQueue(byte[] array)
     {
-        Preconditions2.checkNotNull(array);
+        Preconditions.checkNotNull(array);
         buffer = array.clone();
         tail = buffer.length;
     }
@@ -79,7 +79,7 @@ public class ByteQueue
      */
     public synchronized void write(byte[] buf, int offset, int len)
     {
-        Preconditions2.checkRange(buf, offset, len);
+        Preconditions.checkRange(buf, offset, len);
         ensureCapacity(len);
         System.arraycopy(buf, offset, buffer, tail, len);
         tail += len;
@@ -122,7 +122,7 @@ public class ByteQueue
      */
     public synchronized int read(byte[] buf, int offset, int len)
     {
-        Preconditions2.checkRange(buf, offset, len);
+        Preconditions.checkRange(buf, offset, len);
         if (available() == 0)
         {
             return EOF;
@@ -163,12 +163,12 @@ public class ByteQueue
         }
         // move the unread bytes to the start of a new buffer, doubling its size until they fit
         int required = available() + size;
-        int initialCapacity = buffer.length > 0 ? buffer.length : DEFAULT_CAPACITY;
-        while (initialCapacity < required)
+        int capacity = buffer.length > 0 ? buffer.length : DEFAULT_CAPACITY;
+        while (capacity < required)
         {
-            initialCapacity *= 2;
+            capacity *= 2;
         }
-        byte[] newBuffer = new byte[initialCapacity];
+        byte[] newBuffer = new byte[capacity];
         System.arraycopy(buffer, head, newBuffer, 0, available());
         int availableSize = available();
         buffer = newBuffer;

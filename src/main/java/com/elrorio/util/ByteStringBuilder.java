@@ -106,7 +106,7 @@ public class ByteStringBuilder
         {
             return;
         }
-        byte[] bytes = null;
+        byte[] bytes;
         if (charset != null)
         {
             bytes = s.getBytes(charset);
@@ -149,9 +149,9 @@ public class ByteStringBuilder
         if (minCapacity > buffer.length)
         {
             int newCapacity = (int) (minCapacity * 1.1);
-            byte[] temp = new byte[newCapacity];
-            System.arraycopy(buffer, 0, temp, 0, count);
-            buffer = temp;
+            byte[] newBuffer = new byte[newCapacity];
+            System.arraycopy(buffer, 0, newBuffer, 0, count);
+            buffer = newBuffer;
         }
     }
 
@@ -171,7 +171,7 @@ public class ByteStringBuilder
     }
 
 
-    public String toString2(String charset) throws UnsupportedEncodingException
+    public String toString(String charset) throws UnsupportedEncodingException
     {
         return new String(buffer, 0, count, charset);
     }
@@ -266,12 +266,12 @@ public class ByteStringBuilder
      * Checks the content against the given bytes.
      *
      * @param pattern    bytes to look for
-     * @param anyCapable if true, the whole pattern must occur as a sequence;
+     * @param sequence   if true, the whole pattern must occur as a sequence;
      *                   otherwise any single byte of it is enough
      */
-    public boolean containsAny(byte[] pattern, boolean anyCapable)
+    public boolean containsAny(byte[] pattern, boolean sequence)
     {
-        if (anyCapable)
+        if (sequence)
         {
             return indexOf(pattern) != -1;
         }
@@ -300,19 +300,19 @@ public class ByteStringBuilder
 
     public boolean startsWith(String pattern, String charset) throws UnsupportedEncodingException
     {
-        return toString2(charset).startsWith(pattern);
+        return toString(charset).startsWith(pattern);
     }
 
 
     public boolean endsWith(String pattern, String charset) throws UnsupportedEncodingException
     {
-        return toString2(charset).endsWith(pattern);
+        return toString(charset).endsWith(pattern);
     }
 
 
     public boolean contentEquals(String str, String charset) throws UnsupportedEncodingException
     {
-        return toString2(charset).equals(str);
+        return toString(charset).equals(str);
     }
 
 
