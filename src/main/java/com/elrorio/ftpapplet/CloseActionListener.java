@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 class CloseActionListener
    implements ActionListener
 {     
-   final MainFrame2 frame;
+   final CommandPanelFrame frame;
      
-   CloseActionListener(MainFrame2 p_mainFrame)
+   CloseActionListener(CommandPanelFrame p_mainFrame)
    {
       frame = p_mainFrame;
    }

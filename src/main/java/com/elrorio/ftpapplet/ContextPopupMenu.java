@@ -37,7 +37,7 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
 
     private RefreshAction refreshItem;
 
-    private CommandButton2 compressItem;
+    private CompressMenuItem compressItem;
 
     private JMenuItem renameItem;
 
@@ -61,7 +61,7 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
         refreshItem = new RefreshAction(this, app, translator.translate(labelKeys[1]));
         add(refreshItem);
         if (!remote) {
-            compressItem = new CommandButton2(this, app, translator.translate(labelKeys[2]));
+            compressItem = new CompressMenuItem(this, app, translator.translate(labelKeys[2]));
             add(compressItem);
         }
         addSeparator();

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 class EventDispatchListener
    implements ActionListener
 {      
-   final MainFrame2 frame;
+   final CommandPanelFrame frame;
    
-   EventDispatchListener(MainFrame2 p_mainFrame)
+   EventDispatchListener(CommandPanelFrame p_mainFrame)
    {
       frame = p_mainFrame;
    }

@@ -269,15 +269,15 @@ public class FtpController extends JPanel {
 
     private TreeListPane remotePanel;
 
-    private FtpApplet2 leftSideView;
+    private SideToolbar leftSideView;
 
-    private FtpApplet2 rightSideView;
+    private SideToolbar rightSideView;
 
     private boolean localFileSelected;
 
     private InputDialog dialogHolder;
 
-    private InputDialog2 fileDialog;
+    private RenameDialog fileDialog;
 
     public void setLocalPanelAndButtons(FileTablePanel panel, ContextPopupMenu contextMenu) {
         localPanel = panel;
@@ -292,11 +292,11 @@ public class FtpController extends JPanel {
         applyView(TreeListPane.getListTable(panel));
     }
 
-    public void setLeftSideView(FtpApplet2 view) {
+    public void setLeftSideView(SideToolbar view) {
         leftSideView = view;
     }
 
-    public void setRightSideView(FtpApplet2 view) {
+    public void setRightSideView(SideToolbar view) {
         rightSideView = view;
     }
 
@@ -425,7 +425,7 @@ public class FtpController extends JPanel {
             return;
         }
         ListEntry entry = (ListEntry) entries.get(0);
-        new InputDialog2(this, entry, entry.getName(), false, getParentFrame(), localize(dialogKeys[1]))
+        new RenameDialog(this, entry, entry.getName(), false, getParentFrame(), localize(dialogKeys[1]))
                 .setVisible(true);
     }
 
@@ -436,11 +436,11 @@ public class FtpController extends JPanel {
             return;
         }
         ListEntry entry = (ListEntry) entries.get(0);
-        new InputDialog2(this, entry, entry.getName(), true, getParentFrame(), localize(dialogKeys[1]))
+        new RenameDialog(this, entry, entry.getName(), true, getParentFrame(), localize(dialogKeys[1]))
                 .setVisible(true);
     }
 
-    public void setFileDialog(InputDialog2 dialog) {
+    public void setFileDialog(RenameDialog dialog) {
         fileDialog = dialog;
     }
 
@@ -825,7 +825,7 @@ public class FtpController extends JPanel {
      * @param enabled whether they can be used
      */
     public void onStateChanged(boolean enabled) {
-        FtpApplet2[] views = { leftSideView, rightSideView };
+        SideToolbar[] views = { leftSideView, rightSideView };
         for (int i = 0; i < views.length; i++) {
             if (views[i] == null) {
                 continue;

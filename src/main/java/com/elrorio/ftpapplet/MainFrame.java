@@ -69,8 +69,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
     private Hashtable                                       settingsTable           = new Hashtable();
     private static int                                          defaultWidth            = 900;
     private static int                                          defaultHeight           = 575;
-    private FtpApplet2                                      leftSideView;
-    private FtpApplet2                                     rightSideView;
+    private SideToolbar                                      leftSideView;
+    private SideToolbar                                     rightSideView;
     private MainMenuBar                                         menuBar;
     protected static String                                   homeDirectoryOverride  = xorDecode(toXorChars(""));
     private String                                              settingsFileName        = stringTable[14];
@@ -285,9 +285,9 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         } else {
             rightPane = new FileBrowserPanel(controller, this, true);
         }
-        leftSideView = new FtpApplet2(true, controller);
+        leftSideView = new SideToolbar(true, controller);
         controller.setLeftSideView(leftSideView);
-        rightSideView = new FtpApplet2(false, controller);
+        rightSideView = new SideToolbar(false, controller);
         controller.setRightSideView(rightSideView);
         primaryButton = new ConnectButton(this, controller, translator
                         .translate(stringTable[7]));

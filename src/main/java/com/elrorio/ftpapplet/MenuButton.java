@@ -7,10 +7,10 @@ import javax.swing.JButton;
 
 class MenuButton extends JButton implements Command {
 
-    final FtpApplet2 owner;
+    final SideToolbar owner;
     private int index;
 
-    public MenuButton(FtpApplet2 applet, ActionListener al, int index, ImageIcon icon, String hint) {
+    public MenuButton(SideToolbar applet, ActionListener al, int index, ImageIcon icon, String hint) {
         super(icon);
         this.owner = applet;
         this.index = index;
@@ -54,58 +54,58 @@ class MenuButton extends JButton implements Command {
     }
 
     private void invokeTopAction() {
-        if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).showSettingsDialog();
+        if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).showSettingsDialog();
             return;
         }
-        FtpApplet2.getController(owner).showConfirmDialog();
+        SideToolbar.getController(owner).showConfirmDialog();
     }
 
     private void invokeSecondAction() {
-        if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).startLocalListing();
+        if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).startLocalListing();
             return;
         }
-        FtpApplet2.getController(owner).startRemoteListing();
+        SideToolbar.getController(owner).startRemoteListing();
     }
 
     private void invokeThirdAction() {
-        if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).showLocalRenameDialog();
+        if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).showLocalRenameDialog();
             return;
         }
-        FtpApplet2.getController(owner).showRemoteRenameDialog();
+        SideToolbar.getController(owner).showRemoteRenameDialog();
     }
 
     private void invokeFourthAction() {
-         if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).uploadSelected();
+         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).uploadSelected();
             return;
         }
-       FtpApplet2.getController(owner).downloadSelectedFiles();
+       SideToolbar.getController(owner).downloadSelectedFiles();
     }
 
     private void invokeFifthAction() {
-         if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).showDeleteDialog();
+         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).showDeleteDialog();
             return;
         }
-        FtpApplet2.getController(owner).showConfirmDeleteDialog();
+        SideToolbar.getController(owner).showConfirmDeleteDialog();
     }
 
     private void invokeSixthAction() {
-         FtpApplet2.getController(owner).startDownloadThread();
+         SideToolbar.getController(owner).startDownloadThread();
     }
 
     private void invokeSeventhAction() {
-        FtpApplet2.getController(owner).uploadLocalSelection();
+        SideToolbar.getController(owner).uploadLocalSelection();
     }
 
     private void invokeEighthAction() {
-        FtpApplet2.getController(owner).compressAndUpload();
+        SideToolbar.getController(owner).compressAndUpload();
     }
 
     private void invokeNinthAction() {
-        FtpApplet2.getController(owner).openDocumentUrl();
+        SideToolbar.getController(owner).openDocumentUrl();
     }
 }

@@ -5,9 +5,9 @@ import java.awt.event.FocusEvent;
 
 class SelectAllOnFocus extends FocusAdapter
 {
-    final InputDialog2 owner;
+    final RenameDialog owner;
 
-    SelectAllOnFocus(InputDialog2 owner_)
+    SelectAllOnFocus(RenameDialog owner_)
     {
         super();
         owner = owner_;
@@ -16,6 +16,6 @@ class SelectAllOnFocus extends FocusAdapter
     @Override
     public void focusGained(FocusEvent fe)
     {
-      InputDialog2.getTextField(owner).selectAll();
+      RenameDialog.getTextField(owner).selectAll();
     }
 }

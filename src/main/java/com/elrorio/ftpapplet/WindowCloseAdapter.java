@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class WindowCloseAdapter extends WindowAdapter
 {
-    final MainFrame2 frame;
+    final CommandPanelFrame frame;
      
-    WindowCloseAdapter(MainFrame2 p_mainFrame)
+    WindowCloseAdapter(CommandPanelFrame p_mainFrame)
     {
         super();
         frame = p_mainFrame;

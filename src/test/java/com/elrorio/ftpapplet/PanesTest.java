@@ -88,7 +88,7 @@ class PanesTest {
         assertEquals(List.of("", "docs", "new", "A.txt", "b.txt"), listing());
 
         pane.getTable().setRowSelectionInterval(4, 4);
-        whenShown(InputDialog2.class, w -> {
+        whenShown(RenameDialog.class, w -> {
             find(w, JTextField.class, 0).setText("c.txt");
             find(w, OkButton.class, 0).doClick();
         });

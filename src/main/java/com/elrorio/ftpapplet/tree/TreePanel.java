@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet.tree;
 
-import com.elrorio.ftpapplet.FtpApplet2;
+import com.elrorio.ftpapplet.SideToolbar;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -44,7 +44,7 @@ public class TreePanel extends JPanel
         this.tree.setPreferredSize(new Dimension(150, this.tree.getPreferredSize().height));
         this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
-        ImageIcon icon = new ImageIcon(FtpApplet2.class.getResource(TreePanel.iconResource));
+        ImageIcon icon = new ImageIcon(SideToolbar.class.getResource(TreePanel.iconResource));
         renderer.setLeafIcon(icon);
         renderer.setClosedIcon(icon);
         renderer.setOpenIcon(icon);

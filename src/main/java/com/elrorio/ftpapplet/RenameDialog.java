@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class InputDialog2 extends JDialog implements ActionListener, KeyListener
+public class RenameDialog extends JDialog implements ActionListener, KeyListener
 {
   private JLabel label;
   private JTextField textField;
@@ -57,7 +57,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
      labelKey = (new String(chars)).intern();
   }  
     
-  public InputDialog2(FtpController controller, ListEntry handler, String value,
+  public RenameDialog(FtpController controller, ListEntry handler, String value,
     boolean replace, JFrame parent, String title) {
       super(parent, title, true);
       this.controller = controller;
@@ -94,7 +94,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
       controller.setFileDialog(this);
   }
   
-  public InputDialog2(FtpController controller, ListEntry handler, String value,
+  public RenameDialog(FtpController controller, ListEntry handler, String value,
     boolean replace, JFrame parent, String title, String label) {
       super(parent, title, true);
       this.controller = controller;
@@ -196,7 +196,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
   {
   }
 
-  static JTextField getTextField(InputDialog2 dialog) {
+  static JTextField getTextField(RenameDialog dialog) {
     return dialog.textField;
   }
 }

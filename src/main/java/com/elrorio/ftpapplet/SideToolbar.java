@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * The side toolbar of a file pane: nine icon buttons that run the local or
  * the remote variant of their command.
  */
-public class FtpApplet2 extends JPanel implements ActionListener {
+public class SideToolbar extends JPanel implements ActionListener {
 
     private static final int BUTTON_COUNT = 9;
 
@@ -32,12 +32,12 @@ public class FtpApplet2 extends JPanel implements ActionListener {
      * @param localSide  true for the toolbar of the local pane
      * @param controller the application
      */
-    public FtpApplet2(boolean localSide, FtpController controller) {
+    public SideToolbar(boolean localSide, FtpController controller) {
         this.localSide = localSide;
         this.controller = controller;
         setLayout(new GridLayout(BUTTON_COUNT, 1));
         setBackground(controller.getBackgroundColor());
-        URL url = FtpApplet2.class.getResource(iconPath);
+        URL url = SideToolbar.class.getResource(iconPath);
         for (int i = 0; i < BUTTON_COUNT; i++) {
             ImageIcon icon = (url == null) ? new ImageIcon() : new ImageIcon(url);
             buttons[i] = new MenuButton(this, this, i, icon, controller.localize(hintKey));
@@ -73,11 +73,11 @@ public class FtpApplet2 extends JPanel implements ActionListener {
         ((Command) e.getSource()).execute();
     }
 
-    static boolean isReady(FtpApplet2 toolbar) {
+    static boolean isLocalSide(SideToolbar toolbar) {
         return toolbar.localSide;
     }
 
-    static FtpController getController(FtpApplet2 toolbar) {
+    static FtpController getController(SideToolbar toolbar) {
         return toolbar.controller;
     }
 }

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
  * A window around a {@link CommandPanel} with an OK button, which activates
  * the panel and closes, and a Close button.
  */
-class MainFrame2 extends JFrame {
+class CommandPanelFrame extends JFrame {
 
     private static final String[] labelKeys = {
         ""
@@ -21,7 +21,7 @@ class MainFrame2 extends JFrame {
 
     private CommandPanel content;
 
-    MainFrame2(FtpController controller, String title, CommandPanel content) {
+    CommandPanelFrame(FtpController controller, String title, CommandPanel content) {
         super(title);
         this.content = content;
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
