@@ -4,9 +4,9 @@ import java.awt.event.ActionListener;
 
 public class CompressMenuItem extends AppMenuItem implements Command {
 
-   public CompressMenuItem(ActionListener actionlistener, FtpController ftpcontroller, String name) {
-      super(actionlistener, ftpcontroller, name);
-      app = ftpcontroller;
+   public CompressMenuItem(ActionListener listener, FtpController controller, String name) {
+      super(listener, controller, name);
+      app = controller;
    }
 
    public void execute() {

@@ -20,10 +20,10 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
   private JLabel label;
   private JTextField textField;
   private JPanel panel;
-  private DialogButtonPanel dButtons;
+  private DialogButtonPanel buttonPanel;
   private FtpController controller;
   private String value;
-  private boolean replace;
+  private boolean remote;
   private ListEntry handler;  
   private static final String labelKey;
 
@@ -58,12 +58,12 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
   }  
     
   public RenameDialog(FtpController controller, ListEntry handler, String value,
-    boolean replace, JFrame parent, String title) {
+    boolean remote, JFrame parent, String title) {
       super(parent, title, true);
       this.controller = controller;
       this.handler = handler;
       this.value = value;
-      this.replace = replace;
+      this.remote = remote;
       this.setBackground(controller.getHeaderColor());
      
       int[] columnSizes = {11, 0, 11};
@@ -85,9 +85,9 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
       panel.add(textField);
       this.getContentPane().add(panel, constraints.rc(2, 2));
       
-      dButtons = new DialogButtonPanel(controller, this, this, 
+      buttonPanel = new DialogButtonPanel(controller, this, this, 
         textField.getPreferredSize());
-      this.getContentPane().add(dButtons, constraints.rc(4, 2, ""));
+      this.getContentPane().add(buttonPanel, constraints.rc(4, 2, ""));
 
       this.pack();   
       textField.addFocusListener(new SelectAllOnFocus(this));
@@ -95,12 +95,12 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
   }
   
   public RenameDialog(FtpController controller, ListEntry handler, String value,
-    boolean replace, JFrame parent, String title, String label) {
+    boolean remote, JFrame parent, String title, String label) {
       super(parent, title, true);
       this.controller = controller;
       this.handler = handler;
       this.value = value;
-      this.replace = replace;
+      this.remote = remote;
       this.setBackground(controller.getHeaderColor());
      
       int[] columnSizes = {11, 0, 11};
@@ -122,9 +122,9 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
       panel.add(textField);
       this.getContentPane().add(panel, constraints.rc(2, 2));
       
-      dButtons = new DialogButtonPanel(controller, this, this, 
+      buttonPanel = new DialogButtonPanel(controller, this, this, 
         textField.getPreferredSize());
-      this.getContentPane().add(dButtons, constraints.rc(4, 2, ""));
+      this.getContentPane().add(buttonPanel, constraints.rc(4, 2, ""));
 
       this.pack();   
       textField.addFocusListener(new SelectAllOnFocus(this));
@@ -149,13 +149,13 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
     
     if(source instanceof OkButton || source instanceof JTextField)
     {
-      String val = textField.getText();
+      String newName = textField.getText();
 
-      if (replace) {
-        controller.renameRemoteFile(value, val, handler);
+      if (remote) {
+        controller.renameRemoteFile(value, newName, handler);
       }
       else {
-        controller.renameLocalFile(value, val, handler);
+        controller.renameLocalFile(value, newName, handler);
       }
       return;
     }
@@ -184,8 +184,8 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
     textField.requestFocus();    
   }
   
-  public void setReplace(boolean replace) {
-    this.replace = replace;
+  public void setRemote(boolean remote) {
+    this.remote = remote;
   }
   
   public void keyPressed(KeyEvent e)
