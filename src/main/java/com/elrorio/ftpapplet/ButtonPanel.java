@@ -22,6 +22,6 @@ public class ButtonPanel extends JPanel {
         setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 0));
         setBackground(controller.getBackgroundColor());
         add(new ConfirmButton(al, kl, controller, controller.localize(labelKeys[0])));
-        add(new KeyedActionPanel(al, kl, controller, controller.localize(labelKeys[1])));
+        add(new KeyedButton(al, kl, controller, controller.localize(labelKeys[1])));
     }
 }

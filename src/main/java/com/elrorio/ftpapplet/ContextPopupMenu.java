@@ -33,7 +33,7 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
 
     private boolean remote;
 
-    private ActionCommand transferItem;
+    private TransferMenuItem transferItem;
 
     private RefreshAction refreshItem;
 
@@ -56,7 +56,7 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
         this.app = app;
         this.translator = translator;
         this.remote = remote;
-        transferItem = new ActionCommand(this, app, translator.translate(labelKeys[0]), remote);
+        transferItem = new TransferMenuItem(this, app, translator.translate(labelKeys[0]), remote);
         add(transferItem);
         refreshItem = new RefreshAction(this, app, translator.translate(labelKeys[1]));
         add(refreshItem);

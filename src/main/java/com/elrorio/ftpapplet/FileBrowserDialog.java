@@ -241,7 +241,7 @@ public class FileBrowserDialog extends JDialog {
 
     if (source instanceof ConfirmButton) {
       openSelection();
-    } else if (source instanceof KeyedActionPanel) {
+    } else if (source instanceof KeyedButton) {
       this.dispose();
     } else if (source instanceof JTree) {
       openSelection();

@@ -23,7 +23,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
 {
   private ContextPopupMenu contextMenu;
   private File currentDir;
-  private FileListModel listModel;
+  private DateCellRenderer listModel;
   private FtpController app;
   private JScrollPane scrollPane;
   private JTable table;
@@ -276,7 +276,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
     setLayout(new GridLayout(1, 0));
 
     renderer = new FileCellRenderer(app);
-    listModel = new FileListModel(app);
+    listModel = new DateCellRenderer(app);
     tableModel = new FileTableModel();
 
     headerRenderer = new SortHeaderRenderer(app);
@@ -790,7 +790,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
     return panel.dateColumn;
   }
 
-  static FileListModel accessListModel(FileTablePanel panel)
+  static DateCellRenderer accessListModel(FileTablePanel panel)
   {
     return panel.listModel;
   }

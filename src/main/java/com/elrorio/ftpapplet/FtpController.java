@@ -156,7 +156,7 @@ public class FtpController extends JPanel {
         .intern()
     };
 
-    private ChoiceRadioButton listViewButton;
+    private ListViewButton listViewButton;
 
     private TableViewButton tableViewButton;
 
@@ -171,7 +171,7 @@ public class FtpController extends JPanel {
      *
      * @param button the button
      */
-    public void setContainer(ChoiceRadioButton button) {
+    public void setContainer(ListViewButton button) {
         listViewButton = button;
     }
 
@@ -473,7 +473,7 @@ public class FtpController extends JPanel {
         if (entries.isEmpty() || !new ConfirmDialog(this, entries.toString()).getResult().isConfirmed()) {
             return;
         }
-        new RowTransferThread(this, (FileTableModel) TreeListPane.getListModel(remotePanel),
+        new RemoteDeleteThread(this, (FileTableModel) TreeListPane.getListModel(remotePanel),
                 table.getSelectedRows()).start();
     }
 
@@ -1638,8 +1638,8 @@ public class FtpController extends JPanel {
      *
      * @return the thread that lists it
      */
-    public LISThread startRemoteListing() {
-        LISThread thread = new LISThread(this);
+    public ListingThread startRemoteListing() {
+        ListingThread thread = new ListingThread(this);
         thread.start();
         return thread;
     }

@@ -27,8 +27,8 @@ public class HeaderPanel extends JPanel {
   }
 
   private void buildPanelEnabled(Color background, boolean folderUpEnabled) {
-    CommandButton downLevel
-      = new CommandButton(content, icon, icon);
+    FolderPickerButton downLevel
+      = new FolderPickerButton(content, icon, icon);
     downLevel.setBackground(background);
     downLevel.setEnabled(folderUpEnabled);
 
@@ -46,8 +46,8 @@ public class HeaderPanel extends JPanel {
   }
   
   private void buildPanel(Color background) {
-    CommandButton downLevel
-      = new CommandButton(content, icon, icon);
+    FolderPickerButton downLevel
+      = new FolderPickerButton(content, icon, icon);
     downLevel.setBackground(background);
     
     int[] columnDefinitions = {0,5,0};

@@ -76,7 +76,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
     private String                                              settingsFileName        = stringTable[14];
     private Properties                                          settings;
     private JPanel                                              viewTogglePanel;
-    private ChoiceRadioButton                              listViewButton;
+    private ListViewButton                              listViewButton;
     private TableViewButton                               tableViewButton;
     private ButtonGroup                                         viewButtonGroup;
 
@@ -342,7 +342,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         viewTogglePanel.setBackground(controller.getBackgroundColor());
         viewTogglePanel.setLayout(new FlowLayout());
         viewButtonGroup = new ButtonGroup();
-        listViewButton = new ChoiceRadioButton(this, controller, viewButtonGroup);
+        listViewButton = new ListViewButton(this, controller, viewButtonGroup);
         tableViewButton = new TableViewButton(this, controller, viewButtonGroup);
         viewButtonGroup.add(listViewButton);
         viewButtonGroup.add(tableViewButton);

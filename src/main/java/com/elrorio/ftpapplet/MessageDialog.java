@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 
 public class MessageDialog extends JDialog implements ActionListener, KeyListener {
     private FtpController context;
-    private KeyedActionPanel actionPanel;
+    private KeyedButton actionPanel;
     private JLabel messageLabel;
     private static final String strings;
 
@@ -54,7 +54,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
         final HIGLayout layout = new HIGLayout(array, array2);
         final HIGConstraints higConstraints = new HIGConstraints();
         this.getContentPane().setLayout(layout);
-        this.actionPanel = new KeyedActionPanel(this, this, context, context.localize(MessageDialog.strings));
+        this.actionPanel = new KeyedButton(this, this, context, context.localize(MessageDialog.strings));
         this.actionPanel.setBackground(context.getInfoColor());
         this.actionPanel.setForeground(context.getWarningColor());
         this.messageLabel = new JLabel(s);
@@ -70,7 +70,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
     }
 
     private void dismissOnEvent(final AWTEvent awtEvent) {
-        if (awtEvent.getSource() instanceof KeyedActionPanel) {
+        if (awtEvent.getSource() instanceof KeyedButton) {
             this.dispose();
         }
     }

@@ -169,7 +169,7 @@ public class SessionThread extends Thread {
 
         controller.processPendingTransfer();
 
-        LISThread listThread = null;
+        ListingThread listThread = null;
 
         if ((remoteDir == null) || (remoteDir.length() <= 0)) {
           listThread = controller.startRemoteListing();

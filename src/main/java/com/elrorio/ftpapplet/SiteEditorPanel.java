@@ -1329,7 +1329,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             return;
          }
       }
-      proxyTypeCombo.addItemListener(new ProtocolChangeListener(this));
+      proxyTypeCombo.addItemListener(new ProxyTypeListener(this));
    }
 
    private void buildAltFields() {
@@ -1417,7 +1417,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       config.applyFont(userField);
       userField.setVisible(config.getShowFileSizes());
 
-      userField.addFocusListener(new RemoteDirFocusListener(this));
+      userField.addFocusListener(new UserNameFocusListener(this));
    }
 
    private void buildAnonymousCheck() {

@@ -133,13 +133,13 @@ class ConnectingTest {
     /** Waits for the listings that changing or making a folder started. */
     private static void joinListings() throws InterruptedException {
         for (Thread listing : Thread.getAllStackTraces().keySet()) {
-            if (listing instanceof LISThread) {
+            if (listing instanceof ListingThread) {
                 listing.join();
             }
         }
     }
 
-    private static List<String> rows(TreeListPane pane, LISThread listing) throws Exception {
+    private static List<String> rows(TreeListPane pane, ListingThread listing) throws Exception {
         listing.join();
         List<String> names = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {

@@ -74,7 +74,7 @@ class DialogsTest {
         JLabel[] shown = new JLabel[1];
         whenShown(MessageDialog.class, w -> {
             shown[0] = find(w, JLabel.class, 0);
-            find(w, KeyedActionPanel.class, 0).doClick();
+            find(w, KeyedButton.class, 0).doClick();
         });
         controller.showMessageDialog("3 files deleted", "Delete");
         assertEquals("3 files deleted", shown[0].getText());

@@ -6,10 +6,10 @@ import java.awt.event.ItemListener;
 /**
  * Enables the proxy fields of the site editor by the chosen proxy type.
  */
-class ProtocolChangeListener implements ItemListener {
+class ProxyTypeListener implements ItemListener {
     final SiteEditorPanel owner;
 
-    ProtocolChangeListener(SiteEditorPanel owner) {
+    ProxyTypeListener(SiteEditorPanel owner) {
         this.owner = owner;
     }
 

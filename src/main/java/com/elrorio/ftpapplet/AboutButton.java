@@ -2,9 +2,9 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class DefaultActionPanel extends ToolbarButton implements Command
+public class AboutButton extends ToolbarButton implements Command
 {
-    public DefaultActionPanel(final ActionListener al, final FtpController c,
+    public AboutButton(final ActionListener al, final FtpController c,
                               final String name)
     {
         super(al, c, name);

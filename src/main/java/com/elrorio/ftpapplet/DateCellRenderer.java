@@ -8,11 +8,11 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Renders the date column of a file table as date and time.
  */
-public class FileListModel extends DefaultTableCellRenderer {
+public class DateCellRenderer extends DefaultTableCellRenderer {
 
     private DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 
-    public FileListModel(FtpController controller) {
+    public DateCellRenderer(FtpController controller) {
         controller.applyFont(this);
     }
 

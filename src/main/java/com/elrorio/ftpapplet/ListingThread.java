@@ -13,13 +13,13 @@ import com.elrorio.filetransfer.FileTransferException;
  * of the parent folder first, then the folders, then the files, each by name.
  * The listing is kept by the controller under the folder's path.
  */
-public class LISThread extends Thread {
+public class ListingThread extends Thread {
 
     private FtpController controller;
 
     private volatile boolean running = true;
 
-    public LISThread(FtpController controller) {
+    public ListingThread(FtpController controller) {
         this.controller = controller;
     }
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import com.elrorio.filetransfer.SecureFileTransfer;
 
-public class RowTransferThread extends Thread
+public class RemoteDeleteThread extends Thread
 {
    private FileTableModel tableModel;
    private FtpController session;
@@ -168,7 +168,7 @@ public class RowTransferThread extends Thread
       strings = array;
    }
 
-   public RowTransferThread(FtpController session, FileTableModel tableModel, int[] rowIndexes)
+   public RemoteDeleteThread(FtpController session, FileTableModel tableModel, int[] rowIndexes)
    {
       this.session = session;
       this.rowIndexes = rowIndexes;
@@ -190,7 +190,7 @@ public class RowTransferThread extends Thread
          if (FtpController.controlFlag) {
             break;
          }
-         if (fname.equals(RowTransferThread.strings[1])) {
+         if (fname.equals(RemoteDeleteThread.strings[1])) {
             continue;
          }
          try {
@@ -225,8 +225,8 @@ public class RowTransferThread extends Thread
          }
          catch (Exception e) {
             rowFailed = true;
-            this.session.logMessage(RowTransferThread.strings[2] + fname
-                  + RowTransferThread.strings[0]);
+            this.session.logMessage(RemoteDeleteThread.strings[2] + fname
+                  + RemoteDeleteThread.strings[0]);
             try {
                if (!this.session.getTransfer().isAborted()) {
                   Thread.sleep(this.session.getPollIntervalMs());
@@ -250,8 +250,8 @@ public class RowTransferThread extends Thread
       }
       else {
          this.session.showMessageDialog(this.session
-               .localize(RowTransferThread.strings[4]), this.session
-               .localize(RowTransferThread.strings[3]));
+               .localize(RemoteDeleteThread.strings[4]), this.session
+               .localize(RemoteDeleteThread.strings[3]));
       }
 
       this.session.startRemoteListing();

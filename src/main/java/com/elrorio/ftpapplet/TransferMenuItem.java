@@ -2,11 +2,11 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class ActionCommand extends AppMenuItem implements Command
+public class TransferMenuItem extends AppMenuItem implements Command
 {
   boolean alternate = false;
   
-  public ActionCommand(ActionListener actionListener, FtpController app,
+  public TransferMenuItem(ActionListener actionListener, FtpController app,
     String eventName, boolean alternate)
   {
    super(actionListener,app,eventName);

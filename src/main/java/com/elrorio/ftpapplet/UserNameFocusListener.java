@@ -9,11 +9,11 @@ import javax.swing.JTextField;
  * Turns the anonymous switch of the site editor off when the user name is
  * edited by hand.
  */
-class RemoteDirFocusListener implements FocusListener {
+class UserNameFocusListener implements FocusListener {
     final SiteEditorPanel owner;
     private String userName;
 
-    RemoteDirFocusListener(SiteEditorPanel owner) {
+    UserNameFocusListener(SiteEditorPanel owner) {
         this.owner = owner;
     }
 

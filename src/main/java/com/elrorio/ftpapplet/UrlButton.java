@@ -6,14 +6,14 @@ import java.net.URL;
 
 import javax.swing.JApplet;
 
-public class UrlMenuItem extends ToolbarButton implements Command {
+public class UrlButton extends ToolbarButton implements Command {
 
    private static final String target = ""
                                       .intern();
    private static final String defaultUrl = ""
                                           .intern();
 
-   public UrlMenuItem(ActionListener claz, FtpController source, String text) {
+   public UrlButton(ActionListener claz, FtpController source, String text) {
       super(claz, source, text);
    }
 

@@ -5,13 +5,13 @@ import java.awt.event.ItemListener;
 import javax.swing.ButtonGroup;
 import javax.swing.JRadioButton;
 
-public class ChoiceRadioButton extends JRadioButton implements Command {
+public class ListViewButton extends JRadioButton implements Command {
 
     private FtpController app = null;
     private static final String labelKey = ""
                                          .intern();
 
-    public ChoiceRadioButton(ItemListener list, FtpController source, ButtonGroup group) {
+    public ListViewButton(ItemListener list, FtpController source, ButtonGroup group) {
         super(source.localize(labelKey), false);
         addItemListener(list);
         app = source;

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
-public class CommandButton extends JButton implements ActionListener {
+public class FolderPickerButton extends JButton implements ActionListener {
 
     private FileBrowserPanel panel;
 
-    public CommandButton(FileBrowserPanel panel, ImageIcon img, ImageIcon imgOff) {
+    public FolderPickerButton(FileBrowserPanel panel, ImageIcon img, ImageIcon imgOff) {
         this.setIcon(img);
         this.panel = panel;
         super.addActionListener(this);

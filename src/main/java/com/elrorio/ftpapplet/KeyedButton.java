@@ -3,8 +3,8 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyListener;
 
-public class KeyedActionPanel extends ToolbarButton {
-    public KeyedActionPanel(final ActionListener al, final KeyListener kl,
+public class KeyedButton extends ToolbarButton {
+    public KeyedButton(final ActionListener al, final KeyListener kl,
                             final FtpController c, final String name) {
         super(al, kl, c, name);
     }
