@@ -23,17 +23,17 @@ public class FileTablePanel extends BasePanel implements MouseListener
 {
   private ContextPopupMenu contextMenu;
   private File currentDir;
-  private DateCellRenderer listModel;
+  private DateCellRenderer dateRenderer;
   private FtpController app;
   private JScrollPane scrollPane;
   private JTable table;
   private BooleanOption transferHandler = null;
-  private FileCellRenderer renderer;
+  private FileCellRenderer sizeRenderer;
   private SortHeaderRenderer headerRenderer;
   private String dateColumn;
-  private String sizeColumn;
   private String nameColumn;
-  private String typeColumn;
+  private String iconColumn;
+  private String sizeColumn;
   private FileTableModel tableModel;
   private Vector items;
   private static final String[] strings;
@@ -266,17 +266,17 @@ public class FileTablePanel extends BasePanel implements MouseListener
    * Construct the component given the receiver information.
    *
    * @param app owner application
-   * @param ctx translator used for the popup menu
+   * @param translator translator used for the popup menu
    */
-  public FileTablePanel(FtpController app, Translator ctx)
+  public FileTablePanel(FtpController app, Translator translator)
   {
     super(app);
     this.app = app;
 
     setLayout(new GridLayout(1, 0));
 
-    renderer = new FileCellRenderer(app);
-    listModel = new DateCellRenderer(app);
+    sizeRenderer = new FileCellRenderer(app);
+    dateRenderer = new DateCellRenderer(app);
     tableModel = new FileTableModel();
 
     headerRenderer = new SortHeaderRenderer(app);
@@ -289,7 +289,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
 
     table.getTableHeader().addMouseListener(tableModel.getListener());
 
-    contextMenu = new ContextPopupMenu("", ctx, app, false);
+    contextMenu = new ContextPopupMenu("", translator, app, false);
 
     configureTable();
     configureHeaders();
@@ -457,8 +457,8 @@ public class FileTablePanel extends BasePanel implements MouseListener
   {
     try
     {
-      DirectoryLoader dl = new DirectoryLoader(app, this);
-      dl.start();
+      DirectoryLoader loader = new DirectoryLoader(app, this);
+      loader.start();
     }
     catch (Exception e)
     {
@@ -576,14 +576,14 @@ public class FileTablePanel extends BasePanel implements MouseListener
    */
   protected void loadColumnNames()
   {
-    nameColumn = app.localize(strings[1]);
-    sizeColumn = app.localize(strings[0]);
-    typeColumn = app.localize(strings[3]);
+    iconColumn = app.localize(strings[1]);
+    nameColumn = app.localize(strings[0]);
+    sizeColumn = app.localize(strings[3]);
     dateColumn = app.localize(strings[2]);
 
-    tableModel.setColumnName(nameColumn, 0);
-    tableModel.setColumnName(sizeColumn, 1);
-    tableModel.setColumnName(typeColumn, 2);
+    tableModel.setColumnName(iconColumn, 0);
+    tableModel.setColumnName(nameColumn, 1);
+    tableModel.setColumnName(sizeColumn, 2);
     tableModel.setColumnName(dateColumn, 3);
   }
 
@@ -592,14 +592,14 @@ public class FileTablePanel extends BasePanel implements MouseListener
    */
   protected void refresh()
   {
-    nameColumn = app.localize(strings[1]);
-    sizeColumn = app.localize(strings[0]);
-    typeColumn = app.localize(strings[3]);
+    iconColumn = app.localize(strings[1]);
+    nameColumn = app.localize(strings[0]);
+    sizeColumn = app.localize(strings[3]);
     dateColumn = app.localize(strings[2]);
 
-    tableModel.setColumnName(nameColumn, 0);
-    tableModel.setColumnName(sizeColumn, 1);
-    tableModel.setColumnName(typeColumn, 2);
+    tableModel.setColumnName(iconColumn, 0);
+    tableModel.setColumnName(nameColumn, 1);
+    tableModel.setColumnName(sizeColumn, 2);
     tableModel.setColumnName(dateColumn, 3);
     tableModel.fireTableStructureChanged();
     setColumnWidths(new double[]{8, 48, 19, 25});
@@ -775,14 +775,14 @@ public class FileTablePanel extends BasePanel implements MouseListener
     return panel.table;
   }
 
-  static String accessTypeColumn(FileTablePanel panel)
+  static String accessSizeColumn(FileTablePanel panel)
   {
-    return panel.typeColumn;
+    return panel.sizeColumn;
   }
 
-  static FileCellRenderer accessRenderer(FileTablePanel panel)
+  static FileCellRenderer accessSizeRenderer(FileTablePanel panel)
   {
-    return panel.renderer;
+    return panel.sizeRenderer;
   }
 
   static String accessDateColumn(FileTablePanel panel)
@@ -790,9 +790,9 @@ public class FileTablePanel extends BasePanel implements MouseListener
     return panel.dateColumn;
   }
 
-  static DateCellRenderer accessListModel(FileTablePanel panel)
+  static DateCellRenderer accessDateRenderer(FileTablePanel panel)
   {
-    return panel.listModel;
+    return panel.dateRenderer;
   }
 
   static FtpController accessApp(FileTablePanel panel)

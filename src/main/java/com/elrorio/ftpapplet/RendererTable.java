@@ -25,8 +25,8 @@ class RendererTable extends JTable
       int k = 0;
       if (autoResizeMode != AUTO_RESIZE_OFF && getParent() instanceof JViewport)
       {
-         int l = ((JViewport) getParent()).getWidth();
-         k = l > getPreferredSize().width ? 1 : 0;
+         int viewportWidth = ((JViewport) getParent()).getWidth();
+         k = viewportWidth > getPreferredSize().width ? 1 : 0;
       }
       return (k & 1) != 0;
    }
@@ -41,12 +41,12 @@ class RendererTable extends JTable
       Object columnID = FileTablePanel.accessTable(host).getColumnModel().getColumn(p_col).getIdentifier();
       if(columnID == null)
          return super.getCellRenderer(p_row, p_col);
-      boolean columnIsSizeColumn = columnID.toString().equals(FileTablePanel.accessTypeColumn(host));
+      boolean columnIsSizeColumn = columnID.toString().equals(FileTablePanel.accessSizeColumn(host));
       if(columnIsSizeColumn)
-         return FileTablePanel.accessRenderer(host);
+         return FileTablePanel.accessSizeRenderer(host);
       boolean columnIsDateColumn = columnID.toString().equals(FileTablePanel.accessDateColumn(host));
       if(columnIsDateColumn)
-         return FileTablePanel.accessListModel(host);
+         return FileTablePanel.accessDateRenderer(host);
       else
          return super.getCellRenderer(p_row, p_col);
    }
