@@ -183,7 +183,7 @@ public class ActivityTracker
    }
 
    public static void showCompletion(FtpController client) {
-      boolean show = client.getAllowProperties();
+      boolean show = client.getShowCompletionMessage();
       if (!FtpController.controlFlag) {
          if (!show) {
             ThemeManager.resetTheme();

@@ -12,11 +12,11 @@ public class ConnectButton extends ToolbarButton implements Command {
          controller,
          text
       );
-      controller.setContainer(this);
+      controller.setConnectButton(this);
    }
    
    public void execute() {
-      config.startDownloadThread();
+      config.connect();
    }
 
 }

@@ -125,15 +125,15 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
             }
         } else if (source == createFolderItem) {
             if (remote) {
-                app.showConfirmDialog();
+                app.showCreateRemoteFolderDialog();
             } else {
-                app.showSettingsDialog();
+                app.showCreateLocalFolderDialog();
             }
         } else if (source == deleteItem) {
             if (remote) {
-                app.showConfirmDeleteDialog();
+                app.showRemoteDeleteDialog();
             } else {
-                app.showDeleteDialog();
+                app.showLocalDeleteDialog();
             }
         } else {
             ((Command) source).execute();

@@ -22,16 +22,16 @@ class DeleteKeyListener extends KeyAdapter {
             }
             controller = TreeListPane.getController(this.owner);
             if (controlFlag) {
-                controller.showConfirmDeleteDialog();
+                controller.showRemoteDeleteDialog();
                 return;
             }
-            keyCode = controller.getAllowCopy() ? 1 : 0;
+            keyCode = controller.isRemoteDeleteEnabled() ? 1 : 0;
         }
         if (keyCode == 0) {
             return;
         }
         controller = TreeListPane.getController(this.owner);
-        controller.showConfirmDeleteDialog();
+        controller.showRemoteDeleteDialog();
     }
 
     @Override

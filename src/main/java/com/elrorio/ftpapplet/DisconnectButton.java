@@ -8,7 +8,7 @@ public class DisconnectButton extends ToolbarButton implements Command {
                            FtpController controller,
                            String text) {
       super(listener, controller, text);
-      controller.setContainer(this);
+      controller.setDisconnectButton(this);
    }
 
    public void execute() {

@@ -178,7 +178,7 @@ public class FileBrowserDialog extends JDialog {
     DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 
     if (directoryMode) {
-      for (Enumeration e = owner.getSelectedItems(); e.hasMoreElements();) {
+      for (Enumeration e = owner.getRemoteFolders(); e.hasMoreElements();) {
         root.add(new FileTreeNode(this, e.nextElement().toString()));
       }
     } else {

@@ -560,15 +560,15 @@ public class FileTablePanel extends BasePanel implements MouseListener
    */
   private void updateActions(boolean value)
   {
-    app.onPanelUpdated(value);
-    app.setLocalExtraEnabled(value);
+    app.setLocalTransferItemEnabled(value);
+    app.setLocalRenameEnabled(value);
     app.setLocalDeleteEnabled(value);
-    app.setLocalExtraEnabled(value);
+    app.setLocalRenameEnabled(value);
   }
 
   private void setCommandsEnabled(boolean value)
   {
-    app.setLocalTransferEnabled(value);
+    app.setLocalFileSelected(value);
   }
 
   /**
@@ -663,7 +663,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
       // type 0: file
       if (type == 0)
       {
-        if (!app.getAllowBrowse())
+        if (!app.isUploadEnabled())
         {
           return;
         }

@@ -65,15 +65,15 @@ public class FileTransferWorker extends Thread {
     running = true;
     
     try {
-      controller.setServerHostOverride(controller.localize(messages[0]));
+      controller.logStatus(controller.localize(messages[0]));
       Enumeration enumeration = null;      
       try {
         enumeration = client.listDirectory();
       } catch (FileTransferException e) {
-        controller.getSessionHolder().log(messages[1]);
-        controller.getSessionHolder().log(e.getMessage());
+        controller.getTransferPanel().log(messages[1]);
+        controller.getTransferPanel().log(e.getMessage());
         if (controller.retryTransfer()) {
-          controller.getSessionHolder().log(messages[2]);
+          controller.getTransferPanel().log(messages[2]);
           enumeration = client.listDirectory();
         }        
       }
@@ -87,7 +87,7 @@ public class FileTransferWorker extends Thread {
       }
       int currentTransfers = files.size();
       
-      int numTransfers = controller.getDefaultPort();
+      int numTransfers = controller.getParallelTransfers();
       
       Vector workers = new Vector();
       for (int x = 0; x < numTransfers; x++) {
@@ -137,8 +137,8 @@ public class FileTransferWorker extends Thread {
         client.changeDirectory(directory);
       }
 
-      if (controller.getPendingRenames() != null) {
-        controller.getPendingRenames().remove(
+      if (controller.getRemoteListings() != null) {
+        controller.getRemoteListings().remove(
           controller.getRemotePathField().getText().trim());
       }
       if (!controller.isConnected()) {
@@ -150,7 +150,7 @@ public class FileTransferWorker extends Thread {
       ex.printStackTrace();
     }
     finally {
-      controller.getSessionHolder().finish();
+      controller.getTransferPanel().finish();
       running = false;
     }
   }

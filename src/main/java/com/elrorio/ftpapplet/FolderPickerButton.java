@@ -19,9 +19,9 @@ public class FolderPickerButton extends JButton implements ActionListener {
     // opens the picker of the visited remote folders on the remote path bar, else the picker of the local roots
     public void actionPerformed(ActionEvent e) {
         if(!FtpController.controlFlag)if (panel.hasSelection()) {
-            this.panel.controller.showEditDialog();
+            this.panel.controller.showRemoteFolderPicker();
             return;
         }
-        this.panel.controller.showCreateFolderDialog();
+        this.panel.controller.showLocalRootPicker();
     }
 }

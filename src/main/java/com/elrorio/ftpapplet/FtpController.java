@@ -171,7 +171,7 @@ public class FtpController extends JPanel {
      *
      * @param button the button
      */
-    public void setContainer(ListViewButton button) {
+    public void setListViewButton(ListViewButton button) {
         listViewButton = button;
     }
 
@@ -180,7 +180,7 @@ public class FtpController extends JPanel {
      *
      * @param button the button
      */
-    public void setContainer(TableViewButton button) {
+    public void setTableViewButton(TableViewButton button) {
         tableViewButton = button;
     }
 
@@ -229,22 +229,22 @@ public class FtpController extends JPanel {
     /**
      * Shows the panes as lists.
      */
-    public void sendNoop() {
+    public void showListView() {
         setTableView(false);
     }
 
     /**
      * Shows the panes as tables, with column headers and grid.
      */
-    public void sendKeepAlive() {
+    public void showTableView() {
         setTableView(true);
     }
 
-    public void setTransferModeSelected(boolean selected) {
+    public void setListViewSelected(boolean selected) {
         listViewButton.setSelected(selected);
     }
 
-    public void setSslModeSelected(boolean selected) {
+    public void setTableViewSelected(boolean selected) {
         tableViewButton.setSelected(selected);
     }
 
@@ -349,11 +349,11 @@ public class FtpController extends JPanel {
     /**
      * @param selected whether entries other than the parent folder are selected
      */
-    public void onPanelUpdated(boolean selected) {
+    public void setLocalTransferItemEnabled(boolean selected) {
         localContextMenu.setTransferEnabled(selected);
     }
 
-    public void setLocalExtraEnabled(boolean enabled) {
+    public void setLocalRenameEnabled(boolean enabled) {
         localContextMenu.setRenameEnabled(enabled);
     }
 
@@ -364,7 +364,7 @@ public class FtpController extends JPanel {
     /**
      * @param selected whether exactly one local file is selected
      */
-    public void setLocalTransferEnabled(boolean selected) {
+    public void setLocalFileSelected(boolean selected) {
         localFileSelected = selected;
     }
 
@@ -404,14 +404,14 @@ public class FtpController extends JPanel {
     /**
      * Asks for the name of a new local folder.
      */
-    public void showSettingsDialog() {
+    public void showCreateLocalFolderDialog() {
         new InputDialog(this, false, getParentFrame(), localize(dialogKeys[0])).setVisible(true);
     }
 
     /**
      * Asks for the name of a new remote folder.
      */
-    public void showConfirmDialog() {
+    public void showCreateRemoteFolderDialog() {
         new InputDialog(this, true, getParentFrame(), localize(dialogKeys[0])).setVisible(true);
     }
 
@@ -453,7 +453,7 @@ public class FtpController extends JPanel {
     /**
      * Deletes the selected local files and folders once the user confirms.
      */
-    public void showDeleteDialog() {
+    public void showLocalDeleteDialog() {
         Vector entries = selectedEntries(localPanel.getTable(), localPanel.getTableModel());
         if (entries.isEmpty() || !new ConfirmDialog(this, entries.toString()).getResult().isConfirmed()) {
             return;
@@ -467,7 +467,7 @@ public class FtpController extends JPanel {
     /**
      * Deletes the selected remote files and folders once the user confirms.
      */
-    public void showConfirmDeleteDialog() {
+    public void showRemoteDeleteDialog() {
         JTable table = TreeListPane.getListTable(remotePanel);
         Vector entries = selectedEntries(table, (FileTableModel) TreeListPane.getListModel(remotePanel));
         if (entries.isEmpty() || !new ConfirmDialog(this, entries.toString()).getResult().isConfirmed()) {
@@ -480,14 +480,14 @@ public class FtpController extends JPanel {
     /**
      * Offers the remote folders visited so far.
      */
-    public void showEditDialog() {
+    public void showRemoteFolderPicker() {
         new FileBrowserDialog(this, true, getParentFrame(), localize(dialogKeys[2])).setVisible(true);
     }
 
     /**
      * Offers the local roots.
      */
-    public void showCreateFolderDialog() {
+    public void showLocalRootPicker() {
         new FileRootEnumerator(this).updateFileList();
         new FileBrowserDialog(this, false, getParentFrame(), localize(dialogKeys[3])).setVisible(true);
     }
@@ -504,7 +504,7 @@ public class FtpController extends JPanel {
                 Math.max(0, (screen.height - size.height) / 2));
     }
 
-    static Component getApplet(FtpController controller) {
+    static Component getContainerOf(FtpController controller) {
         return controller.container;
     }
 
@@ -677,7 +677,7 @@ public class FtpController extends JPanel {
     /**
      * @return whether opening a local file uploads it
      */
-    public boolean getAllowBrowse() {
+    public boolean isUploadEnabled() {
         return uploadEnabled;
     }
 
@@ -692,21 +692,21 @@ public class FtpController extends JPanel {
     /**
      * @return whether the Delete key deletes local files
      */
-    public boolean getAllowSync() {
+    public boolean isLocalDeleteEnabled() {
         return deleteEnabled;
     }
 
     /**
      * @return whether the Delete key deletes remote files
      */
-    public boolean getAllowCopy() {
+    public boolean isRemoteDeleteEnabled() {
         return deleteEnabled;
     }
 
     /**
      * @return whether a message tells that all transfers are done
      */
-    public boolean getAllowProperties() {
+    public boolean getShowCompletionMessage() {
         return statusBarVisible;
     }
 
@@ -764,7 +764,7 @@ public class FtpController extends JPanel {
     /**
      * @return the number of transfers that run at once
      */
-    public int getDefaultPort() {
+    public int getParallelTransfers() {
         return parallelTransfers;
     }
 
@@ -779,7 +779,7 @@ public class FtpController extends JPanel {
     /**
      * @return how often a failed request is retried
      */
-    public int getMaxHistory() {
+    public int getRetryCount() {
         return retryCount;
     }
 
@@ -798,7 +798,7 @@ public class FtpController extends JPanel {
     /**
      * @return the transfer panel, which shows the queued transfers and the log
      */
-    public TransferPanel getSessionHolder() {
+    public TransferPanel getTransferPanel() {
         return transferPanel;
     }
 
@@ -807,7 +807,7 @@ public class FtpController extends JPanel {
      *
      * @param text the state
      */
-    public void setServerHostOverride(String text) {
+    public void logStatus(String text) {
         logMessage(text);
     }
 
@@ -815,8 +815,8 @@ public class FtpController extends JPanel {
         transferPanel.log(message);
     }
 
-    public void disableTransferButtons() {
-        onStateChanged(false);
+    public void disableSideToolbars() {
+        setSideToolbarsEnabled(false);
     }
 
     /**
@@ -824,7 +824,7 @@ public class FtpController extends JPanel {
      *
      * @param enabled whether they can be used
      */
-    public void onStateChanged(boolean enabled) {
+    public void setSideToolbarsEnabled(boolean enabled) {
         SideToolbar[] views = { leftSideView, rightSideView };
         for (int i = 0; i < views.length; i++) {
             if (views[i] == null) {
@@ -841,7 +841,7 @@ public class FtpController extends JPanel {
     /**
      * Clears the selection of the remote pane after its entries were deleted.
      */
-    public void resetUiState() {
+    public void clearRemoteSelection() {
         if (remotePanel != null) {
             TreeListPane.getListTable(remotePanel).clearSelection();
         }
@@ -886,7 +886,7 @@ public class FtpController extends JPanel {
     /**
      * @return the buffer size of the FTP sessions
      */
-    public int getTableColumnWidth() {
+    public int getBufferSize() {
         return bufferSize;
     }
 
@@ -916,7 +916,7 @@ public class FtpController extends JPanel {
     /**
      * @return the address of the help pages
      */
-    public String getHostAddress() {
+    public String getHelpUrl() {
         return null;
     }
 
@@ -995,7 +995,7 @@ public class FtpController extends JPanel {
     /**
      * @return whether the S3 session is at the list of buckets
      */
-    public boolean isBusy() {
+    public boolean isAtBucketList() {
         return isSecureConnection() && ((com.elrorio.filetransfer.SecureFileTransfer) transfer).isBucketList();
     }
 
@@ -1077,14 +1077,14 @@ public class FtpController extends JPanel {
     /**
      * @return the listings of the remote folders seen, by path
      */
-    public Hashtable getPendingRenames() {
+    public Hashtable getRemoteListings() {
         return pendingRenames;
     }
 
     /**
      * @return the remote folders seen
      */
-    public Enumeration getSelectedItems() {
+    public Enumeration getRemoteFolders() {
         return pendingRenames.keys();
     }
 
@@ -1117,7 +1117,7 @@ public class FtpController extends JPanel {
      * Opens the help pages in the browser.
      */
     public void openDocumentUrl() {
-        String url = getHostAddress();
+        String url = getHelpUrl();
         if (url == null) {
             return;
         }
@@ -1194,7 +1194,7 @@ public class FtpController extends JPanel {
      *
      * @param enabled whether the views can be switched
      */
-    public void setPanelEnabled(boolean enabled) {
+    public void setViewToggleEnabled(boolean enabled) {
         if (viewTogglePanel == null) {
             return;
         }
@@ -1217,91 +1217,91 @@ public class FtpController extends JPanel {
     /**
      * @return the list of the protocols that a site can use
      */
-    public String getRemoteRoot() {
+    public String getProtocolList() {
         return "";
     }
 
     /**
      * @return the name of the security mode a new site starts with
      */
-    public String getDefaultTransferMode() {
+    public String getDefaultSecurityMode() {
         return "";
     }
 
     /**
      * @return the read timeout a new site starts with, in milliseconds
      */
-    public long getUploadLimit() {
+    public long getDefaultReadTimeout() {
         return 45000L;
     }
 
     /**
      * @return the write timeout a new site starts with, in milliseconds
      */
-    public long getDownloadLimit() {
+    public long getDefaultWriteTimeout() {
         return 45000L;
     }
 
     /**
      * @return whether a new site resumes transfers
      */
-    public boolean getUseProxy() {
+    public boolean getDefaultResume() {
         return resumeEnabled;
     }
 
     /**
      * @return whether a new site leaves its password out of the site list
      */
-    public boolean getCompressTransfers() {
+    public boolean getDefaultOmitPassword() {
         return false;
     }
 
     /**
      * @return whether a new site uses its alternate file
      */
-    public boolean readDebugConfig() {
+    public boolean getDefaultUseAltFile() {
         return false;
     }
 
     /**
      * @return whether a new site decrypts its downloads with PGP
      */
-    public boolean getShowAdvanced() {
+    public boolean getDefaultPgpDecrypt() {
         return false;
     }
 
     /**
      * @return whether a new site deletes a file once decrypted
      */
-    public boolean getAsciiMode() {
+    public boolean getDefaultDeleteDecrypted() {
         return false;
     }
 
     /**
      * @return the PGP text a new site starts with, or null
      */
-    public String getPassword() {
+    public String getDefaultPgpText() {
         return null;
     }
 
     /**
      * @return the PGP secret key file a new site starts with, or null
      */
-    public String getRemoteHome() {
+    public String getDefaultPgpSecretKey() {
         return null;
     }
 
     /**
      * @return the PGP passphrase a new site starts with, or null
      */
-    public String getUserName() {
+    public String getDefaultPgpPassphrase() {
         return null;
     }
 
     /**
      * @return the PGP public key file a new site starts with, or null
      */
-    public String getLocalHome() {
+    public String getDefaultPgpPublicKey() {
         return null;
     }
 
@@ -1316,35 +1316,35 @@ public class FtpController extends JPanel {
     /**
      * @return whether the host and port of a site can be edited
      */
-    public boolean getAllowRename() {
+    public boolean getAllowHostEdit() {
         return true;
     }
 
     /**
      * @return whether the host is shown
      */
-    public boolean getEnableAnimation() {
+    public boolean getShowHost() {
         return true;
     }
 
     /**
      * @return whether the port is shown
      */
-    public boolean getEnableTooltips() {
+    public boolean getShowPort() {
         return true;
     }
 
     /**
      * @return whether the user is shown
      */
-    public boolean getShowFileSizes() {
+    public boolean getShowUser() {
         return true;
     }
 
     /**
      * @return whether the password is shown
      */
-    public boolean getShowDates() {
+    public boolean getShowPassword() {
         return true;
     }
 
@@ -1358,28 +1358,28 @@ public class FtpController extends JPanel {
     /**
      * @return whether the anonymous switch can be used
      */
-    public boolean getAllowDownload() {
+    public boolean getAllowAnonymous() {
         return true;
     }
 
     /**
      * @return whether the secure switch is shown
      */
-    public boolean getEnableLogging() {
+    public boolean getShowSecure() {
         return true;
     }
 
     /**
      * @return whether the secure switch can be used
      */
-    public boolean getAllowPasv() {
+    public boolean getAllowSecure() {
         return true;
     }
 
     /**
      * @return whether the protocol list is shown
      */
-    public boolean getShowPermissions() {
+    public boolean getShowProtocol() {
         return true;
     }
 
@@ -1393,91 +1393,91 @@ public class FtpController extends JPanel {
     /**
      * @return whether the settings of FileTransferClient sessions are shown
      */
-    public boolean getShowFileTypes() {
+    public boolean getShowFileTransferClientSettings() {
         return true;
     }
 
     /**
      * @return whether the security mode can be changed
      */
-    public boolean getAllowTypeChange() {
+    public boolean getAllowSecurityModeChange() {
         return true;
     }
 
     /**
      * @return whether the local directory of a site is shown
      */
-    public boolean getAllowEncrypt() {
+    public boolean getShowLocalDirectory() {
         return true;
     }
 
     /**
      * @return whether the remote directory of a site is shown
      */
-    public boolean getAllowRecursive() {
+    public boolean getShowRemoteDirectory() {
         return true;
     }
 
     /**
      * @return whether the alternate file of a site is shown
      */
-    public boolean getAllowPreview() {
+    public boolean getShowAltFile() {
         return true;
     }
 
     /**
      * @return whether the private key settings are shown
      */
-    public boolean getVerboseLog() {
+    public boolean getShowPrivateKey() {
         return true;
     }
 
     /**
      * @return whether the SSL mode is shown
      */
-    public boolean getAutoReconnect() {
+    public boolean getShowSslMode() {
         return true;
     }
 
     /**
      * @return whether the list and ASCII switches are shown
      */
-    public boolean getKeepConnection() {
+    public boolean getShowListAndAscii() {
         return true;
     }
 
     /**
      * @return whether the passive switch is shown
      */
-    public boolean getAutoReload() {
+    public boolean getShowPassive() {
         return true;
     }
 
     /**
      * @return whether the proxy settings are shown
      */
-    public boolean getAllowUnzip() {
+    public boolean getShowProxy() {
         return true;
     }
 
     /**
      * @return whether the password switch is shown
      */
-    public boolean getReadOnly() {
+    public boolean getShowSavePassword() {
         return true;
     }
 
     /**
      * @return whether the transfer tab is shown
      */
-    public boolean getSkipExisting() {
+    public boolean getShowTransferTab() {
         return true;
     }
 
     /**
      * @return whether the PGP tab is shown
      */
-    public boolean getOverwriteAll() {
+    public boolean getShowPgpTab() {
         return true;
     }
 
@@ -1496,7 +1496,7 @@ public class FtpController extends JPanel {
      *
      * @param button the button
      */
-    public void setContainer(ConnectButton button) {
+    public void setConnectButton(ConnectButton button) {
         connectButton = button;
     }
 
@@ -1505,7 +1505,7 @@ public class FtpController extends JPanel {
      *
      * @param button the button
      */
-    public void setContainer(DisconnectButton button) {
+    public void setDisconnectButton(DisconnectButton button) {
         disconnectButton = button;
     }
 
@@ -1518,7 +1518,7 @@ public class FtpController extends JPanel {
     public void initialize(boolean connect) throws Exception {
         siteStore = new SiteStore(new File(System.getProperty("user.home"), siteFileName));
         if (connect) {
-            startDownloadThread();
+            connect();
         }
     }
 
@@ -1526,7 +1526,7 @@ public class FtpController extends JPanel {
      * Connects to the current site in the background, or opens the site
      * manager when the site lacks what a connection needs.
      */
-    public void startDownloadThread() {
+    public void connect() {
         new SessionThread(this).start();
     }
 
@@ -1567,7 +1567,7 @@ public class FtpController extends JPanel {
      *
      * @throws FileTransferException if it cannot connect
      */
-    public void processPendingTransfer() throws FileTransferException {
+    public void openSession() throws FileTransferException {
         transfer.open();
         setConnectionButtons(true);
     }
@@ -1692,7 +1692,7 @@ public class FtpController extends JPanel {
      *
      * @param name the name of the folder
      */
-    public void openRemoteDirectory(String name) {
+    public void makeRemoteDirectory(String name) {
         try {
             transfer.makeDirectory(name);
         } catch (FileTransferException e) {
@@ -1707,7 +1707,7 @@ public class FtpController extends JPanel {
      * @param name   the name of the bucket
      * @param region the region
      */
-    public void changeDirectoryWithRegion(String name, Region region) {
+    public void createBucket(String name, Region region) {
         try {
             ((AmazonS3) transfer.getContext()).createBucket(new CreateBucketRequest(name, region));
         } catch (RuntimeException e) {
@@ -1730,14 +1730,14 @@ public class FtpController extends JPanel {
      * @return the file types that a new site limits, as FileTransferClient
      *         sessions take them
      */
-    public String[] getFileNames() {
+    public String[] getDefaultFileTypes() {
         return FileTransferClient.ENCODED_STRINGS;
     }
 
     /**
      * @return the size limit a new site starts with
      */
-    public Long getFileSize() {
+    public Long getDefaultSizeLimit() {
         return FileTransferClient.MAX_FILE_SIZE;
     }
 }

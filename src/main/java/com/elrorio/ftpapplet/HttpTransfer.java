@@ -142,7 +142,7 @@ public class HttpTransfer {
 
                 current = new HttpTransfer(true, f, httpSource, isSecure, httpTarget, true);
 
-                app.getSessionHolder().addMessage(strings[6] + response.getCode() + "");
+                app.getTransferPanel().addMessage(strings[6] + response.getCode() + "");
             } else {
                 String temp1 = httpSource;
                 File f = new File(temp1);
@@ -204,7 +204,7 @@ public class HttpTransfer {
                     }
 
                     if (response != null) {
-                        app.getSessionHolder().addMessage(response.getText());
+                        app.getTransferPanel().addMessage(response.getText());
                         System.out.println(response.getText());
                     }
 

@@ -73,8 +73,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     boolean placeRelative = secure;
     if (!b)
     {
-      // If this is a secure connection and the application is busy:
-      if (secure && app.isBusy())
+      // An S3 session at its list of buckets makes a bucket:
+      if (secure && app.isAtBucketList())
       {
         // Add a row for specifying a region:
         this.addRegionRow(row);
@@ -138,8 +138,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     boolean placeRelative = secure;
     if (!b)
     {
-      // If this is a secure connection and the application is busy:
-      if (secure && app.isBusy())
+      // An S3 session at its list of buckets makes a bucket:
+      if (secure && app.isAtBucketList())
       {
         // Add a row for specifying a region:
         this.addRegionRow(row);
@@ -217,10 +217,10 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
           dispose();
           if (regionBox == null)
           {
-            app.openRemoteDirectory(inputText);
+            app.makeRemoteDirectory(inputText);
             return;
           }
-          app.changeDirectoryWithRegion(inputText, RegionMapper.toRegion(regionBox.getSelectedItem().toString()));
+          app.createBucket(inputText, RegionMapper.toRegion(regionBox.getSelectedItem().toString()));
           return;
         }
         dispose();
@@ -241,7 +241,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     if (matched)
     {
       dispose();
-      app.openRemoteDirectory(inputText);
+      app.makeRemoteDirectory(inputText);
       if (!b) return;
     }
     dispose();

@@ -36,7 +36,7 @@ public class ListingThread extends Thread {
                 FileTransfer transfer = controller.getTransfer();
                 String path = transfer.getCurrentDirectory();
                 Vector items = list(transfer);
-                controller.getPendingRenames().put(path, items);
+                controller.getRemoteListings().put(path, items);
                 controller.showRemoteListing(path, items);
             }
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class LocalTransferQueue implements Runnable {
             try {
                 transfer.startWorker();
             } catch (RuntimeException e) {
-                transfer.getHost().getSessionHolder().log(e.toString());
+                transfer.getHost().getTransferPanel().log(e.toString());
             }
             while (transfer.isActive()) {
                 try {

@@ -55,10 +55,10 @@ class MenuButton extends JButton implements Command {
 
     private void invokeTopAction() {
         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
-            SideToolbar.getController(owner).showSettingsDialog();
+            SideToolbar.getController(owner).showCreateLocalFolderDialog();
             return;
         }
-        SideToolbar.getController(owner).showConfirmDialog();
+        SideToolbar.getController(owner).showCreateRemoteFolderDialog();
     }
 
     private void invokeSecondAction() {
@@ -87,14 +87,14 @@ class MenuButton extends JButton implements Command {
 
     private void invokeFifthAction() {
          if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
-            SideToolbar.getController(owner).showDeleteDialog();
+            SideToolbar.getController(owner).showLocalDeleteDialog();
             return;
         }
-        SideToolbar.getController(owner).showConfirmDeleteDialog();
+        SideToolbar.getController(owner).showRemoteDeleteDialog();
     }
 
     private void invokeSixthAction() {
-         SideToolbar.getController(owner).startDownloadThread();
+         SideToolbar.getController(owner).connect();
     }
 
     private void invokeSeventhAction() {

@@ -42,7 +42,7 @@ class PromptDialog extends JDialog implements KeyListener, ActionListener, Windo
    }
 
    public PromptDialog(final FtpController app) {
-      super(JOptionPane.getFrameForComponent(FtpController.getApplet(app)), true);
+      super(JOptionPane.getFrameForComponent(FtpController.getContainerOf(app)), true);
       this.inputField = null;
       this.cancelled = false;
       this.completed = false;
@@ -80,7 +80,7 @@ class PromptDialog extends JDialog implements KeyListener, ActionListener, Windo
       this.getContentPane().add(panelButton);
       this.setTitle(app.localize(strings[3]));
       this.pack();
-      this.setLocationRelativeTo(JOptionPane.getFrameForComponent(FtpController.getApplet(app)));
+      this.setLocationRelativeTo(JOptionPane.getFrameForComponent(FtpController.getContainerOf(app)));
       this.setVisible(true);
    }
 

@@ -11,6 +11,6 @@ public class RefreshAction extends AppMenuItem implements Command {
     }
 
     public void execute() {
-        app.startDownloadThread();
+        app.connect();
     }
 }

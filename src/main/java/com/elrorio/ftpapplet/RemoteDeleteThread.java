@@ -178,7 +178,7 @@ public class RemoteDeleteThread extends Thread
    
    public void run()
    {
-      this.session.disableTransferButtons();
+      this.session.disableSideToolbars();
       int numFiles = 0;
       int numDirs = 0;
       boolean rowFailed = false;
@@ -198,7 +198,7 @@ public class RemoteDeleteThread extends Thread
                if (!this.session.isSecureConnection()) {
                   this.session.getTransfer().setReadOnly(fname, true);
                }
-               else if (this.session.isBusy()) {
+               else if (this.session.isAtBucketList()) {
                   ((SecureFileTransfer)this.session
                         .getTransfer()).deleteBucket(fname);
                }
@@ -212,7 +212,7 @@ public class RemoteDeleteThread extends Thread
                if (!this.session.isSecureConnection()) {
                   this.session.getTransfer().removeFile(fname);
                }
-               else if (this.session.isBusy()) {
+               else if (this.session.isAtBucketList()) {
                   ((SecureFileTransfer)this.session
                         .getTransfer()).removeFile(fname);
                }
@@ -241,12 +241,12 @@ public class RemoteDeleteThread extends Thread
       }
 
       if (!FtpController.controlFlag) {
-         if(this.session.getPendingRenames() != null)
-            this.session.getPendingRenames().remove(this.session.getRemotePathField().getText().trim());
-         this.session.onStateChanged(true);
+         if(this.session.getRemoteListings() != null)
+            this.session.getRemoteListings().remove(this.session.getRemotePathField().getText().trim());
+         this.session.setSideToolbarsEnabled(true);
       }
       if (!rowFailed && !FtpController.controlFlag) {
-         this.session.resetUiState();
+         this.session.clearRemoteSelection();
       }
       else {
          this.session.showMessageDialog(this.session

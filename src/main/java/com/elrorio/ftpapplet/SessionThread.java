@@ -135,15 +135,15 @@ public class SessionThread extends Thread {
 
         if (username != null) {
           if (username.equalsIgnoreCase(decodedStrings[3])) {
-            controller.sendKeepAlive();
-            controller.setSslModeSelected(true);
+            controller.showTableView();
+            controller.setTableViewSelected(true);
           } else {
-            controller.sendNoop();
-            controller.setTransferModeSelected(true);
+            controller.showListView();
+            controller.setListViewSelected(true);
           }
         } else {
-          controller.sendNoop();
-          controller.setTransferModeSelected(true);
+          controller.showListView();
+          controller.setListViewSelected(true);
         }
 
         String mode = connection.getProtocol();
@@ -151,9 +151,9 @@ public class SessionThread extends Thread {
         if (mode.equals(decodedStrings[0]) || mode.equals(decodedStrings[2])
             || mode.equals(decodedStrings[4])
             || mode.equals(decodedStrings[1])) {
-          controller.setPanelEnabled(false);
+          controller.setViewToggleEnabled(false);
         } else {
-          controller.setPanelEnabled(true);
+          controller.setViewToggleEnabled(true);
         }
 
         if ((localDir != null) && (localDir.length() > 0)) {
@@ -167,7 +167,7 @@ public class SessionThread extends Thread {
           }
         }
 
-        controller.processPendingTransfer();
+        controller.openSession();
 
         ListingThread listThread = null;
 

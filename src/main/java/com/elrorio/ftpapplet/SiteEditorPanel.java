@@ -465,7 +465,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       buildLocalDirLabel();
       buildLocalDirField();
 
-      boolean b = config.getAllowEncrypt();
+      boolean b = config.getShowLocalDirectory();
       if (!FtpController.controlFlag) {
          if (b) {
             layoutConstraints.gridx = 0;
@@ -487,7 +487,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          buildPrefixLabel();
          buildPrefixField();
 
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
 
       if (!FtpController.controlFlag) {
@@ -505,7 +505,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          buildAltFields();
 
-         b = config.getAllowPreview();
+         b = config.getShowAltFile();
       }
 
       if (!FtpController.controlFlag) {
@@ -529,7 +529,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          buildKeyFields();
          buildSslFields();
 
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
 
       if (!FtpController.controlFlag) {
@@ -539,7 +539,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             keyPanel.setVisible(true);
          }
 
-         b = config.getAutoReconnect();
+         b = config.getShowSslMode();
       }
 
       if (!FtpController.controlFlag) {
@@ -551,7 +551,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          buildDataFields();
 
-         b = config.getKeepConnection();
+         b = config.getShowListAndAscii();
       }
 
       if (!FtpController.controlFlag) {
@@ -565,7 +565,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          panel.add(startDirPanel);
 
-         b = config.getAutoReload();
+         b = config.getShowPassive();
       }
 
       if (!FtpController.controlFlag) {
@@ -575,7 +575,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             altPanel.setVisible(true);
          }
 
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
 
       if (!FtpController.controlFlag) {
@@ -610,9 +610,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          basicFormTab.add(anonymousPanel);
 
-         anonymousPanel.setVisible(config.getReadOnly());
+         anonymousPanel.setVisible(config.getShowSavePassword());
 
-         saveCheck.setSelected(config.getCompressTransfers());
+         saveCheck.setSelected(config.getDefaultOmitPassword());
 
          setPasswordEnabled(true);
 
@@ -639,7 +639,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       transferTab.add(panel);
       transferTab.add(Box.createRigidArea(new Dimension(panelWidth, computeLeftoverHeight())));
 
-      b = config.getSkipExisting();
+      b = config.getShowTransferTab();
 
       if (!FtpController.controlFlag) {
          if (b) {
@@ -665,7 +665,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             applyBorders();
             return;
          }
-         b = config.getOverwriteAll();
+         b = config.getShowPgpTab();
       }
       if (b) {
          tabBar.addTab(null, advancedTab);
@@ -711,7 +711,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       certEnabledCheck.addActionListener(browseListener);
       config.applyFont(certEnabledCheck);
       certEnabledCheck.setActionCommand(labelStrings[82]);
-      certEnabledCheck.setSelected(config.getShowAdvanced());
+      certEnabledCheck.setSelected(config.getDefaultPgpDecrypt());
       constraints.insets = new Insets(1, 1, 1, 1);
       constraints.gridx = 0;
       constraints.gridy = 0;
@@ -724,10 +724,10 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       placeholderField = new JTextField();
       config.applyFont(placeholderField);
       placeholderField.setEnabled(certKeyCheckLabel.isEnabled());
-      String configured = config.getPassword();
+      String configured = config.getDefaultPgpText();
       if (!FtpController.controlFlag) {
          if (configured != null) {
-            placeholderField.setText(config.getPassword());
+            placeholderField.setText(config.getDefaultPgpText());
          }
          constraints.gridx = 0;
          constraints.gridy = 1;
@@ -753,12 +753,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          certPathField = new JTextField();
          certPathField.setEnabled(certPathLabel.isEnabled());
          config.applyFont(certPathField);
-         configured = config.getRemoteHome();
+         configured = config.getDefaultPgpSecretKey();
       }
 
       if (!FtpController.controlFlag) {
          if (configured != null) {
-            certPathField.setText(config.getRemoteHome());
+            certPathField.setText(config.getDefaultPgpSecretKey());
          }
          certPasswordLabel = new JLabel(" " + config.localize(labelStrings[85]));
          certPasswordLabel.setEnabled(certPathLabel.isEnabled());
@@ -782,13 +782,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          constraints.gridy = 3;
          constraints.weightx = 0.8;
          certPanel.add(certPasswordField, constraints);
-         configured = config.getUserName();
+         configured = config.getDefaultPgpPassphrase();
       }
 
       keyRow: {
          if (!FtpController.controlFlag) {
             if (configured != null) {
-               certPasswordField.setText(config.getUserName());
+               certPasswordField.setText(config.getDefaultPgpPassphrase());
             }
             constraints.gridx = 2;
             constraints.gridy = 3;
@@ -814,10 +814,10 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break keyRow;
             }
-            configured = config.getLocalHome();
+            configured = config.getDefaultPgpPublicKey();
          }
          if (configured != null) {
-            certKeyField.setText(config.getLocalHome());
+            certKeyField.setText(config.getDefaultPgpPublicKey());
          }
          constraints.gridx = 1;
          constraints.gridy = 4;
@@ -835,7 +835,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       if (!FtpController.controlFlag) {
          if (certOptionCheck.isEnabled()) {
-            certOptionCheck.setSelected(config.getAsciiMode());
+            certOptionCheck.setSelected(config.getDefaultDeleteDecrypted());
          }
          constraints.gridx = 0;
          constraints.gridy = 5;
@@ -880,12 +880,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private int computeLeftoverHeight() {
       int usedHeight = 0;
       String protocol = config.getSettingsModel().getProtocol();
-      int result = config.getAllowUnzip() ? 1 : 0;
+      int result = config.getShowProxy() ? 1 : 0;
       if (!FtpController.controlFlag) {
          if (result != 0) {
             usedHeight += proxyPanel.getPreferredSize().height;
          }
-         result = config.getVerboseLog() ? 1 : 0;
+         result = config.getShowPrivateKey() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (result != 0) {
@@ -894,11 +894,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (result != 0) {
                   usedHeight += keyPanel.getPreferredSize().height;
                }
-               result = config.getAutoReconnect() ? 1 : 0;
+               result = config.getShowSslMode() ? 1 : 0;
             }
          }
          else {
-            result = config.getAutoReconnect() ? 1 : 0;
+            result = config.getShowSslMode() ? 1 : 0;
          }
       }
       if (!FtpController.controlFlag) {
@@ -909,7 +909,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   matches = protocol.equals(labelStrings[25]) ? 1 : 0;
                   if (FtpController.controlFlag) {
                      usedHeight = matches;
-                     result = config.getAutoReload() ? 1 : 0;
+                     result = config.getShowPassive() ? 1 : 0;
                   }
                   else if (matches == 0) {
                      result = protocol.equals(labelStrings[24]) ? 1 : 0;
@@ -917,26 +917,26 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         if (result != 0) {
                            usedHeight += sslPanel.getPreferredSize().height;
                         }
-                        result = config.getAutoReload() ? 1 : 0;
+                        result = config.getShowPassive() ? 1 : 0;
                      }
                   }
                   else {
                      usedHeight += sslPanel.getPreferredSize().height;
-                     result = config.getAutoReload() ? 1 : 0;
+                     result = config.getShowPassive() ? 1 : 0;
                   }
                }
                else {
                   usedHeight += sslPanel.getPreferredSize().height;
-                  result = config.getAutoReload() ? 1 : 0;
+                  result = config.getShowPassive() ? 1 : 0;
                }
             }
             else {
                usedHeight = matches;
-               result = config.getAutoReload() ? 1 : 0;
+               result = config.getShowPassive() ? 1 : 0;
             }
          }
          else {
-            result = config.getAutoReload() ? 1 : 0;
+            result = config.getShowPassive() ? 1 : 0;
          }
       }
       if (!FtpController.controlFlag) {
@@ -1288,7 +1288,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    }
 
    private void updateProxyFieldVisibility() {
-      boolean b = config.getAllowUnzip();
+      boolean b = config.getShowProxy();
       shown: {
          if (!FtpController.controlFlag) {
             if (!b) {
@@ -1325,7 +1325,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       nodeSelectionListener = new NodeSelectionListener(this);
 
       if (!FtpController.controlFlag) {
-         if (!config.getAllowUnzip()) {
+         if (!config.getShowProxy()) {
             return;
          }
       }
@@ -1334,7 +1334,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private void buildAltFields() {
       altCheck = new JCheckBox(config.localize(labelStrings[8]),
-            config.readDebugConfig());
+            config.getDefaultUseAltFile());
       altCheck.setBackground(config.getBackgroundColor());
       config.applyFont(altCheck);
       altCheck.addActionListener(new CheckBoxEnabler(
@@ -1345,8 +1345,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       altButton = new JButton(labelStrings[7]);
       config.applyFont(altButton);
 
-      altField.setEnabled(config.readDebugConfig());
-      altButton.setEnabled(config.readDebugConfig());
+      altField.setEnabled(config.getDefaultUseAltFile());
+      altButton.setEnabled(config.getDefaultUseAltFile());
 
       altButton.addActionListener(new FileBrowseAction(this));
    }
@@ -1381,7 +1381,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildPasswordLabel() {
       passwordLabel = new JLabel(config.localize(labelStrings[4]));
       passwordLabel.setForeground(config.getGridColor());
-      passwordLabel.setVisible(config.getShowDates());
+      passwordLabel.setVisible(config.getShowPassword());
       config.applyFont(passwordLabel);
    }
 
@@ -1390,7 +1390,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             config);
       config.applyFont(passwordField);
       passwordField.setEchoChar('*');
-      passwordField.setVisible(config.getShowDates());
+      passwordField.setVisible(config.getShowPassword());
    }
 
    private void buildSecureCheck() {
@@ -1398,15 +1398,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             settings.isSecure());
       secureCheck.setBackground(config.getBackgroundColor());
       secureCheck.setFont(new Font(labelStrings[40], Font.PLAIN, 10));
-      secureCheck.setEnabled(config.getAllowPasv());
-      secureCheck.setVisible(config.getEnableLogging());
+      secureCheck.setEnabled(config.getAllowSecure());
+      secureCheck.setVisible(config.getShowSecure());
    }
 
    private void buildUserLabel() {
       userLabel = new JLabel(config.localize(labelStrings[9]));
       config.applyFont(userLabel);
       userLabel.setForeground(config.getGridColor());
-      userLabel.setVisible(config.getShowFileSizes());
+      userLabel.setVisible(config.getShowUser());
    }
 
    private void buildUserField() {
@@ -1415,7 +1415,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                                                               : "" + settings.getUserSuffix()),
             config);
       config.applyFont(userField);
-      userField.setVisible(config.getShowFileSizes());
+      userField.setVisible(config.getShowUser());
 
       userField.addFocusListener(new UserNameFocusListener(this));
    }
@@ -1431,7 +1431,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          }
 
          anonymousCheck.addItemListener(this);
-         anonymousCheck.setEnabled(config.getAllowDownload());
+         anonymousCheck.setEnabled(config.getAllowAnonymous());
       }
       anonymousCheck.setVisible(config.getShowAnonymous());
    }
@@ -1439,68 +1439,68 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildPortField() {
       portField = new JTextField(settings.getPort() + "", 4);
       config.applyFont(portField);
-      portField.setEnabled(config.getAllowRename());
-      portField.setVisible(config.getEnableTooltips());
+      portField.setEnabled(config.getAllowHostEdit());
+      portField.setVisible(config.getShowPort());
    }
 
    private void buildHostLabel() {
       hostLabel = new JLabel(config.localize(labelStrings[10]));
       config.applyFont(hostLabel);
       hostLabel.setForeground(config.getGridColor());
-      hostLabel.setVisible(config.getEnableAnimation());
+      hostLabel.setVisible(config.getShowHost());
    }
 
    private void buildHostField() {
       hostField = new ConfigTextField(settings.getHost(), config);
       config.applyFont(hostField);
-      hostField.setEnabled(config.getAllowRename());
-      hostField.setVisible(config.getEnableAnimation());
+      hostField.setEnabled(config.getAllowHostEdit());
+      hostField.setVisible(config.getShowHost());
    }
 
    private void buildTransferLabel() {
       typeLabel = new JLabel(config.localize(labelStrings[50]));
       config.applyFont(typeLabel);
       typeLabel.setForeground(config.getGridColor());
-      typeLabel.setVisible(config.getShowFileTypes());
+      typeLabel.setVisible(config.getShowFileTransferClientSettings());
    }
 
    private void buildTimeoutFields() {
       idleTimeoutLabel = new JLabel(config.localize(labelStrings[35]));
       config.applyFont(idleTimeoutLabel);
       idleTimeoutLabel.setForeground(config.getGridColor());
-      idleTimeoutLabel.setVisible(config.getShowFileTypes());
+      idleTimeoutLabel.setVisible(config.getShowFileTransferClientSettings());
 
       idleTimeoutSpinner = new LongSpinner(1L, 100000000L, 10L);
       config.applyFont(idleTimeoutSpinner);
-      idleTimeoutSpinner.setVisible(config.getShowFileTypes());
-      idleTimeoutSpinner.setValue(config.getUploadLimit() / MILLIS_PER_SECOND);
+      idleTimeoutSpinner.setVisible(config.getShowFileTransferClientSettings());
+      idleTimeoutSpinner.setValue(config.getDefaultReadTimeout() / MILLIS_PER_SECOND);
 
       idleTimeoutUnitLabel = new JLabel(config.localize(labelStrings[36]));
       config.applyFont(idleTimeoutUnitLabel);
       idleTimeoutUnitLabel.setForeground(config.getGridColor());
-      idleTimeoutUnitLabel.setVisible(config.getShowFileTypes());
+      idleTimeoutUnitLabel.setVisible(config.getShowFileTransferClientSettings());
 
       retryDelayLabel = new JLabel(config.localize(labelStrings[34]));
       config.applyFont(retryDelayLabel);
       retryDelayLabel.setForeground(config.getGridColor());
-      retryDelayLabel.setVisible(config.getShowFileTypes());
+      retryDelayLabel.setVisible(config.getShowFileTransferClientSettings());
 
       retryDelaySpinner = new LongSpinner(1L, 100000000L, 10L);
       config.applyFont(retryDelaySpinner);
-      retryDelaySpinner.setVisible(config.getShowFileTypes());
-      retryDelaySpinner.setValue(config.getDownloadLimit() / MILLIS_PER_SECOND);
+      retryDelaySpinner.setVisible(config.getShowFileTransferClientSettings());
+      retryDelaySpinner.setValue(config.getDefaultWriteTimeout() / MILLIS_PER_SECOND);
 
       retryDelayUnitLabel = new JLabel(config.localize(labelStrings[33]));
       config.applyFont(retryDelayUnitLabel);
       retryDelayUnitLabel.setForeground(config.getGridColor());
-      retryDelayUnitLabel.setVisible(config.getShowFileTypes());
+      retryDelayUnitLabel.setVisible(config.getShowFileTransferClientSettings());
 
       resumeCheck = new JCheckBox(config.localize(labelStrings[32]));
       resumeCheck.setBackground(config.getBackgroundColor());
       config.applyFont(resumeCheck);
       resumeCheck.setForeground(config.getGridColor());
-      resumeCheck.setVisible(config.getShowFileTypes());
-      resumeCheck.setSelected(config.getUseProxy());
+      resumeCheck.setVisible(config.getShowFileTransferClientSettings());
+      resumeCheck.setSelected(config.getDefaultResume());
    }
 
    private void buildStartDirPanel() {
@@ -1544,7 +1544,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       c.weightx = 0.9;
       c.gridwidth = 2;
       startDirPanel.add(startDirField, c);
-      startDirField.setText(FieldFormatter.format(config.getFileNames()));
+      startDirField.setText(FieldFormatter.format(config.getDefaultFileTypes()));
       c.gridx = 0;
       c.gridy = 2;
       c.weightx = 0.1;
@@ -1560,7 +1560,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       c.gridy = 2;
       c.weightx = 0.45;
       startDirPanel.add(limitField, c);
-      limitField.setValue(config.getFileSize().longValue());
+      limitField.setValue(config.getDefaultSizeLimit().longValue());
 
       c.gridx = 2;
       c.gridy = 2;
@@ -1579,7 +1579,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private Vector<String[]> parseProtocolEntries() {
       Vector<String[]> result = new Vector();
 
-      StringTokenizer st = new StringTokenizer(config.getRemoteRoot(), "");
+      StringTokenizer st = new StringTokenizer(config.getProtocolList(), "");
 
       while (st.hasMoreElements()) {
          String t = st.nextToken();
@@ -1701,7 +1701,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   }
                   continue;
                }
-               b = config.getShowFileTypes();
+               b = config.getShowFileTransferClientSettings();
                if (FtpController.controlFlag) {
                   break checked;
                }
@@ -1716,13 +1716,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          modeCombo = new JComboBox(labels.toArray());
          config.applyFont(modeCombo);
-         modeCombo.setVisible(config.getShowPermissions());
+         modeCombo.setVisible(config.getShowProtocol());
          modeCombo.addItemListener(this);
          modeCombo.setEnabled(config.getAllowProtocolChange());
          modeLabel.setEnabled(config.getAllowProtocolChange());
          break;
       }
-      modeLabel.setVisible(config.getShowPermissions());
+      modeLabel.setVisible(config.getShowProtocol());
    }
 
    private void applyBorders() {
@@ -1857,7 +1857,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break chosen;
             }
-            condition = config.getAllowUnzip();
+            condition = config.getShowProxy();
          }
          if (!condition) {
             return;
@@ -1915,10 +1915,10 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildTransferModeCombo() {
       typeCombo = new JComboBox<>(SecurityMode.all());
       typeCombo.setRenderer(new SecurityModeRenderer(this, null));
-      typeCombo.setVisible(config.getShowFileTypes());
-      typeCombo.setEnabled(config.getAllowTypeChange());
+      typeCombo.setVisible(config.getShowFileTransferClientSettings());
+      typeCombo.setEnabled(config.getAllowSecurityModeChange());
       config.applyFont(typeCombo);
-      String defaultMode = config.getDefaultTransferMode();
+      String defaultMode = config.getDefaultSecurityMode();
       boolean matches = defaultMode.equals(labelStrings[63]);
       if (!FtpController.controlFlag) {
          if (matches) {
@@ -2006,9 +2006,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      if (flag) {
                         portField.setText(labelStrings[18]);
                      }
-                     hostLabel.setVisible(config.getEnableAnimation());
-                     hostField.setVisible(config.getEnableAnimation());
-                     portField.setVisible(config.getEnableTooltips());
+                     hostLabel.setVisible(config.getShowHost());
+                     hostField.setVisible(config.getShowHost());
+                     portField.setVisible(config.getShowPort());
                      dataPanel.setVisible(false);
                      portField.setEnabled(true);
                      secureCheck.setVisible(false);
@@ -2047,9 +2047,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      if (flag) {
                         portField.setText(labelStrings[19]);
                      }
-                     hostLabel.setVisible(config.getEnableAnimation());
-                     hostField.setVisible(config.getEnableAnimation());
-                     portField.setVisible(config.getEnableTooltips());
+                     hostLabel.setVisible(config.getShowHost());
+                     hostField.setVisible(config.getShowHost());
+                     portField.setVisible(config.getShowPort());
                      dataPanel.setVisible(false);
                      portField.setEnabled(true);
                      secureCheck.setVisible(false);
@@ -2089,15 +2089,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      if (flag) {
                         portField.setText(labelStrings[20]);
                      }
-                     hostLabel.setVisible(config.getEnableAnimation());
-                     hostField.setVisible(config.getEnableAnimation());
-                     portField.setVisible(config.getEnableTooltips());
-                     dataPanel.setVisible(config.getKeepConnection());
+                     hostLabel.setVisible(config.getShowHost());
+                     hostField.setVisible(config.getShowHost());
+                     portField.setVisible(config.getShowPort());
+                     dataPanel.setVisible(config.getShowListAndAscii());
                      portField.setEnabled(true);
-                     secureCheck.setVisible(config.getEnableLogging());
+                     secureCheck.setVisible(config.getShowSecure());
                      anonymousCheck.setVisible(config.getShowAnonymous());
-                     secureCheck.setEnabled(config.getAllowPasv());
-                     anonymousCheck.setEnabled(config.getAllowDownload());
+                     secureCheck.setEnabled(config.getAllowSecure());
+                     anonymousCheck.setEnabled(config.getAllowAnonymous());
                      typeCombo.setEnabled(false);
                      typeCombo.setVisible(false);
                      typeLabel.setVisible(false);
@@ -2131,8 +2131,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   comboChosen: {
                      if (!FtpController.controlFlag) {
                         if (matches) {
-                           hostLabel.setVisible(config.getEnableAnimation());
-                           hostField.setVisible(config.getEnableAnimation());
+                           hostLabel.setVisible(config.getShowHost());
+                           hostField.setVisible(config.getShowHost());
                            dataPanel.setVisible(false);
                            portField.setVisible(false);
                            secureCheck.setVisible(false);
@@ -2216,21 +2216,21 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                            if (flag) {
                               portField.setText(labelStrings[17]);
                            }
-                           flag = config.getAllowRename();
+                           flag = config.getAllowHostEdit();
                         }
                      }
                      else {
                         portField.setText(labelStrings[17]);
-                        flag = config.getAllowRename();
+                        flag = config.getAllowHostEdit();
                      }
                   }
                   else {
                      portField.setText(labelStrings[17]);
-                     flag = config.getAllowRename();
+                     flag = config.getAllowHostEdit();
                   }
                }
                else {
-                  flag = config.getAllowRename();
+                  flag = config.getAllowHostEdit();
                }
             }
             if (!FtpController.controlFlag) {
@@ -2238,13 +2238,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   portField.setEnabled(true);
                }
                sslRelevant = true;
-               hostLabel.setVisible(config.getEnableAnimation());
-               hostField.setVisible(config.getEnableAnimation());
-               portField.setVisible(config.getEnableTooltips());
-               secureCheck.setVisible(config.getEnableLogging());
+               hostLabel.setVisible(config.getShowHost());
+               hostField.setVisible(config.getShowHost());
+               portField.setVisible(config.getShowPort());
+               secureCheck.setVisible(config.getShowSecure());
                anonymousCheck.setVisible(config.getShowAnonymous());
-               secureCheck.setEnabled(config.getAllowPasv());
-               anonymousCheck.setEnabled(config.getAllowDownload());
+               secureCheck.setEnabled(config.getAllowSecure());
+               anonymousCheck.setEnabled(config.getAllowAnonymous());
                typeCombo.setVisible(false);
                typeLabel.setVisible(false);
                idleTimeoutLabel.setVisible(false);
@@ -2255,7 +2255,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                retryDelayUnitLabel.setVisible(false);
                resumeCheck.setVisible(false);
                altPanel.setVisible(false);
-               dataPanel.setVisible(config.getKeepConnection());
+               dataPanel.setVisible(config.getShowListAndAscii());
                startDirPanel.setVisible(false);
                flag = hasPrefix;
             }
@@ -2266,7 +2266,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                hostField.setText(text.substring(prefixLength));
             }
          }
-         flag = config.getAutoReconnect();
+         flag = config.getShowSslMode();
       }
 
       sslChecked: {
@@ -2291,7 +2291,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                lastProtocol = modeCombo.getSelectedItem().toString();
                return;
             }
-            flag = config.getVerboseLog();
+            flag = config.getShowPrivateKey();
          }
       }
       if (flag) {
@@ -2419,27 +2419,27 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          passwordField.setText(site.getPassword());
          saveCheck.setSelected(site.isSave());
          setPasswordEnabled(true);
-         b = config.getAllowEncrypt();
+         b = config.getShowLocalDirectory();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             localDirField.setText(site.getLocalDirectory());
          }
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             prefixField.setText(site.getRemoteDirectory());
          }
          setSelectModeByValue(site.getProtocol());
-         b = config.getAllowPreview();
+         b = config.getShowAltFile();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             altCheck.setSelected(site.isAltEnabled());
             altField.setText(site.getAltPath());
          }
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2448,7 +2448,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          hostField.requestFocus();
          secureCheck.setSelected(site.isSecure());
          anonymousCheck.setSelected(site.isAnonymous());
-         b = config.getShowFileTypes();
+         b = config.getShowFileTransferClientSettings();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2457,19 +2457,19 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             retryDelaySpinner.setValue(site.getRetryDelay() / MILLIS_PER_SECOND);
             resumeCheck.setSelected(site.isResume());
          }
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             loadAuthFieldsFromSite(site);
          }
-         b = config.getAutoReconnect();
+         b = config.getShowSslMode();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             sslModeCombo.setSelectedItem(site.getSslMode());
          }
-         b = config.getAutoReload();
+         b = config.getShowPassive();
       }
       loaded: {
          if (!FtpController.controlFlag) {
@@ -2479,7 +2479,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break loaded;
             }
-            b = config.getKeepConnection();
+            b = config.getShowListAndAscii();
          }
          if (b) {
             listCheck.setSelected(site.isList());
@@ -2653,7 +2653,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private void setProxyFieldsEnabled(boolean state) {
       if (!FtpController.controlFlag) {
-         if (!config.getAllowUnzip()) return;
+         if (!config.getShowProxy()) return;
 
          proxyHostField.setEnabled(state);
          proxyPortField.setEnabled(state);
@@ -2686,21 +2686,21 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       modeCombo.setEnabled(state);
       anonymousCheck.setEnabled(state);
       secureCheck.setEnabled(state);
-      boolean b = config.getAllowEncrypt();
+      boolean b = config.getShowLocalDirectory();
       if (!FtpController.controlFlag) {
          if (b) {
             localDirField.setEnabled(state);
             localDirButton.setEnabled(state);
          }
 
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
 
       if (!FtpController.controlFlag) {
          if (b) {
             prefixField.setEnabled(state);
          }
-         b = config.getAllowPreview();
+         b = config.getShowAltFile();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2708,7 +2708,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             altField.setEnabled(state);
             altButton.setEnabled(state);
          }
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2718,7 +2718,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             setKeyControlsEnabled(state);
             return;
          }
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
       if (!b) {
          return;
@@ -2731,26 +2731,26 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       hostField.setText(empty);
       userField.setText(empty);
       passwordField.setText(empty);
-      boolean b = config.getAllowEncrypt();
+      boolean b = config.getShowLocalDirectory();
       if (!FtpController.controlFlag) {
          if (b) {
             localDirField.setText(empty);
          }
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
 
       if (!FtpController.controlFlag) {
          if (b) {
             prefixField.setText(empty);
          }
-         b = config.getAllowPreview();
+         b = config.getShowAltFile();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             altField.setText(empty);
             altCheck.setSelected(false);
          }
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2761,7 +2761,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             proxyPasswordField.setText(empty);
             proxyDomainField.setText(empty);
          }
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2774,7 +2774,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             placeholderField.setText(placeholderText);
             return;
          }
-         b = config.getOverwriteAll();
+         b = config.getShowPgpTab();
       }
 
       if (!b) return;
@@ -2835,12 +2835,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          currentSite.setSecure(secureCheck.isSelected());
          currentSite.setAnonymous(anonymousCheck.isSelected());
 
-         boolean enabled = config.getAllowEncrypt();
+         boolean enabled = config.getShowLocalDirectory();
          if (!FtpController.controlFlag) {
             if (enabled) {
                currentSite.setLocalDirectory(localDirField.getText());
             }
-            enabled = config.getAllowRecursive();
+            enabled = config.getShowRemoteDirectory();
          }
          Object value;
          fields: {
@@ -2852,7 +2852,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (FtpController.controlFlag) {
                   break fields;
                }
-               enabled = config.getAllowPreview();
+               enabled = config.getShowAltFile();
             }
             if (enabled) {
                currentSite.setAltEnabled(altCheck.isSelected());
@@ -2875,7 +2875,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          proxy: {
             if (!FtpController.controlFlag) {
-               if (config.getAllowUnzip()) {
+               if (config.getShowProxy()) {
                   currentSite.setProxyType((String) proxyTypeCombo.getSelectedItem());
                   if (!FtpController.controlFlag) {
                      if (!proxyTypeCombo.getSelectedItem().equals(labelStrings[16])) {
@@ -2914,7 +2914,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          keyAuth: {
             if (!FtpController.controlFlag) {
-               if (config.getVerboseLog()) {
+               if (config.getShowPrivateKey()) {
                   currentSite.setKeyEnabled(true);
                   ConnectionSettings keySite = currentSite;
                   if (!FtpController.controlFlag) {
@@ -2947,7 +2947,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             }
          }
 
-         boolean b = config.getAutoReconnect();
+         boolean b = config.getShowSslMode();
          ssl: {
             if (!FtpController.controlFlag) {
                if (b) {
@@ -2963,7 +2963,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                                  break ssl;
                               }
                               if (!b) {
-                                 b = config.getKeepConnection();
+                                 b = config.getShowListAndAscii();
                                  break ssl;
                               }
                            }
@@ -2983,7 +2983,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         currentSite.setImplicitTls(false);
                         currentSite.setExplicitTls(true);
                         if (!FtpController.controlFlag) {
-                           b = config.getKeepConnection();
+                           b = config.getShowListAndAscii();
                            break ssl;
                         }
                      }
@@ -2995,7 +2995,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         currentSite.setSecureMode(true);
                         currentSite.setImplicitTls(true);
                         if (!FtpController.controlFlag) {
-                           b = config.getKeepConnection();
+                           b = config.getShowListAndAscii();
                            break ssl;
                         }
                      }
@@ -3007,11 +3007,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         currentSite.setSecureMode(false);
                         currentSite.setImplicitTls(false);
                      }
-                     b = config.getKeepConnection();
+                     b = config.getShowListAndAscii();
                   }
                }
                else {
-                  b = config.getKeepConnection();
+                  b = config.getShowListAndAscii();
                }
             }
          }
@@ -3021,14 +3021,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                currentSite.setList(listCheck.isSelected());
                currentSite.setAscii(asciiCheck.isSelected());
             }
-            b = config.getAutoReload();
+            b = config.getShowPassive();
          }
 
          if (!FtpController.controlFlag) {
             if (b) {
                currentSite.setPassive(passiveCheck.isSelected());
             }
-            b = config.getOverwriteAll();
+            b = config.getShowPgpTab();
          }
          saved: {
             if (!FtpController.controlFlag) {
@@ -3169,7 +3169,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          }
       }
       if (!FtpController.controlFlag) {
-         if (config.getVerboseLog()) {
+         if (config.getShowPrivateKey()) {
             if (!FtpController.controlFlag) {
                if (modeCombo.getSelectedItem().equals(labelStrings[51])) {
                   keyPanel.setVisible(true);

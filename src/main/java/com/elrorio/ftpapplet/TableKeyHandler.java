@@ -38,10 +38,10 @@ class TableKeyHandler extends KeyAdapter {
             super.keyReleased(event);
             return;
          }
-         startsWith = FileTablePanel.accessApp(this.owner).getAllowSync();
+         startsWith = FileTablePanel.accessApp(this.owner).isLocalDeleteEnabled();
       }
       if (startsWith) {
-         FileTablePanel.accessApp(this.owner).showDeleteDialog();
+         FileTablePanel.accessApp(this.owner).showLocalDeleteDialog();
          if (!flag) {
             return;
          }

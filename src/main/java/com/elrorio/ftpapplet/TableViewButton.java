@@ -15,14 +15,14 @@ public class TableViewButton extends JRadioButton implements Command {
         super(source.localize(labelKey), false);
         addItemListener(list);
         app = source;
-        app.setContainer(this);
+        app.setTableViewButton(this);
         app.setButtonGroup(group);
         setBackground(source.getBackgroundColor());
         setForeground(source.getGridColor());
     }
 
     public void execute() {
-        app.sendKeepAlive();
+        app.showTableView();
     }
 
 }

@@ -36,7 +36,7 @@ public class TransferThread extends Thread
     boolean b = FtpController.controlFlag;
     try
     {
-      app.setServerHostOverride(app.localize(lookupKey));
+      app.logStatus(app.localize(lookupKey));
       
       Enumeration enumeration = session.listLocalFiles();
       Vector listed = new Vector();
@@ -53,7 +53,7 @@ public class TransferThread extends Thread
         break;
       }
       
-      int chunkCount = app.getDefaultPort();
+      int chunkCount = app.getParallelTransfers();
       Vector chunks = new Vector();
       int slot = 0;
       while (true)
@@ -151,7 +151,7 @@ public class TransferThread extends Thread
         {
           session.setLocalDirectory(tempFile);
         }
-        app.getSessionHolder().refresh();
+        app.getTransferPanel().refresh();
       }
       running = false;
     }

@@ -99,7 +99,7 @@ public class TransferWorker extends Thread {
                 Transfer transfer = upload
                         ? createUpload((File) files.get(i), remoteDirectory)
                         : createDownload((FileTransferEntry) files.get(i), session.getLocalDirectory(), remoteDirectory);
-                AddResult added = controller.getSessionHolder().addTransfer(transfer);
+                AddResult added = controller.getTransferPanel().addTransfer(transfer);
                 if (added.isSelected()) {
                     transfer.setRunning(true);
                 }
@@ -108,7 +108,7 @@ public class TransferWorker extends Thread {
                 Thread.sleep(100);
             }
         } catch (FileTransferException e) {
-            controller.getSessionHolder().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         } catch (InterruptedException e) {
         } finally {
             running = false;

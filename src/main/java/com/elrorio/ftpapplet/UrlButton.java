@@ -19,7 +19,7 @@ public class UrlButton extends ToolbarButton implements Command {
 
    public void execute() {
       try {
-         String url = config.getHostAddress();
+         String url = config.getHelpUrl();
          if (url == null) {
             url = defaultUrl;
          }

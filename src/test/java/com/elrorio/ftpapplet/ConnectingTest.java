@@ -43,14 +43,14 @@ class ConnectingTest {
         ConnectionSettings site = site("Http", 4568, "S3RVER");
         controller.setSettingsModel(site);
         DialogValues.apply(controller.getQuickConnect());
-        controller.processPendingTransfer();
+        controller.openSession();
         assertTrue(controller.isConnected());
 
         String bucket = "c" + System.nanoTime();
-        controller.openRemoteDirectory(bucket);
+        controller.makeRemoteDirectory(bucket);
         assertTrue(rows(pane, controller.startRemoteListing()).contains(bucket));
         controller.getTransfer().changeDirectory("/" + bucket + "/");
-        controller.openRemoteDirectory("a");
+        controller.makeRemoteDirectory("a");
         joinListings();
         // a folder is every key under its name
         controller.renameRemoteFile("a", "b", null);
@@ -71,12 +71,12 @@ class ConnectingTest {
         assumeTrue(reachable(4568), "no s3rver on 127.0.0.1:4568 (src/test/resources/s3/start-s3rver.sh)");
         controller.setSettingsModel(site("Http", 4568, "wrong"));
         DialogValues.apply(controller.getQuickConnect());
-        assertThrows(FileTransferException.class, controller::processPendingTransfer);
+        assertThrows(FileTransferException.class, controller::openSession);
         assertFalse(controller.isConnected());
         assumeTrue(reachable(2222), "no sshd on 127.0.0.1:2222 (src/test/resources/sshd/start.sh)");
         controller.setSettingsModel(site("NullHostKeySftp", 2222, "user"));
         DialogValues.apply(controller.getQuickConnect());
-        assertThrows(FileTransferException.class, controller::processPendingTransfer);
+        assertThrows(FileTransferException.class, controller::openSession);
         assertFalse(controller.isConnected());
         assertFalse(controller.retryTransfer());
     }
@@ -98,11 +98,11 @@ class ConnectingTest {
         try {
             TreeListPane pane = new TreeListPane(controller, new Translator(null, controller, true));
             ConnectionSettings site = site("LegacyFtp", server.getPort(), "user");
-            site.setIdleTimeout(controller.getUploadLimit()); // the timeouts a new site starts with
-            site.setRetryDelay(controller.getDownloadLimit());
+            site.setIdleTimeout(controller.getDefaultReadTimeout()); // the timeouts a new site starts with
+            site.setRetryDelay(controller.getDefaultWriteTimeout());
             controller.setSettingsModel(site);
             DialogValues.apply(controller.getQuickConnect());
-            controller.processPendingTransfer();
+            controller.openSession();
             assertTrue(controller.isConnected());
             FileTransfer session = controller.getTransfer();
             // the folder goes up whole, but flat: the blank path separator (FileTransferClient.java:77)
@@ -123,7 +123,7 @@ class ConnectingTest {
 
             site.setPassword("wrong");
             DialogValues.apply(controller.getQuickConnect());
-            assertEquals("Login incorrect", assertThrows(FileTransferException.class, controller::processPendingTransfer).getCause().getMessage());
+            assertEquals("Login incorrect", assertThrows(FileTransferException.class, controller::openSession).getCause().getMessage());
             assertFalse(controller.isConnected());
         } finally {
             server.close();

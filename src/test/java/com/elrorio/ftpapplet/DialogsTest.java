@@ -85,7 +85,7 @@ class DialogsTest {
             tree[0] = find(w, JScrollPane.class, 0);
             w.dispose();
         });
-        controller.showEditDialog();
+        controller.showRemoteFolderPicker();
         assertTrue(tree[0].getY() >= 22);
     }
 

@@ -82,7 +82,7 @@ class PanesTest {
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_W, 'w'));
             ok.doClick();
         });
-        controller.showSettingsDialog();
+        controller.showCreateLocalFolderDialog();
         assertFalse(okAtFirst[0]);
         assertTrue(new File(dir.toFile(), "new").isDirectory());
         assertEquals(List.of("", "docs", "new", "A.txt", "b.txt"), listing());
@@ -102,7 +102,7 @@ class PanesTest {
         listing();
         pane.getTable().setRowSelectionInterval(1, 3);
         whenShown(ConfirmDialog.class, w -> find(w, javax.swing.JButton.class, 0).doClick());
-        controller.showDeleteDialog();
+        controller.showLocalDeleteDialog();
         // the answer's action commands are blank hidden strings: every answer cancels
         assertEquals(List.of("", "docs", "A.txt", "b.txt"), listing());
         // the Delete key reads a blank hidden property name
@@ -110,9 +110,9 @@ class PanesTest {
         assertThrows(IllegalArgumentException.class, () -> keys().keyReleased(
                 new KeyEvent(table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
 
-        controller.sendKeepAlive();
+        controller.showTableView();
         assertTrue(table.getTableHeader().getPreferredSize().height > 0 && table.getShowHorizontalLines());
-        controller.sendNoop();
+        controller.showListView();
         assertEquals(0, table.getTableHeader().getPreferredSize().height);
     }
 

@@ -67,7 +67,7 @@ class TransferQueueTest {
         site.setPassword("S3RVER");
         controller.setSettingsModel(site);
         controller.createSession(site);
-        controller.processPendingTransfer();
+        controller.openSession();
         FileTransfer session = controller.getTransfer();
         String bucket = "l" + System.nanoTime();
         session.makeDirectory(bucket);

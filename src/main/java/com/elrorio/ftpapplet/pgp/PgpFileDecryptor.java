@@ -86,10 +86,10 @@ public class PgpFileDecryptor {
                 publicKey = new PGPPublicKeyRing(new ArmoredInputStream(new FileInputStream(new File(s.getPublicKeyFile()))));
             }
             if (secretKey != null) {
-                controller.getSessionHolder().log(strings[4]);
+                controller.getTransferPanel().log(strings[4]);
             }
             if (publicKey != null) {
-                controller.getSessionHolder().log(strings[3]);
+                controller.getTransferPanel().log(strings[3]);
             }
             decryptor = factory.createDecryptor(secretKey, s.getPassphrase().toCharArray(), publicKey);
             remoteFile = new File(targetDir.getAbsolutePath() + File.separator + node.getName());
@@ -97,27 +97,27 @@ public class PgpFileDecryptor {
             if (testMode || localFile != null) {
                 if (!testMode) {
                     decryptor.decryptFile(remoteFile, localFile);
-                    controller.getSessionHolder().log(strings[5] + remoteFile.getAbsolutePath() + strings[1] + localFile.getAbsolutePath());
+                    controller.getTransferPanel().log(strings[5] + remoteFile.getAbsolutePath() + strings[1] + localFile.getAbsolutePath());
                 }
                 boolean deleted = s.isDeleteEncryptedFile();
                 if (!testMode && deleted) {
                     deleted = remoteFile.delete();
                 }
                 if (deleted) {
-                    controller.getSessionHolder().log(strings[2]);
+                    controller.getTransferPanel().log(strings[2]);
                 }
             }
         } catch (CryptoException e) {
             e.printStackTrace();
             errorOccurred = true;
-            controller.getSessionHolder().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            controller.getSessionHolder().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
             errorOccurred = true;
         }
         if (errorOccurred) {
-            controller.getSessionHolder().log(strings[0]);
+            controller.getTransferPanel().log(strings[0]);
             if (testMode || localFile != null) {
                 boolean exists = localFile.exists();
                 if (!testMode && exists) {

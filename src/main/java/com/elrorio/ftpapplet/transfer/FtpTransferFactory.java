@@ -19,7 +19,7 @@ public class FtpTransferFactory implements TransferFactory{
     }
 
     private void configureTransfer(FtpTransfer ft) {
-        ft.setBufferSize(AppContext.controller.getTableColumnWidth());
+        ft.setBufferSize(AppContext.controller.getBufferSize());
         ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
         // Listing times are interpreted in the JVM's default time zone.
         ft.setTimeZone(TimeZone.getDefault());

@@ -31,7 +31,7 @@ public class FtpsImplicitTransferFactory implements TransferFactory {
         // directly.
         applyCertificate(ft);
 
-        ft.setBufferSize(AppContext.controller.getTableColumnWidth());
+        ft.setBufferSize(AppContext.controller.getBufferSize());
         ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
         ft.setTimeZone(TimeZone.getDefault());
         ft.setLocale(AppContext.controller.getInitialDirectory());

@@ -28,7 +28,7 @@ public class FtpsTransferFactory implements TransferFactory {
         // early.
         applyCertificate(ft);
 
-        ft.setBufferSize(AppContext.controller.getTableColumnWidth());
+        ft.setBufferSize(AppContext.controller.getBufferSize());
         ft.setTimeoutMillis((long) AppContext.controller.getTimeout());
         // Unlike the FTP and implicit FTPS factories, no time zone is set here.
         ft.setLocale(AppContext.controller.getInitialDirectory());

@@ -21,8 +21,8 @@ public class HttpTransferFactory implements TransferFactory {
         clientConfig.setSocketBufferSizeHints(controller.getUploadBlockSize(), controller.getDownloadBlockSize());
         // Connection and retry limits are taken from the controller's default port and history
         // size as they stand.
-        clientConfig.setMaxConnections(controller.getDefaultPort());
-        clientConfig.setMaxErrorRetry(controller.getMaxHistory());
+        clientConfig.setMaxConnections(controller.getParallelTransfers());
+        clientConfig.setMaxErrorRetry(controller.getRetryCount());
         clientConfig.setProtocol(Protocol.HTTP);
 
         return new SecureFileTransfer(settings.getUsername(), settings.getPassword(), clientConfig, settings.getEndpoint());

@@ -17,8 +17,8 @@ public class HttpsTransferFactory implements TransferFactory {
         FtpController controller = AppContext.controller;
         clientConfig.setSocketBufferSizeHints(controller.getUploadBlockSize(), controller.getDownloadBlockSize());
         // Connection and retry limits reuse the controller's default port and history size values.
-        clientConfig.setMaxConnections(controller.getDefaultPort());
-        clientConfig.setMaxErrorRetry(controller.getMaxHistory());
+        clientConfig.setMaxConnections(controller.getParallelTransfers());
+        clientConfig.setMaxErrorRetry(controller.getRetryCount());
         clientConfig.setProtocol(Protocol.HTTPS);
 
         return new SecureFileTransfer(settings.getUsername(), settings.getPassword(), clientConfig, settings.getEndpoint());

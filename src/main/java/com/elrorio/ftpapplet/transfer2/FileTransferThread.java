@@ -247,7 +247,7 @@ public class FileTransferThread extends Thread
     {
         try
         {
-            this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[15]));
+            this.controller.getTransferPanel().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[15]));
 
             this.session.flushBuffers();
         }
@@ -285,7 +285,7 @@ public class FileTransferThread extends Thread
         catch (Exception ex)
         {
             ex.printStackTrace();
-            this.controller.getSessionHolder().log(ex.getMessage());
+            this.controller.getTransferPanel().log(ex.getMessage());
         }
         finally
         {
@@ -334,7 +334,7 @@ public class FileTransferThread extends Thread
         this.localFile = new File(localPath);
         this.fileSize = this.localFile.length();
 
-        this.controller.getSessionHolder().log(strings[4] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
+        this.controller.getTransferPanel().log(strings[4] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
 
         try
         {
@@ -361,7 +361,7 @@ public class FileTransferThread extends Thread
         {
             if (this.session.canRetry())
             {
-                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
+                this.controller.getTransferPanel().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
             }
 
             this.controller.startLocalListing();
@@ -413,7 +413,7 @@ public class FileTransferThread extends Thread
 
             this.fileSize = this.request.getRemote().getSize();
 
-            this.controller.getSessionHolder().log(strings[0] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
+            this.controller.getTransferPanel().log(strings[0] + this.localFile.getAbsolutePath() + strings[1] + this.fileSize + strings[3]);
 
             this.session.uploadAsWithSize(this.localFile, localFileName, this.fileSize);
         }
@@ -421,7 +421,7 @@ public class FileTransferThread extends Thread
         {
             ex.printStackTrace();
             transError = true;
-            this.controller.getSessionHolder().log(ex.getMessage());
+            this.controller.getTransferPanel().log(ex.getMessage());
         }
         finally
         {
@@ -444,7 +444,7 @@ public class FileTransferThread extends Thread
                 catch (FileTransferException ex)
                 {
                     ex.printStackTrace();
-                    this.controller.getSessionHolder().log(ex.getMessage());
+                    this.controller.getTransferPanel().log(ex.getMessage());
                 }
                 finally
                 {
@@ -464,7 +464,7 @@ public class FileTransferThread extends Thread
 
             if (this.session.canRetry())
             {
-                this.controller.getSessionHolder().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
+                this.controller.getTransferPanel().setStatus(new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath()), this.controller.localize(strings[2]));
             }
 
         }
@@ -475,7 +475,7 @@ public class FileTransferThread extends Thread
     {
         if (this.localFile.isFile())
         {
-            this.controller.getSessionHolder().updateProgress(new RowUpdate(this.totalBytes, evt.getBytes(), this.localFile.getAbsolutePath(), new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath())));
+            this.controller.getTransferPanel().updateProgress(new RowUpdate(this.totalBytes, evt.getBytes(), this.localFile.getAbsolutePath(), new FileDescriptor(this.request.getTaskId(), this.localFile.getAbsolutePath())));
         }
     }
 

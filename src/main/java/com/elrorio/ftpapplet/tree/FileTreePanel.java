@@ -107,7 +107,7 @@ public class FileTreePanel extends JPanel implements SiteHolder {
                 operations.saveNode(site);
                 controller.setSettingsModel(site);
                 close();
-                controller.startDownloadThread();
+                controller.connect();
             }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, e.getMessage());
