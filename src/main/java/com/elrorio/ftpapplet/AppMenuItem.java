@@ -15,8 +15,8 @@ public class AppMenuItem extends JMenuItem {
 
    private void configure(ActionListener list, FtpController source, String text) {
       app = source;
-      setBackground(source.getInfoColor());
-      setForeground(source.getWarningColor());
+      setBackground(source.getButtonBackground());
+      setForeground(source.getButtonForeground());
       addActionListener(list);
    }
 }

@@ -69,10 +69,10 @@ public class CertificateDialog extends JDialog implements ActionListener {
         };
         JPanel content = new JPanel(new BorderLayout(0, 5));
         content.setBorder(BorderFactory.createEmptyBorder(11, 11, 11, 11));
-        content.setBackground(controller.getHeaderColor());
+        content.setBackground(controller.getDialogBackground());
         content.add(new DetailTablePanel(controller, rows), BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.setBackground(controller.getHeaderColor());
+        buttons.setBackground(controller.getDialogBackground());
         acceptButton = new ToolbarButton(this, controller, controller.localize(labelKeys[9]));
         rejectButton = new ToolbarButton(this, controller, controller.localize(labelKeys[10]));
         buttons.add(acceptButton);

@@ -72,8 +72,8 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
 
     private JMenuItem addItem(String key) {
         JMenuItem item = new JMenuItem(translator.translate(key));
-        item.setBackground(app.getInfoColor());
-        item.setForeground(app.getWarningColor());
+        item.setBackground(app.getButtonBackground());
+        item.setForeground(app.getButtonForeground());
         item.addActionListener(this);
         add(item);
         return item;

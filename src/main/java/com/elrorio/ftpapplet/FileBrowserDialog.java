@@ -149,7 +149,7 @@ public class FileBrowserDialog extends JDialog {
   }
 
   private void buildUi() {
-    this.setBackground(owner.getHeaderColor());
+    this.setBackground(owner.getDialogBackground());
 
     int[] cols = {11, 0, 11};
     int[] rows = {11, 0, 11, 0, 11, 0, 11};
@@ -165,7 +165,7 @@ public class FileBrowserDialog extends JDialog {
       headerLabel = new JLabel(owner.localize(decodedStrings[1]));
     }
 
-    headerLabel.setForeground(owner.getRowColor());
+    headerLabel.setForeground(owner.getDialogTextColor());
 
     ForwardingListener actionListener = new ForwardingListener(this);
     DialogWindowListener windowListener = new DialogWindowListener(this);

@@ -30,8 +30,8 @@ public class FileBrowserPanel extends JPanel implements ActionListener {
         this.remote = remote;
         setLayout(new BorderLayout());
         setBackground(controller.getBackgroundColor());
-        pathField.setBackground(controller.getFocusColor());
-        pathField.setForeground(controller.getShadowColor());
+        pathField.setBackground(controller.getFieldBackground());
+        pathField.setForeground(controller.getFieldForeground());
         pathField.addActionListener(this);
         add(pathField);
         controller.setPathField(pathField, remote);

@@ -493,33 +493,33 @@ public class FileTablePanel extends BasePanel implements MouseListener
   private void applyTableStyle()
   {
     // background color
-    if (app.getSelectionColor() != null)
+    if (app.getTableBackground() != null)
     {
-      table.setBackground(app.getSelectionColor());
+      table.setBackground(app.getTableBackground());
     }
 
     // foreground color
-    if (app.getBorderColor() != null)
+    if (app.getTableForeground() != null)
     {
-      table.setForeground(app.getBorderColor());
+      table.setForeground(app.getTableForeground());
     }
 
     // grid color
-    Color gridColor = app.getHighlightColor();
+    Color gridColor = app.getTableGridColor();
     if (gridColor != null)
     {
       table.setGridColor(gridColor);
     }
 
     // selection background color
-    Color selectionBackground = app.getTextColor();
+    Color selectionBackground = app.getSelectionBackground();
     if (selectionBackground != null)
     {
       table.setSelectionBackground(selectionBackground);
     }
 
     // selection foreground color
-    Color selectionForeground = app.getPanelColor();
+    Color selectionForeground = app.getSelectionForeground();
     if (selectionForeground != null)
     {
       table.setSelectionForeground(selectionForeground);

@@ -926,43 +926,43 @@ public class FtpController extends JPanel {
         return backgroundColor;
     }
 
-    public Color getInfoColor() {
+    public Color getButtonBackground() {
         return null;
     }
 
-    public Color getWarningColor() {
+    public Color getButtonForeground() {
         return null;
     }
 
-    public Color getGridColor() {
+    public Color getLabelColor() {
         return null;
     }
 
-    public Color getHeaderColor() {
+    public Color getDialogBackground() {
         return null;
     }
 
-    public Color getRowColor() {
+    public Color getDialogTextColor() {
         return null;
     }
 
-    public Color getFocusColor() {
+    public Color getFieldBackground() {
         return null;
     }
 
-    public Color getShadowColor() {
+    public Color getFieldForeground() {
         return null;
     }
 
-    public Color getSelectionColor() {
+    public Color getTableBackground() {
         return null;
     }
 
-    public Color getBorderColor() {
+    public Color getTableForeground() {
         return null;
     }
 
-    public Color getHighlightColor() {
+    public Color getTableGridColor() {
         return null;
     }
 
@@ -999,11 +999,11 @@ public class FtpController extends JPanel {
         return isSecureConnection() && ((com.elrorio.filetransfer.SecureFileTransfer) transfer).isBucketList();
     }
 
-    public Color getTextColor() {
+    public Color getSelectionBackground() {
         return null;
     }
 
-    public Color getPanelColor() {
+    public Color getSelectionForeground() {
         return null;
     }
 
@@ -1011,7 +1011,7 @@ public class FtpController extends JPanel {
         return null;
     }
 
-    public int getBorderStyleCode() {
+    public int getHeaderAlignment() {
         return 0;
     }
 

@@ -49,7 +49,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     promptLabel = new JLabel(app.localize(labelKeys[1]));
     promptLabel.setBackground(app.getBackgroundColor());
     promptLabel.setPreferredSize(new Dimension(130, promptLabel.getPreferredSize().height));
-    promptLabel.setForeground(app.getRowColor());
+    promptLabel.setForeground(app.getDialogTextColor());
     promptLabel.setHorizontalAlignment(JLabel.CENTER);
     int row = 0;
     constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -60,8 +60,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     
     this.inputField = new javax.swing.JTextField(30);
     inputField.addActionListener(this);
-    inputField.setBackground(app.getFocusColor());
-    inputField.setForeground(app.getShadowColor());
+    inputField.setBackground(app.getFieldBackground());
+    inputField.setForeground(app.getFieldForeground());
     inputField.addKeyListener(new InputKeyHandler(this, null));
     
     constraints.weightx = 0.7;
@@ -114,7 +114,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     promptLabel = new JLabel(prompt);
     promptLabel.setBackground(app.getBackgroundColor());
     promptLabel.setPreferredSize(new Dimension(130, promptLabel.getPreferredSize().height));
-    promptLabel.setForeground(app.getRowColor());
+    promptLabel.setForeground(app.getDialogTextColor());
     promptLabel.setHorizontalAlignment(JLabel.CENTER);
     int row = 0;
     constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -125,8 +125,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     
     inputField = new JTextField(30);
     inputField.addActionListener(this);
-    inputField.setBackground(app.getFocusColor());
-    inputField.setForeground(app.getShadowColor());
+    inputField.setBackground(app.getFieldBackground());
+    inputField.setForeground(app.getFieldForeground());
     inputField.addKeyListener(new InputKeyHandler(this, null));
     constraints.weightx = 0.7;
     constraints.gridx = 1;

@@ -18,7 +18,7 @@ public class ListViewButton extends JRadioButton implements Command {
         app.setListViewButton(this);
         app.setButtonGroup(group);
         setBackground(source.getBackgroundColor());
-        setForeground(source.getGridColor());
+        setForeground(source.getLabelColor());
     }
 
     public void execute() {

@@ -64,7 +64,7 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
       this.handler = handler;
       this.value = value;
       this.remote = remote;
-      this.setBackground(controller.getHeaderColor());
+      this.setBackground(controller.getDialogBackground());
      
       int[] columnSizes = {11, 0, 11};
       int[] rowSizes = {11, 0, 11, 0, 11};
@@ -76,10 +76,10 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
       panel = new JPanel();
 
       label = new JLabel(controller.localize(labelKey));      
-      label.setForeground(controller.getRowColor());
+      label.setForeground(controller.getDialogTextColor());
       textField = new JTextField(value, 20);
-      textField.setBackground(controller.getFocusColor());
-      textField.setForeground(controller.getShadowColor());
+      textField.setBackground(controller.getFieldBackground());
+      textField.setForeground(controller.getFieldForeground());
       textField.addActionListener(this);
       panel.add(label);
       panel.add(textField);
@@ -101,7 +101,7 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
       this.handler = handler;
       this.value = value;
       this.remote = remote;
-      this.setBackground(controller.getHeaderColor());
+      this.setBackground(controller.getDialogBackground());
      
       int[] columnSizes = {11, 0, 11};
       int[] rowSizes = {11, 0, 11, 0, 11};
@@ -113,10 +113,10 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
       panel = new JPanel();
 
       this.label = new JLabel(label);      
-      this.label.setForeground(controller.getRowColor());
+      this.label.setForeground(controller.getDialogTextColor());
       textField = new JTextField(value, 20);
-      textField.setBackground(controller.getFocusColor());
-      textField.setForeground(controller.getShadowColor());
+      textField.setBackground(controller.getFieldBackground());
+      textField.setForeground(controller.getFieldForeground());
       textField.addActionListener(this);
       panel.add(this.label);
       panel.add(textField);

@@ -1353,7 +1353,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private void buildPrefixLabel() {
       prefixLabel = new JLabel(config.localize(labelStrings[37]));
-      prefixLabel.setForeground(config.getGridColor());
+      prefixLabel.setForeground(config.getLabelColor());
       config.applyFont(prefixLabel);
    }
 
@@ -1366,7 +1366,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildLocalDirLabel() {
       localDirLabel = new JLabel(config.localize(labelStrings[64]));
       config.applyFont(localDirLabel);
-      localDirLabel.setForeground(config.getGridColor());
+      localDirLabel.setForeground(config.getLabelColor());
    }
 
    private void buildLocalDirField() {
@@ -1380,7 +1380,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private void buildPasswordLabel() {
       passwordLabel = new JLabel(config.localize(labelStrings[4]));
-      passwordLabel.setForeground(config.getGridColor());
+      passwordLabel.setForeground(config.getLabelColor());
       passwordLabel.setVisible(config.getShowPassword());
       config.applyFont(passwordLabel);
    }
@@ -1405,7 +1405,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildUserLabel() {
       userLabel = new JLabel(config.localize(labelStrings[9]));
       config.applyFont(userLabel);
-      userLabel.setForeground(config.getGridColor());
+      userLabel.setForeground(config.getLabelColor());
       userLabel.setVisible(config.getShowUser());
    }
 
@@ -1446,7 +1446,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildHostLabel() {
       hostLabel = new JLabel(config.localize(labelStrings[10]));
       config.applyFont(hostLabel);
-      hostLabel.setForeground(config.getGridColor());
+      hostLabel.setForeground(config.getLabelColor());
       hostLabel.setVisible(config.getShowHost());
    }
 
@@ -1460,14 +1460,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildTransferLabel() {
       typeLabel = new JLabel(config.localize(labelStrings[50]));
       config.applyFont(typeLabel);
-      typeLabel.setForeground(config.getGridColor());
+      typeLabel.setForeground(config.getLabelColor());
       typeLabel.setVisible(config.getShowFileTransferClientSettings());
    }
 
    private void buildTimeoutFields() {
       idleTimeoutLabel = new JLabel(config.localize(labelStrings[35]));
       config.applyFont(idleTimeoutLabel);
-      idleTimeoutLabel.setForeground(config.getGridColor());
+      idleTimeoutLabel.setForeground(config.getLabelColor());
       idleTimeoutLabel.setVisible(config.getShowFileTransferClientSettings());
 
       idleTimeoutSpinner = new LongSpinner(1L, 100000000L, 10L);
@@ -1477,12 +1477,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       idleTimeoutUnitLabel = new JLabel(config.localize(labelStrings[36]));
       config.applyFont(idleTimeoutUnitLabel);
-      idleTimeoutUnitLabel.setForeground(config.getGridColor());
+      idleTimeoutUnitLabel.setForeground(config.getLabelColor());
       idleTimeoutUnitLabel.setVisible(config.getShowFileTransferClientSettings());
 
       retryDelayLabel = new JLabel(config.localize(labelStrings[34]));
       config.applyFont(retryDelayLabel);
-      retryDelayLabel.setForeground(config.getGridColor());
+      retryDelayLabel.setForeground(config.getLabelColor());
       retryDelayLabel.setVisible(config.getShowFileTransferClientSettings());
 
       retryDelaySpinner = new LongSpinner(1L, 100000000L, 10L);
@@ -1492,13 +1492,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       retryDelayUnitLabel = new JLabel(config.localize(labelStrings[33]));
       config.applyFont(retryDelayUnitLabel);
-      retryDelayUnitLabel.setForeground(config.getGridColor());
+      retryDelayUnitLabel.setForeground(config.getLabelColor());
       retryDelayUnitLabel.setVisible(config.getShowFileTransferClientSettings());
 
       resumeCheck = new JCheckBox(config.localize(labelStrings[32]));
       resumeCheck.setBackground(config.getBackgroundColor());
       config.applyFont(resumeCheck);
-      resumeCheck.setForeground(config.getGridColor());
+      resumeCheck.setForeground(config.getLabelColor());
       resumeCheck.setVisible(config.getShowFileTransferClientSettings());
       resumeCheck.setSelected(config.getDefaultResume());
    }

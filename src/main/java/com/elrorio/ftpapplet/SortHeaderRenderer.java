@@ -64,7 +64,7 @@ public class SortHeaderRenderer extends JLabel implements
 
       res.setText(val == null ? "" : val.toString());
       if (styleSource != null) {
-         setHorizontalAlignment(styleSource.getBorderStyleCode());
+         setHorizontalAlignment(styleSource.getHeaderAlignment());
       } else {
          applyAlignment(tab, col, res);
       }

@@ -18,7 +18,7 @@ public class TableViewButton extends JRadioButton implements Command {
         app.setTableViewButton(this);
         app.setButtonGroup(group);
         setBackground(source.getBackgroundColor());
-        setForeground(source.getGridColor());
+        setForeground(source.getLabelColor());
     }
 
     public void execute() {

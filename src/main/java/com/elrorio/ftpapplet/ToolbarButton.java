@@ -13,8 +13,8 @@ public class ToolbarButton extends JButton {
     	super(toolTip);
         config = config2;
         addActionListener(ocl);
-        setBackground(config2.getInfoColor());
-        setForeground(config2.getWarningColor());
+        setBackground(config2.getButtonBackground());
+        setForeground(config2.getButtonForeground());
     }
 
     public ToolbarButton(final ActionListener ocl,final KeyListener key,final FtpController config2,final String toolTip)
