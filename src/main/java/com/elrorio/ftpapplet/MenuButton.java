@@ -10,9 +10,9 @@ class MenuButton extends JButton implements Command {
     final SideToolbar owner;
     private int index;
 
-    public MenuButton(SideToolbar applet, ActionListener al, int index, ImageIcon icon, String hint) {
+    public MenuButton(SideToolbar toolbar, ActionListener al, int index, ImageIcon icon, String hint) {
         super(icon);
-        this.owner = applet;
+        this.owner = toolbar;
         this.index = index;
         super.addActionListener(al);
         super.setToolTipText(hint);
@@ -22,38 +22,38 @@ class MenuButton extends JButton implements Command {
     public void execute() {
         switch (index) {
             case 0:
-                invokeTopAction();
+                makeFolder();
                 return;
             case 1:
-                invokeThirdAction();
+                rename();
                 return;
             case 2:
-                invokeFifthAction();
+                delete();
                 return;
             case 3:
-                 invokeSecondAction();
+                 refreshListing();
                  return;
             case 4:
-                invokeFourthAction();
+                transfer();
                 return;
             case 5:
-                invokeSeventhAction();
+                upload();
                 return;
             case 6:
-                invokeSixthAction();
+                connect();
                 return;
             case 7:
-                invokeEighthAction();
+                compressAndUpload();
                 return;
             case 8:
-                invokeNinthAction();
+                openHelp();
                 break;
             default:
                 throw new IllegalArgumentException();
         }
     }
 
-    private void invokeTopAction() {
+    private void makeFolder() {
         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
             SideToolbar.getController(owner).showCreateLocalFolderDialog();
             return;
@@ -61,7 +61,7 @@ class MenuButton extends JButton implements Command {
         SideToolbar.getController(owner).showCreateRemoteFolderDialog();
     }
 
-    private void invokeSecondAction() {
+    private void refreshListing() {
         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
             SideToolbar.getController(owner).startLocalListing();
             return;
@@ -69,7 +69,7 @@ class MenuButton extends JButton implements Command {
         SideToolbar.getController(owner).startRemoteListing();
     }
 
-    private void invokeThirdAction() {
+    private void rename() {
         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
             SideToolbar.getController(owner).showLocalRenameDialog();
             return;
@@ -77,7 +77,7 @@ class MenuButton extends JButton implements Command {
         SideToolbar.getController(owner).showRemoteRenameDialog();
     }
 
-    private void invokeFourthAction() {
+    private void transfer() {
          if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
             SideToolbar.getController(owner).uploadSelected();
             return;
@@ -85,7 +85,7 @@ class MenuButton extends JButton implements Command {
        SideToolbar.getController(owner).downloadSelectedFiles();
     }
 
-    private void invokeFifthAction() {
+    private void delete() {
          if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
             SideToolbar.getController(owner).showLocalDeleteDialog();
             return;
@@ -93,19 +93,19 @@ class MenuButton extends JButton implements Command {
         SideToolbar.getController(owner).showRemoteDeleteDialog();
     }
 
-    private void invokeSixthAction() {
+    private void connect() {
          SideToolbar.getController(owner).connect();
     }
 
-    private void invokeSeventhAction() {
+    private void upload() {
         SideToolbar.getController(owner).uploadLocalSelection();
     }
 
-    private void invokeEighthAction() {
+    private void compressAndUpload() {
         SideToolbar.getController(owner).compressAndUpload();
     }
 
-    private void invokeNinthAction() {
+    private void openHelp() {
         SideToolbar.getController(owner).openDocumentUrl();
     }
 }
