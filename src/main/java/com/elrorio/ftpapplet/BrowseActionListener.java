@@ -14,7 +14,7 @@ class BrowseActionListener implements ActionListener {
 
     public void actionPerformed(final ActionEvent actionEvent) {
         final JFileChooser fileChooser = new JFileChooser();
-        if (0 == fileChooser.showOpenDialog(this.owner.getParent())) {
+        if (JFileChooser.APPROVE_OPTION == fileChooser.showOpenDialog(this.owner.getParent())) {
             SiteEditorPanel.getKeyField(this.owner).setText(fileChooser.getSelectedFile().getAbsolutePath());
         }
     }

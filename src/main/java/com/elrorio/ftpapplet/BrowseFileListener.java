@@ -19,7 +19,7 @@ class BrowseFileListener implements ActionListener {
     }
 
     public void actionPerformed(final ActionEvent actionEvent) {
-        if (this.chooser.showOpenDialog(this.owner) == 0) {
+        if (this.chooser.showOpenDialog(this.owner) == JFileChooser.APPROVE_OPTION) {
             this.pathField.setText(this.chooser.getSelectedFile().getAbsolutePath());
         }
     }

@@ -17,7 +17,7 @@ class DeleteKeyListener extends KeyAdapter {
         int keyCode = keyEvent.getKeyCode();
         FtpController controller;
         if (!controlFlag) {
-            if (keyCode != 127) {
+            if (keyCode != KeyEvent.VK_DELETE) {
                 return;
             }
             controller = TreeListPane.getController(this.owner);
@@ -36,7 +36,7 @@ class DeleteKeyListener extends KeyAdapter {
 
     @Override
     public void keyPressed(final KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 10) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             TreeListPane.openSelection(this.owner);
         }
     }

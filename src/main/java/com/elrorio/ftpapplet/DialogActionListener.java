@@ -51,7 +51,7 @@ class DialogActionListener implements ActionListener {
             if (!modified) {
                 return;
             }
-            JOptionPane.showMessageDialog(SettingsDialog.getController(this.owner).getParentFrame(), SettingsDialog.getController(this.owner).getMessages().translate(DialogActionListener.strings[1]), SettingsDialog.getController(this.owner).getMessages().translate(DialogActionListener.strings[0]), -1);
+            JOptionPane.showMessageDialog(SettingsDialog.getController(this.owner).getParentFrame(), SettingsDialog.getController(this.owner).getMessages().translate(DialogActionListener.strings[1]), SettingsDialog.getController(this.owner).getMessages().translate(DialogActionListener.strings[0]), JOptionPane.PLAIN_MESSAGE);
         }
         SettingsDialog.closeDialog(this.owner);
     }

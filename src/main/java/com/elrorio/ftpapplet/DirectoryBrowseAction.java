@@ -19,9 +19,9 @@ class DirectoryBrowseAction implements ActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         JFileChooser filechooser = new JFileChooser();
-        filechooser.setFileSelectionMode(1);
+        filechooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int i = filechooser.showOpenDialog(owner.getParent());
-        if (0 == i)
+        if (JFileChooser.APPROVE_OPTION == i)
         {
             File file = filechooser.getSelectedFile();
             SiteEditorPanel.getLocalDirField(owner).setText(file.getAbsolutePath());

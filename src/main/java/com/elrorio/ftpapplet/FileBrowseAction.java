@@ -19,9 +19,9 @@ class FileBrowseAction implements ActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         JFileChooser filechooser = new JFileChooser();
-        filechooser.setFileSelectionMode(0);
+        filechooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         int i = filechooser.showOpenDialog(owner.getParent());
-        if (0 == i)
+        if (JFileChooser.APPROVE_OPTION == i)
         {
             File file = filechooser.getSelectedFile();
             SiteEditorPanel.getAltField(owner).setText(file.getAbsolutePath());

@@ -112,9 +112,9 @@ public class FileTableModel extends AbstractTableModel {
     if (rows == null) {
       return;
     } else {
-      Vector rowsOfType1 = rowsOfType(1);
-      Vector rowsOfType2 = rowsOfType(2);
-      Vector rowsOfType3 = rowsOfType(0);
+      Vector rowsOfType1 = rowsOfType(ListEntry.TYPE_DIRECTORY);
+      Vector rowsOfType2 = rowsOfType(ListEntry.TYPE_NONE);
+      Vector rowsOfType3 = rowsOfType(ListEntry.TYPE_FILE);
       EntryComparator comparator = new EntryComparator(ascending, sortMode);
 
       Collections.sort(rowsOfType1, comparator);

@@ -640,7 +640,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
       int type = entry.getType();
 
       // type 1: directory
-      if (type == 1)
+      if (type == ListEntry.TYPE_DIRECTORY)
       {
         if (!entry.getName().equals(strings[7]))
         {
@@ -661,7 +661,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
       type = entry.getType();
 
       // type 0: file
-      if (type == 0)
+      if (type == ListEntry.TYPE_FILE)
       {
         if (!app.isUploadEnabled())
         {
@@ -702,7 +702,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
         updateActions(true);
       }
 
-      if (entry.getType() != 0)
+      if (entry.getType() != ListEntry.TYPE_FILE)
       {
         setCommandsEnabled(false);
       }

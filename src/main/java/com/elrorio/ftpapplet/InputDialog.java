@@ -251,7 +251,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
   public void keyReleased(KeyEvent e)
   {
     int keyCode = e.getKeyCode();
-    if (keyCode == 10)
+    if (keyCode == KeyEvent.VK_ENTER)
     {
       handleEvent(e);
     }

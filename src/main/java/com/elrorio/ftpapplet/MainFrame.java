@@ -333,7 +333,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         }
         panel2.setMinimumSize(new Dimension(200, panel2.getPreferredSize().height / 2));
         panel2.setVisible(flag);
-        JSplitPane pane = new JSplitPane(1, panel1, panel2);
+        JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panel1, panel2);
         pane.setBackground(controller.getBackgroundColor());
         pane.setResizeWeight(0.5D);
         JPanel panel3 = new JPanel(new BorderLayout());
@@ -363,7 +363,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         panel3.add(viewTogglePanel, stringTable[23]);
         panel3.add(transferPanel, stringTable[0]);
         panel3.add(buttonPanel, stringTable[26]);
-        JSplitPane pane1 = new JSplitPane(0, pane, panel3);
+        JSplitPane pane1 = new JSplitPane(JSplitPane.VERTICAL_SPLIT, pane, panel3);
         pane1.addPropertyChangeListener(new SplitChangeListener(this, null));
         pane1.setBackground(controller.getBackgroundColor());
         pane1.setResizeWeight(0.5D);

@@ -79,7 +79,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
     }
 
     public void keyReleased(final KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 10) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             this.dismissOnEvent(keyEvent);
         }
     }

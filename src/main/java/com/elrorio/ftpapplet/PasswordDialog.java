@@ -10,6 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.SwingConstants;
 
 public class PasswordDialog extends JDialog {
     private FtpController context = null;
@@ -30,18 +31,18 @@ public class PasswordDialog extends JDialog {
         this.setLayout(new GridLayout(2, 1));
         final JPanel panel = new JPanel();
         panel.setBackground(this.context.getBackgroundColor());
-        panel.setLayout(new FlowLayout(1));
+        panel.setLayout(new FlowLayout(FlowLayout.CENTER));
         final JLabel label = new JLabel(this.context.localize(strings[3]));
         label.setPreferredSize(new Dimension(100, 25));
         this.context.applyStyle((Component) label);
-        label.setHorizontalAlignment(0);
+        label.setHorizontalAlignment(SwingConstants.CENTER);
         panel.add(label);
         (this.passwordField = new JPasswordField()).setPreferredSize(new Dimension(300, 25));
         this.passwordField.addKeyListener(new PasswordKeyListener(this, null));
         this.context.applyStyle((Component) this.passwordField);
         panel.add(this.passwordField);
         this.add(panel);
-        final JPanel panel2 = new JPanel(new FlowLayout(2));
+        final JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         panel2.setBackground(this.context.getBackgroundColor());
         final JButton button = new JButton(this.context.localize(strings[2]));
         button.setPreferredSize(new Dimension(100, 25));

@@ -15,7 +15,7 @@ class PasswordKeyListener extends KeyAdapter {
     public void keyPressed(final KeyEvent keyEvent) {
         final int keyCode = keyEvent.getKeyCode();
         if (!FtpController.controlFlag) {
-            if (keyCode != 10) {
+            if (keyCode != KeyEvent.VK_ENTER) {
                 return;
             }
             PasswordDialog.setConfirmed(this.dialog, true);

@@ -194,7 +194,7 @@ public class RemoteDeleteThread extends Thread
             continue;
          }
          try {
-            if (fileType == 1) {
+            if (fileType == ListEntry.TYPE_DIRECTORY) {
                if (!this.session.isSecureConnection()) {
                   this.session.getTransfer().setReadOnly(fname, true);
                }

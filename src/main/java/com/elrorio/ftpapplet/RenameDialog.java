@@ -137,7 +137,7 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
   
   public void keyReleased(KeyEvent e)
   {
-    if(e.getKeyCode() == 10)
+    if(e.getKeyCode() == KeyEvent.VK_ENTER)
     {
       submit(e);
     }

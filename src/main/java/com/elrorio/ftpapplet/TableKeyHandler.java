@@ -32,8 +32,8 @@ class TableKeyHandler extends KeyAdapter {
       final int i = event.getKeyCode();
       boolean startsWith = property.contains(strings[0]);
       if (!flag) {
-         // the delete key is key code 8 when the property matches, 127 otherwise
-         startsWith = startsWith ? i == 8 : i == 127;
+         // the delete key is Backspace when the property matches, Delete otherwise
+         startsWith = startsWith ? i == KeyEvent.VK_BACK_SPACE : i == KeyEvent.VK_DELETE;
          if (!startsWith) {
             super.keyReleased(event);
             return;
@@ -50,7 +50,7 @@ class TableKeyHandler extends KeyAdapter {
    }
 
    public void keyPressed(final KeyEvent event) {
-      if (event.getKeyCode() == 10) {
+      if (event.getKeyCode() == KeyEvent.VK_ENTER) {
          FileTablePanel.accessOpenSelected(this.owner, event);
       }
    }

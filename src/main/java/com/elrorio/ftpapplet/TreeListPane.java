@@ -136,7 +136,7 @@ public class TreeListPane extends JPanel {
             return;
         }
         ListEntry entry = pane.tableModel.getRow(index);
-        if (entry.getType() == 1) {
+        if (entry.getType() == ListEntry.TYPE_DIRECTORY) {
             pane.controller.changeRemoteDirectory(entry.getName());
         } else {
             pane.controller.downloadSelectedFiles();

@@ -2,6 +2,7 @@ package com.elrorio.ftpapplet;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.Font;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -10,11 +11,11 @@ public class WarningPanel extends JPanel {
     private static final String strings;
 
     public WarningPanel(final FtpController ftpController) {
-        this.setLayout(new FlowLayout(1));
+        this.setLayout(new FlowLayout(FlowLayout.CENTER));
         this.setBackground(ftpController.getBackgroundColor());
         final JLabel label = new JLabel(WarningPanel.strings);
         label.setForeground(Color.RED);
-        label.setFont(label.getFont().deriveFont(1));
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
         this.add(label);
     }
 
