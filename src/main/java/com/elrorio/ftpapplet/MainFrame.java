@@ -55,8 +55,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
     private Color                                               accentColor;
     private Color                                               panelBackground;
     private String                                              appDirectory  = stringTable[13];
-    private ConnectButton                                       primaryButton;
-    private DisconnectButton                                    secondaryButton;
+    private ConnectButton                                       connectButton;
+    private DisconnectButton                                    disconnectButton;
     private FileBrowserPanel                                    leftPane;
     private FileBrowserPanel                                    rightPane;
     private JLabel                                              leftTitleLabel;
@@ -64,8 +64,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
     private TransferPanel                                      transferPanel;
     private JPanel                                              buttonPanel;
     private Translator                                  translator;
-    private boolean                                             primaryButtonVisible    = true;
-    private boolean                                             secondaryButtonVisible  = true;
+    private boolean                                             connectButtonVisible    = true;
+    private boolean                                             disconnectButtonVisible  = true;
     private Hashtable                                       settingsTable           = new Hashtable();
     private static int                                          defaultWidth            = 900;
     private static int                                          defaultHeight           = 575;
@@ -87,28 +87,28 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
 
     public void disableViews() {
         leftSideView.disableControls();
-        ContextPopupMenu tg1 = localPanel.getContextMenu();
-        tg1.setTransferEnabled(false);
-        tg1.setRenameEnabled(false);
-        tg1.setCreateFolderEnabled(false);
-        tg1.setDeleteEnabled(false);
-        ContextPopupMenu tg2 = remotePanel.getContextMenu();
-        tg2.setTransferEnabled(false);
-        tg2.setDeleteEnabled(false);
-        tg2.setTransferText(translator.translate(stringTable[33]));
+        ContextPopupMenu localMenu = localPanel.getContextMenu();
+        localMenu.setTransferEnabled(false);
+        localMenu.setRenameEnabled(false);
+        localMenu.setCreateFolderEnabled(false);
+        localMenu.setDeleteEnabled(false);
+        ContextPopupMenu remoteMenu = remotePanel.getContextMenu();
+        remoteMenu.setTransferEnabled(false);
+        remoteMenu.setDeleteEnabled(false);
+        remoteMenu.setTransferText(translator.translate(stringTable[33]));
     }
 
     public void enableViews() {
         leftSideView.enableControls();
-        ContextPopupMenu tg1 = localPanel.getContextMenu();
-        tg1.setTransferEnabled(true);
-        tg1.setRenameEnabled(true);
-        tg1.setCreateFolderEnabled(true);
-        tg1.setDeleteEnabled(true);
-        ContextPopupMenu tg2 = remotePanel.getContextMenu();
-        tg2.setTransferEnabled(true);
-        tg2.setDeleteEnabled(true);
-        tg2.setTransferText(translator.translate(stringTable[12]));
+        ContextPopupMenu localMenu = localPanel.getContextMenu();
+        localMenu.setTransferEnabled(true);
+        localMenu.setRenameEnabled(true);
+        localMenu.setCreateFolderEnabled(true);
+        localMenu.setDeleteEnabled(true);
+        ContextPopupMenu remoteMenu = remotePanel.getContextMenu();
+        remoteMenu.setTransferEnabled(true);
+        remoteMenu.setDeleteEnabled(true);
+        remoteMenu.setTransferText(translator.translate(stringTable[12]));
     }
 
     public void initialize() {
@@ -119,18 +119,18 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         addComponentListener(this);
         configureFrame();
         applyLookAndFeel();
-        String property = settings.getProperty(stringTable[2]);
-        String property1 = settings.getProperty(stringTable[3]);
-        String property2 = settings.getProperty(stringTable[1]);
-        if (property == null | property1 == null) {
+        String width = settings.getProperty(stringTable[2]);
+        String height = settings.getProperty(stringTable[3]);
+        String state = settings.getProperty(stringTable[1]);
+        if (width == null | height == null) {
             setSize(new Dimension(defaultWidth, defaultHeight));
         } else {
-            setSize(new Dimension((new Integer(property)).intValue(), (new Integer(property1)).intValue()));
+            setSize(new Dimension((new Integer(width)).intValue(), (new Integer(height)).intValue()));
         }
-        if (property2 != null) {
-            int intValue = new Integer(property2);
-            if (intValue == javax.swing.JFrame.MAXIMIZED_BOTH){
-                setExtendedState(intValue);
+        if (state != null) {
+            int extendedState = new Integer(state);
+            if (extendedState == javax.swing.JFrame.MAXIMIZED_BOTH){
+                setExtendedState(extendedState);
             }
         }
         menuBar = new MainMenuBar(controller, translator);
@@ -145,14 +145,14 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         if (file != null) {
             try {
                 controller.initialize(false);
-            } catch (Exception exception3) {
-                exception3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             try {
                 controller.initialize(false);
-            } catch (Exception exception5) {
-                exception5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (selectedPath != null) {
@@ -189,7 +189,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
                     fileoutputstream.flush();
                     fileoutputstream.close();
                 }
-            } catch (Exception exception2) {
+            } catch (Exception e) {
             }
         }
 
@@ -236,8 +236,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
             } else {
                 UIManager.setLookAndFeel(lookAndFeel.getName());
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -289,13 +289,13 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         controller.setLeftSideView(leftSideView);
         rightSideView = new SideToolbar(false, controller);
         controller.setRightSideView(rightSideView);
-        primaryButton = new ConnectButton(this, controller, translator
+        connectButton = new ConnectButton(this, controller, translator
                         .translate(stringTable[7]));
-        primaryButton.setVisible(primaryButtonVisible);
-        secondaryButton = new DisconnectButton(this, controller, translator
+        connectButton.setVisible(connectButtonVisible);
+        disconnectButton = new DisconnectButton(this, controller, translator
                         .translate(stringTable[6]));
-        secondaryButton.setEnabled(false);
-        secondaryButton.setVisible(secondaryButtonVisible);
+        disconnectButton.setEnabled(false);
+        disconnectButton.setVisible(disconnectButtonVisible);
         buttonPanel = new JPanel();
         buttonPanel.setBackground(controller.getBackgroundColor());
         buttonPanel.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
@@ -306,38 +306,38 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.weightx = 0.5D;
-        buttonPanel.add(primaryButton, gridbagconstraints);
+        buttonPanel.add(connectButton, gridbagconstraints);
         gridbagconstraints.gridx = 1;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.weightx = 0.5D;
-        buttonPanel.add(secondaryButton, gridbagconstraints);
-        boolean flag = true;
-        String s = controller.getConfigValue(stringTable[28]);
-        if (s != null) {
-            flag = Boolean.valueOf(controller.getConfigValue(stringTable[28])).booleanValue();
+        buttonPanel.add(disconnectButton, gridbagconstraints);
+        boolean remoteVisible = true;
+        String remoteSetting = controller.getConfigValue(stringTable[28]);
+        if (remoteSetting != null) {
+            remoteVisible = Boolean.valueOf(controller.getConfigValue(stringTable[28])).booleanValue();
         }
-        JPanel panel1 = new JPanel(new BorderLayout());
-        panel1.setBackground(controller.getBackgroundColor());
-        panel1.add(createLeftPanel(), stringTable[27]);
-        panel1.add(localPanel, stringTable[0]);
+        JPanel localSide = new JPanel(new BorderLayout());
+        localSide.setBackground(controller.getBackgroundColor());
+        localSide.add(createLeftPanel(), stringTable[27]);
+        localSide.add(localPanel, stringTable[0]);
         if (controller.isSideViewEnabled()) {
-            panel1.add(leftSideView, stringTable[25]);
+            localSide.add(leftSideView, stringTable[25]);
         }
-        panel1.setMinimumSize(new Dimension(200, panel1.getPreferredSize().height / 2));
-        JPanel panel2 = new JPanel(new BorderLayout());
-        panel2.setBackground(controller.getBackgroundColor());
-        panel2.add(createRightPanel(), stringTable[27]);
-        panel2.add(remotePanel, stringTable[0]);
+        localSide.setMinimumSize(new Dimension(200, localSide.getPreferredSize().height / 2));
+        JPanel remoteSide = new JPanel(new BorderLayout());
+        remoteSide.setBackground(controller.getBackgroundColor());
+        remoteSide.add(createRightPanel(), stringTable[27]);
+        remoteSide.add(remotePanel, stringTable[0]);
         if (controller.isSideViewEnabled()) {
-            panel2.add(rightSideView, stringTable[25]);
+            remoteSide.add(rightSideView, stringTable[25]);
         }
-        panel2.setMinimumSize(new Dimension(200, panel2.getPreferredSize().height / 2));
-        panel2.setVisible(flag);
-        JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panel1, panel2);
-        pane.setBackground(controller.getBackgroundColor());
-        pane.setResizeWeight(0.5D);
-        JPanel panel3 = new JPanel(new BorderLayout());
-        panel3.setBackground(controller.getBackgroundColor());
+        remoteSide.setMinimumSize(new Dimension(200, remoteSide.getPreferredSize().height / 2));
+        remoteSide.setVisible(remoteVisible);
+        JSplitPane filesSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, localSide, remoteSide);
+        filesSplit.setBackground(controller.getBackgroundColor());
+        filesSplit.setResizeWeight(0.5D);
+        JPanel bottomPanel = new JPanel(new BorderLayout());
+        bottomPanel.setBackground(controller.getBackgroundColor());
         viewTogglePanel = new JPanel();
         viewTogglePanel.setBackground(controller.getBackgroundColor());
         viewTogglePanel.setLayout(new FlowLayout());
@@ -360,16 +360,16 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         controller.setViewTogglePanel(viewTogglePanel);
         transferPanel = new TransferPanel(controller);
         controller.setTransferPanel(transferPanel);
-        panel3.add(viewTogglePanel, stringTable[23]);
-        panel3.add(transferPanel, stringTable[0]);
-        panel3.add(buttonPanel, stringTable[26]);
-        JSplitPane pane1 = new JSplitPane(JSplitPane.VERTICAL_SPLIT, pane, panel3);
-        pane1.addPropertyChangeListener(new SplitChangeListener(this, null));
-        pane1.setBackground(controller.getBackgroundColor());
-        pane1.setResizeWeight(0.5D);
+        bottomPanel.add(viewTogglePanel, stringTable[23]);
+        bottomPanel.add(transferPanel, stringTable[0]);
+        bottomPanel.add(buttonPanel, stringTable[26]);
+        JSplitPane mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, filesSplit, bottomPanel);
+        mainSplit.addPropertyChangeListener(new SplitChangeListener(this, null));
+        mainSplit.setBackground(controller.getBackgroundColor());
+        mainSplit.setResizeWeight(0.5D);
         panel.setLayout(new BorderLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-        panel.add(pane1, stringTable[0]);
+        panel.add(mainSplit, stringTable[0]);
         return panel;
     }
 
@@ -377,16 +377,16 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         JPanel panel = new JPanel(new BorderLayout());
         panel.setBackground(controller.getBackgroundColor());
         HeaderPanel leftButtonPanel = new HeaderPanel(leftPane, accentColor, controller);
-        JPanel panel2 = new JPanel();
-        panel2.setBackground(controller.getBackgroundColor());
-        panel2.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
-        panel2.setLayout(new BorderLayout());
+        JPanel titledPane = new JPanel();
+        titledPane.setBackground(controller.getBackgroundColor());
+        titledPane.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
+        titledPane.setLayout(new BorderLayout());
         leftTitleLabel = new JLabel(translator.translate(stringTable[5]));
         leftTitleLabel.setForeground(labelForeground);
-        panel2.add(leftTitleLabel, stringTable[17]);
-        panel2.add(leftButtonPanel, stringTable[0]);
-        panel2.add(localPanel, stringTable[16]);
-        panel.add(panel2, stringTable[0]);
+        titledPane.add(leftTitleLabel, stringTable[17]);
+        titledPane.add(leftButtonPanel, stringTable[0]);
+        titledPane.add(localPanel, stringTable[16]);
+        panel.add(titledPane, stringTable[0]);
         return panel;
     }
 
@@ -394,15 +394,15 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         JPanel panel = new JPanel(new BorderLayout());
         panel.setBackground(controller.getBackgroundColor());
         HeaderPanel rightButtonPanel = new HeaderPanel(rightPane, accentColor, controller);
-        JPanel panel2 = new JPanel();
-        panel2.setBackground(controller.getBackgroundColor());
-        panel2.setLayout(new BorderLayout());
+        JPanel titledPane = new JPanel();
+        titledPane.setBackground(controller.getBackgroundColor());
+        titledPane.setLayout(new BorderLayout());
         rightTitleLabel = new JLabel(translator.translate(stringTable[8]));
         rightTitleLabel.setForeground(labelForeground);
-        panel2.add(rightTitleLabel, stringTable[17]);
-        panel2.add(rightButtonPanel, stringTable[0]);
-        panel2.add(remotePanel, stringTable[16]);
-        panel.add(panel2, stringTable[0]);
+        titledPane.add(rightTitleLabel, stringTable[17]);
+        titledPane.add(rightButtonPanel, stringTable[0]);
+        titledPane.add(remotePanel, stringTable[16]);
+        panel.add(titledPane, stringTable[0]);
         return panel;
     }
 
@@ -422,8 +422,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         menuBar.refreshLabels();
         remotePanel.refresh();
         localPanel.refresh();
-        primaryButton.setText(controller.translate(stringTable[7]));
-        secondaryButton.setText(controller.translate(stringTable[6]));
+        connectButton.setText(controller.translate(stringTable[7]));
+        disconnectButton.setText(controller.translate(stringTable[6]));
         leftSideView.updateTexts();
         rightSideView.updateTexts();
     }
@@ -441,7 +441,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
                     if (!(new File(selectedPath)).exists()) {
                         selectedPath = System.getProperty(stringTable[9]);
                     }
-                } catch (Exception exception1) {
+                } catch (Exception e) {
                     selectedPath = System.getProperty(stringTable[9]);
                 }
             } else if (selectedPath.equals(stringTable[9])) {
@@ -454,7 +454,7 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
                     if (!(new File(selectedPath)).exists()) {
                         selectedPath = System.getProperty(stringTable[9]);
                     }
-                } catch (Exception exception3) {
+                } catch (Exception e) {
                     selectedPath = System.getProperty(stringTable[9]);
                 }
             } else if (selectedPath.equals(stringTable[9])) {
@@ -531,13 +531,13 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
             translator = new Translator(url, controller, false);
             translator.setSource(url);
             controller.setTranslator(translator);
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             try {
                 translator = new Translator(MainFrame.class
                         .getResource(stringTable[34]), controller, true);
                 controller.setTranslator(translator);
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+            } catch (Exception fallbackError) {
+                fallbackError.printStackTrace();
             }
         }
     }
@@ -548,8 +548,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
         if (file.exists()) {
             try {
                 settings.load(new FileInputStream(file));
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -593,8 +593,8 @@ public class MainFrame extends JFrame implements ActionListener, ItemListener,
     public void componentShown(ComponentEvent componentevent) {
     }
 
-    static TransferPanel getTransferPanel(MainFrame tf1) {
-        return tf1.transferPanel;
+    static TransferPanel getTransferPanel(MainFrame frame) {
+        return frame.transferPanel;
     }
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
