@@ -4,14 +4,14 @@ import java.awt.event.ActionListener;
 
 public class AboutButton extends ToolbarButton implements Command
 {
-    public AboutButton(final ActionListener al, final FtpController c,
+    public AboutButton(final ActionListener al, final FtpController controller,
                               final String name)
     {
-        super(al, c, name);
+        super(al, controller, name);
     }
 
     public void execute()
     {
-        config.showAboutDialog();
+        controller.showAboutDialog();
     }
 }

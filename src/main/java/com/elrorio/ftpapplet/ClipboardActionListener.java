@@ -101,8 +101,8 @@ class ClipboardActionListener implements ActionListener
       }  
    }
    
-   ClipboardActionListener(LogPanel panel2, SyntheticMarker marker)
+   ClipboardActionListener(LogPanel panel, SyntheticMarker marker)
    {
-      this(panel2);
+      this(panel);
    }
 }

@@ -4,9 +4,9 @@ import java.awt.event.ActionListener;
 
 public class CommandPanel extends BasePanel implements Activatable {
 
-  public CommandPanel(ActionListener controller, FtpController owner,
-      String varFilePath) {
-    super(controller, owner, varFilePath);
+  public CommandPanel(ActionListener listener, FtpController controller,
+      String name) {
+    super(listener, controller, name);
   }
 
   public void activate() {

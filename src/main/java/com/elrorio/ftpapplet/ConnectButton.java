@@ -16,7 +16,7 @@ public class ConnectButton extends ToolbarButton implements Command {
    }
    
    public void execute() {
-      config.connect();
+      controller.connect();
    }
 
 }

@@ -8,22 +8,22 @@ import javax.swing.JFileChooser;
 
 class DirectoryBrowseAction implements ActionListener
 {
-    DirectoryBrowseAction(final SiteEditorPanel owner2)
+    DirectoryBrowseAction(final SiteEditorPanel owner)
     {
         super();
-        owner = owner2;
+        this.owner = owner;
     }
 
     final SiteEditorPanel owner;
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        JFileChooser filechooser = new JFileChooser();
-        filechooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        int i = filechooser.showOpenDialog(owner.getParent());
-        if (JFileChooser.APPROVE_OPTION == i)
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        int result = chooser.showOpenDialog(owner.getParent());
+        if (JFileChooser.APPROVE_OPTION == result)
         {
-            File file = filechooser.getSelectedFile();
+            File file = chooser.getSelectedFile();
             SiteEditorPanel.getLocalDirField(owner).setText(file.getAbsolutePath());
         }
     }

@@ -12,7 +12,7 @@ public class DisconnectButton extends ToolbarButton implements Command {
    }
 
    public void execute() {
-      config.disconnect();
+      controller.disconnect();
    }
 
 }

@@ -6,10 +6,10 @@ import java.awt.event.MouseMotionAdapter;
 
 public class DragRepaintListener extends MouseMotionAdapter
 {
-    public DragRepaintListener(final AutoScrollPanel autoScrollPanel2)
+    public DragRepaintListener(final AutoScrollPanel panel)
     {
         super();
-        autoScrollPanel = autoScrollPanel2;
+        autoScrollPanel = panel;
     }
 
     final AutoScrollPanel autoScrollPanel;

@@ -8,22 +8,22 @@ import javax.swing.JFileChooser;
 
 class FileBrowseAction implements ActionListener
 {
-    FileBrowseAction(final SiteEditorPanel owner2)
+    FileBrowseAction(final SiteEditorPanel owner)
     {
         super();
-        owner = owner2;
+        this.owner = owner;
     }
 
     final SiteEditorPanel owner;
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        JFileChooser filechooser = new JFileChooser();
-        filechooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        int i = filechooser.showOpenDialog(owner.getParent());
-        if (JFileChooser.APPROVE_OPTION == i)
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        int result = chooser.showOpenDialog(owner.getParent());
+        if (JFileChooser.APPROVE_OPTION == result)
         {
-            File file = filechooser.getSelectedFile();
+            File file = chooser.getSelectedFile();
             SiteEditorPanel.getAltField(owner).setText(file.getAbsolutePath());
         }
     }

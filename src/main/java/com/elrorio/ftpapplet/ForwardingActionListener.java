@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 class ForwardingActionListener implements ActionListener
 {
-    ForwardingActionListener(final ActionController controller2)
+    ForwardingActionListener(final ActionController controller)
     {
         super();
-        controller = controller2;
+        this.controller = controller;
     }
 
     final ActionController controller;

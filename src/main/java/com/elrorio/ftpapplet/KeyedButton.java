@@ -5,7 +5,7 @@ import java.awt.event.KeyListener;
 
 public class KeyedButton extends ToolbarButton {
     public KeyedButton(final ActionListener al, final KeyListener kl,
-                            final FtpController c, final String name) {
-        super(al, kl, c, name);
+                            final FtpController controller, final String name) {
+        super(al, kl, controller, name);
     }
 }

@@ -6,20 +6,20 @@ import java.awt.event.KeyListener;
 import javax.swing.JButton;
 
 public class ToolbarButton extends JButton {
-	protected FtpController config;
+	protected FtpController controller;
 
-    public ToolbarButton(ActionListener ocl,final FtpController config2,String toolTip)
+    public ToolbarButton(ActionListener listener,final FtpController controller,String text)
     {
-    	super(toolTip);
-        config = config2;
-        addActionListener(ocl);
-        setBackground(config2.getButtonBackground());
-        setForeground(config2.getButtonForeground());
+    	super(text);
+        this.controller = controller;
+        addActionListener(listener);
+        setBackground(controller.getButtonBackground());
+        setForeground(controller.getButtonForeground());
     }
 
-    public ToolbarButton(final ActionListener ocl,final KeyListener key,final FtpController config2,final String toolTip)
+    public ToolbarButton(final ActionListener listener,final KeyListener key,final FtpController controller,final String text)
     {
-        this(ocl , config2 , toolTip);
+        this(listener , controller , text);
         addKeyListener(key);
     }
 }

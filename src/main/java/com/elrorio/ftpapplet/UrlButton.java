@@ -13,17 +13,17 @@ public class UrlButton extends ToolbarButton implements Command {
    private static final String defaultUrl = ""
                                           .intern();
 
-   public UrlButton(ActionListener claz, FtpController source, String text) {
-      super(claz, source, text);
+   public UrlButton(ActionListener listener, FtpController source, String text) {
+      super(listener, source, text);
    }
 
    public void execute() {
       try {
-         String url = config.getHelpUrl();
+         String url = controller.getHelpUrl();
          if (url == null) {
             url = defaultUrl;
          }
-         ((JApplet) config.getContainer()).getAppletContext()
+         ((JApplet) controller.getContainer()).getAppletContext()
             .showDocument(new URL(url), target);
       } catch (MalformedURLException e) {
          e.printStackTrace();
