@@ -27,8 +27,8 @@ public class FileBrowserDialog extends JDialog {
   private static final String fileIconPath;
   private static final String folderIconPath;
   private FtpController owner;
-  private boolean directoryMode;
-  private ButtonPanel toolbar;
+  private boolean remote;
+  private ButtonPanel buttonPanel;
   private JTree tree;
   private ImageIcon icon;
   private JLabel headerLabel;
@@ -133,10 +133,10 @@ public class FileBrowserDialog extends JDialog {
   }
   
   public FileBrowserDialog(FtpController owner,
-      boolean directoryMode, JFrame parent, String title) {
+      boolean remote, JFrame parent, String title) {
     super(parent, title, true);
     this.owner = owner;
-    this.directoryMode = directoryMode;
+    this.remote = remote;
 
     buildUi();
 
@@ -159,7 +159,7 @@ public class FileBrowserDialog extends JDialog {
 
     this.getContentPane().setLayout(layout);
 
-    if (directoryMode) {
+    if (remote) {
       headerLabel = new JLabel(owner.localize(decodedStrings[2]));
     } else {
       headerLabel = new JLabel(owner.localize(decodedStrings[1]));
@@ -171,13 +171,13 @@ public class FileBrowserDialog extends JDialog {
     DialogWindowListener windowListener = new DialogWindowListener(this);
     TreeKeyListener keyListener = new TreeKeyListener(this);
 
-    toolbar = new ButtonPanel(owner, actionListener, keyListener);
+    buttonPanel = new ButtonPanel(owner, actionListener, keyListener);
 
-    getContentPane().add(toolbar, cst.rc(6, 2, ""));
+    getContentPane().add(buttonPanel, cst.rc(6, 2, ""));
 
     DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 
-    if (directoryMode) {
+    if (remote) {
       for (Enumeration e = owner.getRemoteFolders(); e.hasMoreElements();) {
         root.add(new FileTreeNode(this, e.nextElement().toString()));
       }
@@ -191,7 +191,7 @@ public class FileBrowserDialog extends JDialog {
         File pathname = (File) iter.next();
         FileTreeNode node = new FileTreeNode(this,
             pathname);
-        node.setCached(true);
+        node.setLocalRoot(true);
         root.add(node);
       }
 
@@ -211,7 +211,7 @@ public class FileBrowserDialog extends JDialog {
     tree.setEditable(false);
     tree.setRootVisible(false);
 
-    if (directoryMode) {
+    if (remote) {
       icon = new ImageIcon(FileBrowserDialog.class
           .getResource(folderIconPath));
     } else {
@@ -255,7 +255,7 @@ public class FileBrowserDialog extends JDialog {
         (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
 
     if (selectedNode != null) {
-      if (directoryMode) {
+      if (remote) {
         String dirToEnter = selectedNode.toString();
         if (owner.isSecureConnection()) {
           try {

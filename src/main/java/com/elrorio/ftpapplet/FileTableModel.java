@@ -112,40 +112,40 @@ public class FileTableModel extends AbstractTableModel {
     if (rows == null) {
       return;
     } else {
-      Vector rowsOfType1 = rowsOfType(ListEntry.TYPE_DIRECTORY);
-      Vector rowsOfType2 = rowsOfType(ListEntry.TYPE_NONE);
-      Vector rowsOfType3 = rowsOfType(ListEntry.TYPE_FILE);
+      Vector folderRows = rowsOfType(ListEntry.TYPE_DIRECTORY);
+      Vector otherRows = rowsOfType(ListEntry.TYPE_NONE);
+      Vector fileRows = rowsOfType(ListEntry.TYPE_FILE);
       EntryComparator comparator = new EntryComparator(ascending, sortMode);
 
-      Collections.sort(rowsOfType1, comparator);
-      Collections.sort(rowsOfType2, comparator);
-      Collections.sort(rowsOfType3, comparator);
+      Collections.sort(folderRows, comparator);
+      Collections.sort(otherRows, comparator);
+      Collections.sort(fileRows, comparator);
 
       rows.removeAllElements();
 
       if (ascending) {
-        rows.addAll(rowsOfType3);
-        rows.addAll(rowsOfType2);
-        rows.addAll(rowsOfType1);
+        rows.addAll(fileRows);
+        rows.addAll(otherRows);
+        rows.addAll(folderRows);
       } else {
-        rows.addAll(rowsOfType1);
-        rows.addAll(rowsOfType2);
-        rows.addAll(rowsOfType3);
+        rows.addAll(folderRows);
+        rows.addAll(otherRows);
+        rows.addAll(fileRows);
       }
     }
   }
 
   private Vector rowsOfType(int type) {
-    Vector retVal = new Vector();
+    Vector matching = new Vector();
 
     for (int i = 0; i < rows.size(); i++) {
       ListEntry entry = (ListEntry) rows.elementAt(i);
 
       if (entry.getType() == type) {
-        retVal.add(entry);
+        matching.add(entry);
       }
     }
 
-    return retVal;
+    return matching;
   }
 }

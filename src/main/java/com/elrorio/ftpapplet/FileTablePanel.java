@@ -285,7 +285,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
 
     SortHeaderListener listener = tableModel.getListener();
     listener.setTable(table);
-    listener.setListener(headerRenderer);
+    listener.setHeaderRenderer(headerRenderer);
 
     table.getTableHeader().addMouseListener(tableModel.getListener());
 

@@ -78,14 +78,14 @@ public class FileTransferWorker extends Thread {
         }        
       }
     
-      Vector activeFileTransfers = new Vector();   
+      Vector remoteEntries = new Vector();   
       
       if (enumeration != null) {
         while (enumeration.hasMoreElements()) {
-          activeFileTransfers.add(enumeration.nextElement());
+          remoteEntries.add(enumeration.nextElement());
         }
       }
-      int currentTransfers = files.size();
+      int fileCount = files.size();
       
       int numTransfers = controller.getParallelTransfers();
       
@@ -96,7 +96,7 @@ public class FileTransferWorker extends Thread {
       }
       // spread the files round-robin over the worker lists
       int y = 0;
-      for (int x = 0; x < currentTransfers; x++) {
+      for (int x = 0; x < fileCount; x++) {
         if (y >= workers.size()) {
           y = 0;
         }
@@ -111,7 +111,7 @@ public class FileTransferWorker extends Thread {
         Vector w = (Vector)workers.get(x);
         if (w.size() != 0) {
           TransferWorker thread
-          = new TransferWorker(w, activeFileTransfers, controller, resumable);
+          = new TransferWorker(w, remoteEntries, controller, resumable);
           thread.setDelay(delay);
           threads.add(thread);
         }

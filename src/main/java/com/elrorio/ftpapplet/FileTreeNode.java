@@ -11,7 +11,7 @@ class FileTreeNode extends DefaultMutableTreeNode {
 
     final FileBrowserDialog owner;
 
-    private boolean cached;
+    private boolean localRoot;
 
     FileTreeNode(FileBrowserDialog owner, String path) {
         super(path);
@@ -22,16 +22,16 @@ class FileTreeNode extends DefaultMutableTreeNode {
         this(owner, file.getPath());
     }
 
-    void setCached(boolean cached) {
-        this.cached = cached;
+    void setLocalRoot(boolean localRoot) {
+        this.localRoot = localRoot;
     }
 
     /**
      * @return whether this is one of the local roots, drawn with their own
      *         icon
      */
-    boolean isSpecial() {
-        return cached;
+    boolean isLocalRoot() {
+        return localRoot;
     }
 
     public String toString() {

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 public class InputDialog extends JDialog implements ActionListener, KeyListener
 {
   private FtpController app;
-  private boolean useRegion;
+  private boolean remote;
   private JLabel promptLabel;
   private JTextField inputField;
   private JPanel inputPanel;
@@ -36,12 +36,12 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
   private GridBagLayout layout = new GridBagLayout();
   private GridBagConstraints constraints = new GridBagConstraints();
   
-  public InputDialog(FtpController app, boolean useRegion, JFrame parent, String title)
+  public InputDialog(FtpController app, boolean remote, JFrame parent, String title)
   {
     super(parent, title, true);
     boolean b = FtpController.controlFlag;
     this.app = app;
-    this.useRegion = useRegion;
+    this.remote = remote;
     app.setDialogHolder(this);
     this.setBackground(app.getBackgroundColor());
     this.setLayout(layout);
@@ -101,12 +101,12 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     FtpController.centerWindow(this);
   }
   
-  public InputDialog(FtpController app, boolean useRegion, JFrame parent, String title, String prompt)
+  public InputDialog(FtpController app, boolean remote, JFrame parent, String title, String prompt)
   {
     super(parent, title, true);
     boolean b = FtpController.controlFlag;
     this.app = app;
-    this.useRegion = useRegion;
+    this.remote = remote;
     app.setDialogHolder(this);
     this.setBackground(app.getBackgroundColor());
     this.setLayout(layout);
@@ -212,7 +212,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     {
       if (matched)
       {
-        if (useRegion)
+        if (remote)
         {
           dispose();
           if (regionBox == null)
@@ -236,7 +236,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
       {
         return;
       }
-      matched = useRegion;
+      matched = remote;
     }
     if (matched)
     {

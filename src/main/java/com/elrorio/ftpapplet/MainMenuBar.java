@@ -14,7 +14,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener {
    private RefreshMenuItem refreshItem = null;
    private ExitMenuItem exitItem;
    private AboutMenuItem aboutItem;
-   private WebLinkAction clearItem;
+   private WebLinkAction webLinkItem;
    private JMenu fileMenu;
    private JMenu helpMenu;
    
@@ -79,12 +79,12 @@ public class MainMenuBar extends JMenuBar implements ActionListener {
             );
       aboutItem.setMnemonic((int) 'A');
      
-      clearItem = new WebLinkAction(this, app, translator.translate(
+      webLinkItem = new WebLinkAction(this, app, translator.translate(
                labelKeys[0])
             );
-      clearItem.setMnemonic((int) 'C');
+      webLinkItem.setMnemonic((int) 'C');
 
-      helpMenu.add(clearItem);
+      helpMenu.add(webLinkItem);
       helpMenu.add(aboutItem);
       this.add(helpMenu);
    }

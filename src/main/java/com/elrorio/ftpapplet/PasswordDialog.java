@@ -42,19 +42,19 @@ public class PasswordDialog extends JDialog {
         this.context.applyStyle((Component) this.passwordField);
         panel.add(this.passwordField);
         this.add(panel);
-        final JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        panel2.setBackground(this.context.getBackgroundColor());
-        final JButton button = new JButton(this.context.localize(strings[2]));
-        button.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) button);
-        button.addActionListener(new PasswordConfirmListener(this));
-        panel2.add(button);
-        final JButton button2 = new JButton(this.context.localize(strings[1]));
-        button2.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) button2);
-        button2.addActionListener(new PasswordCancelListener(this));
-        panel2.add(button2);
-        this.add(panel2);
+        final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttonPanel.setBackground(this.context.getBackgroundColor());
+        final JButton okButton = new JButton(this.context.localize(strings[2]));
+        okButton.setPreferredSize(new Dimension(100, 25));
+        this.context.applyStyle((Component) okButton);
+        okButton.addActionListener(new PasswordConfirmListener(this));
+        buttonPanel.add(okButton);
+        final JButton cancelButton = new JButton(this.context.localize(strings[1]));
+        cancelButton.setPreferredSize(new Dimension(100, 25));
+        this.context.applyStyle((Component) cancelButton);
+        cancelButton.addActionListener(new PasswordCancelListener(this));
+        buttonPanel.add(cancelButton);
+        this.add(buttonPanel);
         this.setResizable(false);
         this.setModal(true);
         this.pack();
@@ -66,8 +66,8 @@ public class PasswordDialog extends JDialog {
         return new FlaggedValue(this.confirmed, this.password);
     }
 
-    static boolean setConfirmed(final PasswordDialog passwordDialog, final boolean b) {
-        return passwordDialog.confirmed = b;
+    static boolean setConfirmed(final PasswordDialog passwordDialog, final boolean confirmed) {
+        return passwordDialog.confirmed = confirmed;
     }
 
     static String setPassword(final PasswordDialog passwordDialog, final String password) {

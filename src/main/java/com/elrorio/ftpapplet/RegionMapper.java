@@ -4,30 +4,30 @@ import com.amazonaws.services.s3.model.Region;
 
 public class RegionMapper
 {
-  public static Region toRegion(String intString)
+  public static Region toRegion(String regionName)
   {
     boolean b = FtpController.controlFlag;
 
-    boolean equals = intString.equals(regionNames[4]);
+    boolean equals = regionName.equals(regionNames[4]);
     if (!b)
     {
       if (equals)
       {
         return Region.US_Standard;
       }
-      if (intString.equals(regionNames[2]))
+      if (regionName.equals(regionNames[2]))
       {
         return Region.US_West;
       }
-      if (intString.equals(regionNames[0]))
+      if (regionName.equals(regionNames[0]))
       {
         return Region.EU_Ireland;
       }
-      if (intString.equals(regionNames[1]))
+      if (regionName.equals(regionNames[1]))
       {
         return Region.AP_Tokyo;
       }
-      equals = intString.equals(regionNames[3]);
+      equals = regionName.equals(regionNames[3]);
     }
     if (equals)
     {

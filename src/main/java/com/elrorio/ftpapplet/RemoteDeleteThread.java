@@ -7,7 +7,7 @@ import com.elrorio.filetransfer.SecureFileTransfer;
 public class RemoteDeleteThread extends Thread
 {
    private FileTableModel tableModel;
-   private FtpController session;
+   private FtpController controller;
    private int[] rowIndexes;
    private Vector completedRows;
    private static final String[] strings;
@@ -168,9 +168,9 @@ public class RemoteDeleteThread extends Thread
       strings = array;
    }
 
-   public RemoteDeleteThread(FtpController session, FileTableModel tableModel, int[] rowIndexes)
+   public RemoteDeleteThread(FtpController controller, FileTableModel tableModel, int[] rowIndexes)
    {
-      this.session = session;
+      this.controller = controller;
       this.rowIndexes = rowIndexes;
       this.tableModel = tableModel;
       this.completedRows = new Vector();
@@ -178,7 +178,7 @@ public class RemoteDeleteThread extends Thread
    
    public void run()
    {
-      this.session.disableSideToolbars();
+      this.controller.disableSideToolbars();
       int numFiles = 0;
       int numDirs = 0;
       boolean rowFailed = false;
@@ -195,29 +195,29 @@ public class RemoteDeleteThread extends Thread
          }
          try {
             if (fileType == ListEntry.TYPE_DIRECTORY) {
-               if (!this.session.isSecureConnection()) {
-                  this.session.getTransfer().setReadOnly(fname, true);
+               if (!this.controller.isSecureConnection()) {
+                  this.controller.getTransfer().setReadOnly(fname, true);
                }
-               else if (this.session.isAtBucketList()) {
-                  ((SecureFileTransfer)this.session
+               else if (this.controller.isAtBucketList()) {
+                  ((SecureFileTransfer)this.controller
                         .getTransfer()).deleteBucket(fname);
                }
                else {
-                  this.session.getTransfer().setReadOnly(fname, true);
+                  this.controller.getTransfer().setReadOnly(fname, true);
                }
                this.completedRows.addElement(entry);
                numDirs++;
             }
             else {
-               if (!this.session.isSecureConnection()) {
-                  this.session.getTransfer().removeFile(fname);
+               if (!this.controller.isSecureConnection()) {
+                  this.controller.getTransfer().removeFile(fname);
                }
-               else if (this.session.isAtBucketList()) {
-                  ((SecureFileTransfer)this.session
+               else if (this.controller.isAtBucketList()) {
+                  ((SecureFileTransfer)this.controller
                         .getTransfer()).removeFile(fname);
                }
                else {
-                  this.session.getTransfer().removeFile(fname);
+                  this.controller.getTransfer().removeFile(fname);
                }
                this.completedRows.addElement(entry);
                numFiles++;
@@ -225,12 +225,12 @@ public class RemoteDeleteThread extends Thread
          }
          catch (Exception e) {
             rowFailed = true;
-            this.session.logMessage(RemoteDeleteThread.strings[2] + fname
+            this.controller.logMessage(RemoteDeleteThread.strings[2] + fname
                   + RemoteDeleteThread.strings[0]);
             try {
-               if (!this.session.getTransfer().isAborted()) {
-                  Thread.sleep(this.session.getPollIntervalMs());
-                  if (!this.session.retryTransfer()) {
+               if (!this.controller.getTransfer().isAborted()) {
+                  Thread.sleep(this.controller.getPollIntervalMs());
+                  if (!this.controller.retryTransfer()) {
                      break;
                   }
                }
@@ -241,20 +241,20 @@ public class RemoteDeleteThread extends Thread
       }
 
       if (!FtpController.controlFlag) {
-         if(this.session.getRemoteListings() != null)
-            this.session.getRemoteListings().remove(this.session.getRemotePathField().getText().trim());
-         this.session.setSideToolbarsEnabled(true);
+         if(this.controller.getRemoteListings() != null)
+            this.controller.getRemoteListings().remove(this.controller.getRemotePathField().getText().trim());
+         this.controller.setSideToolbarsEnabled(true);
       }
       if (!rowFailed && !FtpController.controlFlag) {
-         this.session.clearRemoteSelection();
+         this.controller.clearRemoteSelection();
       }
       else {
-         this.session.showMessageDialog(this.session
-               .localize(RemoteDeleteThread.strings[4]), this.session
+         this.controller.showMessageDialog(this.controller
+               .localize(RemoteDeleteThread.strings[4]), this.controller
                .localize(RemoteDeleteThread.strings[3]));
       }
 
-      this.session.startRemoteListing();
+      this.controller.startRemoteListing();
 
    }
 }

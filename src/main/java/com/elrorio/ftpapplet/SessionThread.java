@@ -125,13 +125,13 @@ public class SessionThread extends Thread {
       if ((connection.getHost() != null)
           && (connection.getUsername() != null)
           && (connection.getPassword() != null)) {
-        DialogResult cmd = controller.showDialog(controller.getQuickConnect());
+        DialogResult answer = controller.showDialog(controller.getQuickConnect());
 
-        if (!cmd.isConfirmed()) {
+        if (!answer.isConfirmed()) {
           return;
         }
 
-        DialogValues.apply(cmd.getValue());
+        DialogValues.apply(answer.getValue());
 
         if (username != null) {
           if (username.equalsIgnoreCase(decodedStrings[3])) {

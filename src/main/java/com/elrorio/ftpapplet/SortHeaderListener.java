@@ -13,27 +13,27 @@ public class SortHeaderListener extends MouseAdapter
 {
     protected JTable table;
 
-    public SortHeaderListener(final FileTableModel ftpFileTableModel2)
+    public SortHeaderListener(final FileTableModel tableModel)
     {
         super();
-        ftpFileTableModel = ftpFileTableModel2;
+        ftpFileTableModel = tableModel;
     }
 
-    public SortHeaderListener(final FileTableModel ftpFileTableModel2, final JTable jTable)
+    public SortHeaderListener(final FileTableModel tableModel, final JTable table)
     {
         super();
-        ftpFileTableModel = ftpFileTableModel2;
-table = jTable;
+        ftpFileTableModel = tableModel;
+this.table = table;
     }
 
-    public void setTable(final JTable jTable)
+    public void setTable(final JTable table)
     {
-table = jTable;
+this.table = table;
     }
-    private SortHeaderRenderer listener;
-    public void setListener(final SortHeaderRenderer h)
+    private SortHeaderRenderer headerRenderer;
+    public void setHeaderRenderer(final SortHeaderRenderer headerRenderer)
     {
-            this.listener = h;
+            this.headerRenderer = headerRenderer;
     }
 
     final FileTableModel ftpFileTableModel;
@@ -52,8 +52,8 @@ table = jTable;
         }
 
         TableColumnModel tableColumnModel = jtable.getColumnModel();
-        int k = tableColumnModel.getColumnIndexAtX(event.getX());
-        int i = tableColumnModel.getColumn(k).getModelIndex();
+        int viewIndex = tableColumnModel.getColumnIndexAtX(event.getX());
+        int i = tableColumnModel.getColumn(viewIndex).getModelIndex();
         int sortIndex = i;
         if(!flag) {
             if (i < 0) return;
@@ -78,13 +78,13 @@ table = jTable;
 
         for (int c = 0; c < ftpFileTableModel.sortColumn; c++)
         {
-            TableColumn tableColumn1 = tableColumnModel.getColumn(c);
+            TableColumn tableColumn = tableColumnModel.getColumn(c);
 
-            tableColumn1.setHeaderValue( ftpFileTableModel.getColumnName(tableColumn1.getModelIndex()));
+            tableColumn.setHeaderValue( ftpFileTableModel.getColumnName(tableColumn.getModelIndex()));
 
             if(flag)
             {
-              listener.toggleSortState(c + 1);
+              headerRenderer.toggleSortState(c + 1);
               return;
             }
         }
@@ -95,6 +95,6 @@ table = jTable;
 
         table.tableChanged(new TableModelEvent( ftpFileTableModel));
         table.repaint();
-        listener.toggleSortState(table.columnAtPoint(new Point(event.getX(), event.getY())));
+        headerRenderer.toggleSortState(table.columnAtPoint(new Point(event.getX(), event.getY())));
     }
 }

@@ -9,28 +9,28 @@ import javax.swing.tree.TreeNode;
 class SortedTreeModel extends DefaultTreeModel {
     private Comparator comparator;
 
-    public SortedTreeModel(final TreeNode treeNode, final Comparator comparator) {
-        super(treeNode);
+    public SortedTreeModel(final TreeNode root, final Comparator comparator) {
+        super(root);
         this.comparator = comparator;
     }
 
-    public SortedTreeModel(final TreeNode treeNode, final boolean b, final Comparator comparator) {
-        super(treeNode, b);
+    public SortedTreeModel(final TreeNode root, final boolean asksAllowsChildren, final Comparator comparator) {
+        super(root, asksAllowsChildren);
         this.comparator = comparator;
     }
 
-    public void insertSorted(final MutableTreeNode mutableTreeNode, final MutableTreeNode mutableTreeNode2) {
-        super.insertNodeInto(mutableTreeNode, mutableTreeNode2, this.findInsertIndex(mutableTreeNode, mutableTreeNode2));
+    public void insertSorted(final MutableTreeNode child, final MutableTreeNode parent) {
+        super.insertNodeInto(child, parent, this.findInsertIndex(child, parent));
     }
 
     @Override
-    public void insertNodeInto(final MutableTreeNode mutableTreeNode, final MutableTreeNode mutableTreeNode2, final int n) {
-        this.insertSorted(mutableTreeNode, mutableTreeNode2);
+    public void insertNodeInto(final MutableTreeNode child, final MutableTreeNode parent, final int index) {
+        this.insertSorted(child, parent);
     }
 
-    private int findInsertIndex(final MutableTreeNode mutableTreeNode, final MutableTreeNode mutableTreeNode2) {
+    private int findInsertIndex(final MutableTreeNode child, final MutableTreeNode parent) {
         final boolean controlFlag = FtpController.controlFlag;
-        final int childCount = mutableTreeNode2.getChildCount();
+        final int childCount = parent.getChildCount();
         int n = childCount;
         if (!controlFlag) {
             if (n == 0) {
@@ -40,43 +40,43 @@ class SortedTreeModel extends DefaultTreeModel {
         }
         if (!controlFlag) {
             if (n == 1) {
-                n = this.comparator.compare(mutableTreeNode, mutableTreeNode2.getChildAt(0));
+                n = this.comparator.compare(child, parent.getChildAt(0));
                 if (!controlFlag) {
                     n = ((n <= 0) ? 0 : 1);
                 }
                 return n;
             }
-            n = this.binarySearchIndex(mutableTreeNode, mutableTreeNode2, 0, --n);
+            n = this.binarySearchIndex(child, parent, 0, --n);
         }
         return n;
     }
 
-    private int binarySearchIndex(final MutableTreeNode mutableTreeNode, final MutableTreeNode mutableTreeNode2, final int n, final int n2) {
+    private int binarySearchIndex(final MutableTreeNode child, final MutableTreeNode parent, final int low, final int high) {
         final boolean controlFlag = FtpController.controlFlag;
-        int n3 = n;
-        int n4 = n2;
+        int n3 = low;
+        int n4 = high;
         if (!controlFlag) {
             if (n3 == n4) {
-                int compare = this.comparator.compare(mutableTreeNode, mutableTreeNode2.getChildAt(n));
+                int compare = this.comparator.compare(child, parent.getChildAt(low));
                 if (!controlFlag) {
                     if (compare <= 0) {
-                        return n;
+                        return low;
                     }
-                    compare = n;
+                    compare = low;
                 }
                 return compare + 1;
             }
-            n3 = n + n2;
+            n3 = low + high;
             n4 = 2;
         }
-        final int n5 = n3 / n4;
-        final int compare2 = this.comparator.compare(mutableTreeNode, mutableTreeNode2.getChildAt(n5));
+        final int middle = n3 / n4;
+        final int comparison = this.comparator.compare(child, parent.getChildAt(middle));
         if (!controlFlag) {
-            if (compare2 <= 0) {
-                return this.binarySearchIndex(mutableTreeNode, mutableTreeNode2, n, n5);
+            if (comparison <= 0) {
+                return this.binarySearchIndex(child, parent, low, middle);
             }
-            return this.binarySearchIndex(mutableTreeNode, mutableTreeNode2, n5 + 1, n2);
+            return this.binarySearchIndex(child, parent, middle + 1, high);
         }
-        return compare2;
+        return comparison;
     }
 }

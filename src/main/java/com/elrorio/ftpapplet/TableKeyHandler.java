@@ -29,11 +29,11 @@ class TableKeyHandler extends KeyAdapter {
    public void keyReleased(final KeyEvent event) {
       final boolean flag = FtpController.controlFlag;
       final String property = System.getProperty(strings[1]).toLowerCase();
-      final int i = event.getKeyCode();
+      final int keyCode = event.getKeyCode();
       boolean startsWith = property.contains(strings[0]);
       if (!flag) {
          // the delete key is Backspace when the property matches, Delete otherwise
-         startsWith = startsWith ? i == KeyEvent.VK_BACK_SPACE : i == KeyEvent.VK_DELETE;
+         startsWith = startsWith ? keyCode == KeyEvent.VK_BACK_SPACE : keyCode == KeyEvent.VK_DELETE;
          if (!startsWith) {
             super.keyReleased(event);
             return;

@@ -47,7 +47,7 @@ public class TreeListPane extends JPanel {
         loadColumnNames();
         table = new JTable(tableModel);
         tableModel.getListener().setTable(table);
-        tableModel.getListener().setListener(headerRenderer);
+        tableModel.getListener().setHeaderRenderer(headerRenderer);
         table.getTableHeader().addMouseListener(tableModel.getListener());
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setIntercellSpacing(new Dimension(0, 0));

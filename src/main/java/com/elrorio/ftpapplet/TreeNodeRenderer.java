@@ -47,9 +47,9 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
     }
 
     @Override
-    public Component getTreeCellRendererComponent(final JTree tree, final Object o, final boolean b, final boolean b2, final boolean leaf, final int n, final boolean b3) {
-        super.getTreeCellRendererComponent(tree, o, b, b2, leaf, n, b3);
-        if (this.isSpecialNode(o)) {
+    public Component getTreeCellRendererComponent(final JTree tree, final Object value, final boolean selected, final boolean expanded, final boolean leaf, final int row, final boolean hasFocus) {
+        super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+        if (this.isLocalRoot(value)) {
             this.setIcon(new ImageIcon(FileBrowserDialog.class.getResource(TreeNodeRenderer.strings[1])));
             if (!FtpController.controlFlag) {
                 return this;
@@ -59,8 +59,8 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
         return this;
     }
 
-    private boolean isSpecialNode(final Object o) {
-        final FileTreeNode node = (FileTreeNode) o;
-        return node.isSpecial();
+    private boolean isLocalRoot(final Object value) {
+        final FileTreeNode node = (FileTreeNode) value;
+        return node.isLocalRoot();
     }
 }
