@@ -88,26 +88,24 @@ public class HttpTransfer {
                 HttpFormRequest request = new HttpFormRequest(httpSource, userAgent);
                 request.addEntry(new FormField(paramName, paramValue));
 
-                String temp1 = null;
-
-                temp1 = httpTarget;
+                String value = httpTarget;
 
                 if (!flag) {
-                    if (temp1 != null) {
-                        String[] temp2 = httpTarget.split("");
-                        for (int i = 0; i < temp2.length; i++) {
-                            String[] temp3 = temp2[i].trim().split("");
-                            request.putParameter(temp3[0], temp3[1]);
+                    if (value != null) {
+                        String[] params = httpTarget.split("");
+                        for (int i = 0; i < params.length; i++) {
+                            String[] pair = params[i].trim().split("");
+                            request.putParameter(pair[0], pair[1]);
                             if (flag) {
                                 break;
                             }
                         }
                     }
 
-                    temp1 = System.getProperty(strings[4]);
+                    value = System.getProperty(strings[4]);
                 }
 
-                String localTempFile = temp1;
+                String localTempFile = value;
                 File f = new File(localTempFile + StringConstants.value);
                 boolean exists = f.exists();
                 if (!flag && exists) {
@@ -132,8 +130,8 @@ public class HttpTransfer {
                         throw new Exception(strings[2]);
                     }
 
-                    SecureTransferClient c = new SecureTransferClient();
-                    response = c.send(request);
+                    SecureTransferClient secureClient = new SecureTransferClient();
+                    response = secureClient.send(request);
                     bw.write(response.getText());
 
                 }
@@ -144,8 +142,8 @@ public class HttpTransfer {
 
                 app.getTransferPanel().addMessage(strings[6] + response.getCode() + "");
             } else {
-                String temp1 = httpSource;
-                File f = new File(temp1);
+                String value = httpSource;
+                File f = new File(value);
                 boolean isSecure = false;
                 current = new HttpTransfer(true, f, f.getAbsolutePath(), isSecure, httpTarget, false);
             }
@@ -161,45 +159,45 @@ public class HttpTransfer {
         final boolean flag = FtpController.controlFlag;
         try {
 
-            HttpTransfer temp1 = current;
+            HttpTransfer transfer = current;
 
-            if (flag || temp1 != null) {
-                temp1 = current;
+            if (flag || transfer != null) {
+                transfer = current;
 
-                if (temp1.isRemote()) {
+                if (transfer.isRemote()) {
 
-                    temp1 = current;
+                    transfer = current;
 
-                    HttpFormRequest request1 = new HttpFormRequest(temp1.getSource(), userAgent);
-                    request1.addEntry(new FormField(paramName, fileParamName));
-                    request1.addEntry(new FormField(contentParamName, readFile(f)));
+                    HttpFormRequest request = new HttpFormRequest(transfer.getSource(), userAgent);
+                    request.addEntry(new FormField(paramName, fileParamName));
+                    request.addEntry(new FormField(contentParamName, readFile(f)));
 
                     Response response = null;
-                    temp1 = current;
+                    transfer = current;
 
-                    if (flag || temp1.getTarget() != null) {
-                        temp1 = current;
-                        String[] temp3 = temp1.getTarget().split("");
+                    if (flag || transfer.getTarget() != null) {
+                        transfer = current;
+                        String[] params = transfer.getTarget().split("");
 
-                        for (int i = 0; i < temp3.length; i++) {
-                            String[] temp4 = temp3[i].split("");
-                            request1.putParameter(temp4[0], temp4[1]);
+                        for (int i = 0; i < params.length; i++) {
+                            String[] pair = params[i].split("");
+                            request.putParameter(pair[0], pair[1]);
                             if (flag) {
                                 return;
                             }
                         }
                     }
 
-                    temp1 = current;
-                    if (!temp1.isSecure()) {
+                    transfer = current;
+                    if (!transfer.isSecure()) {
 
-                        TransferClient client1 = new TransferClient();
-                        response = client1.send(request1);
+                        TransferClient client = new TransferClient();
+                        response = client.send(request);
 
                     } else {
 
-                        SecureTransferClient client2 = new SecureTransferClient();
-                        response = client2.send(request1);
+                        SecureTransferClient client = new SecureTransferClient();
+                        response = client.send(request);
 
                     }
 
