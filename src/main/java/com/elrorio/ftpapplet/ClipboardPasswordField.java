@@ -1,6 +1,5 @@
 package com.elrorio.ftpapplet;
 
-import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
@@ -45,19 +44,19 @@ public class ClipboardPasswordField extends JPasswordField implements ClipboardO
         EditorActionListener editoractionlistener = new EditorActionListener(this, null);
         cutItem = new JMenuItem(app.getMessages().translate(TEXTS[2]));
         cutItem.setActionCommand(TEXTS[4]);
-        app.applyFont((Component) cutItem);
+        app.applyFont(cutItem);
         cutItem.addActionListener(editoractionlistener);
         popupMenu.add(cutItem);
         copyItem = new JMenuItem(app.getMessages()
                                  .translate(TEXTS[0]));
         copyItem.setActionCommand(TEXTS[1]);
-        app.applyFont((Component) copyItem);
+        app.applyFont(copyItem);
         copyItem.addActionListener(editoractionlistener);
         popupMenu.add(copyItem);
         pasteItem = new JMenuItem(app.getMessages()
                                   .translate(TEXTS[5]));
         pasteItem.setActionCommand(TEXTS[3]);
-        app.applyFont((Component) pasteItem);
+        app.applyFont(pasteItem);
         pasteItem.addActionListener(editoractionlistener);
         popupMenu.add(pasteItem);
     }

@@ -1,6 +1,5 @@
 package com.elrorio.ftpapplet;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -34,24 +33,24 @@ public class PasswordDialog extends JDialog {
         panel.setLayout(new FlowLayout(FlowLayout.CENTER));
         final JLabel label = new JLabel(this.context.localize(strings[3]));
         label.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) label);
+        this.context.applyStyle(label);
         label.setHorizontalAlignment(SwingConstants.CENTER);
         panel.add(label);
         (this.passwordField = new JPasswordField()).setPreferredSize(new Dimension(300, 25));
         this.passwordField.addKeyListener(new PasswordKeyListener(this, null));
-        this.context.applyStyle((Component) this.passwordField);
+        this.context.applyStyle(this.passwordField);
         panel.add(this.passwordField);
         this.add(panel);
         final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.setBackground(this.context.getBackgroundColor());
         final JButton okButton = new JButton(this.context.localize(strings[2]));
         okButton.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) okButton);
+        this.context.applyStyle(okButton);
         okButton.addActionListener(new PasswordConfirmListener(this));
         buttonPanel.add(okButton);
         final JButton cancelButton = new JButton(this.context.localize(strings[1]));
         cancelButton.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) cancelButton);
+        this.context.applyStyle(cancelButton);
         cancelButton.addActionListener(new PasswordCancelListener(this));
         buttonPanel.add(cancelButton);
         this.add(buttonPanel);

@@ -15,7 +15,6 @@ class SizedTree extends JTree {
 
     @Override
     public Dimension getPreferredScrollableViewportSize() {
-        Dimension prefSize = new Dimension(200, 250);
-        return (prefSize);
+        return new Dimension(200, 250);
     }
 }
