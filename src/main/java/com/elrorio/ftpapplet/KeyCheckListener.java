@@ -26,26 +26,26 @@ class KeyCheckListener implements ActionListener {
 
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
-        if (source == SiteEditorPanel.getCertPathButton(owner)) {
-            browse(SiteEditorPanel.getKeyFileChooser(owner), SiteEditorPanel.getCertPathField(owner));
+        if (source == SiteEditorPanel.getSecretKeyButton(owner)) {
+            browse(SiteEditorPanel.getSecretKeyChooser(owner), SiteEditorPanel.getSecretKeyField(owner));
             return;
         }
-        if (source == SiteEditorPanel.getCertKeyButton(owner)) {
-            browse(SiteEditorPanel.getCertFileChooser(owner), SiteEditorPanel.getCertKeyField(owner));
+        if (source == SiteEditorPanel.getPublicKeyButton(owner)) {
+            browse(SiteEditorPanel.getPublicKeyChooser(owner), SiteEditorPanel.getPublicKeyField(owner));
             return;
         }
         boolean enabled = ((JCheckBox) source).isSelected();
-        SiteEditorPanel.getCertPathLabel(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertPathField(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertPathButton(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertPasswordLabel(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertPasswordField(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertKeyLabel(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertKeyField(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertKeyButton(owner).setEnabled(enabled);
-        SiteEditorPanel.getKeyCheckLabel(owner).setEnabled(enabled);
+        SiteEditorPanel.getSecretKeyLabel(owner).setEnabled(enabled);
+        SiteEditorPanel.getSecretKeyField(owner).setEnabled(enabled);
+        SiteEditorPanel.getSecretKeyButton(owner).setEnabled(enabled);
+        SiteEditorPanel.getPassphraseLabel(owner).setEnabled(enabled);
+        SiteEditorPanel.getPassphraseField(owner).setEnabled(enabled);
+        SiteEditorPanel.getPublicKeyLabel(owner).setEnabled(enabled);
+        SiteEditorPanel.getPublicKeyField(owner).setEnabled(enabled);
+        SiteEditorPanel.getPublicKeyButton(owner).setEnabled(enabled);
+        SiteEditorPanel.getPlaceholderLabel(owner).setEnabled(enabled);
         SiteEditorPanel.getPlaceholderField(owner).setEnabled(enabled);
-        SiteEditorPanel.getCertOptionCheck(owner).setEnabled(enabled);
+        SiteEditorPanel.getDeleteEncryptedCheck(owner).setEnabled(enabled);
     }
 
     KeyCheckListener(SiteEditorPanel owner, SyntheticMarker marker) {

@@ -127,21 +127,21 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JButton altButton;
 
    private JCheckBox certEnabledCheck;
-   private JCheckBox certOptionCheck;
-   private JFileChooser keyFileChooser;
-   private JTextField certPathField;
-   private JButton certPathButton;
-   private JLabel certKeyLabel;
-   private JPasswordField certPasswordField;
-   private JLabel certPasswordLabel;
-   private JFileChooser certFileChooser;
-   private JLabel certPathLabel;
-   private JTextField certKeyField;
-   private JButton certKeyButton;
-   private JLabel certKeyCheckLabel;
+   private JCheckBox deleteEncryptedCheck;
+   private JFileChooser secretKeyChooser;
+   private JTextField secretKeyField;
+   private JButton secretKeyButton;
+   private JLabel publicKeyLabel;
+   private JPasswordField passphraseField;
+   private JLabel passphraseLabel;
+   private JFileChooser publicKeyChooser;
+   private JLabel secretKeyLabel;
+   private JTextField publicKeyField;
+   private JButton publicKeyButton;
+   private JLabel placeholderLabel;
    private JTextField placeholderField;
 
-   private JPanel anonymousPanel;
+   private JPanel savePasswordPanel;
    private JCheckBox saveCheck;
    private JPanel keyPanel;
    private JPanel sslPanel;
@@ -149,7 +149,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JPanel certPanel;
    private JPanel mainPanel;
    private JPanel proxyPanel;
-   private JPanel altPanel;
+   private JPanel passivePanel;
    private JCheckBox passiveCheck;
 
    private GridBagConstraints layoutConstraints = null;
@@ -309,15 +309,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       proxyPanel = new JPanel();
       keyPanel = new JPanel();
-      anonymousPanel = new JPanel();
+      savePasswordPanel = new JPanel();
       sslPanel = new JPanel();
-      altPanel = new JPanel();
+      passivePanel = new JPanel();
 
       proxyPanel.setBackground(config.getBackgroundColor());
       keyPanel.setBackground(config.getBackgroundColor());
-      anonymousPanel.setBackground(config.getBackgroundColor());
+      savePasswordPanel.setBackground(config.getBackgroundColor());
       sslPanel.setBackground(config.getBackgroundColor());
-      altPanel.setBackground(config.getBackgroundColor());
+      passivePanel.setBackground(config.getBackgroundColor());
 
       panel.setOpaque(true);
       panel.setBackground(config.getBackgroundColor());
@@ -325,7 +325,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       keyPanel.setOpaque(true);
       sslPanel.setOpaque(true);
       proxyPanel.setOpaque(true);
-      altPanel.setOpaque(true);
+      passivePanel.setOpaque(true);
 
       currentSite = new ConnectionSettings();
 
@@ -570,9 +570,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       if (!FtpController.controlFlag) {
          if (b) {
-            buildAltRow();
-            panel.add(altPanel);
-            altPanel.setVisible(true);
+            buildPassiveRow();
+            panel.add(passivePanel);
+            passivePanel.setVisible(true);
          }
 
          b = config.getShowProxy();
@@ -599,18 +599,18 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          basicFormTab.add(mainPanel);
 
-         anonymousPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-         anonymousPanel.setBackground(config.getBackgroundColor());
+         savePasswordPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+         savePasswordPanel.setBackground(config.getBackgroundColor());
 
          saveCheck = new JCheckBox(config.localize(labelStrings[26]));
          saveCheck.setBackground(config.getBackgroundColor());
          saveCheck.addActionListener(new PasswordCheckListener(this));
          config.applyFont(saveCheck);
-         anonymousPanel.add(saveCheck);
+         savePasswordPanel.add(saveCheck);
 
-         basicFormTab.add(anonymousPanel);
+         basicFormTab.add(savePasswordPanel);
 
-         anonymousPanel.setVisible(config.getShowSavePassword());
+         savePasswordPanel.setVisible(config.getShowSavePassword());
 
          saveCheck.setSelected(config.getDefaultOmitPassword());
 
@@ -718,12 +718,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       constraints.weightx = 0.1;
       certPanel.add(certEnabledCheck, constraints);
 
-      certKeyCheckLabel = new JLabel(" " + config.localize(labelStrings[86]));
-      config.applyFont(certKeyCheckLabel);
-      certKeyCheckLabel.setEnabled(certEnabledCheck.isSelected());
+      placeholderLabel = new JLabel(" " + config.localize(labelStrings[86]));
+      config.applyFont(placeholderLabel);
+      placeholderLabel.setEnabled(certEnabledCheck.isSelected());
       placeholderField = new JTextField();
       config.applyFont(placeholderField);
-      placeholderField.setEnabled(certKeyCheckLabel.isEnabled());
+      placeholderField.setEnabled(placeholderLabel.isEnabled());
       String configured = config.getDefaultPgpText();
       if (!FtpController.controlFlag) {
          if (configured != null) {
@@ -732,120 +732,120 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          constraints.gridx = 0;
          constraints.gridy = 1;
          constraints.weightx = 0.1;
-         certPanel.add(certKeyCheckLabel, constraints);
+         certPanel.add(placeholderLabel, constraints);
          constraints.gridx = 1;
          constraints.gridy = 1;
          constraints.weightx = 0.9;
          certPanel.add(placeholderField, constraints);
-         certPathLabel = new JLabel(" " + config.localize(labelStrings[80]));
-         certPathLabel.setEnabled(certEnabledCheck.isSelected());
-         config.applyFont(certPathLabel);
+         secretKeyLabel = new JLabel(" " + config.localize(labelStrings[80]));
+         secretKeyLabel.setEnabled(certEnabledCheck.isSelected());
+         config.applyFont(secretKeyLabel);
          constraints.gridx = 0;
          constraints.gridy = 2;
          constraints.weightx = 0.1;
-         certPanel.add(certPathLabel, constraints);
-         keyFileChooser = new JFileChooser();
-         certPathButton = new JButton(config.localize(labelStrings[79]));
-         certPathButton.setEnabled(certPathLabel.isEnabled());
-         certPathButton.setActionCommand(labelStrings[84]);
-         certPathButton.addActionListener(browseListener);
-         config.applyFont(certPathButton);
-         certPathField = new JTextField();
-         certPathField.setEnabled(certPathLabel.isEnabled());
-         config.applyFont(certPathField);
+         certPanel.add(secretKeyLabel, constraints);
+         secretKeyChooser = new JFileChooser();
+         secretKeyButton = new JButton(config.localize(labelStrings[79]));
+         secretKeyButton.setEnabled(secretKeyLabel.isEnabled());
+         secretKeyButton.setActionCommand(labelStrings[84]);
+         secretKeyButton.addActionListener(browseListener);
+         config.applyFont(secretKeyButton);
+         secretKeyField = new JTextField();
+         secretKeyField.setEnabled(secretKeyLabel.isEnabled());
+         config.applyFont(secretKeyField);
          configured = config.getDefaultPgpSecretKey();
       }
 
       if (!FtpController.controlFlag) {
          if (configured != null) {
-            certPathField.setText(config.getDefaultPgpSecretKey());
+            secretKeyField.setText(config.getDefaultPgpSecretKey());
          }
-         certPasswordLabel = new JLabel(" " + config.localize(labelStrings[85]));
-         certPasswordLabel.setEnabled(certPathLabel.isEnabled());
-         config.applyFont(certPasswordLabel);
-         certPasswordField = new JPasswordField();
-         certPasswordField.setEnabled(certPathLabel.isEnabled());
-         config.applyFont(certPasswordField);
+         passphraseLabel = new JLabel(" " + config.localize(labelStrings[85]));
+         passphraseLabel.setEnabled(secretKeyLabel.isEnabled());
+         config.applyFont(passphraseLabel);
+         passphraseField = new JPasswordField();
+         passphraseField.setEnabled(secretKeyLabel.isEnabled());
+         config.applyFont(passphraseField);
          constraints.gridx = 1;
          constraints.gridy = 2;
          constraints.weightx = 0.8;
-         certPanel.add(certPathField, constraints);
+         certPanel.add(secretKeyField, constraints);
          constraints.gridx = 2;
          constraints.gridy = 2;
          constraints.weightx = 0.15;
-         certPanel.add(certPathButton, constraints);
+         certPanel.add(secretKeyButton, constraints);
          constraints.gridx = 0;
          constraints.gridy = 3;
          constraints.weightx = 0.1;
-         certPanel.add(certPasswordLabel, constraints);
+         certPanel.add(passphraseLabel, constraints);
          constraints.gridx = 1;
          constraints.gridy = 3;
          constraints.weightx = 0.8;
-         certPanel.add(certPasswordField, constraints);
+         certPanel.add(passphraseField, constraints);
          configured = config.getDefaultPgpPassphrase();
       }
 
       keyRow: {
          if (!FtpController.controlFlag) {
             if (configured != null) {
-               certPasswordField.setText(config.getDefaultPgpPassphrase());
+               passphraseField.setText(config.getDefaultPgpPassphrase());
             }
             constraints.gridx = 2;
             constraints.gridy = 3;
             constraints.weightx = 0.1;
-            certPanel.add(Box.createRigidArea(new Dimension(certPathButton.getPreferredSize().width, 2)), constraints);
-            certKeyLabel = new JLabel(" " + config.localize(labelStrings[78]));
-            certKeyLabel.setEnabled(certEnabledCheck.isSelected());
-            config.applyFont(certKeyLabel);
+            certPanel.add(Box.createRigidArea(new Dimension(secretKeyButton.getPreferredSize().width, 2)), constraints);
+            publicKeyLabel = new JLabel(" " + config.localize(labelStrings[78]));
+            publicKeyLabel.setEnabled(certEnabledCheck.isSelected());
+            config.applyFont(publicKeyLabel);
             constraints.insets = new Insets(1, 1, 1, 1);
             constraints.gridx = 0;
             constraints.gridy = 4;
             constraints.weightx = 0.1;
-            certPanel.add(certKeyLabel, constraints);
-            certFileChooser = new JFileChooser();
-            certKeyButton = new JButton(config.localize(labelStrings[83]));
-            certKeyButton.setEnabled(certKeyLabel.isEnabled());
-            certKeyButton.setActionCommand(labelStrings[88]);
-            certKeyButton.addActionListener(browseListener);
-            config.applyFont(certKeyButton);
-            certKeyField = new JTextField();
-            certKeyField.setEnabled(certKeyLabel.isEnabled());
-            config.applyFont(certKeyField);
+            certPanel.add(publicKeyLabel, constraints);
+            publicKeyChooser = new JFileChooser();
+            publicKeyButton = new JButton(config.localize(labelStrings[83]));
+            publicKeyButton.setEnabled(publicKeyLabel.isEnabled());
+            publicKeyButton.setActionCommand(labelStrings[88]);
+            publicKeyButton.addActionListener(browseListener);
+            config.applyFont(publicKeyButton);
+            publicKeyField = new JTextField();
+            publicKeyField.setEnabled(publicKeyLabel.isEnabled());
+            config.applyFont(publicKeyField);
             if (FtpController.controlFlag) {
                break keyRow;
             }
             configured = config.getDefaultPgpPublicKey();
          }
          if (configured != null) {
-            certKeyField.setText(config.getDefaultPgpPublicKey());
+            publicKeyField.setText(config.getDefaultPgpPublicKey());
          }
          constraints.gridx = 1;
          constraints.gridy = 4;
          constraints.weightx = 0.8;
-         certPanel.add(certKeyField, constraints);
+         certPanel.add(publicKeyField, constraints);
          constraints.gridx = 2;
          constraints.gridy = 4;
          constraints.weightx = 0.1;
-         certPanel.add(certKeyButton, constraints);
-         certOptionCheck = new JCheckBox(config.localize(labelStrings[87]));
-         certOptionCheck.setBackground(config.getBackgroundColor());
+         certPanel.add(publicKeyButton, constraints);
+         deleteEncryptedCheck = new JCheckBox(config.localize(labelStrings[87]));
+         deleteEncryptedCheck.setBackground(config.getBackgroundColor());
       }
-      config.applyFont(certOptionCheck);
-      certOptionCheck.setEnabled(certEnabledCheck.isSelected());
+      config.applyFont(deleteEncryptedCheck);
+      deleteEncryptedCheck.setEnabled(certEnabledCheck.isSelected());
 
       if (!FtpController.controlFlag) {
-         if (certOptionCheck.isEnabled()) {
-            certOptionCheck.setSelected(config.getDefaultDeleteDecrypted());
+         if (deleteEncryptedCheck.isEnabled()) {
+            deleteEncryptedCheck.setSelected(config.getDefaultDeleteDecrypted());
          }
          constraints.gridx = 0;
          constraints.gridy = 5;
          constraints.weightx = 0.1;
-         certPanel.add(certOptionCheck, constraints);
+         certPanel.add(deleteEncryptedCheck, constraints);
          constraints.gridx = 1;
          constraints.gridy = 5;
          constraints.gridwidth = 2;
-         certPanel.add(Box.createRigidArea(new Dimension(certPasswordField.getPreferredSize().width +
-               certPathButton.getPreferredSize().width, 10)));
+         certPanel.add(Box.createRigidArea(new Dimension(passphraseField.getPreferredSize().width +
+               secretKeyButton.getPreferredSize().width, 10)));
       }
    }
 
@@ -872,7 +872,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          updateKeyPanelVisibility();
          basicFormTab.removeAll();
          basicFormTab.add(mainPanel);
-         basicFormTab.add(anonymousPanel);
+         basicFormTab.add(savePasswordPanel);
          basicFormTab.add(Box.createRigidArea(new Dimension(basicFormTab.getPreferredSize().width, computeVisibleFieldsHeight())));
       }
    }
@@ -946,7 +946,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                return result;
             }
             if (result != 0) {
-               usedHeight += altPanel.getPreferredSize().height;
+               usedHeight += passivePanel.getPreferredSize().height;
             }
          }
          result = panelHeight - usedHeight;
@@ -1021,11 +1021,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (visible != 0) {
             height += altField.getPreferredSize().height;
          }
-         visible = anonymousPanel.isVisible() ? 1 : 0;
+         visible = savePasswordPanel.isVisible() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (visible != 0) {
-            height += anonymousPanel.getPreferredSize().height;
+            height += savePasswordPanel.getPreferredSize().height;
          }
          visible = panelHeight - height;
       }
@@ -1128,13 +1128,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       dataPanel.add(listCheck, c);
    }
 
-   private void buildAltRow() {
-      altPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-      altPanel.setBackground(config.getBackgroundColor());
+   private void buildPassiveRow() {
+      passivePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+      passivePanel.setBackground(config.getBackgroundColor());
 
       passiveCheck = new JCheckBox(config.localize(labelStrings[31]));
       passiveCheck.setBackground(config.getBackgroundColor());
-      altPanel.add(passiveCheck);
+      passivePanel.add(passiveCheck);
    }
 
    private void layoutKeyPanel() {
@@ -1734,7 +1734,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (flag) {
             tb.setTitleFont(config.getTitleFont());
          }
-         anonymousPanel.setBorder(tb);
+         savePasswordPanel.setBorder(tb);
 
          tb = BorderFactory.createTitledBorder(config.localize(labelStrings[95]));
 
@@ -1787,7 +1787,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (flag) {
             tb.setTitleFont(config.getTitleFont());
          }
-         altPanel.setBorder(tb);
+         passivePanel.setBorder(tb);
 
          tb = BorderFactory.createTitledBorder(labelStrings[92]);
 
@@ -2023,7 +2023,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelaySpinner.setVisible(true);
                      retryDelayUnitLabel.setVisible(true);
                      resumeCheck.setVisible(true);
-                     altPanel.setVisible(false);
+                     passivePanel.setVisible(false);
                      startDirPanel.setVisible(true);
                      flag = hasPrefix;
                   }
@@ -2064,7 +2064,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelaySpinner.setVisible(false);
                      retryDelayUnitLabel.setVisible(false);
                      resumeCheck.setVisible(false);
-                     altPanel.setVisible(false);
+                     passivePanel.setVisible(false);
                      startDirPanel.setVisible(false);
                      flag = hasPrefix;
                   }
@@ -2108,7 +2108,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelaySpinner.setVisible(false);
                      retryDelayUnitLabel.setVisible(false);
                      resumeCheck.setVisible(false);
-                     altPanel.setVisible(false);
+                     passivePanel.setVisible(false);
                      startDirPanel.setVisible(false);
                      flag = hasPrefix;
                   }
@@ -2146,7 +2146,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                            retryDelaySpinner.setVisible(false);
                            retryDelayUnitLabel.setVisible(false);
                            resumeCheck.setVisible(false);
-                           altPanel.setVisible(false);
+                           passivePanel.setVisible(false);
                            startDirPanel.setVisible(false);
                            JTextField host = hostField;
                            if (!FtpController.controlFlag) {
@@ -2196,7 +2196,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   retryDelaySpinner.setVisible(false);
                   retryDelayUnitLabel.setVisible(false);
                   resumeCheck.setVisible(false);
-                  altPanel.setVisible(true);
+                  passivePanel.setVisible(true);
                   dataPanel.setVisible(false);
                   startDirPanel.setVisible(false);
                   userLabel.setText(config.getMessages().translate(labelStrings[73]));
@@ -2254,7 +2254,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                retryDelaySpinner.setVisible(false);
                retryDelayUnitLabel.setVisible(false);
                resumeCheck.setVisible(false);
-               altPanel.setVisible(false);
+               passivePanel.setVisible(false);
                dataPanel.setVisible(config.getShowListAndAscii());
                startDirPanel.setVisible(false);
                flag = hasPrefix;
@@ -2279,7 +2279,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (flag) {
                   sslPanel.setVisible(true);
                   keyPanel.setVisible(false);
-                  altPanel.setVisible(false);
+                  passivePanel.setVisible(false);
                   if (!FtpController.controlFlag) {
                      lastProtocol = modeCombo.getSelectedItem().toString();
                      return;
@@ -2487,14 +2487,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          }
 
          certEnabledCheck.setSelected(site.isCertEnabled());
-         certPathLabel.setEnabled(certEnabledCheck.isSelected());
-         certKeyLabel.setEnabled(certEnabledCheck.isSelected());
-         certPathField.setText(site.getSecretKeyFile());
-         certPasswordField.setText(site.getPassphrase());
-         certKeyField.setText(site.getPublicKeyFile());
-         certKeyCheckLabel.setEnabled(site.isPlaceholderEnabled());
+         secretKeyLabel.setEnabled(certEnabledCheck.isSelected());
+         publicKeyLabel.setEnabled(certEnabledCheck.isSelected());
+         secretKeyField.setText(site.getSecretKeyFile());
+         passphraseField.setText(site.getPassphrase());
+         publicKeyField.setText(site.getPublicKeyFile());
+         placeholderLabel.setEnabled(site.isPlaceholderEnabled());
          placeholderField.setText(site.getPlaceholder());
-         certOptionCheck.setSelected(site.isDeleteEncryptedFile());
+         deleteEncryptedCheck.setSelected(site.isDeleteEncryptedFile());
 
          startDirField.setText(site.getFilterPatterns());
       }
@@ -2504,16 +2504,16 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       catch (NumberFormatException e) {
       }
       customCheck.setSelected(site.isCustom());
-      certPathField.setEnabled(certPathLabel.isEnabled());
-      certPathButton.setEnabled(certPathLabel.isEnabled());
-      certPasswordLabel.setEnabled(certPathLabel.isEnabled());
-      certPasswordField.setEnabled(certPathLabel.isEnabled());
-      certPathField.setEnabled(certPathLabel.isEnabled());
-      certKeyField.setEnabled(certKeyLabel.isEnabled());
-      certKeyButton.setEnabled(certKeyLabel.isEnabled());
-      certKeyCheckLabel.setEnabled(certEnabledCheck.isSelected());
-      placeholderField.setEnabled(certKeyCheckLabel.isEnabled());
-      certOptionCheck.setEnabled(certEnabledCheck.isSelected());
+      secretKeyField.setEnabled(secretKeyLabel.isEnabled());
+      secretKeyButton.setEnabled(secretKeyLabel.isEnabled());
+      passphraseLabel.setEnabled(secretKeyLabel.isEnabled());
+      passphraseField.setEnabled(secretKeyLabel.isEnabled());
+      secretKeyField.setEnabled(secretKeyLabel.isEnabled());
+      publicKeyField.setEnabled(publicKeyLabel.isEnabled());
+      publicKeyButton.setEnabled(publicKeyLabel.isEnabled());
+      placeholderLabel.setEnabled(certEnabledCheck.isSelected());
+      placeholderField.setEnabled(placeholderLabel.isEnabled());
+      deleteEncryptedCheck.setEnabled(certEnabledCheck.isSelected());
    }
 
    private void loadAuthFieldsFromSite(ConnectionSettings site) {
@@ -3034,15 +3034,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (!FtpController.controlFlag) {
                if (b) {
                   currentSite.setCertEnabled(certEnabledCheck.isSelected());
-                  String certPath = certPathField.getText();
+                  String secretKeyFile = secretKeyField.getText();
                   pathSet: {
                      if (!FtpController.controlFlag) {
-                        if (certPath == null) {
+                        if (secretKeyFile == null) {
                            currentSite.setHasSecretKeyFile(false);
                            break pathSet;
                         }
                      }
-                     if (certPath.length() > 0) {
+                     if (secretKeyFile.length() > 0) {
                         currentSite.setHasSecretKeyFile(true);
                         if (FtpController.controlFlag) {
                            currentSite.setHasSecretKeyFile(false);
@@ -3053,17 +3053,17 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      }
                   }
 
-                  currentSite.setSecretKeyFile(certPathField.getText());
-                  currentSite.setPassphrase(new String(certPasswordField.getPassword()));
-                  String certKey = certKeyField.getText();
+                  currentSite.setSecretKeyFile(secretKeyField.getText());
+                  currentSite.setPassphrase(new String(passphraseField.getPassword()));
+                  String publicKeyFile = publicKeyField.getText();
                   keySet: {
                      if (!FtpController.controlFlag) {
-                        if (certKey == null) {
+                        if (publicKeyFile == null) {
                            currentSite.setHasPublicKeyFile(false);
                            break keySet;
                         }
                      }
-                     if (certKey.length() > 0) {
+                     if (publicKeyFile.length() > 0) {
                         currentSite.setHasPublicKeyFile(true);
                         if (FtpController.controlFlag) {
                            currentSite.setHasPublicKeyFile(false);
@@ -3074,8 +3074,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      }
                   }
 
-                  currentSite.setPublicKeyFile(certKeyField.getText());
-                  currentSite.setDeleteEncryptedFile(certOptionCheck.isSelected());
+                  currentSite.setPublicKeyFile(publicKeyField.getText());
+                  currentSite.setDeleteEncryptedFile(deleteEncryptedCheck.isSelected());
                   String placeholder = placeholderField.getText();
                   placeholderSet: {
                      if (!FtpController.controlFlag) {
@@ -3207,59 +3207,59 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return panel.passwordField;
    }
 
-   /** Gets the file chooser for the certificate path. */
-   static JFileChooser getKeyFileChooser(SiteEditorPanel panel) {
-      return panel.keyFileChooser;
+   /** Gets the file chooser for the secret key file. */
+   static JFileChooser getSecretKeyChooser(SiteEditorPanel panel) {
+      return panel.secretKeyChooser;
    }
 
-   /** Gets the certificate path field. */
-   static JTextField getCertPathField(SiteEditorPanel panel) {
-      return panel.certPathField;
+   /** Gets the secret key file field. */
+   static JTextField getSecretKeyField(SiteEditorPanel panel) {
+      return panel.secretKeyField;
    }
 
-   /** Gets the file chooser for the certificate key. */
-   static JFileChooser getCertFileChooser(SiteEditorPanel panel) {
-      return panel.certFileChooser;
+   /** Gets the file chooser for the public key file. */
+   static JFileChooser getPublicKeyChooser(SiteEditorPanel panel) {
+      return panel.publicKeyChooser;
    }
 
-   /** Gets the certificate key field. */
-   static JTextField getCertKeyField(SiteEditorPanel panel) {
-      return panel.certKeyField;
+   /** Gets the public key file field. */
+   static JTextField getPublicKeyField(SiteEditorPanel panel) {
+      return panel.publicKeyField;
    }
 
-   /** Gets the certificate key button. */
-   static JButton getCertKeyButton(SiteEditorPanel panel) {
-      return panel.certKeyButton;
+   /** Gets the public key file button. */
+   static JButton getPublicKeyButton(SiteEditorPanel panel) {
+      return panel.publicKeyButton;
    }
 
-   /** Gets the certificate path button. */
-   static JButton getCertPathButton(SiteEditorPanel panel) {
-      return panel.certPathButton;
+   /** Gets the secret key file button. */
+   static JButton getSecretKeyButton(SiteEditorPanel panel) {
+      return panel.secretKeyButton;
    }
 
-   /** Gets the certificate key label. */
-   static JLabel getCertKeyLabel(SiteEditorPanel panel) {
-      return panel.certKeyLabel;
+   /** Gets the public key file label. */
+   static JLabel getPublicKeyLabel(SiteEditorPanel panel) {
+      return panel.publicKeyLabel;
    }
 
-   /** Gets the certificate path label. */
-   static JLabel getCertPathLabel(SiteEditorPanel panel) {
-      return panel.certPathLabel;
+   /** Gets the secret key file label. */
+   static JLabel getSecretKeyLabel(SiteEditorPanel panel) {
+      return panel.secretKeyLabel;
    }
 
-   /** Gets the certificate password field. */
-   static JPasswordField getCertPasswordField(SiteEditorPanel panel) {
-      return panel.certPasswordField;
+   /** Gets the passphrase field. */
+   static JPasswordField getPassphraseField(SiteEditorPanel panel) {
+      return panel.passphraseField;
    }
 
-   /** Gets the certificate password label. */
-   static JLabel getCertPasswordLabel(SiteEditorPanel panel) {
-      return panel.certPasswordLabel;
+   /** Gets the passphrase label. */
+   static JLabel getPassphraseLabel(SiteEditorPanel panel) {
+      return panel.passphraseLabel;
    }
 
    /** Gets the label of the placeholder field. */
-   static JLabel getKeyCheckLabel(SiteEditorPanel panel) {
-      return panel.certKeyCheckLabel;
+   static JLabel getPlaceholderLabel(SiteEditorPanel panel) {
+      return panel.placeholderLabel;
    }
 
    /** Gets the placeholder field. */
@@ -3267,9 +3267,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return panel.placeholderField;
    }
 
-   /** Gets the certificate option checkbox. */
-   static JCheckBox getCertOptionCheck(SiteEditorPanel panel) {
-      return panel.certOptionCheck;
+   /** Gets the switch that deletes the encrypted file once decrypted. */
+   static JCheckBox getDeleteEncryptedCheck(SiteEditorPanel panel) {
+      return panel.deleteEncryptedCheck;
    }
 
    /** Gets the key file field. */
