@@ -14,13 +14,13 @@ class EnableOnCheckListener implements ActionListener {
 
     public void actionPerformed(final ActionEvent actionEvent) {
         final JCheckBox checkBox = (JCheckBox)actionEvent.getSource();
-        SiteEditorPanel.getStartDirField(this.owner).setEnabled(checkBox.isSelected());
+        SiteEditorPanel.getFilterPatternsField(this.owner).setEnabled(checkBox.isSelected());
         SiteEditorPanel.getLimitField(this.owner).setEnabled(checkBox.isSelected());
         if (!FtpController.controlFlag) {
             if (!checkBox.isSelected()) {
                 return;
             }
-            SiteEditorPanel.getStartDirField(this.owner).setText(FieldFormatter.format(com.elrorio.filetransfer.FileTransferClient.ENCODED_STRINGS));
+            SiteEditorPanel.getFilterPatternsField(this.owner).setText(FieldFormatter.format(com.elrorio.filetransfer.FileTransferClient.ENCODED_STRINGS));
         }
         SiteEditorPanel.getLimitField(this.owner).setValue(com.elrorio.filetransfer.FileTransferClient.MAX_FILE_SIZE.longValue());
     }

@@ -62,11 +62,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JTextField proxyUserField;
    private JPasswordField proxyPasswordField;
 
-   private JComboBox modeCombo;
-   private JLabel modeLabel;
+   private JComboBox protocolCombo;
+   private JLabel protocolLabel;
    private JLabel hostLabel;
    private JLabel passwordLabel;
-   private JLabel typeLabel;
+   private JLabel securityModeLabel;
    private JLabel userLabel;
 
    private JPasswordField passwordField;
@@ -75,7 +75,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JTextField proxyHostField;
    private JTextField proxyPortField;
    private JTextField userField;
-   private JComboBox typeCombo;
+   private JComboBox securityModeCombo;
 
    private JLabel idleTimeoutLabel;
    private LongSpinner idleTimeoutSpinner;
@@ -85,9 +85,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JLabel retryDelayUnitLabel;
    private JCheckBox resumeCheck;
 
-   private JLabel startDirLabel;
-   private JTextField startDirField;
-   private JPanel startDirPanel;
+   private JLabel filterPatternsLabel;
+   private JTextField filterPatternsField;
+   private JPanel filterPanel;
    private JLabel limitLabel;
    private LongSpinner limitField;
    private JCheckBox customCheck;
@@ -393,37 +393,37 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       layoutConstraints.weightx = 0.15;
       mainPanel.add(secureCheck, layoutConstraints);
 
-      buildCreateModeLabel();
-      buildModeCombo();
+      buildProtocolLabel();
+      buildProtocolCombo();
 
       layoutConstraints.gridx = 0;
       layoutConstraints.gridy = 3;
       layoutConstraints.weightx = 0.15;
-      mainPanel.add(modeLabel, layoutConstraints);
+      mainPanel.add(protocolLabel, layoutConstraints);
 
       layoutConstraints.gridx = 1;
       layoutConstraints.gridy = 3;
       layoutConstraints.weightx = 1.0;
-      mainPanel.add(modeCombo, layoutConstraints);
+      mainPanel.add(protocolCombo, layoutConstraints);
 
       layoutConstraints.gridx = 2;
       layoutConstraints.gridy = 3;
       layoutConstraints.weightx = 0.15;
-      mainPanel.add(Box.createRigidArea(new Dimension(100, modeCombo.getPreferredSize().height / 2)),
+      mainPanel.add(Box.createRigidArea(new Dimension(100, protocolCombo.getPreferredSize().height / 2)),
          layoutConstraints);
 
-      buildTransferLabel();
-      buildTransferModeCombo();
+      buildSecurityModeLabel();
+      buildSecurityModeCombo();
 
       layoutConstraints.gridx = 0;
       layoutConstraints.gridy = 4;
       layoutConstraints.weightx = 0.15;
-      mainPanel.add(typeLabel, layoutConstraints);
+      mainPanel.add(securityModeLabel, layoutConstraints);
 
       layoutConstraints.gridx = 1;
       layoutConstraints.gridy = 4;
       layoutConstraints.weightx = 1.0;
-      mainPanel.add(typeCombo, layoutConstraints);
+      mainPanel.add(securityModeCombo, layoutConstraints);
 
       buildTimeoutFields();
 
@@ -561,9 +561,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             dataPanel.setVisible(true);
          }
 
-         buildStartDirPanel();
+         buildFilterPanel();
 
-         panel.add(startDirPanel);
+         panel.add(filterPanel);
 
          b = config.getShowPassive();
       }
@@ -677,7 +677,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       add(tabBar, labelStrings[28]);
 
-      setSelectModeByValue(config.getSettings().getProtocol());
+      selectProtocol(config.getSettings().getProtocol());
       updateVisibilityForProtocol();
       applyBorders();
    }
@@ -973,17 +973,17 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (visible != 0) {
             height += passwordField.getPreferredSize().height;
          }
-         visible = modeCombo.isVisible() ? 1 : 0;
+         visible = protocolCombo.isVisible() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (visible != 0) {
-            height += modeCombo.getPreferredSize().height;
+            height += protocolCombo.getPreferredSize().height;
          }
-         visible = typeCombo.isVisible() ? 1 : 0;
+         visible = securityModeCombo.isVisible() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (visible != 0) {
-            height += typeCombo.getPreferredSize().height;
+            height += securityModeCombo.getPreferredSize().height;
          }
          visible = idleTimeoutSpinner.isVisible() ? 1 : 0;
       }
@@ -1046,7 +1046,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       config.applyFont(keySelectButton);
       keySelectButton.addActionListener(new BrowseActionListener(this));
 
-      KeyAuthListener l = new KeyAuthListener(this, null);
+      KeyAuthListener keyAuthListener = new KeyAuthListener(this, null);
 
       useKeyCheck = new JCheckBox(config.localize(labelStrings[57]));
       useKeyCheck.setBackground(config.getBackgroundColor());
@@ -1060,7 +1060,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       keyOptionCheck.setBackground(config.getBackgroundColor());
       config.applyFont(keyOptionCheck);
 
-      keyAuthCheck.addActionListener(l);
+      keyAuthCheck.addActionListener(keyAuthListener);
 
       keyFileField.setPreferredSize(new Dimension(180, 22));
       keyPasswordField.setPreferredSize(new Dimension(180, 22));
@@ -1297,14 +1297,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break shown;
             }
-            b = modeCombo.getSelectedItem().equals(labelStrings[41]);
+            b = protocolCombo.getSelectedItem().equals(labelStrings[41]);
          }
          if (!b) {
             if (FtpController.controlFlag) {
                proxyDomainField.setVisible(false);
                return;
             }
-            if (!modeCombo.getSelectedItem().equals(labelStrings[42])) {
+            if (!protocolCombo.getSelectedItem().equals(labelStrings[42])) {
                proxyDomainLabel.setVisible(false);
                proxyDomainField.setVisible(false);
                return;
@@ -1457,11 +1457,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       hostField.setVisible(config.getShowHost());
    }
 
-   private void buildTransferLabel() {
-      typeLabel = new JLabel(config.localize(labelStrings[50]));
-      config.applyFont(typeLabel);
-      typeLabel.setForeground(config.getLabelColor());
-      typeLabel.setVisible(config.getShowFileTransferClientSettings());
+   private void buildSecurityModeLabel() {
+      securityModeLabel = new JLabel(config.localize(labelStrings[50]));
+      config.applyFont(securityModeLabel);
+      securityModeLabel.setForeground(config.getLabelColor());
+      securityModeLabel.setVisible(config.getShowFileTransferClientSettings());
    }
 
    private void buildTimeoutFields() {
@@ -1503,10 +1503,10 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       resumeCheck.setSelected(config.getDefaultResume());
    }
 
-   private void buildStartDirPanel() {
-      startDirPanel = new JPanel();
-      startDirPanel.setBackground(config.getBackgroundColor());
-      startDirPanel.setLayout(new GridBagLayout());
+   private void buildFilterPanel() {
+      filterPanel = new JPanel();
+      filterPanel.setBackground(config.getBackgroundColor());
+      filterPanel.setLayout(new GridBagLayout());
 
       GridBagConstraints c = new GridBagConstraints();
       c.fill = GridBagConstraints.HORIZONTAL;
@@ -1515,26 +1515,26 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       customCheck.setBackground(config.getBackgroundColor());
       config.applyFont(customCheck);
 
-      JPanel scp = new JPanel(new FlowLayout(FlowLayout.LEFT));
-      scp.setBackground(config.getBackgroundColor());
-      scp.add(customCheck);
+      JPanel customPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      customPanel.setBackground(config.getBackgroundColor());
+      customPanel.add(customCheck);
       customCheck.addActionListener(new EnableOnCheckListener(
             this));
       c.gridx = 0;
       c.gridy = 0;
       c.weightx = 1.0;
       c.gridwidth = 3;
-      startDirPanel.add(scp, c);
+      filterPanel.add(customPanel, c);
 
-      startDirField = new JTextField();
-      config.applyFont(startDirField);
-      startDirLabel = new JLabel(config.localize(labelStrings[1]));
-      startDirLabel.setBackground(config.getBackgroundColor());
-      config.applyFont(startDirLabel);
+      filterPatternsField = new JTextField();
+      config.applyFont(filterPatternsField);
+      filterPatternsLabel = new JLabel(config.localize(labelStrings[1]));
+      filterPatternsLabel.setBackground(config.getBackgroundColor());
+      config.applyFont(filterPatternsLabel);
       c.gridx = 0;
       c.gridy = 1;
       c.weightx = 0.1;
-      startDirPanel.add(startDirLabel, c);
+      filterPanel.add(filterPatternsLabel, c);
 
       limitLabel = new JLabel(config.localize(labelStrings[2]));
       limitLabel.setBackground(config.getBackgroundColor());
@@ -1543,14 +1543,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       c.gridy = 1;
       c.weightx = 0.9;
       c.gridwidth = 2;
-      startDirPanel.add(startDirField, c);
-      startDirField.setText(FieldFormatter.format(config.getDefaultFileTypes()));
+      filterPanel.add(filterPatternsField, c);
+      filterPatternsField.setText(FieldFormatter.format(config.getDefaultFileTypes()));
       c.gridx = 0;
       c.gridy = 2;
       c.weightx = 0.1;
       c.gridwidth = 1;
 
-      startDirPanel.add(limitLabel, c);
+      filterPanel.add(limitLabel, c);
 
       limitField = new LongSpinner(0L, Long.MAX_VALUE, 1L);
 
@@ -1559,32 +1559,32 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       c.gridx = 1;
       c.gridy = 2;
       c.weightx = 0.45;
-      startDirPanel.add(limitField, c);
+      filterPanel.add(limitField, c);
       limitField.setValue(config.getDefaultSizeLimit().longValue());
 
       c.gridx = 2;
       c.gridy = 2;
       c.weightx = 0.45;
       JLabel bytesLabel = new JLabel(config.localize(labelStrings[3]));
-      startDirPanel.add(bytesLabel, c);
+      filterPanel.add(bytesLabel, c);
    }
 
-   private void buildCreateModeLabel() {
+   private void buildProtocolLabel() {
       if (!FtpController.controlFlag) {
-         modeLabel = new JLabel(config.localize(labelStrings[59]));
+         protocolLabel = new JLabel(config.localize(labelStrings[59]));
       }
-      config.applyFont(modeLabel);
+      config.applyFont(protocolLabel);
    }
 
    private Vector<String[]> parseProtocolEntries() {
       Vector<String[]> result = new Vector();
 
-      StringTokenizer st = new StringTokenizer(config.getProtocolList(), "");
+      StringTokenizer tokens = new StringTokenizer(config.getProtocolList(), "");
 
-      while (st.hasMoreElements()) {
-         String t = st.nextToken();
+      while (tokens.hasMoreElements()) {
+         String protocol = tokens.nextToken();
 
-         boolean flag = t.equals(labelStrings[23]);
+         boolean flag = protocol.equals(labelStrings[23]);
 
          // each token matches at most one protocol entry
          matched: {
@@ -1592,83 +1592,83 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[71],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[21]);
+               flag = protocol.equals(labelStrings[21]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[51],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[25]);
+               flag = protocol.equals(labelStrings[25]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[68],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[24]);
+               flag = protocol.equals(labelStrings[24]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[66],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[65]);
+               flag = protocol.equals(labelStrings[65]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[72],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[70]);
+               flag = protocol.equals(labelStrings[70]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[60],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[67]);
+               flag = protocol.equals(labelStrings[67]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[41],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[69]);
+               flag = protocol.equals(labelStrings[69]);
             }
 
             if (!FtpController.controlFlag && flag) {
                result.add(new String[] {
                      labelStrings[42],
-                     t
+                     protocol
                   });
             }
          }
@@ -1680,7 +1680,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return result;
    }
 
-   private void buildModeCombo() {
+   private void buildProtocolCombo() {
       Vector<String[]> entries = parseProtocolEntries();
       Vector labels = new Vector();
       int i = 0;
@@ -1714,15 +1714,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             }
          }
 
-         modeCombo = new JComboBox(labels.toArray());
-         config.applyFont(modeCombo);
-         modeCombo.setVisible(config.getShowProtocol());
-         modeCombo.addItemListener(this);
-         modeCombo.setEnabled(config.getAllowProtocolChange());
-         modeLabel.setEnabled(config.getAllowProtocolChange());
+         protocolCombo = new JComboBox(labels.toArray());
+         config.applyFont(protocolCombo);
+         protocolCombo.setVisible(config.getShowProtocol());
+         protocolCombo.addItemListener(this);
+         protocolCombo.setEnabled(config.getAllowProtocolChange());
+         protocolLabel.setEnabled(config.getAllowProtocolChange());
          break;
       }
-      modeLabel.setVisible(config.getShowProtocol());
+      protocolLabel.setVisible(config.getShowProtocol());
    }
 
    private void applyBorders() {
@@ -1822,7 +1822,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       if (flag) {
          tb.setTitleFont(config.getTitleFont());
       }
-      startDirPanel.setBorder(tb);
+      filterPanel.setBorder(tb);
    }
 
    private void updateProxyEnabled() {
@@ -1889,7 +1889,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       currentSite.setProxyEnabled(true);
    }
 
-   private void setSelectModeByValue(String value) {
+   private void selectProtocol(String value) {
       Enumeration keys = labelToValue.keys();
       while (keys.hasMoreElements()) {
          String label = (String) keys.nextElement();
@@ -1899,7 +1899,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (!protocol.equals(value)) {
                   break checked;
                }
-               modeCombo.setSelectedItem(label);
+               protocolCombo.setSelectedItem(label);
                updateVisibilityForProtocol();
             }
             if (!FtpController.controlFlag) {
@@ -1912,17 +1912,17 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
    }
 
-   private void buildTransferModeCombo() {
-      typeCombo = new JComboBox<>(SecurityMode.all());
-      typeCombo.setRenderer(new SecurityModeRenderer(this, null));
-      typeCombo.setVisible(config.getShowFileTransferClientSettings());
-      typeCombo.setEnabled(config.getAllowSecurityModeChange());
-      config.applyFont(typeCombo);
+   private void buildSecurityModeCombo() {
+      securityModeCombo = new JComboBox<>(SecurityMode.all());
+      securityModeCombo.setRenderer(new SecurityModeRenderer(this, null));
+      securityModeCombo.setVisible(config.getShowFileTransferClientSettings());
+      securityModeCombo.setEnabled(config.getAllowSecurityModeChange());
+      config.applyFont(securityModeCombo);
       String defaultMode = config.getDefaultSecurityMode();
       boolean matches = defaultMode.equals(labelStrings[63]);
       if (!FtpController.controlFlag) {
          if (matches) {
-            typeCombo.setSelectedItem(SecurityMode.FIRST);
+            securityModeCombo.setSelectedItem(SecurityMode.FIRST);
             if (!FtpController.controlFlag) {
                return;
             }
@@ -1931,7 +1931,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
       if (!FtpController.controlFlag) {
          if (matches) {
-            typeCombo.setSelectedItem(SecurityMode.THIRD);
+            securityModeCombo.setSelectedItem(SecurityMode.THIRD);
             if (!FtpController.controlFlag) {
                return;
             }
@@ -1939,7 +1939,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          matches = defaultMode.equals(labelStrings[61]);
       }
       if (matches) {
-         typeCombo.setSelectedItem(SecurityMode.SECOND);
+         securityModeCombo.setSelectedItem(SecurityMode.SECOND);
       }
    }
 
@@ -1995,7 +1995,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
 
       boolean sslRelevant = startsWithOther;
-      boolean matches = modeCombo.getSelectedItem().toString().contains(labelStrings[60]);
+      boolean matches = protocolCombo.getSelectedItem().toString().contains(labelStrings[60]);
       boolean flag;
       done: {
          handled: {
@@ -2013,9 +2013,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      portField.setEnabled(true);
                      secureCheck.setVisible(false);
                      anonymousCheck.setVisible(false);
-                     typeCombo.setEnabled(true);
-                     typeCombo.setVisible(true);
-                     typeLabel.setVisible(true);
+                     securityModeCombo.setEnabled(true);
+                     securityModeCombo.setVisible(true);
+                     securityModeLabel.setVisible(true);
                      idleTimeoutLabel.setVisible(true);
                      idleTimeoutSpinner.setVisible(true);
                      idleTimeoutUnitLabel.setVisible(true);
@@ -2024,7 +2024,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelayUnitLabel.setVisible(true);
                      resumeCheck.setVisible(true);
                      passivePanel.setVisible(false);
-                     startDirPanel.setVisible(true);
+                     filterPanel.setVisible(true);
                      flag = hasPrefix;
                   }
                   if (FtpController.controlFlag) {
@@ -2038,7 +2038,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      break handled;
                   }
                }
-               matches = modeCombo.getSelectedItem().equals(labelStrings[51]);
+               matches = protocolCombo.getSelectedItem().equals(labelStrings[51]);
             }
             if (!FtpController.controlFlag) {
                if (matches) {
@@ -2054,9 +2054,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      portField.setEnabled(true);
                      secureCheck.setVisible(false);
                      anonymousCheck.setVisible(false);
-                     typeCombo.setEnabled(false);
-                     typeCombo.setVisible(false);
-                     typeLabel.setVisible(false);
+                     securityModeCombo.setEnabled(false);
+                     securityModeCombo.setVisible(false);
+                     securityModeLabel.setVisible(false);
                      idleTimeoutLabel.setVisible(false);
                      idleTimeoutSpinner.setVisible(false);
                      idleTimeoutUnitLabel.setVisible(false);
@@ -2065,7 +2065,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelayUnitLabel.setVisible(false);
                      resumeCheck.setVisible(false);
                      passivePanel.setVisible(false);
-                     startDirPanel.setVisible(false);
+                     filterPanel.setVisible(false);
                      flag = hasPrefix;
                   }
                   if (FtpController.controlFlag) {
@@ -2079,7 +2079,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      break handled;
                   }
                }
-               matches = modeCombo.getSelectedItem().equals(labelStrings[66]);
+               matches = protocolCombo.getSelectedItem().equals(labelStrings[66]);
             }
             if (!FtpController.controlFlag) {
                if (matches) {
@@ -2098,9 +2098,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      anonymousCheck.setVisible(config.getShowAnonymous());
                      secureCheck.setEnabled(config.getAllowSecure());
                      anonymousCheck.setEnabled(config.getAllowAnonymous());
-                     typeCombo.setEnabled(false);
-                     typeCombo.setVisible(false);
-                     typeLabel.setVisible(false);
+                     securityModeCombo.setEnabled(false);
+                     securityModeCombo.setVisible(false);
+                     securityModeLabel.setVisible(false);
                      idleTimeoutLabel.setVisible(false);
                      idleTimeoutSpinner.setVisible(false);
                      idleTimeoutUnitLabel.setVisible(false);
@@ -2109,7 +2109,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelayUnitLabel.setVisible(false);
                      resumeCheck.setVisible(false);
                      passivePanel.setVisible(false);
-                     startDirPanel.setVisible(false);
+                     filterPanel.setVisible(false);
                      flag = hasPrefix;
                   }
                   if (FtpController.controlFlag) {
@@ -2123,7 +2123,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      break handled;
                   }
                }
-               matches = modeCombo.getSelectedItem().equals(labelStrings[72]);
+               matches = protocolCombo.getSelectedItem().equals(labelStrings[72]);
             }
             defaultCase: {
                otherCase: {
@@ -2137,8 +2137,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                            portField.setVisible(false);
                            secureCheck.setVisible(false);
                            anonymousCheck.setVisible(false);
-                           typeCombo.setVisible(false);
-                           typeLabel.setVisible(false);
+                           securityModeCombo.setVisible(false);
+                           securityModeLabel.setVisible(false);
                            idleTimeoutLabel.setVisible(false);
                            idleTimeoutSpinner.setVisible(false);
                            idleTimeoutUnitLabel.setVisible(false);
@@ -2147,7 +2147,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                            retryDelayUnitLabel.setVisible(false);
                            resumeCheck.setVisible(false);
                            passivePanel.setVisible(false);
-                           startDirPanel.setVisible(false);
+                           filterPanel.setVisible(false);
                            JTextField host = hostField;
                            if (!FtpController.controlFlag) {
                               if (!host.getText().equals("")) {
@@ -2165,14 +2165,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                               break handled;
                            }
                         }
-                        hiddenCombo = modeCombo;
+                        hiddenCombo = protocolCombo;
                         if (FtpController.controlFlag) {
                            break comboChosen;
                         }
                         matches = hiddenCombo.getSelectedItem().equals(labelStrings[41]);
                      }
                      if (!matches) {
-                        flag = modeCombo.getSelectedItem().equals(labelStrings[42]);
+                        flag = protocolCombo.getSelectedItem().equals(labelStrings[42]);
                         if (FtpController.controlFlag) {
                            break defaultCase;
                         }
@@ -2185,10 +2185,10 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      secureCheck.setVisible(false);
                      hostLabel.setVisible(false);
                      hostField.setVisible(false);
-                     hiddenCombo = typeCombo;
+                     hiddenCombo = securityModeCombo;
                   }
                   hiddenCombo.setVisible(false);
-                  typeLabel.setVisible(false);
+                  securityModeLabel.setVisible(false);
                   idleTimeoutLabel.setVisible(false);
                   idleTimeoutSpinner.setVisible(false);
                   idleTimeoutUnitLabel.setVisible(false);
@@ -2198,7 +2198,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   resumeCheck.setVisible(false);
                   passivePanel.setVisible(true);
                   dataPanel.setVisible(false);
-                  startDirPanel.setVisible(false);
+                  filterPanel.setVisible(false);
                   userLabel.setText(config.getMessages().translate(labelStrings[73]));
                   passwordLabel.setText(config.getMessages().translate(labelStrings[76]));
                   if (!FtpController.controlFlag) {
@@ -2210,8 +2210,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (!FtpController.controlFlag) {
                if (flag) {
                   if (!FtpController.controlFlag) {
-                     if (!modeCombo.getSelectedItem().equals(labelStrings[71])) {
-                        flag = modeCombo.getSelectedItem().equals(labelStrings[68]);
+                     if (!protocolCombo.getSelectedItem().equals(labelStrings[71])) {
+                        flag = protocolCombo.getSelectedItem().equals(labelStrings[68]);
                         if (!FtpController.controlFlag) {
                            if (flag) {
                               portField.setText(labelStrings[17]);
@@ -2245,8 +2245,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                anonymousCheck.setVisible(config.getShowAnonymous());
                secureCheck.setEnabled(config.getAllowSecure());
                anonymousCheck.setEnabled(config.getAllowAnonymous());
-               typeCombo.setVisible(false);
-               typeLabel.setVisible(false);
+               securityModeCombo.setVisible(false);
+               securityModeLabel.setVisible(false);
                idleTimeoutLabel.setVisible(false);
                idleTimeoutSpinner.setVisible(false);
                idleTimeoutUnitLabel.setVisible(false);
@@ -2256,7 +2256,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                resumeCheck.setVisible(false);
                passivePanel.setVisible(false);
                dataPanel.setVisible(config.getShowListAndAscii());
-               startDirPanel.setVisible(false);
+               filterPanel.setVisible(false);
                flag = hasPrefix;
             }
             if (FtpController.controlFlag) {
@@ -2281,14 +2281,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   keyPanel.setVisible(false);
                   passivePanel.setVisible(false);
                   if (!FtpController.controlFlag) {
-                     lastProtocol = modeCombo.getSelectedItem().toString();
+                     lastProtocol = protocolCombo.getSelectedItem().toString();
                      return;
                   }
                }
             }
             if (FtpController.controlFlag) {
                clearKeyFields();
-               lastProtocol = modeCombo.getSelectedItem().toString();
+               lastProtocol = protocolCombo.getSelectedItem().toString();
                return;
             }
             flag = config.getShowPrivateKey();
@@ -2296,7 +2296,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
       if (flag) {
          if (!FtpController.controlFlag) {
-            if (modeCombo.getSelectedItem().equals(labelStrings[51])) {
+            if (protocolCombo.getSelectedItem().equals(labelStrings[51])) {
                sslPanel.setVisible(false);
                dataPanel.setVisible(false);
                useKeyCheck.setSelected(true);
@@ -2322,7 +2322,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   keyPasswordField.setText(settings.getPrivateKeyPassword());
                }
                if (!FtpController.controlFlag) {
-                  lastProtocol = modeCombo.getSelectedItem().toString();
+                  lastProtocol = protocolCombo.getSelectedItem().toString();
                   return;
                }
             }
@@ -2335,7 +2335,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          setKeyControlsEnabled(false);
       }
       clearKeyFields();
-      lastProtocol = modeCombo.getSelectedItem().toString();
+      lastProtocol = protocolCombo.getSelectedItem().toString();
    }
 
    private boolean isDefaultPort() {
@@ -2431,7 +2431,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (b) {
             prefixField.setText(site.getRemoteDirectory());
          }
-         setSelectModeByValue(site.getProtocol());
+         selectProtocol(site.getProtocol());
          b = config.getShowAltFile();
       }
       if (!FtpController.controlFlag) {
@@ -2452,7 +2452,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
       if (!FtpController.controlFlag) {
          if (b) {
-            typeCombo.setSelectedItem(SecurityMode.forName(site.getSecurityMode()));
+            securityModeCombo.setSelectedItem(SecurityMode.forName(site.getSecurityMode()));
             idleTimeoutSpinner.setValue(site.getIdleTimeout() / MILLIS_PER_SECOND);
             retryDelaySpinner.setValue(site.getRetryDelay() / MILLIS_PER_SECOND);
             resumeCheck.setSelected(site.isResume());
@@ -2496,7 +2496,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          placeholderField.setText(site.getPlaceholder());
          deleteEncryptedCheck.setSelected(site.isDeleteEncryptedFile());
 
-         startDirField.setText(site.getFilterPatterns());
+         filterPatternsField.setText(site.getFilterPatterns());
       }
       try {
          limitField.setValue(new Long(site.getLimit()).longValue());
@@ -2683,7 +2683,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       portField.setEnabled(state);
       userField.setEnabled(state);
       passwordField.setEnabled(state);
-      modeCombo.setEnabled(state);
+      protocolCombo.setEnabled(state);
       anonymousCheck.setEnabled(state);
       secureCheck.setEnabled(state);
       boolean b = config.getShowLocalDirectory();
@@ -2859,17 +2859,17 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                currentSite.setAltPath(altField.getText());
             }
             currentSite.setPassword(new String(passwordField.getPassword()));
-            value = labelToValue.get(modeCombo.getSelectedItem());
+            value = labelToValue.get(protocolCombo.getSelectedItem());
          }
 
          String protocol = (String) value;
          currentSite.setProtocol(protocol);
-         currentSite.setSecurityMode(typeCombo.getSelectedItem().toString());
+         currentSite.setSecurityMode(securityModeCombo.getSelectedItem().toString());
 
          currentSite.setIdleTimeout(idleTimeoutSpinner.getLongValue() * MILLIS_PER_SECOND);
          currentSite.setRetryDelay(retryDelaySpinner.getLongValue() * MILLIS_PER_SECOND);
          currentSite.setResume(resumeCheck.isSelected());
-         currentSite.setFilterPatterns(startDirField.getText());
+         currentSite.setFilterPatterns(filterPatternsField.getText());
          currentSite.setLimit(limitField.getValue().toString());
          currentSite.setCustom(customCheck.isSelected());
 
@@ -3171,7 +3171,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       if (!FtpController.controlFlag) {
          if (config.getShowPrivateKey()) {
             if (!FtpController.controlFlag) {
-               if (modeCombo.getSelectedItem().equals(labelStrings[51])) {
+               if (protocolCombo.getSelectedItem().equals(labelStrings[51])) {
                   keyPanel.setVisible(true);
                   if (!FtpController.controlFlag) {
                      return;
@@ -3362,9 +3362,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return panel.anonymousCheck;
    }
 
-   /** Gets the start directory field. */
-   static JTextField getStartDirField(SiteEditorPanel panel) {
-      return panel.startDirField;
+   /** Gets the filter patterns field. */
+   static JTextField getFilterPatternsField(SiteEditorPanel panel) {
+      return panel.filterPatternsField;
    }
 
    /** Gets the limit spinner. */
