@@ -12,8 +12,8 @@ public class DialogThread extends Thread {
 
     @Override
     public void run() {
-        BaseFrame frm = new BaseFrame();
-        new InputDialog(app, true, frm, app.localize(dialogTitle)).setVisible(true);
+        BaseFrame frame = new BaseFrame();
+        new InputDialog(app, true, frame, app.localize(dialogTitle)).setVisible(true);
         
     }
     private final static String dialogTitle = "".intern();

@@ -33,12 +33,12 @@ class EditMenuListener implements ActionListener {
     private void paste() {
         try {
             ConfigTextField field = this.editor;
-            String sel = ConfigTextField.getClipboardText(field);
+            String text = ConfigTextField.getClipboardText(field);
             if(!FtpController.controlFlag)if (field.getSelectedText() != null) {
-                field.replaceSelection(sel);
+                field.replaceSelection(text);
                 return;
             }
-            field.setText(field.getText() + sel);
+            field.setText(field.getText() + text);
         } catch (Exception exc) {
             exc.printStackTrace();
         }

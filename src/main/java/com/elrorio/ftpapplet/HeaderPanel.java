@@ -27,39 +27,39 @@ public class HeaderPanel extends JPanel {
   }
 
   private void buildPanelEnabled(Color background, boolean folderUpEnabled) {
-    FolderPickerButton downLevel
+    FolderPickerButton pickerButton
       = new FolderPickerButton(content, icon, icon);
-    downLevel.setBackground(background);
-    downLevel.setEnabled(folderUpEnabled);
+    pickerButton.setBackground(background);
+    pickerButton.setEnabled(folderUpEnabled);
 
     int[] columnDefinitions = {0,5,0};
     int[] rowDefinitions = {0};
     
-    HIGLayout fileBrowseLayout = new HIGLayout(columnDefinitions, rowDefinitions);
+    HIGLayout layout = new HIGLayout(columnDefinitions, rowDefinitions);
     HIGConstraints constraints = new HIGConstraints();
-    fileBrowseLayout.setColumnWeight(1, 1);
-    setLayout(fileBrowseLayout);
+    layout.setColumnWeight(1, 1);
+    setLayout(layout);
 
     this.add(content, constraints.rc(1, 1));
-    this.add(downLevel, constraints.rc(1, 3));
+    this.add(pickerButton, constraints.rc(1, 3));
 
   }
   
   private void buildPanel(Color background) {
-    FolderPickerButton downLevel
+    FolderPickerButton pickerButton
       = new FolderPickerButton(content, icon, icon);
-    downLevel.setBackground(background);
+    pickerButton.setBackground(background);
     
     int[] columnDefinitions = {0,5,0};
     int[] rowDefinitions = {0};
     
-    HIGLayout fileBrowseLayout = new HIGLayout(columnDefinitions, rowDefinitions);
+    HIGLayout layout = new HIGLayout(columnDefinitions, rowDefinitions);
     HIGConstraints constraints = new HIGConstraints();
-    fileBrowseLayout.setColumnWeight(1, 1);
-    setLayout(fileBrowseLayout);
+    layout.setColumnWeight(1, 1);
+    setLayout(layout);
 
     this.add(content, constraints.rc(1, 1));
-    this.add(downLevel, constraints.rc(1, 3));
+    this.add(pickerButton, constraints.rc(1, 3));
   }
   
   private static final String s;

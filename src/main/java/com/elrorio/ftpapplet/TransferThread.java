@@ -14,8 +14,8 @@ public class TransferThread extends Thread
   private FileTransfer session;
   private FtpController app;
   private Vector files;
-  private long limit = 0;
-  private File tempFile = null;
+  private long delay = 0;
+  private File previousDirectory = null;
   private boolean running = true;
   
   /**
@@ -95,7 +95,7 @@ public class TransferThread extends Thread
           if (size != 0)
           {
             TransferWorker worker = new TransferWorker(app, group, listed);
-            worker.setDelay(limit);
+            worker.setDelay(delay);
             workers.add(worker);
           }
           next++;
@@ -147,9 +147,9 @@ public class TransferThread extends Thread
     {
       if (!b)
       {
-        if (tempFile != null)
+        if (previousDirectory != null)
         {
-          session.setLocalDirectory(tempFile);
+          session.setLocalDirectory(previousDirectory);
         }
         app.getTransferPanel().refresh();
       }
@@ -157,22 +157,23 @@ public class TransferThread extends Thread
     }
   }
   
-  public void setLimit(long limit)
+  public void setDelay(long delay)
   {
-    this.limit = limit;
+    this.delay = delay;
   }
   
   /**
-   * Passes <code>file</code> to the session now; <code>tempFile</code> is
-   * passed to the session once the transfer has finished.
+   * Passes <code>directory</code> to the session now as its local folder;
+   * <code>previousDirectory</code> is passed to the session once the transfer
+   * has finished.
    *
-   * @param file     the file handed to the session right away.
-   * @param tempFile the file handed to the session after the transfer.
+   * @param directory         the local folder handed to the session right away.
+   * @param previousDirectory the local folder handed back to the session after the transfer.
    */
-  public void setFiles(File file, File tempFile)
+  public void setFiles(File directory, File previousDirectory)
   {
-    this.session.setLocalDirectory(file);
-    this.tempFile = tempFile;
+    this.session.setLocalDirectory(directory);
+    this.previousDirectory = previousDirectory;
   }
   
   public boolean isRunning()
