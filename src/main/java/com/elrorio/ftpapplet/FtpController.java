@@ -76,7 +76,7 @@ public class FtpController extends JPanel {
 
     private Hashtable cachedItems = new Hashtable();
 
-    private Hashtable pendingRenames = new Hashtable();
+    private Hashtable remoteListings = new Hashtable();
 
     private boolean changed;
 
@@ -164,7 +164,7 @@ public class FtpController extends JPanel {
 
     private Vector viewTables = new Vector();
 
-    private CertificateDialog sslHandler;
+    private CertificateDialog certificateDialog;
 
     /**
      * Takes the radio button of the list view.
@@ -207,20 +207,20 @@ public class FtpController extends JPanel {
         return new DialogResult(dialog.getResult().isConfirmed(), quickConnect);
     }
 
-    static CertificateDialog getSslHandlerOf(FtpController controller) {
-        return controller.sslHandler;
+    static CertificateDialog getCertificateDialogOf(FtpController controller) {
+        return controller.certificateDialog;
     }
 
-    static void setSslHandlerOf(FtpController controller, CertificateDialog dialog) {
-        controller.sslHandler = dialog;
+    static void setCertificateDialogOf(FtpController controller, CertificateDialog dialog) {
+        controller.certificateDialog = dialog;
     }
 
     /**
      * Shows the certificate of the server again.
      */
     static void promptCertificate(FtpController controller) {
-        if (controller.sslHandler != null) {
-            controller.sslHandler.setVisible(true);
+        if (controller.certificateDialog != null) {
+            controller.certificateDialog.setVisible(true);
         }
     }
 
@@ -277,7 +277,7 @@ public class FtpController extends JPanel {
 
     private InputDialog dialogHolder;
 
-    private RenameDialog fileDialog;
+    private RenameDialog renameDialog;
 
     public void setLocalPanelAndButtons(FileTablePanel panel, ContextPopupMenu contextMenu) {
         localPanel = panel;
@@ -375,7 +375,7 @@ public class FtpController extends JPanel {
 
     public void renameLocalFile(String oldName, String newName, ListEntry entry) {
         new File(localDirectory, oldName).renameTo(new File(localDirectory, newName));
-        closeFileDialog();
+        closeRenameDialog();
         startLocalListing();
     }
 
@@ -440,13 +440,13 @@ public class FtpController extends JPanel {
                 .setVisible(true);
     }
 
-    public void setFileDialog(RenameDialog dialog) {
-        fileDialog = dialog;
+    public void setRenameDialog(RenameDialog dialog) {
+        renameDialog = dialog;
     }
 
-    public void closeFileDialog() {
-        if (fileDialog != null) {
-            fileDialog.dispose();
+    public void closeRenameDialog() {
+        if (renameDialog != null) {
+            renameDialog.dispose();
         }
     }
 
@@ -1078,14 +1078,14 @@ public class FtpController extends JPanel {
      * @return the listings of the remote folders seen, by path
      */
     public Hashtable getRemoteListings() {
-        return pendingRenames;
+        return remoteListings;
     }
 
     /**
      * @return the remote folders seen
      */
     public Enumeration getRemoteFolders() {
-        return pendingRenames.keys();
+        return remoteListings.keys();
     }
 
     /**
@@ -1608,7 +1608,7 @@ public class FtpController extends JPanel {
         } catch (FileTransferException e) {
             e.printStackTrace();
         }
-        pendingRenames.clear();
+        remoteListings.clear();
         showRemoteListing("", new Vector());
         setConnectionButtons(false);
     }
@@ -1722,7 +1722,7 @@ public class FtpController extends JPanel {
         } catch (FileTransferException e) {
             e.printStackTrace();
         }
-        closeFileDialog();
+        closeRenameDialog();
         startRemoteListing();
     }
 

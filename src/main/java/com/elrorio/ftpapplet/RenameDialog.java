@@ -91,7 +91,7 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
 
       this.pack();   
       textField.addFocusListener(new SelectAllOnFocus(this));
-      controller.setFileDialog(this);
+      controller.setRenameDialog(this);
   }
   
   public RenameDialog(FtpController controller, ListEntry handler, String value,
@@ -128,7 +128,7 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
 
       this.pack();   
       textField.addFocusListener(new SelectAllOnFocus(this));
-      controller.setFileDialog(this);
+      controller.setRenameDialog(this);
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -162,7 +162,7 @@ public class RenameDialog extends JDialog implements ActionListener, KeyListener
     
     if(source instanceof CancelButton)
     {
-      controller.closeFileDialog();
+      controller.closeRenameDialog();
     } 
   }
     

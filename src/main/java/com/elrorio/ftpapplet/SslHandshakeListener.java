@@ -45,9 +45,9 @@ class SslHandshakeListener implements HandshakeListener {
             // without the control flag a missing callback skips straight to the certificate dialog
             if ((!controlFlag && this.callback == null) || !this.tryAcceptCertificate(this.callback)) {
                 final BaseFrame baseFrame = new BaseFrame();
-                FtpController.setSslHandlerOf(this.client, new CertificateDialog(this.client, FtpController.getServerCertificatesOf(this.client)[0], baseFrame));
-                FtpController.centerWindow(FtpController.getSslHandlerOf(this.client));
-                FtpController.getSslHandlerOf(this.client).setVisible(true);
+                FtpController.setCertificateDialogOf(this.client, new CertificateDialog(this.client, FtpController.getServerCertificatesOf(this.client)[0], baseFrame));
+                FtpController.centerWindow(FtpController.getCertificateDialogOf(this.client));
+                FtpController.getCertificateDialogOf(this.client).setVisible(true);
             }
         }
         catch (Exception ex) {

@@ -105,7 +105,7 @@ class DialogsTest {
         generator.setSignatureAlgorithm("SHA256withRSA");
         X509Certificate certificate = generator.generate(keys.getPrivate(), "BC");
         CertificateDialog dialog = new CertificateDialog(controller, certificate, new BaseFrame());
-        FtpController.setSslHandlerOf(controller, dialog);
+        FtpController.setCertificateDialogOf(controller, dialog);
         String[] detail = new String[1];
         whenShown(CertificateDialog.class, w -> {
             find(w, JTable.class, 0).setRowSelectionInterval(2, 2);
