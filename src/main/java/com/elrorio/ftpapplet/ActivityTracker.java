@@ -158,22 +158,22 @@ public class ActivityTracker
       }
    }
 
-   public static synchronized void releaseActive(FtpController client) {
+   public static synchronized void releaseActive(FtpController controller) {
       --ActivityTracker.activeCount;
       System.out.println(ActivityTracker.strings[0] + ActivityTracker.activeCount);
       if (ActivityTracker.activeCount == 0) {
          if (ActivityTracker.queuedCount == 0 || FtpController.controlFlag) {
-            showCompletion(client);
+            showCompletion(controller);
          }
       }
    }
 
-   public static synchronized void releaseQueued(FtpController client) {
+   public static synchronized void releaseQueued(FtpController controller) {
       --ActivityTracker.queuedCount;
       System.out.println(ActivityTracker.strings[3] + ActivityTracker.queuedCount);
       if (ActivityTracker.activeCount == 0) {
          if (ActivityTracker.queuedCount == 0 || FtpController.controlFlag) {
-            showCompletion(client);
+            showCompletion(controller);
          }
       }
    }
@@ -182,8 +182,8 @@ public class ActivityTracker
       ActivityTracker.showErrors = showErrors;
    }
 
-   public static void showCompletion(FtpController client) {
-      boolean show = client.getShowCompletionMessage();
+   public static void showCompletion(FtpController controller) {
+      boolean show = controller.getShowCompletionMessage();
       if (!FtpController.controlFlag) {
          if (!show) {
             ThemeManager.resetTheme();
@@ -192,7 +192,7 @@ public class ActivityTracker
          show = ActivityTracker.showErrors;
       }
       if (show) {
-         JOptionPane.showMessageDialog(client.getContainer(), client.localize(ActivityTracker.strings[2]), client.localize(ActivityTracker.strings[1]), JOptionPane.INFORMATION_MESSAGE);
+         JOptionPane.showMessageDialog(controller.getContainer(), controller.localize(ActivityTracker.strings[2]), controller.localize(ActivityTracker.strings[1]), JOptionPane.INFORMATION_MESSAGE);
       }
       ThemeManager.resetTheme();
    }

@@ -1,11 +1,11 @@
 package com.elrorio.ftpapplet;
 
 class CleanupThread extends Thread {
-    final FtpController applet;
+    final FtpController controller;
 
-    CleanupThread(FtpController applet) {
+    CleanupThread(FtpController controller) {
         super();
-        this.applet = applet;
+        this.controller = controller;
     }
 
     @Override

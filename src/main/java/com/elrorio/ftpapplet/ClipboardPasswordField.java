@@ -35,10 +35,10 @@ public class ClipboardPasswordField extends JPasswordField implements ClipboardO
         TEXTS = decoded;
     }
 
-    public ClipboardPasswordField(String s, FtpController ftpClient)
+    public ClipboardPasswordField(String s, FtpController controller)
     {
         super(s);
-        app = ftpClient;
+        app = controller;
         addMouseListener(new PopupMenuListener(this, null));
         popupMenu = new JPopupMenu();
         EditorActionListener editoractionlistener = new EditorActionListener(this, null);

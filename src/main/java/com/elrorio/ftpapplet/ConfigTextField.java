@@ -24,10 +24,10 @@ public class ConfigTextField extends JTextField implements ClipboardOwner
     private JMenuItem copyItem = null;
     private JMenuItem pasteItem = null;
 
-    public ConfigTextField(String s, FtpController ftpClient)
+    public ConfigTextField(String s, FtpController controller)
     {
         super(s);
-        app = ftpClient;
+        app = controller;
         addMouseListener(new MouseAdapter()
         {
             @Override

@@ -38,10 +38,10 @@ public class ConfirmDialog extends JDialog implements ActionListener
         TEXTS = decoded;
     }
 
-    public ConfirmDialog(FtpController ftpClient, String message)
+    public ConfirmDialog(FtpController controller, String message)
     {
-        super(ftpClient.getParentFrame(), ftpClient.localize(TEXTS[5]));
-        owner = ftpClient;
+        super(controller.getParentFrame(), controller.localize(TEXTS[5]));
+        owner = controller;
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();

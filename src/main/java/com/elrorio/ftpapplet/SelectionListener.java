@@ -3,5 +3,5 @@ package com.elrorio.ftpapplet;
 import java.util.EventListener;
 
 public interface SelectionListener extends EventListener {
-    void notifySelected(FileEvent p0);
+    void notifySelected(FileEvent event);
 }

@@ -9,23 +9,23 @@ import java.util.Arrays;
 import javax.net.ssl.SSLSession;
 
 class SslHandshakeListener implements HandshakeListener {
-    final CertificateInfo callback;
-    final FtpController client;
+    final CertificateInfo trustedCertificate;
+    final FtpController controller;
 
-    SslHandshakeListener(final FtpController client, final CertificateInfo callback) {
-        this.client = client;
-        this.callback = callback;
+    SslHandshakeListener(final FtpController controller, final CertificateInfo trustedCertificate) {
+        this.controller = controller;
+        this.trustedCertificate = trustedCertificate;
     }
 
     public synchronized boolean isAccepted() {
         final boolean controlFlag = FtpController.controlFlag;
-        boolean b = FtpController.isConnectInProgressOf(this.client);
+        boolean b = FtpController.isConnectInProgressOf(this.controller);
         if (!controlFlag) {
-            b = b && FtpController.getRetryAttemptOf(this.client) == 1;
-            if (!b && FtpController.isConnectInProgressOf(this.client)
-                    && FtpController.getRetryAttemptOf(this.client) == 3) {
+            b = b && FtpController.getRetryAttemptOf(this.controller) == 1;
+            if (!b && FtpController.isConnectInProgressOf(this.controller)
+                    && FtpController.getRetryAttemptOf(this.controller) == 3) {
                 b = true;
-                FtpController.promptCertificate(this.client);
+                FtpController.promptCertificate(this.controller);
             }
         }
         return b;
@@ -34,25 +34,25 @@ class SslHandshakeListener implements HandshakeListener {
     public synchronized void handshakeCompleted(final SSLSession sslSession) {
         final boolean controlFlag = FtpController.controlFlag;
         try {
-            FtpController.setConnectInProgressOf(this.client, true);
+            FtpController.setConnectInProgressOf(this.controller, true);
             if (!controlFlag) {
-                if (FtpController.getRetryAttemptOf(this.client) != 0) {
+                if (FtpController.getRetryAttemptOf(this.controller) != 0) {
                     return;
                 }
             }
-            FtpController.setServerCertificatesOf(this.client, Arrays.copyOf(sslSession.getPeerCertificates(),
+            FtpController.setServerCertificatesOf(this.controller, Arrays.copyOf(sslSession.getPeerCertificates(),
                     sslSession.getPeerCertificates().length, X509Certificate[].class));
-            // without the control flag a missing callback skips straight to the certificate dialog
-            if ((!controlFlag && this.callback == null) || !this.tryAcceptCertificate(this.callback)) {
+            // without the control flag a missing trusted certificate skips straight to the certificate dialog
+            if ((!controlFlag && this.trustedCertificate == null) || !this.tryAcceptCertificate(this.trustedCertificate)) {
                 final BaseFrame baseFrame = new BaseFrame();
-                FtpController.setCertificateDialogOf(this.client, new CertificateDialog(this.client, FtpController.getServerCertificatesOf(this.client)[0], baseFrame));
-                FtpController.centerWindow(FtpController.getCertificateDialogOf(this.client));
-                FtpController.getCertificateDialogOf(this.client).setVisible(true);
+                FtpController.setCertificateDialogOf(this.controller, new CertificateDialog(this.controller, FtpController.getServerCertificatesOf(this.controller)[0], baseFrame));
+                FtpController.centerWindow(FtpController.getCertificateDialogOf(this.controller));
+                FtpController.getCertificateDialogOf(this.controller).setVisible(true);
             }
         }
         catch (Exception ex) {
             try {
-                FtpController.getTransferOf(this.client).reset();
+                FtpController.getTransferOf(this.controller).reset();
             }
             catch (FileTransferException ex2) {
                 ex2.printStackTrace();
@@ -61,11 +61,11 @@ class SslHandshakeListener implements HandshakeListener {
     }
 
     private boolean tryAcceptCertificate(final CertificateInfo certificateInfo) {
-        boolean b = certificateInfo.isSameCertificate(new CertificateInfo(FtpController.getServerCertificatesOf(this.client)[0]));
+        boolean b = certificateInfo.isSameCertificate(new CertificateInfo(FtpController.getServerCertificatesOf(this.controller)[0]));
         if (!FtpController.controlFlag) {
             if (b) {
                 b = true;
-                FtpController.setRetryAttemptOf(this.client, 1);
+                FtpController.setRetryAttemptOf(this.controller, 1);
             }
         }
         return b;

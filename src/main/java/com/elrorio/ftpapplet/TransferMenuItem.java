@@ -4,13 +4,13 @@ import java.awt.event.ActionListener;
 
 public class TransferMenuItem extends AppMenuItem implements Command
 {
-  boolean alternate = false;
+  boolean remote = false;
   
   public TransferMenuItem(ActionListener actionListener, FtpController app,
-    String eventName, boolean alternate)
+    String eventName, boolean remote)
   {
    super(actionListener,app,eventName);
-   this.alternate=alternate;
+   this.remote=remote;
    this.app=app;
   }
   
@@ -18,7 +18,7 @@ public class TransferMenuItem extends AppMenuItem implements Command
   {
     boolean b = FtpController.controlFlag;
     
-    if (!b && !alternate)
+    if (!b && !remote)
     {
       app.uploadSelected();
       return;
