@@ -33,11 +33,11 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
 
     private boolean remote;
 
-    private ActionCommand transferItem;
+    private TransferMenuItem transferItem;
 
     private RefreshAction refreshItem;
 
-    private CommandButton2 compressItem;
+    private CompressMenuItem compressItem;
 
     private JMenuItem renameItem;
 
@@ -56,12 +56,12 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
         this.app = app;
         this.translator = translator;
         this.remote = remote;
-        transferItem = new ActionCommand(this, app, translator.translate(labelKeys[0]), remote);
+        transferItem = new TransferMenuItem(this, app, translator.translate(labelKeys[0]), remote);
         add(transferItem);
         refreshItem = new RefreshAction(this, app, translator.translate(labelKeys[1]));
         add(refreshItem);
         if (!remote) {
-            compressItem = new CommandButton2(this, app, translator.translate(labelKeys[2]));
+            compressItem = new CompressMenuItem(this, app, translator.translate(labelKeys[2]));
             add(compressItem);
         }
         addSeparator();
@@ -72,8 +72,8 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
 
     private JMenuItem addItem(String key) {
         JMenuItem item = new JMenuItem(translator.translate(key));
-        item.setBackground(app.getInfoColor());
-        item.setForeground(app.getWarningColor());
+        item.setBackground(app.getButtonBackground());
+        item.setForeground(app.getButtonForeground());
         item.addActionListener(this);
         add(item);
         return item;
@@ -125,15 +125,15 @@ class ContextPopupMenu extends JPopupMenu implements ActionListener {
             }
         } else if (source == createFolderItem) {
             if (remote) {
-                app.showConfirmDialog();
+                app.showCreateRemoteFolderDialog();
             } else {
-                app.showSettingsDialog();
+                app.showCreateLocalFolderDialog();
             }
         } else if (source == deleteItem) {
             if (remote) {
-                app.showConfirmDeleteDialog();
+                app.showRemoteDeleteDialog();
             } else {
-                app.showDeleteDialog();
+                app.showLocalDeleteDialog();
             }
         } else {
             ((Command) source).execute();

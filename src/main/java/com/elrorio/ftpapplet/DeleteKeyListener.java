@@ -17,26 +17,26 @@ class DeleteKeyListener extends KeyAdapter {
         int keyCode = keyEvent.getKeyCode();
         FtpController controller;
         if (!controlFlag) {
-            if (keyCode != 127) {
+            if (keyCode != KeyEvent.VK_DELETE) {
                 return;
             }
             controller = TreeListPane.getController(this.owner);
             if (controlFlag) {
-                controller.showConfirmDeleteDialog();
+                controller.showRemoteDeleteDialog();
                 return;
             }
-            keyCode = controller.getAllowCopy() ? 1 : 0;
+            keyCode = controller.isRemoteDeleteEnabled() ? 1 : 0;
         }
         if (keyCode == 0) {
             return;
         }
         controller = TreeListPane.getController(this.owner);
-        controller.showConfirmDeleteDialog();
+        controller.showRemoteDeleteDialog();
     }
 
     @Override
     public void keyPressed(final KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 10) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             TreeListPane.openSelection(this.owner);
         }
     }

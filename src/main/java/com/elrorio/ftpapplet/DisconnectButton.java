@@ -8,11 +8,11 @@ public class DisconnectButton extends ToolbarButton implements Command {
                            FtpController controller,
                            String text) {
       super(listener, controller, text);
-      controller.setContainer(this);
+      controller.setDisconnectButton(this);
    }
 
    public void execute() {
-      config.disconnect();
+      controller.disconnect();
    }
 
 }

@@ -23,17 +23,17 @@ public class FileTablePanel extends BasePanel implements MouseListener
 {
   private ContextPopupMenu contextMenu;
   private File currentDir;
-  private FileListModel listModel;
+  private DateCellRenderer dateRenderer;
   private FtpController app;
   private JScrollPane scrollPane;
   private JTable table;
   private BooleanOption transferHandler = null;
-  private FileCellRenderer renderer;
+  private FileCellRenderer sizeRenderer;
   private SortHeaderRenderer headerRenderer;
   private String dateColumn;
-  private String sizeColumn;
   private String nameColumn;
-  private String typeColumn;
+  private String iconColumn;
+  private String sizeColumn;
   private FileTableModel tableModel;
   private Vector items;
   private static final String[] strings;
@@ -266,17 +266,17 @@ public class FileTablePanel extends BasePanel implements MouseListener
    * Construct the component given the receiver information.
    *
    * @param app owner application
-   * @param ctx translator used for the popup menu
+   * @param translator translator used for the popup menu
    */
-  public FileTablePanel(FtpController app, Translator ctx)
+  public FileTablePanel(FtpController app, Translator translator)
   {
     super(app);
     this.app = app;
 
     setLayout(new GridLayout(1, 0));
 
-    renderer = new FileCellRenderer(app);
-    listModel = new FileListModel(app);
+    sizeRenderer = new FileCellRenderer(app);
+    dateRenderer = new DateCellRenderer(app);
     tableModel = new FileTableModel();
 
     headerRenderer = new SortHeaderRenderer(app);
@@ -285,11 +285,11 @@ public class FileTablePanel extends BasePanel implements MouseListener
 
     SortHeaderListener listener = tableModel.getListener();
     listener.setTable(table);
-    listener.setListener(headerRenderer);
+    listener.setHeaderRenderer(headerRenderer);
 
     table.getTableHeader().addMouseListener(tableModel.getListener());
 
-    contextMenu = new ContextPopupMenu("", ctx, app, false);
+    contextMenu = new ContextPopupMenu("", translator, app, false);
 
     configureTable();
     configureHeaders();
@@ -457,8 +457,8 @@ public class FileTablePanel extends BasePanel implements MouseListener
   {
     try
     {
-      DirectoryLoader dl = new DirectoryLoader(app, this);
-      dl.start();
+      DirectoryLoader loader = new DirectoryLoader(app, this);
+      loader.start();
     }
     catch (Exception e)
     {
@@ -493,33 +493,33 @@ public class FileTablePanel extends BasePanel implements MouseListener
   private void applyTableStyle()
   {
     // background color
-    if (app.getSelectionColor() != null)
+    if (app.getTableBackground() != null)
     {
-      table.setBackground(app.getSelectionColor());
+      table.setBackground(app.getTableBackground());
     }
 
     // foreground color
-    if (app.getBorderColor() != null)
+    if (app.getTableForeground() != null)
     {
-      table.setForeground(app.getBorderColor());
+      table.setForeground(app.getTableForeground());
     }
 
     // grid color
-    Color gridColor = app.getHighlightColor();
+    Color gridColor = app.getTableGridColor();
     if (gridColor != null)
     {
       table.setGridColor(gridColor);
     }
 
     // selection background color
-    Color selectionBackground = app.getTextColor();
+    Color selectionBackground = app.getSelectionBackground();
     if (selectionBackground != null)
     {
       table.setSelectionBackground(selectionBackground);
     }
 
     // selection foreground color
-    Color selectionForeground = app.getPanelColor();
+    Color selectionForeground = app.getSelectionForeground();
     if (selectionForeground != null)
     {
       table.setSelectionForeground(selectionForeground);
@@ -560,15 +560,15 @@ public class FileTablePanel extends BasePanel implements MouseListener
    */
   private void updateActions(boolean value)
   {
-    app.onPanelUpdated(value);
-    app.setLocalExtraEnabled(value);
+    app.setLocalTransferItemEnabled(value);
+    app.setLocalRenameEnabled(value);
     app.setLocalDeleteEnabled(value);
-    app.setLocalExtraEnabled(value);
+    app.setLocalRenameEnabled(value);
   }
 
   private void setCommandsEnabled(boolean value)
   {
-    app.setLocalTransferEnabled(value);
+    app.setLocalFileSelected(value);
   }
 
   /**
@@ -576,14 +576,14 @@ public class FileTablePanel extends BasePanel implements MouseListener
    */
   protected void loadColumnNames()
   {
-    nameColumn = app.localize(strings[1]);
-    sizeColumn = app.localize(strings[0]);
-    typeColumn = app.localize(strings[3]);
+    iconColumn = app.localize(strings[1]);
+    nameColumn = app.localize(strings[0]);
+    sizeColumn = app.localize(strings[3]);
     dateColumn = app.localize(strings[2]);
 
-    tableModel.setColumnName(nameColumn, 0);
-    tableModel.setColumnName(sizeColumn, 1);
-    tableModel.setColumnName(typeColumn, 2);
+    tableModel.setColumnName(iconColumn, 0);
+    tableModel.setColumnName(nameColumn, 1);
+    tableModel.setColumnName(sizeColumn, 2);
     tableModel.setColumnName(dateColumn, 3);
   }
 
@@ -592,14 +592,14 @@ public class FileTablePanel extends BasePanel implements MouseListener
    */
   protected void refresh()
   {
-    nameColumn = app.localize(strings[1]);
-    sizeColumn = app.localize(strings[0]);
-    typeColumn = app.localize(strings[3]);
+    iconColumn = app.localize(strings[1]);
+    nameColumn = app.localize(strings[0]);
+    sizeColumn = app.localize(strings[3]);
     dateColumn = app.localize(strings[2]);
 
-    tableModel.setColumnName(nameColumn, 0);
-    tableModel.setColumnName(sizeColumn, 1);
-    tableModel.setColumnName(typeColumn, 2);
+    tableModel.setColumnName(iconColumn, 0);
+    tableModel.setColumnName(nameColumn, 1);
+    tableModel.setColumnName(sizeColumn, 2);
     tableModel.setColumnName(dateColumn, 3);
     tableModel.fireTableStructureChanged();
     setColumnWidths(new double[]{8, 48, 19, 25});
@@ -640,7 +640,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
       int type = entry.getType();
 
       // type 1: directory
-      if (type == 1)
+      if (type == ListEntry.TYPE_DIRECTORY)
       {
         if (!entry.getName().equals(strings[7]))
         {
@@ -661,9 +661,9 @@ public class FileTablePanel extends BasePanel implements MouseListener
       type = entry.getType();
 
       // type 0: file
-      if (type == 0)
+      if (type == ListEntry.TYPE_FILE)
       {
-        if (!app.getAllowBrowse())
+        if (!app.isUploadEnabled())
         {
           return;
         }
@@ -702,7 +702,7 @@ public class FileTablePanel extends BasePanel implements MouseListener
         updateActions(true);
       }
 
-      if (entry.getType() != 0)
+      if (entry.getType() != ListEntry.TYPE_FILE)
       {
         setCommandsEnabled(false);
       }
@@ -775,14 +775,14 @@ public class FileTablePanel extends BasePanel implements MouseListener
     return panel.table;
   }
 
-  static String accessTypeColumn(FileTablePanel panel)
+  static String accessSizeColumn(FileTablePanel panel)
   {
-    return panel.typeColumn;
+    return panel.sizeColumn;
   }
 
-  static FileCellRenderer accessRenderer(FileTablePanel panel)
+  static FileCellRenderer accessSizeRenderer(FileTablePanel panel)
   {
-    return panel.renderer;
+    return panel.sizeRenderer;
   }
 
   static String accessDateColumn(FileTablePanel panel)
@@ -790,9 +790,9 @@ public class FileTablePanel extends BasePanel implements MouseListener
     return panel.dateColumn;
   }
 
-  static FileListModel accessListModel(FileTablePanel panel)
+  static DateCellRenderer accessDateRenderer(FileTablePanel panel)
   {
-    return panel.listModel;
+    return panel.dateRenderer;
   }
 
   static FtpController accessApp(FileTablePanel panel)

@@ -65,29 +65,29 @@ public class FileTransferWorker extends Thread {
     running = true;
     
     try {
-      controller.setServerHostOverride(controller.localize(messages[0]));
+      controller.logStatus(controller.localize(messages[0]));
       Enumeration enumeration = null;      
       try {
         enumeration = client.listDirectory();
       } catch (FileTransferException e) {
-        controller.getSessionHolder().log(messages[1]);
-        controller.getSessionHolder().log(e.getMessage());
+        controller.getTransferPanel().log(messages[1]);
+        controller.getTransferPanel().log(e.getMessage());
         if (controller.retryTransfer()) {
-          controller.getSessionHolder().log(messages[2]);
+          controller.getTransferPanel().log(messages[2]);
           enumeration = client.listDirectory();
         }        
       }
     
-      Vector activeFileTransfers = new Vector();   
+      Vector remoteEntries = new Vector();   
       
       if (enumeration != null) {
         while (enumeration.hasMoreElements()) {
-          activeFileTransfers.add(enumeration.nextElement());
+          remoteEntries.add(enumeration.nextElement());
         }
       }
-      int currentTransfers = files.size();
+      int fileCount = files.size();
       
-      int numTransfers = controller.getDefaultPort();
+      int numTransfers = controller.getParallelTransfers();
       
       Vector workers = new Vector();
       for (int x = 0; x < numTransfers; x++) {
@@ -96,7 +96,7 @@ public class FileTransferWorker extends Thread {
       }
       // spread the files round-robin over the worker lists
       int y = 0;
-      for (int x = 0; x < currentTransfers; x++) {
+      for (int x = 0; x < fileCount; x++) {
         if (y >= workers.size()) {
           y = 0;
         }
@@ -111,7 +111,7 @@ public class FileTransferWorker extends Thread {
         Vector w = (Vector)workers.get(x);
         if (w.size() != 0) {
           TransferWorker thread
-          = new TransferWorker(w, activeFileTransfers, controller, resumable);
+          = new TransferWorker(w, remoteEntries, controller, resumable);
           thread.setDelay(delay);
           threads.add(thread);
         }
@@ -137,8 +137,8 @@ public class FileTransferWorker extends Thread {
         client.changeDirectory(directory);
       }
 
-      if (controller.getPendingRenames() != null) {
-        controller.getPendingRenames().remove(
+      if (controller.getRemoteListings() != null) {
+        controller.getRemoteListings().remove(
           controller.getRemotePathField().getText().trim());
       }
       if (!controller.isConnected()) {
@@ -150,7 +150,7 @@ public class FileTransferWorker extends Thread {
       ex.printStackTrace();
     }
     finally {
-      controller.getSessionHolder().finish();
+      controller.getTransferPanel().finish();
       running = false;
     }
   }

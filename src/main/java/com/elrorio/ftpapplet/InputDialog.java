@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 public class InputDialog extends JDialog implements ActionListener, KeyListener
 {
   private FtpController app;
-  private boolean useRegion;
+  private boolean remote;
   private JLabel promptLabel;
   private JTextField inputField;
   private JPanel inputPanel;
@@ -36,12 +36,12 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
   private GridBagLayout layout = new GridBagLayout();
   private GridBagConstraints constraints = new GridBagConstraints();
   
-  public InputDialog(FtpController app, boolean useRegion, JFrame parent, String title)
+  public InputDialog(FtpController app, boolean remote, JFrame parent, String title)
   {
     super(parent, title, true);
     boolean b = FtpController.controlFlag;
     this.app = app;
-    this.useRegion = useRegion;
+    this.remote = remote;
     app.setDialogHolder(this);
     this.setBackground(app.getBackgroundColor());
     this.setLayout(layout);
@@ -49,7 +49,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     promptLabel = new JLabel(app.localize(labelKeys[1]));
     promptLabel.setBackground(app.getBackgroundColor());
     promptLabel.setPreferredSize(new Dimension(130, promptLabel.getPreferredSize().height));
-    promptLabel.setForeground(app.getRowColor());
+    promptLabel.setForeground(app.getDialogTextColor());
     promptLabel.setHorizontalAlignment(JLabel.CENTER);
     int row = 0;
     constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -60,8 +60,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     
     this.inputField = new javax.swing.JTextField(30);
     inputField.addActionListener(this);
-    inputField.setBackground(app.getFocusColor());
-    inputField.setForeground(app.getShadowColor());
+    inputField.setBackground(app.getFieldBackground());
+    inputField.setForeground(app.getFieldForeground());
     inputField.addKeyListener(new InputKeyHandler(this, null));
     
     constraints.weightx = 0.7;
@@ -73,8 +73,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     boolean placeRelative = secure;
     if (!b)
     {
-      // If this is a secure connection and the application is busy:
-      if (secure && app.isBusy())
+      // An S3 session at its list of buckets makes a bucket:
+      if (secure && app.isAtBucketList())
       {
         // Add a row for specifying a region:
         this.addRegionRow(row);
@@ -101,12 +101,12 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     FtpController.centerWindow(this);
   }
   
-  public InputDialog(FtpController app, boolean useRegion, JFrame parent, String title, String prompt)
+  public InputDialog(FtpController app, boolean remote, JFrame parent, String title, String prompt)
   {
     super(parent, title, true);
     boolean b = FtpController.controlFlag;
     this.app = app;
-    this.useRegion = useRegion;
+    this.remote = remote;
     app.setDialogHolder(this);
     this.setBackground(app.getBackgroundColor());
     this.setLayout(layout);
@@ -114,7 +114,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     promptLabel = new JLabel(prompt);
     promptLabel.setBackground(app.getBackgroundColor());
     promptLabel.setPreferredSize(new Dimension(130, promptLabel.getPreferredSize().height));
-    promptLabel.setForeground(app.getRowColor());
+    promptLabel.setForeground(app.getDialogTextColor());
     promptLabel.setHorizontalAlignment(JLabel.CENTER);
     int row = 0;
     constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -125,8 +125,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     
     inputField = new JTextField(30);
     inputField.addActionListener(this);
-    inputField.setBackground(app.getFocusColor());
-    inputField.setForeground(app.getShadowColor());
+    inputField.setBackground(app.getFieldBackground());
+    inputField.setForeground(app.getFieldForeground());
     inputField.addKeyListener(new InputKeyHandler(this, null));
     constraints.weightx = 0.7;
     constraints.gridx = 1;
@@ -138,8 +138,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     boolean placeRelative = secure;
     if (!b)
     {
-      // If this is a secure connection and the application is busy:
-      if (secure && app.isBusy())
+      // An S3 session at its list of buckets makes a bucket:
+      if (secure && app.isAtBucketList())
       {
         // Add a row for specifying a region:
         this.addRegionRow(row);
@@ -212,15 +212,15 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
     {
       if (matched)
       {
-        if (useRegion)
+        if (remote)
         {
           dispose();
           if (regionBox == null)
           {
-            app.openRemoteDirectory(inputText);
+            app.makeRemoteDirectory(inputText);
             return;
           }
-          app.changeDirectoryWithRegion(inputText, RegionMapper.toRegion(regionBox.getSelectedItem().toString()));
+          app.createBucket(inputText, RegionMapper.toRegion(regionBox.getSelectedItem().toString()));
           return;
         }
         dispose();
@@ -236,12 +236,12 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
       {
         return;
       }
-      matched = useRegion;
+      matched = remote;
     }
     if (matched)
     {
       dispose();
-      app.openRemoteDirectory(inputText);
+      app.makeRemoteDirectory(inputText);
       if (!b) return;
     }
     dispose();
@@ -251,7 +251,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener
   public void keyReleased(KeyEvent e)
   {
     int keyCode = e.getKeyCode();
-    if (keyCode == 10)
+    if (keyCode == KeyEvent.VK_ENTER)
     {
       handleEvent(e);
     }

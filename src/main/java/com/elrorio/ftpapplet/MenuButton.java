@@ -7,12 +7,12 @@ import javax.swing.JButton;
 
 class MenuButton extends JButton implements Command {
 
-    final FtpApplet2 owner;
+    final SideToolbar owner;
     private int index;
 
-    public MenuButton(FtpApplet2 applet, ActionListener al, int index, ImageIcon icon, String hint) {
+    public MenuButton(SideToolbar toolbar, ActionListener al, int index, ImageIcon icon, String hint) {
         super(icon);
-        this.owner = applet;
+        this.owner = toolbar;
         this.index = index;
         super.addActionListener(al);
         super.setToolTipText(hint);
@@ -22,90 +22,90 @@ class MenuButton extends JButton implements Command {
     public void execute() {
         switch (index) {
             case 0:
-                invokeTopAction();
+                makeFolder();
                 return;
             case 1:
-                invokeThirdAction();
+                rename();
                 return;
             case 2:
-                invokeFifthAction();
+                delete();
                 return;
             case 3:
-                 invokeSecondAction();
+                 refreshListing();
                  return;
             case 4:
-                invokeFourthAction();
+                transfer();
                 return;
             case 5:
-                invokeSeventhAction();
+                upload();
                 return;
             case 6:
-                invokeSixthAction();
+                connect();
                 return;
             case 7:
-                invokeEighthAction();
+                compressAndUpload();
                 return;
             case 8:
-                invokeNinthAction();
+                openHelp();
                 break;
             default:
                 throw new IllegalArgumentException();
         }
     }
 
-    private void invokeTopAction() {
-        if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).showSettingsDialog();
+    private void makeFolder() {
+        if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).showCreateLocalFolderDialog();
             return;
         }
-        FtpApplet2.getController(owner).showConfirmDialog();
+        SideToolbar.getController(owner).showCreateRemoteFolderDialog();
     }
 
-    private void invokeSecondAction() {
-        if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).startLocalListing();
+    private void refreshListing() {
+        if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).startLocalListing();
             return;
         }
-        FtpApplet2.getController(owner).startRemoteListing();
+        SideToolbar.getController(owner).startRemoteListing();
     }
 
-    private void invokeThirdAction() {
-        if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).showLocalRenameDialog();
+    private void rename() {
+        if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).showLocalRenameDialog();
             return;
         }
-        FtpApplet2.getController(owner).showRemoteRenameDialog();
+        SideToolbar.getController(owner).showRemoteRenameDialog();
     }
 
-    private void invokeFourthAction() {
-         if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).uploadSelected();
+    private void transfer() {
+         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).uploadSelected();
             return;
         }
-       FtpApplet2.getController(owner).downloadSelectedFiles();
+       SideToolbar.getController(owner).downloadSelectedFiles();
     }
 
-    private void invokeFifthAction() {
-         if(!FtpController.controlFlag)if (FtpApplet2.isReady(owner)) {
-            FtpApplet2.getController(owner).showDeleteDialog();
+    private void delete() {
+         if(!FtpController.controlFlag)if (SideToolbar.isLocalSide(owner)) {
+            SideToolbar.getController(owner).showLocalDeleteDialog();
             return;
         }
-        FtpApplet2.getController(owner).showConfirmDeleteDialog();
+        SideToolbar.getController(owner).showRemoteDeleteDialog();
     }
 
-    private void invokeSixthAction() {
-         FtpApplet2.getController(owner).startDownloadThread();
+    private void connect() {
+         SideToolbar.getController(owner).connect();
     }
 
-    private void invokeSeventhAction() {
-        FtpApplet2.getController(owner).uploadLocalSelection();
+    private void upload() {
+        SideToolbar.getController(owner).uploadLocalSelection();
     }
 
-    private void invokeEighthAction() {
-        FtpApplet2.getController(owner).compressAndUpload();
+    private void compressAndUpload() {
+        SideToolbar.getController(owner).compressAndUpload();
     }
 
-    private void invokeNinthAction() {
-        FtpApplet2.getController(owner).openDocumentUrl();
+    private void openHelp() {
+        SideToolbar.getController(owner).openDocumentUrl();
     }
 }

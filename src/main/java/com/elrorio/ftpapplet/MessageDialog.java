@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 
 public class MessageDialog extends JDialog implements ActionListener, KeyListener {
     private FtpController context;
-    private KeyedActionPanel actionPanel;
+    private KeyedButton actionPanel;
     private JLabel messageLabel;
     private static final String strings;
 
@@ -50,15 +50,15 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
         this.context = context;
         final int[] array = { 11, 0, 11 };
         final int[] array2 = { 11, 0, 11, 0, 11 };
-        this.setBackground(context.getHeaderColor());
+        this.setBackground(context.getDialogBackground());
         final HIGLayout layout = new HIGLayout(array, array2);
         final HIGConstraints higConstraints = new HIGConstraints();
         this.getContentPane().setLayout(layout);
-        this.actionPanel = new KeyedActionPanel(this, this, context, context.localize(MessageDialog.strings));
-        this.actionPanel.setBackground(context.getInfoColor());
-        this.actionPanel.setForeground(context.getWarningColor());
+        this.actionPanel = new KeyedButton(this, this, context, context.localize(MessageDialog.strings));
+        this.actionPanel.setBackground(context.getButtonBackground());
+        this.actionPanel.setForeground(context.getButtonForeground());
         this.messageLabel = new JLabel(s);
-        this.messageLabel.setForeground(context.getRowColor());
+        this.messageLabel.setForeground(context.getDialogTextColor());
         this.getContentPane().add(this.messageLabel, higConstraints.rc(2, 2));
         this.getContentPane().add(this.actionPanel, higConstraints.rc(4, 2, ""));
         this.pack();
@@ -70,7 +70,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
     }
 
     private void dismissOnEvent(final AWTEvent awtEvent) {
-        if (awtEvent.getSource() instanceof KeyedActionPanel) {
+        if (awtEvent.getSource() instanceof KeyedButton) {
             this.dispose();
         }
     }
@@ -79,7 +79,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
     }
 
     public void keyReleased(final KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 10) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             this.dismissOnEvent(keyEvent);
         }
     }

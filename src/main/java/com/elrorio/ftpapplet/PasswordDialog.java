@@ -1,6 +1,5 @@
 package com.elrorio.ftpapplet;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -10,6 +9,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.SwingConstants;
 
 public class PasswordDialog extends JDialog {
     private FtpController context = null;
@@ -30,30 +30,30 @@ public class PasswordDialog extends JDialog {
         this.setLayout(new GridLayout(2, 1));
         final JPanel panel = new JPanel();
         panel.setBackground(this.context.getBackgroundColor());
-        panel.setLayout(new FlowLayout(1));
+        panel.setLayout(new FlowLayout(FlowLayout.CENTER));
         final JLabel label = new JLabel(this.context.localize(strings[3]));
         label.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) label);
-        label.setHorizontalAlignment(0);
+        this.context.applyStyle(label);
+        label.setHorizontalAlignment(SwingConstants.CENTER);
         panel.add(label);
         (this.passwordField = new JPasswordField()).setPreferredSize(new Dimension(300, 25));
         this.passwordField.addKeyListener(new PasswordKeyListener(this, null));
-        this.context.applyStyle((Component) this.passwordField);
+        this.context.applyStyle(this.passwordField);
         panel.add(this.passwordField);
         this.add(panel);
-        final JPanel panel2 = new JPanel(new FlowLayout(2));
-        panel2.setBackground(this.context.getBackgroundColor());
-        final JButton button = new JButton(this.context.localize(strings[2]));
-        button.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) button);
-        button.addActionListener(new PasswordConfirmListener(this));
-        panel2.add(button);
-        final JButton button2 = new JButton(this.context.localize(strings[1]));
-        button2.setPreferredSize(new Dimension(100, 25));
-        this.context.applyStyle((Component) button2);
-        button2.addActionListener(new PasswordCancelListener(this));
-        panel2.add(button2);
-        this.add(panel2);
+        final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttonPanel.setBackground(this.context.getBackgroundColor());
+        final JButton okButton = new JButton(this.context.localize(strings[2]));
+        okButton.setPreferredSize(new Dimension(100, 25));
+        this.context.applyStyle(okButton);
+        okButton.addActionListener(new PasswordConfirmListener(this));
+        buttonPanel.add(okButton);
+        final JButton cancelButton = new JButton(this.context.localize(strings[1]));
+        cancelButton.setPreferredSize(new Dimension(100, 25));
+        this.context.applyStyle(cancelButton);
+        cancelButton.addActionListener(new PasswordCancelListener(this));
+        buttonPanel.add(cancelButton);
+        this.add(buttonPanel);
         this.setResizable(false);
         this.setModal(true);
         this.pack();
@@ -65,8 +65,8 @@ public class PasswordDialog extends JDialog {
         return new FlaggedValue(this.confirmed, this.password);
     }
 
-    static boolean setConfirmed(final PasswordDialog passwordDialog, final boolean b) {
-        return passwordDialog.confirmed = b;
+    static boolean setConfirmed(final PasswordDialog passwordDialog, final boolean confirmed) {
+        return passwordDialog.confirmed = confirmed;
     }
 
     static String setPassword(final PasswordDialog passwordDialog, final String password) {

@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 class PromptDialog extends JDialog implements KeyListener, ActionListener, WindowListener {
    private JTextField inputField;
@@ -42,7 +43,7 @@ class PromptDialog extends JDialog implements KeyListener, ActionListener, Windo
    }
 
    public PromptDialog(final FtpController app) {
-      super(JOptionPane.getFrameForComponent(FtpController.getApplet(app)), true);
+      super(JOptionPane.getFrameForComponent(FtpController.getContainerOf(app)), true);
       this.inputField = null;
       this.cancelled = false;
       this.completed = false;
@@ -52,35 +53,35 @@ class PromptDialog extends JDialog implements KeyListener, ActionListener, Windo
       this.setLayout(new GridLayout(2, 1));
       this.addWindowListener(this);
       final JPanel inputPanel = new JPanel();
-      inputPanel.setLayout(new FlowLayout(1));
+      inputPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
       this.inputField = new JTextField();
       this.inputField.setPreferredSize(new Dimension(300, 22));
       this.inputField.addKeyListener(this);
       final JLabel label = new JLabel(strings[2]);
-      label.setVerticalTextPosition(0);
-      label.setHorizontalTextPosition(0);
+      label.setVerticalTextPosition(SwingConstants.CENTER);
+      label.setHorizontalTextPosition(SwingConstants.CENTER);
       inputPanel.add(label);
       inputPanel.add(this.inputField);
       inputPanel.setBackground(app.getBackgroundColor());
       final JPanel panelButton = new JPanel();
       panelButton.setBackground(app.getBackgroundColor());
-      panelButton.setLayout(new FlowLayout(2));
+      panelButton.setLayout(new FlowLayout(FlowLayout.RIGHT));
       panelButton.add(this.okButton = new JButton(strings[1]));
       this.okButton.setPreferredSize(new Dimension(75, 25));
-      this.okButton.setVerticalTextPosition(0);
-      this.okButton.setHorizontalTextPosition(0);
+      this.okButton.setVerticalTextPosition(SwingConstants.CENTER);
+      this.okButton.setHorizontalTextPosition(SwingConstants.CENTER);
       this.okButton.addActionListener(this);
       panelButton.add(this.cancelButton = new JButton(strings[0]));
       this.cancelButton.setPreferredSize(new Dimension(75, 25));
-      this.cancelButton.setVerticalTextPosition(0);
-      this.cancelButton.setHorizontalTextPosition(0);
+      this.cancelButton.setVerticalTextPosition(SwingConstants.CENTER);
+      this.cancelButton.setHorizontalTextPosition(SwingConstants.CENTER);
       this.cancelButton.addActionListener(this);
       this.getRootPane().setDefaultButton(this.okButton);
       this.getContentPane().add(inputPanel);
       this.getContentPane().add(panelButton);
       this.setTitle(app.localize(strings[3]));
       this.pack();
-      this.setLocationRelativeTo(JOptionPane.getFrameForComponent(FtpController.getApplet(app)));
+      this.setLocationRelativeTo(JOptionPane.getFrameForComponent(FtpController.getContainerOf(app)));
       this.setVisible(true);
    }
 

@@ -125,25 +125,25 @@ public class SessionThread extends Thread {
       if ((connection.getHost() != null)
           && (connection.getUsername() != null)
           && (connection.getPassword() != null)) {
-        DialogResult cmd = controller.showDialog(controller.getQuickConnect());
+        DialogResult answer = controller.showDialog(controller.getQuickConnect());
 
-        if (!cmd.isConfirmed()) {
+        if (!answer.isConfirmed()) {
           return;
         }
 
-        DialogValues.apply(cmd.getValue());
+        DialogValues.apply(answer.getValue());
 
         if (username != null) {
           if (username.equalsIgnoreCase(decodedStrings[3])) {
-            controller.sendKeepAlive();
-            controller.setSslModeSelected(true);
+            controller.showTableView();
+            controller.setTableViewSelected(true);
           } else {
-            controller.sendNoop();
-            controller.setTransferModeSelected(true);
+            controller.showListView();
+            controller.setListViewSelected(true);
           }
         } else {
-          controller.sendNoop();
-          controller.setTransferModeSelected(true);
+          controller.showListView();
+          controller.setListViewSelected(true);
         }
 
         String mode = connection.getProtocol();
@@ -151,9 +151,9 @@ public class SessionThread extends Thread {
         if (mode.equals(decodedStrings[0]) || mode.equals(decodedStrings[2])
             || mode.equals(decodedStrings[4])
             || mode.equals(decodedStrings[1])) {
-          controller.setPanelEnabled(false);
+          controller.setViewToggleEnabled(false);
         } else {
-          controller.setPanelEnabled(true);
+          controller.setViewToggleEnabled(true);
         }
 
         if ((localDir != null) && (localDir.length() > 0)) {
@@ -167,9 +167,9 @@ public class SessionThread extends Thread {
           }
         }
 
-        controller.processPendingTransfer();
+        controller.openSession();
 
-        LISThread listThread = null;
+        ListingThread listThread = null;
 
         if ((remoteDir == null) || (remoteDir.length() <= 0)) {
           listThread = controller.startRemoteListing();

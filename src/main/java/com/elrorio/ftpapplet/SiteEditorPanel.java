@@ -62,11 +62,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JTextField proxyUserField;
    private JPasswordField proxyPasswordField;
 
-   private JComboBox modeCombo;
-   private JLabel modeLabel;
+   private JComboBox protocolCombo;
+   private JLabel protocolLabel;
    private JLabel hostLabel;
    private JLabel passwordLabel;
-   private JLabel typeLabel;
+   private JLabel securityModeLabel;
    private JLabel userLabel;
 
    private JPasswordField passwordField;
@@ -75,7 +75,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JTextField proxyHostField;
    private JTextField proxyPortField;
    private JTextField userField;
-   private JComboBox typeCombo;
+   private JComboBox securityModeCombo;
 
    private JLabel idleTimeoutLabel;
    private LongSpinner idleTimeoutSpinner;
@@ -85,9 +85,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JLabel retryDelayUnitLabel;
    private JCheckBox resumeCheck;
 
-   private JLabel startDirLabel;
-   private JTextField startDirField;
-   private JPanel startDirPanel;
+   private JLabel filterPatternsLabel;
+   private JTextField filterPatternsField;
+   private JPanel filterPanel;
    private JLabel limitLabel;
    private LongSpinner limitField;
    private JCheckBox customCheck;
@@ -127,21 +127,21 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JButton altButton;
 
    private JCheckBox certEnabledCheck;
-   private JCheckBox certOptionCheck;
-   private JFileChooser keyFileChooser;
-   private JTextField certPathField;
-   private JButton certPathButton;
-   private JLabel certKeyLabel;
-   private JPasswordField certPasswordField;
-   private JLabel certPasswordLabel;
-   private JFileChooser certFileChooser;
-   private JLabel certPathLabel;
-   private JTextField certKeyField;
-   private JButton certKeyButton;
-   private JLabel certKeyCheckLabel;
+   private JCheckBox deleteEncryptedCheck;
+   private JFileChooser secretKeyChooser;
+   private JTextField secretKeyField;
+   private JButton secretKeyButton;
+   private JLabel publicKeyLabel;
+   private JPasswordField passphraseField;
+   private JLabel passphraseLabel;
+   private JFileChooser publicKeyChooser;
+   private JLabel secretKeyLabel;
+   private JTextField publicKeyField;
+   private JButton publicKeyButton;
+   private JLabel placeholderLabel;
    private JTextField placeholderField;
 
-   private JPanel anonymousPanel;
+   private JPanel savePasswordPanel;
    private JCheckBox saveCheck;
    private JPanel keyPanel;
    private JPanel sslPanel;
@@ -149,7 +149,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private JPanel certPanel;
    private JPanel mainPanel;
    private JPanel proxyPanel;
-   private JPanel altPanel;
+   private JPanel passivePanel;
    private JCheckBox passiveCheck;
 
    private GridBagConstraints layoutConstraints = null;
@@ -309,15 +309,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       proxyPanel = new JPanel();
       keyPanel = new JPanel();
-      anonymousPanel = new JPanel();
+      savePasswordPanel = new JPanel();
       sslPanel = new JPanel();
-      altPanel = new JPanel();
+      passivePanel = new JPanel();
 
       proxyPanel.setBackground(config.getBackgroundColor());
       keyPanel.setBackground(config.getBackgroundColor());
-      anonymousPanel.setBackground(config.getBackgroundColor());
+      savePasswordPanel.setBackground(config.getBackgroundColor());
       sslPanel.setBackground(config.getBackgroundColor());
-      altPanel.setBackground(config.getBackgroundColor());
+      passivePanel.setBackground(config.getBackgroundColor());
 
       panel.setOpaque(true);
       panel.setBackground(config.getBackgroundColor());
@@ -325,7 +325,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       keyPanel.setOpaque(true);
       sslPanel.setOpaque(true);
       proxyPanel.setOpaque(true);
-      altPanel.setOpaque(true);
+      passivePanel.setOpaque(true);
 
       currentSite = new ConnectionSettings();
 
@@ -393,37 +393,37 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       layoutConstraints.weightx = 0.15;
       mainPanel.add(secureCheck, layoutConstraints);
 
-      buildCreateModeLabel();
-      buildModeCombo();
+      buildProtocolLabel();
+      buildProtocolCombo();
 
       layoutConstraints.gridx = 0;
       layoutConstraints.gridy = 3;
       layoutConstraints.weightx = 0.15;
-      mainPanel.add(modeLabel, layoutConstraints);
+      mainPanel.add(protocolLabel, layoutConstraints);
 
       layoutConstraints.gridx = 1;
       layoutConstraints.gridy = 3;
       layoutConstraints.weightx = 1.0;
-      mainPanel.add(modeCombo, layoutConstraints);
+      mainPanel.add(protocolCombo, layoutConstraints);
 
       layoutConstraints.gridx = 2;
       layoutConstraints.gridy = 3;
       layoutConstraints.weightx = 0.15;
-      mainPanel.add(Box.createRigidArea(new Dimension(100, modeCombo.getPreferredSize().height / 2)),
+      mainPanel.add(Box.createRigidArea(new Dimension(100, protocolCombo.getPreferredSize().height / 2)),
          layoutConstraints);
 
-      buildTransferLabel();
-      buildTransferModeCombo();
+      buildSecurityModeLabel();
+      buildSecurityModeCombo();
 
       layoutConstraints.gridx = 0;
       layoutConstraints.gridy = 4;
       layoutConstraints.weightx = 0.15;
-      mainPanel.add(typeLabel, layoutConstraints);
+      mainPanel.add(securityModeLabel, layoutConstraints);
 
       layoutConstraints.gridx = 1;
       layoutConstraints.gridy = 4;
       layoutConstraints.weightx = 1.0;
-      mainPanel.add(typeCombo, layoutConstraints);
+      mainPanel.add(securityModeCombo, layoutConstraints);
 
       buildTimeoutFields();
 
@@ -465,7 +465,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       buildLocalDirLabel();
       buildLocalDirField();
 
-      boolean b = config.getAllowEncrypt();
+      boolean b = config.getShowLocalDirectory();
       if (!FtpController.controlFlag) {
          if (b) {
             layoutConstraints.gridx = 0;
@@ -487,7 +487,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          buildPrefixLabel();
          buildPrefixField();
 
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
 
       if (!FtpController.controlFlag) {
@@ -505,7 +505,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          buildAltFields();
 
-         b = config.getAllowPreview();
+         b = config.getShowAltFile();
       }
 
       if (!FtpController.controlFlag) {
@@ -529,7 +529,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          buildKeyFields();
          buildSslFields();
 
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
 
       if (!FtpController.controlFlag) {
@@ -539,7 +539,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             keyPanel.setVisible(true);
          }
 
-         b = config.getAutoReconnect();
+         b = config.getShowSslMode();
       }
 
       if (!FtpController.controlFlag) {
@@ -551,7 +551,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          buildDataFields();
 
-         b = config.getKeepConnection();
+         b = config.getShowListAndAscii();
       }
 
       if (!FtpController.controlFlag) {
@@ -561,21 +561,21 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             dataPanel.setVisible(true);
          }
 
-         buildStartDirPanel();
+         buildFilterPanel();
 
-         panel.add(startDirPanel);
+         panel.add(filterPanel);
 
-         b = config.getAutoReload();
+         b = config.getShowPassive();
       }
 
       if (!FtpController.controlFlag) {
          if (b) {
-            buildAltRow();
-            panel.add(altPanel);
-            altPanel.setVisible(true);
+            buildPassiveRow();
+            panel.add(passivePanel);
+            passivePanel.setVisible(true);
          }
 
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
 
       if (!FtpController.controlFlag) {
@@ -599,20 +599,20 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          basicFormTab.add(mainPanel);
 
-         anonymousPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-         anonymousPanel.setBackground(config.getBackgroundColor());
+         savePasswordPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+         savePasswordPanel.setBackground(config.getBackgroundColor());
 
          saveCheck = new JCheckBox(config.localize(labelStrings[26]));
          saveCheck.setBackground(config.getBackgroundColor());
          saveCheck.addActionListener(new PasswordCheckListener(this));
          config.applyFont(saveCheck);
-         anonymousPanel.add(saveCheck);
+         savePasswordPanel.add(saveCheck);
 
-         basicFormTab.add(anonymousPanel);
+         basicFormTab.add(savePasswordPanel);
 
-         anonymousPanel.setVisible(config.getReadOnly());
+         savePasswordPanel.setVisible(config.getShowSavePassword());
 
-         saveCheck.setSelected(config.getCompressTransfers());
+         saveCheck.setSelected(config.getDefaultOmitPassword());
 
          setPasswordEnabled(true);
 
@@ -639,7 +639,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       transferTab.add(panel);
       transferTab.add(Box.createRigidArea(new Dimension(panelWidth, computeLeftoverHeight())));
 
-      b = config.getSkipExisting();
+      b = config.getShowTransferTab();
 
       if (!FtpController.controlFlag) {
          if (b) {
@@ -665,7 +665,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             applyBorders();
             return;
          }
-         b = config.getOverwriteAll();
+         b = config.getShowPgpTab();
       }
       if (b) {
          tabBar.addTab(null, advancedTab);
@@ -677,7 +677,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
       add(tabBar, labelStrings[28]);
 
-      setSelectModeByValue(config.getSettings().getProtocol());
+      selectProtocol(config.getSettings().getProtocol());
       updateVisibilityForProtocol();
       applyBorders();
    }
@@ -711,141 +711,141 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       certEnabledCheck.addActionListener(browseListener);
       config.applyFont(certEnabledCheck);
       certEnabledCheck.setActionCommand(labelStrings[82]);
-      certEnabledCheck.setSelected(config.getShowAdvanced());
+      certEnabledCheck.setSelected(config.getDefaultPgpDecrypt());
       constraints.insets = new Insets(1, 1, 1, 1);
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.weightx = 0.1;
       certPanel.add(certEnabledCheck, constraints);
 
-      certKeyCheckLabel = new JLabel(" " + config.localize(labelStrings[86]));
-      config.applyFont(certKeyCheckLabel);
-      certKeyCheckLabel.setEnabled(certEnabledCheck.isSelected());
+      placeholderLabel = new JLabel(" " + config.localize(labelStrings[86]));
+      config.applyFont(placeholderLabel);
+      placeholderLabel.setEnabled(certEnabledCheck.isSelected());
       placeholderField = new JTextField();
       config.applyFont(placeholderField);
-      placeholderField.setEnabled(certKeyCheckLabel.isEnabled());
-      String configured = config.getPassword();
+      placeholderField.setEnabled(placeholderLabel.isEnabled());
+      String configured = config.getDefaultPgpText();
       if (!FtpController.controlFlag) {
          if (configured != null) {
-            placeholderField.setText(config.getPassword());
+            placeholderField.setText(config.getDefaultPgpText());
          }
          constraints.gridx = 0;
          constraints.gridy = 1;
          constraints.weightx = 0.1;
-         certPanel.add(certKeyCheckLabel, constraints);
+         certPanel.add(placeholderLabel, constraints);
          constraints.gridx = 1;
          constraints.gridy = 1;
          constraints.weightx = 0.9;
          certPanel.add(placeholderField, constraints);
-         certPathLabel = new JLabel(" " + config.localize(labelStrings[80]));
-         certPathLabel.setEnabled(certEnabledCheck.isSelected());
-         config.applyFont(certPathLabel);
+         secretKeyLabel = new JLabel(" " + config.localize(labelStrings[80]));
+         secretKeyLabel.setEnabled(certEnabledCheck.isSelected());
+         config.applyFont(secretKeyLabel);
          constraints.gridx = 0;
          constraints.gridy = 2;
          constraints.weightx = 0.1;
-         certPanel.add(certPathLabel, constraints);
-         keyFileChooser = new JFileChooser();
-         certPathButton = new JButton(config.localize(labelStrings[79]));
-         certPathButton.setEnabled(certPathLabel.isEnabled());
-         certPathButton.setActionCommand(labelStrings[84]);
-         certPathButton.addActionListener(browseListener);
-         config.applyFont(certPathButton);
-         certPathField = new JTextField();
-         certPathField.setEnabled(certPathLabel.isEnabled());
-         config.applyFont(certPathField);
-         configured = config.getRemoteHome();
+         certPanel.add(secretKeyLabel, constraints);
+         secretKeyChooser = new JFileChooser();
+         secretKeyButton = new JButton(config.localize(labelStrings[79]));
+         secretKeyButton.setEnabled(secretKeyLabel.isEnabled());
+         secretKeyButton.setActionCommand(labelStrings[84]);
+         secretKeyButton.addActionListener(browseListener);
+         config.applyFont(secretKeyButton);
+         secretKeyField = new JTextField();
+         secretKeyField.setEnabled(secretKeyLabel.isEnabled());
+         config.applyFont(secretKeyField);
+         configured = config.getDefaultPgpSecretKey();
       }
 
       if (!FtpController.controlFlag) {
          if (configured != null) {
-            certPathField.setText(config.getRemoteHome());
+            secretKeyField.setText(config.getDefaultPgpSecretKey());
          }
-         certPasswordLabel = new JLabel(" " + config.localize(labelStrings[85]));
-         certPasswordLabel.setEnabled(certPathLabel.isEnabled());
-         config.applyFont(certPasswordLabel);
-         certPasswordField = new JPasswordField();
-         certPasswordField.setEnabled(certPathLabel.isEnabled());
-         config.applyFont(certPasswordField);
+         passphraseLabel = new JLabel(" " + config.localize(labelStrings[85]));
+         passphraseLabel.setEnabled(secretKeyLabel.isEnabled());
+         config.applyFont(passphraseLabel);
+         passphraseField = new JPasswordField();
+         passphraseField.setEnabled(secretKeyLabel.isEnabled());
+         config.applyFont(passphraseField);
          constraints.gridx = 1;
          constraints.gridy = 2;
          constraints.weightx = 0.8;
-         certPanel.add(certPathField, constraints);
+         certPanel.add(secretKeyField, constraints);
          constraints.gridx = 2;
          constraints.gridy = 2;
          constraints.weightx = 0.15;
-         certPanel.add(certPathButton, constraints);
+         certPanel.add(secretKeyButton, constraints);
          constraints.gridx = 0;
          constraints.gridy = 3;
          constraints.weightx = 0.1;
-         certPanel.add(certPasswordLabel, constraints);
+         certPanel.add(passphraseLabel, constraints);
          constraints.gridx = 1;
          constraints.gridy = 3;
          constraints.weightx = 0.8;
-         certPanel.add(certPasswordField, constraints);
-         configured = config.getUserName();
+         certPanel.add(passphraseField, constraints);
+         configured = config.getDefaultPgpPassphrase();
       }
 
       keyRow: {
          if (!FtpController.controlFlag) {
             if (configured != null) {
-               certPasswordField.setText(config.getUserName());
+               passphraseField.setText(config.getDefaultPgpPassphrase());
             }
             constraints.gridx = 2;
             constraints.gridy = 3;
             constraints.weightx = 0.1;
-            certPanel.add(Box.createRigidArea(new Dimension(certPathButton.getPreferredSize().width, 2)), constraints);
-            certKeyLabel = new JLabel(" " + config.localize(labelStrings[78]));
-            certKeyLabel.setEnabled(certEnabledCheck.isSelected());
-            config.applyFont(certKeyLabel);
+            certPanel.add(Box.createRigidArea(new Dimension(secretKeyButton.getPreferredSize().width, 2)), constraints);
+            publicKeyLabel = new JLabel(" " + config.localize(labelStrings[78]));
+            publicKeyLabel.setEnabled(certEnabledCheck.isSelected());
+            config.applyFont(publicKeyLabel);
             constraints.insets = new Insets(1, 1, 1, 1);
             constraints.gridx = 0;
             constraints.gridy = 4;
             constraints.weightx = 0.1;
-            certPanel.add(certKeyLabel, constraints);
-            certFileChooser = new JFileChooser();
-            certKeyButton = new JButton(config.localize(labelStrings[83]));
-            certKeyButton.setEnabled(certKeyLabel.isEnabled());
-            certKeyButton.setActionCommand(labelStrings[88]);
-            certKeyButton.addActionListener(browseListener);
-            config.applyFont(certKeyButton);
-            certKeyField = new JTextField();
-            certKeyField.setEnabled(certKeyLabel.isEnabled());
-            config.applyFont(certKeyField);
+            certPanel.add(publicKeyLabel, constraints);
+            publicKeyChooser = new JFileChooser();
+            publicKeyButton = new JButton(config.localize(labelStrings[83]));
+            publicKeyButton.setEnabled(publicKeyLabel.isEnabled());
+            publicKeyButton.setActionCommand(labelStrings[88]);
+            publicKeyButton.addActionListener(browseListener);
+            config.applyFont(publicKeyButton);
+            publicKeyField = new JTextField();
+            publicKeyField.setEnabled(publicKeyLabel.isEnabled());
+            config.applyFont(publicKeyField);
             if (FtpController.controlFlag) {
                break keyRow;
             }
-            configured = config.getLocalHome();
+            configured = config.getDefaultPgpPublicKey();
          }
          if (configured != null) {
-            certKeyField.setText(config.getLocalHome());
+            publicKeyField.setText(config.getDefaultPgpPublicKey());
          }
          constraints.gridx = 1;
          constraints.gridy = 4;
          constraints.weightx = 0.8;
-         certPanel.add(certKeyField, constraints);
+         certPanel.add(publicKeyField, constraints);
          constraints.gridx = 2;
          constraints.gridy = 4;
          constraints.weightx = 0.1;
-         certPanel.add(certKeyButton, constraints);
-         certOptionCheck = new JCheckBox(config.localize(labelStrings[87]));
-         certOptionCheck.setBackground(config.getBackgroundColor());
+         certPanel.add(publicKeyButton, constraints);
+         deleteEncryptedCheck = new JCheckBox(config.localize(labelStrings[87]));
+         deleteEncryptedCheck.setBackground(config.getBackgroundColor());
       }
-      config.applyFont(certOptionCheck);
-      certOptionCheck.setEnabled(certEnabledCheck.isSelected());
+      config.applyFont(deleteEncryptedCheck);
+      deleteEncryptedCheck.setEnabled(certEnabledCheck.isSelected());
 
       if (!FtpController.controlFlag) {
-         if (certOptionCheck.isEnabled()) {
-            certOptionCheck.setSelected(config.getAsciiMode());
+         if (deleteEncryptedCheck.isEnabled()) {
+            deleteEncryptedCheck.setSelected(config.getDefaultDeleteDecrypted());
          }
          constraints.gridx = 0;
          constraints.gridy = 5;
          constraints.weightx = 0.1;
-         certPanel.add(certOptionCheck, constraints);
+         certPanel.add(deleteEncryptedCheck, constraints);
          constraints.gridx = 1;
          constraints.gridy = 5;
          constraints.gridwidth = 2;
-         certPanel.add(Box.createRigidArea(new Dimension(certPasswordField.getPreferredSize().width +
-               certPathButton.getPreferredSize().width, 10)));
+         certPanel.add(Box.createRigidArea(new Dimension(passphraseField.getPreferredSize().width +
+               secretKeyButton.getPreferredSize().width, 10)));
       }
    }
 
@@ -872,7 +872,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          updateKeyPanelVisibility();
          basicFormTab.removeAll();
          basicFormTab.add(mainPanel);
-         basicFormTab.add(anonymousPanel);
+         basicFormTab.add(savePasswordPanel);
          basicFormTab.add(Box.createRigidArea(new Dimension(basicFormTab.getPreferredSize().width, computeVisibleFieldsHeight())));
       }
    }
@@ -880,12 +880,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private int computeLeftoverHeight() {
       int usedHeight = 0;
       String protocol = config.getSettingsModel().getProtocol();
-      int result = config.getAllowUnzip() ? 1 : 0;
+      int result = config.getShowProxy() ? 1 : 0;
       if (!FtpController.controlFlag) {
          if (result != 0) {
             usedHeight += proxyPanel.getPreferredSize().height;
          }
-         result = config.getVerboseLog() ? 1 : 0;
+         result = config.getShowPrivateKey() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (result != 0) {
@@ -894,11 +894,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (result != 0) {
                   usedHeight += keyPanel.getPreferredSize().height;
                }
-               result = config.getAutoReconnect() ? 1 : 0;
+               result = config.getShowSslMode() ? 1 : 0;
             }
          }
          else {
-            result = config.getAutoReconnect() ? 1 : 0;
+            result = config.getShowSslMode() ? 1 : 0;
          }
       }
       if (!FtpController.controlFlag) {
@@ -909,7 +909,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   matches = protocol.equals(labelStrings[25]) ? 1 : 0;
                   if (FtpController.controlFlag) {
                      usedHeight = matches;
-                     result = config.getAutoReload() ? 1 : 0;
+                     result = config.getShowPassive() ? 1 : 0;
                   }
                   else if (matches == 0) {
                      result = protocol.equals(labelStrings[24]) ? 1 : 0;
@@ -917,26 +917,26 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         if (result != 0) {
                            usedHeight += sslPanel.getPreferredSize().height;
                         }
-                        result = config.getAutoReload() ? 1 : 0;
+                        result = config.getShowPassive() ? 1 : 0;
                      }
                   }
                   else {
                      usedHeight += sslPanel.getPreferredSize().height;
-                     result = config.getAutoReload() ? 1 : 0;
+                     result = config.getShowPassive() ? 1 : 0;
                   }
                }
                else {
                   usedHeight += sslPanel.getPreferredSize().height;
-                  result = config.getAutoReload() ? 1 : 0;
+                  result = config.getShowPassive() ? 1 : 0;
                }
             }
             else {
                usedHeight = matches;
-               result = config.getAutoReload() ? 1 : 0;
+               result = config.getShowPassive() ? 1 : 0;
             }
          }
          else {
-            result = config.getAutoReload() ? 1 : 0;
+            result = config.getShowPassive() ? 1 : 0;
          }
       }
       if (!FtpController.controlFlag) {
@@ -946,7 +946,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                return result;
             }
             if (result != 0) {
-               usedHeight += altPanel.getPreferredSize().height;
+               usedHeight += passivePanel.getPreferredSize().height;
             }
          }
          result = panelHeight - usedHeight;
@@ -973,17 +973,17 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (visible != 0) {
             height += passwordField.getPreferredSize().height;
          }
-         visible = modeCombo.isVisible() ? 1 : 0;
+         visible = protocolCombo.isVisible() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (visible != 0) {
-            height += modeCombo.getPreferredSize().height;
+            height += protocolCombo.getPreferredSize().height;
          }
-         visible = typeCombo.isVisible() ? 1 : 0;
+         visible = securityModeCombo.isVisible() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (visible != 0) {
-            height += typeCombo.getPreferredSize().height;
+            height += securityModeCombo.getPreferredSize().height;
          }
          visible = idleTimeoutSpinner.isVisible() ? 1 : 0;
       }
@@ -1021,11 +1021,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (visible != 0) {
             height += altField.getPreferredSize().height;
          }
-         visible = anonymousPanel.isVisible() ? 1 : 0;
+         visible = savePasswordPanel.isVisible() ? 1 : 0;
       }
       if (!FtpController.controlFlag) {
          if (visible != 0) {
-            height += anonymousPanel.getPreferredSize().height;
+            height += savePasswordPanel.getPreferredSize().height;
          }
          visible = panelHeight - height;
       }
@@ -1046,7 +1046,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       config.applyFont(keySelectButton);
       keySelectButton.addActionListener(new BrowseActionListener(this));
 
-      KeyAuthListener l = new KeyAuthListener(this, null);
+      KeyAuthListener keyAuthListener = new KeyAuthListener(this, null);
 
       useKeyCheck = new JCheckBox(config.localize(labelStrings[57]));
       useKeyCheck.setBackground(config.getBackgroundColor());
@@ -1060,7 +1060,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       keyOptionCheck.setBackground(config.getBackgroundColor());
       config.applyFont(keyOptionCheck);
 
-      keyAuthCheck.addActionListener(l);
+      keyAuthCheck.addActionListener(keyAuthListener);
 
       keyFileField.setPreferredSize(new Dimension(180, 22));
       keyPasswordField.setPreferredSize(new Dimension(180, 22));
@@ -1128,13 +1128,13 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       dataPanel.add(listCheck, c);
    }
 
-   private void buildAltRow() {
-      altPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-      altPanel.setBackground(config.getBackgroundColor());
+   private void buildPassiveRow() {
+      passivePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+      passivePanel.setBackground(config.getBackgroundColor());
 
       passiveCheck = new JCheckBox(config.localize(labelStrings[31]));
       passiveCheck.setBackground(config.getBackgroundColor());
-      altPanel.add(passiveCheck);
+      passivePanel.add(passiveCheck);
    }
 
    private void layoutKeyPanel() {
@@ -1288,7 +1288,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    }
 
    private void updateProxyFieldVisibility() {
-      boolean b = config.getAllowUnzip();
+      boolean b = config.getShowProxy();
       shown: {
          if (!FtpController.controlFlag) {
             if (!b) {
@@ -1297,14 +1297,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break shown;
             }
-            b = modeCombo.getSelectedItem().equals(labelStrings[41]);
+            b = protocolCombo.getSelectedItem().equals(labelStrings[41]);
          }
          if (!b) {
             if (FtpController.controlFlag) {
                proxyDomainField.setVisible(false);
                return;
             }
-            if (!modeCombo.getSelectedItem().equals(labelStrings[42])) {
+            if (!protocolCombo.getSelectedItem().equals(labelStrings[42])) {
                proxyDomainLabel.setVisible(false);
                proxyDomainField.setVisible(false);
                return;
@@ -1325,16 +1325,16 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       nodeSelectionListener = new NodeSelectionListener(this);
 
       if (!FtpController.controlFlag) {
-         if (!config.getAllowUnzip()) {
+         if (!config.getShowProxy()) {
             return;
          }
       }
-      proxyTypeCombo.addItemListener(new ProtocolChangeListener(this));
+      proxyTypeCombo.addItemListener(new ProxyTypeListener(this));
    }
 
    private void buildAltFields() {
       altCheck = new JCheckBox(config.localize(labelStrings[8]),
-            config.readDebugConfig());
+            config.getDefaultUseAltFile());
       altCheck.setBackground(config.getBackgroundColor());
       config.applyFont(altCheck);
       altCheck.addActionListener(new CheckBoxEnabler(
@@ -1345,15 +1345,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       altButton = new JButton(labelStrings[7]);
       config.applyFont(altButton);
 
-      altField.setEnabled(config.readDebugConfig());
-      altButton.setEnabled(config.readDebugConfig());
+      altField.setEnabled(config.getDefaultUseAltFile());
+      altButton.setEnabled(config.getDefaultUseAltFile());
 
       altButton.addActionListener(new FileBrowseAction(this));
    }
 
    private void buildPrefixLabel() {
       prefixLabel = new JLabel(config.localize(labelStrings[37]));
-      prefixLabel.setForeground(config.getGridColor());
+      prefixLabel.setForeground(config.getLabelColor());
       config.applyFont(prefixLabel);
    }
 
@@ -1366,7 +1366,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildLocalDirLabel() {
       localDirLabel = new JLabel(config.localize(labelStrings[64]));
       config.applyFont(localDirLabel);
-      localDirLabel.setForeground(config.getGridColor());
+      localDirLabel.setForeground(config.getLabelColor());
    }
 
    private void buildLocalDirField() {
@@ -1380,8 +1380,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private void buildPasswordLabel() {
       passwordLabel = new JLabel(config.localize(labelStrings[4]));
-      passwordLabel.setForeground(config.getGridColor());
-      passwordLabel.setVisible(config.getShowDates());
+      passwordLabel.setForeground(config.getLabelColor());
+      passwordLabel.setVisible(config.getShowPassword());
       config.applyFont(passwordLabel);
    }
 
@@ -1390,7 +1390,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             config);
       config.applyFont(passwordField);
       passwordField.setEchoChar('*');
-      passwordField.setVisible(config.getShowDates());
+      passwordField.setVisible(config.getShowPassword());
    }
 
    private void buildSecureCheck() {
@@ -1398,15 +1398,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             settings.isSecure());
       secureCheck.setBackground(config.getBackgroundColor());
       secureCheck.setFont(new Font(labelStrings[40], Font.PLAIN, 10));
-      secureCheck.setEnabled(config.getAllowPasv());
-      secureCheck.setVisible(config.getEnableLogging());
+      secureCheck.setEnabled(config.getAllowSecure());
+      secureCheck.setVisible(config.getShowSecure());
    }
 
    private void buildUserLabel() {
       userLabel = new JLabel(config.localize(labelStrings[9]));
       config.applyFont(userLabel);
-      userLabel.setForeground(config.getGridColor());
-      userLabel.setVisible(config.getShowFileSizes());
+      userLabel.setForeground(config.getLabelColor());
+      userLabel.setVisible(config.getShowUser());
    }
 
    private void buildUserField() {
@@ -1415,9 +1415,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                                                               : "" + settings.getUserSuffix()),
             config);
       config.applyFont(userField);
-      userField.setVisible(config.getShowFileSizes());
+      userField.setVisible(config.getShowUser());
 
-      userField.addFocusListener(new RemoteDirFocusListener(this));
+      userField.addFocusListener(new UserNameFocusListener(this));
    }
 
    private void buildAnonymousCheck() {
@@ -1431,7 +1431,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          }
 
          anonymousCheck.addItemListener(this);
-         anonymousCheck.setEnabled(config.getAllowDownload());
+         anonymousCheck.setEnabled(config.getAllowAnonymous());
       }
       anonymousCheck.setVisible(config.getShowAnonymous());
    }
@@ -1439,74 +1439,74 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
    private void buildPortField() {
       portField = new JTextField(settings.getPort() + "", 4);
       config.applyFont(portField);
-      portField.setEnabled(config.getAllowRename());
-      portField.setVisible(config.getEnableTooltips());
+      portField.setEnabled(config.getAllowHostEdit());
+      portField.setVisible(config.getShowPort());
    }
 
    private void buildHostLabel() {
       hostLabel = new JLabel(config.localize(labelStrings[10]));
       config.applyFont(hostLabel);
-      hostLabel.setForeground(config.getGridColor());
-      hostLabel.setVisible(config.getEnableAnimation());
+      hostLabel.setForeground(config.getLabelColor());
+      hostLabel.setVisible(config.getShowHost());
    }
 
    private void buildHostField() {
       hostField = new ConfigTextField(settings.getHost(), config);
       config.applyFont(hostField);
-      hostField.setEnabled(config.getAllowRename());
-      hostField.setVisible(config.getEnableAnimation());
+      hostField.setEnabled(config.getAllowHostEdit());
+      hostField.setVisible(config.getShowHost());
    }
 
-   private void buildTransferLabel() {
-      typeLabel = new JLabel(config.localize(labelStrings[50]));
-      config.applyFont(typeLabel);
-      typeLabel.setForeground(config.getGridColor());
-      typeLabel.setVisible(config.getShowFileTypes());
+   private void buildSecurityModeLabel() {
+      securityModeLabel = new JLabel(config.localize(labelStrings[50]));
+      config.applyFont(securityModeLabel);
+      securityModeLabel.setForeground(config.getLabelColor());
+      securityModeLabel.setVisible(config.getShowFileTransferClientSettings());
    }
 
    private void buildTimeoutFields() {
       idleTimeoutLabel = new JLabel(config.localize(labelStrings[35]));
       config.applyFont(idleTimeoutLabel);
-      idleTimeoutLabel.setForeground(config.getGridColor());
-      idleTimeoutLabel.setVisible(config.getShowFileTypes());
+      idleTimeoutLabel.setForeground(config.getLabelColor());
+      idleTimeoutLabel.setVisible(config.getShowFileTransferClientSettings());
 
       idleTimeoutSpinner = new LongSpinner(1L, 100000000L, 10L);
       config.applyFont(idleTimeoutSpinner);
-      idleTimeoutSpinner.setVisible(config.getShowFileTypes());
-      idleTimeoutSpinner.setValue(config.getUploadLimit() / MILLIS_PER_SECOND);
+      idleTimeoutSpinner.setVisible(config.getShowFileTransferClientSettings());
+      idleTimeoutSpinner.setValue(config.getDefaultReadTimeout() / MILLIS_PER_SECOND);
 
       idleTimeoutUnitLabel = new JLabel(config.localize(labelStrings[36]));
       config.applyFont(idleTimeoutUnitLabel);
-      idleTimeoutUnitLabel.setForeground(config.getGridColor());
-      idleTimeoutUnitLabel.setVisible(config.getShowFileTypes());
+      idleTimeoutUnitLabel.setForeground(config.getLabelColor());
+      idleTimeoutUnitLabel.setVisible(config.getShowFileTransferClientSettings());
 
       retryDelayLabel = new JLabel(config.localize(labelStrings[34]));
       config.applyFont(retryDelayLabel);
-      retryDelayLabel.setForeground(config.getGridColor());
-      retryDelayLabel.setVisible(config.getShowFileTypes());
+      retryDelayLabel.setForeground(config.getLabelColor());
+      retryDelayLabel.setVisible(config.getShowFileTransferClientSettings());
 
       retryDelaySpinner = new LongSpinner(1L, 100000000L, 10L);
       config.applyFont(retryDelaySpinner);
-      retryDelaySpinner.setVisible(config.getShowFileTypes());
-      retryDelaySpinner.setValue(config.getDownloadLimit() / MILLIS_PER_SECOND);
+      retryDelaySpinner.setVisible(config.getShowFileTransferClientSettings());
+      retryDelaySpinner.setValue(config.getDefaultWriteTimeout() / MILLIS_PER_SECOND);
 
       retryDelayUnitLabel = new JLabel(config.localize(labelStrings[33]));
       config.applyFont(retryDelayUnitLabel);
-      retryDelayUnitLabel.setForeground(config.getGridColor());
-      retryDelayUnitLabel.setVisible(config.getShowFileTypes());
+      retryDelayUnitLabel.setForeground(config.getLabelColor());
+      retryDelayUnitLabel.setVisible(config.getShowFileTransferClientSettings());
 
       resumeCheck = new JCheckBox(config.localize(labelStrings[32]));
       resumeCheck.setBackground(config.getBackgroundColor());
       config.applyFont(resumeCheck);
-      resumeCheck.setForeground(config.getGridColor());
-      resumeCheck.setVisible(config.getShowFileTypes());
-      resumeCheck.setSelected(config.getUseProxy());
+      resumeCheck.setForeground(config.getLabelColor());
+      resumeCheck.setVisible(config.getShowFileTransferClientSettings());
+      resumeCheck.setSelected(config.getDefaultResume());
    }
 
-   private void buildStartDirPanel() {
-      startDirPanel = new JPanel();
-      startDirPanel.setBackground(config.getBackgroundColor());
-      startDirPanel.setLayout(new GridBagLayout());
+   private void buildFilterPanel() {
+      filterPanel = new JPanel();
+      filterPanel.setBackground(config.getBackgroundColor());
+      filterPanel.setLayout(new GridBagLayout());
 
       GridBagConstraints c = new GridBagConstraints();
       c.fill = GridBagConstraints.HORIZONTAL;
@@ -1515,26 +1515,26 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       customCheck.setBackground(config.getBackgroundColor());
       config.applyFont(customCheck);
 
-      JPanel scp = new JPanel(new FlowLayout(FlowLayout.LEFT));
-      scp.setBackground(config.getBackgroundColor());
-      scp.add(customCheck);
+      JPanel customPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      customPanel.setBackground(config.getBackgroundColor());
+      customPanel.add(customCheck);
       customCheck.addActionListener(new EnableOnCheckListener(
             this));
       c.gridx = 0;
       c.gridy = 0;
       c.weightx = 1.0;
       c.gridwidth = 3;
-      startDirPanel.add(scp, c);
+      filterPanel.add(customPanel, c);
 
-      startDirField = new JTextField();
-      config.applyFont(startDirField);
-      startDirLabel = new JLabel(config.localize(labelStrings[1]));
-      startDirLabel.setBackground(config.getBackgroundColor());
-      config.applyFont(startDirLabel);
+      filterPatternsField = new JTextField();
+      config.applyFont(filterPatternsField);
+      filterPatternsLabel = new JLabel(config.localize(labelStrings[1]));
+      filterPatternsLabel.setBackground(config.getBackgroundColor());
+      config.applyFont(filterPatternsLabel);
       c.gridx = 0;
       c.gridy = 1;
       c.weightx = 0.1;
-      startDirPanel.add(startDirLabel, c);
+      filterPanel.add(filterPatternsLabel, c);
 
       limitLabel = new JLabel(config.localize(labelStrings[2]));
       limitLabel.setBackground(config.getBackgroundColor());
@@ -1543,14 +1543,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       c.gridy = 1;
       c.weightx = 0.9;
       c.gridwidth = 2;
-      startDirPanel.add(startDirField, c);
-      startDirField.setText(FieldFormatter.format(config.getFileNames()));
+      filterPanel.add(filterPatternsField, c);
+      filterPatternsField.setText(FieldFormatter.format(config.getDefaultFileTypes()));
       c.gridx = 0;
       c.gridy = 2;
       c.weightx = 0.1;
       c.gridwidth = 1;
 
-      startDirPanel.add(limitLabel, c);
+      filterPanel.add(limitLabel, c);
 
       limitField = new LongSpinner(0L, Long.MAX_VALUE, 1L);
 
@@ -1559,32 +1559,32 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       c.gridx = 1;
       c.gridy = 2;
       c.weightx = 0.45;
-      startDirPanel.add(limitField, c);
-      limitField.setValue(config.getFileSize().longValue());
+      filterPanel.add(limitField, c);
+      limitField.setValue(config.getDefaultSizeLimit().longValue());
 
       c.gridx = 2;
       c.gridy = 2;
       c.weightx = 0.45;
       JLabel bytesLabel = new JLabel(config.localize(labelStrings[3]));
-      startDirPanel.add(bytesLabel, c);
+      filterPanel.add(bytesLabel, c);
    }
 
-   private void buildCreateModeLabel() {
+   private void buildProtocolLabel() {
       if (!FtpController.controlFlag) {
-         modeLabel = new JLabel(config.localize(labelStrings[59]));
+         protocolLabel = new JLabel(config.localize(labelStrings[59]));
       }
-      config.applyFont(modeLabel);
+      config.applyFont(protocolLabel);
    }
 
    private Vector<String[]> parseProtocolEntries() {
       Vector<String[]> result = new Vector();
 
-      StringTokenizer st = new StringTokenizer(config.getRemoteRoot(), "");
+      StringTokenizer tokens = new StringTokenizer(config.getProtocolList(), "");
 
-      while (st.hasMoreElements()) {
-         String t = st.nextToken();
+      while (tokens.hasMoreElements()) {
+         String protocol = tokens.nextToken();
 
-         boolean flag = t.equals(labelStrings[23]);
+         boolean flag = protocol.equals(labelStrings[23]);
 
          // each token matches at most one protocol entry
          matched: {
@@ -1592,83 +1592,83 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[71],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[21]);
+               flag = protocol.equals(labelStrings[21]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[51],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[25]);
+               flag = protocol.equals(labelStrings[25]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[68],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[24]);
+               flag = protocol.equals(labelStrings[24]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[66],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[65]);
+               flag = protocol.equals(labelStrings[65]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[72],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[70]);
+               flag = protocol.equals(labelStrings[70]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[60],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[67]);
+               flag = protocol.equals(labelStrings[67]);
             }
 
             if (!FtpController.controlFlag) {
                if (flag) {
                   result.add(new String[] {
                         labelStrings[41],
-                        t
+                        protocol
                      });
                   break matched;
                }
-               flag = t.equals(labelStrings[69]);
+               flag = protocol.equals(labelStrings[69]);
             }
 
             if (!FtpController.controlFlag && flag) {
                result.add(new String[] {
                      labelStrings[42],
-                     t
+                     protocol
                   });
             }
          }
@@ -1680,7 +1680,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return result;
    }
 
-   private void buildModeCombo() {
+   private void buildProtocolCombo() {
       Vector<String[]> entries = parseProtocolEntries();
       Vector labels = new Vector();
       int i = 0;
@@ -1701,7 +1701,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   }
                   continue;
                }
-               b = config.getShowFileTypes();
+               b = config.getShowFileTransferClientSettings();
                if (FtpController.controlFlag) {
                   break checked;
                }
@@ -1714,15 +1714,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             }
          }
 
-         modeCombo = new JComboBox(labels.toArray());
-         config.applyFont(modeCombo);
-         modeCombo.setVisible(config.getShowPermissions());
-         modeCombo.addItemListener(this);
-         modeCombo.setEnabled(config.getAllowProtocolChange());
-         modeLabel.setEnabled(config.getAllowProtocolChange());
+         protocolCombo = new JComboBox(labels.toArray());
+         config.applyFont(protocolCombo);
+         protocolCombo.setVisible(config.getShowProtocol());
+         protocolCombo.addItemListener(this);
+         protocolCombo.setEnabled(config.getAllowProtocolChange());
+         protocolLabel.setEnabled(config.getAllowProtocolChange());
          break;
       }
-      modeLabel.setVisible(config.getShowPermissions());
+      protocolLabel.setVisible(config.getShowProtocol());
    }
 
    private void applyBorders() {
@@ -1734,7 +1734,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (flag) {
             tb.setTitleFont(config.getTitleFont());
          }
-         anonymousPanel.setBorder(tb);
+         savePasswordPanel.setBorder(tb);
 
          tb = BorderFactory.createTitledBorder(config.localize(labelStrings[95]));
 
@@ -1787,7 +1787,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          if (flag) {
             tb.setTitleFont(config.getTitleFont());
          }
-         altPanel.setBorder(tb);
+         passivePanel.setBorder(tb);
 
          tb = BorderFactory.createTitledBorder(labelStrings[92]);
 
@@ -1822,7 +1822,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       if (flag) {
          tb.setTitleFont(config.getTitleFont());
       }
-      startDirPanel.setBorder(tb);
+      filterPanel.setBorder(tb);
    }
 
    private void updateProxyEnabled() {
@@ -1857,7 +1857,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break chosen;
             }
-            condition = config.getAllowUnzip();
+            condition = config.getShowProxy();
          }
          if (!condition) {
             return;
@@ -1889,7 +1889,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       currentSite.setProxyEnabled(true);
    }
 
-   private void setSelectModeByValue(String value) {
+   private void selectProtocol(String value) {
       Enumeration keys = labelToValue.keys();
       while (keys.hasMoreElements()) {
          String label = (String) keys.nextElement();
@@ -1899,7 +1899,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (!protocol.equals(value)) {
                   break checked;
                }
-               modeCombo.setSelectedItem(label);
+               protocolCombo.setSelectedItem(label);
                updateVisibilityForProtocol();
             }
             if (!FtpController.controlFlag) {
@@ -1912,17 +1912,17 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
    }
 
-   private void buildTransferModeCombo() {
-      typeCombo = new JComboBox<>(SecurityMode.all());
-      typeCombo.setRenderer(new SecurityModeRenderer(this, null));
-      typeCombo.setVisible(config.getShowFileTypes());
-      typeCombo.setEnabled(config.getAllowTypeChange());
-      config.applyFont(typeCombo);
-      String defaultMode = config.getDefaultTransferMode();
+   private void buildSecurityModeCombo() {
+      securityModeCombo = new JComboBox<>(SecurityMode.all());
+      securityModeCombo.setRenderer(new SecurityModeRenderer(this, null));
+      securityModeCombo.setVisible(config.getShowFileTransferClientSettings());
+      securityModeCombo.setEnabled(config.getAllowSecurityModeChange());
+      config.applyFont(securityModeCombo);
+      String defaultMode = config.getDefaultSecurityMode();
       boolean matches = defaultMode.equals(labelStrings[63]);
       if (!FtpController.controlFlag) {
          if (matches) {
-            typeCombo.setSelectedItem(SecurityMode.FIRST);
+            securityModeCombo.setSelectedItem(SecurityMode.FIRST);
             if (!FtpController.controlFlag) {
                return;
             }
@@ -1931,7 +1931,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
       if (!FtpController.controlFlag) {
          if (matches) {
-            typeCombo.setSelectedItem(SecurityMode.THIRD);
+            securityModeCombo.setSelectedItem(SecurityMode.THIRD);
             if (!FtpController.controlFlag) {
                return;
             }
@@ -1939,7 +1939,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          matches = defaultMode.equals(labelStrings[61]);
       }
       if (matches) {
-         typeCombo.setSelectedItem(SecurityMode.SECOND);
+         securityModeCombo.setSelectedItem(SecurityMode.SECOND);
       }
    }
 
@@ -1995,7 +1995,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       }
 
       boolean sslRelevant = startsWithOther;
-      boolean matches = modeCombo.getSelectedItem().toString().contains(labelStrings[60]);
+      boolean matches = protocolCombo.getSelectedItem().toString().contains(labelStrings[60]);
       boolean flag;
       done: {
          handled: {
@@ -2006,16 +2006,16 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      if (flag) {
                         portField.setText(labelStrings[18]);
                      }
-                     hostLabel.setVisible(config.getEnableAnimation());
-                     hostField.setVisible(config.getEnableAnimation());
-                     portField.setVisible(config.getEnableTooltips());
+                     hostLabel.setVisible(config.getShowHost());
+                     hostField.setVisible(config.getShowHost());
+                     portField.setVisible(config.getShowPort());
                      dataPanel.setVisible(false);
                      portField.setEnabled(true);
                      secureCheck.setVisible(false);
                      anonymousCheck.setVisible(false);
-                     typeCombo.setEnabled(true);
-                     typeCombo.setVisible(true);
-                     typeLabel.setVisible(true);
+                     securityModeCombo.setEnabled(true);
+                     securityModeCombo.setVisible(true);
+                     securityModeLabel.setVisible(true);
                      idleTimeoutLabel.setVisible(true);
                      idleTimeoutSpinner.setVisible(true);
                      idleTimeoutUnitLabel.setVisible(true);
@@ -2023,8 +2023,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelaySpinner.setVisible(true);
                      retryDelayUnitLabel.setVisible(true);
                      resumeCheck.setVisible(true);
-                     altPanel.setVisible(false);
-                     startDirPanel.setVisible(true);
+                     passivePanel.setVisible(false);
+                     filterPanel.setVisible(true);
                      flag = hasPrefix;
                   }
                   if (FtpController.controlFlag) {
@@ -2038,7 +2038,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      break handled;
                   }
                }
-               matches = modeCombo.getSelectedItem().equals(labelStrings[51]);
+               matches = protocolCombo.getSelectedItem().equals(labelStrings[51]);
             }
             if (!FtpController.controlFlag) {
                if (matches) {
@@ -2047,16 +2047,16 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      if (flag) {
                         portField.setText(labelStrings[19]);
                      }
-                     hostLabel.setVisible(config.getEnableAnimation());
-                     hostField.setVisible(config.getEnableAnimation());
-                     portField.setVisible(config.getEnableTooltips());
+                     hostLabel.setVisible(config.getShowHost());
+                     hostField.setVisible(config.getShowHost());
+                     portField.setVisible(config.getShowPort());
                      dataPanel.setVisible(false);
                      portField.setEnabled(true);
                      secureCheck.setVisible(false);
                      anonymousCheck.setVisible(false);
-                     typeCombo.setEnabled(false);
-                     typeCombo.setVisible(false);
-                     typeLabel.setVisible(false);
+                     securityModeCombo.setEnabled(false);
+                     securityModeCombo.setVisible(false);
+                     securityModeLabel.setVisible(false);
                      idleTimeoutLabel.setVisible(false);
                      idleTimeoutSpinner.setVisible(false);
                      idleTimeoutUnitLabel.setVisible(false);
@@ -2064,8 +2064,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelaySpinner.setVisible(false);
                      retryDelayUnitLabel.setVisible(false);
                      resumeCheck.setVisible(false);
-                     altPanel.setVisible(false);
-                     startDirPanel.setVisible(false);
+                     passivePanel.setVisible(false);
+                     filterPanel.setVisible(false);
                      flag = hasPrefix;
                   }
                   if (FtpController.controlFlag) {
@@ -2079,7 +2079,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      break handled;
                   }
                }
-               matches = modeCombo.getSelectedItem().equals(labelStrings[66]);
+               matches = protocolCombo.getSelectedItem().equals(labelStrings[66]);
             }
             if (!FtpController.controlFlag) {
                if (matches) {
@@ -2089,18 +2089,18 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      if (flag) {
                         portField.setText(labelStrings[20]);
                      }
-                     hostLabel.setVisible(config.getEnableAnimation());
-                     hostField.setVisible(config.getEnableAnimation());
-                     portField.setVisible(config.getEnableTooltips());
-                     dataPanel.setVisible(config.getKeepConnection());
+                     hostLabel.setVisible(config.getShowHost());
+                     hostField.setVisible(config.getShowHost());
+                     portField.setVisible(config.getShowPort());
+                     dataPanel.setVisible(config.getShowListAndAscii());
                      portField.setEnabled(true);
-                     secureCheck.setVisible(config.getEnableLogging());
+                     secureCheck.setVisible(config.getShowSecure());
                      anonymousCheck.setVisible(config.getShowAnonymous());
-                     secureCheck.setEnabled(config.getAllowPasv());
-                     anonymousCheck.setEnabled(config.getAllowDownload());
-                     typeCombo.setEnabled(false);
-                     typeCombo.setVisible(false);
-                     typeLabel.setVisible(false);
+                     secureCheck.setEnabled(config.getAllowSecure());
+                     anonymousCheck.setEnabled(config.getAllowAnonymous());
+                     securityModeCombo.setEnabled(false);
+                     securityModeCombo.setVisible(false);
+                     securityModeLabel.setVisible(false);
                      idleTimeoutLabel.setVisible(false);
                      idleTimeoutSpinner.setVisible(false);
                      idleTimeoutUnitLabel.setVisible(false);
@@ -2108,8 +2108,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      retryDelaySpinner.setVisible(false);
                      retryDelayUnitLabel.setVisible(false);
                      resumeCheck.setVisible(false);
-                     altPanel.setVisible(false);
-                     startDirPanel.setVisible(false);
+                     passivePanel.setVisible(false);
+                     filterPanel.setVisible(false);
                      flag = hasPrefix;
                   }
                   if (FtpController.controlFlag) {
@@ -2123,7 +2123,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      break handled;
                   }
                }
-               matches = modeCombo.getSelectedItem().equals(labelStrings[72]);
+               matches = protocolCombo.getSelectedItem().equals(labelStrings[72]);
             }
             defaultCase: {
                otherCase: {
@@ -2131,14 +2131,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   comboChosen: {
                      if (!FtpController.controlFlag) {
                         if (matches) {
-                           hostLabel.setVisible(config.getEnableAnimation());
-                           hostField.setVisible(config.getEnableAnimation());
+                           hostLabel.setVisible(config.getShowHost());
+                           hostField.setVisible(config.getShowHost());
                            dataPanel.setVisible(false);
                            portField.setVisible(false);
                            secureCheck.setVisible(false);
                            anonymousCheck.setVisible(false);
-                           typeCombo.setVisible(false);
-                           typeLabel.setVisible(false);
+                           securityModeCombo.setVisible(false);
+                           securityModeLabel.setVisible(false);
                            idleTimeoutLabel.setVisible(false);
                            idleTimeoutSpinner.setVisible(false);
                            idleTimeoutUnitLabel.setVisible(false);
@@ -2146,8 +2146,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                            retryDelaySpinner.setVisible(false);
                            retryDelayUnitLabel.setVisible(false);
                            resumeCheck.setVisible(false);
-                           altPanel.setVisible(false);
-                           startDirPanel.setVisible(false);
+                           passivePanel.setVisible(false);
+                           filterPanel.setVisible(false);
                            JTextField host = hostField;
                            if (!FtpController.controlFlag) {
                               if (!host.getText().equals("")) {
@@ -2165,14 +2165,14 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                               break handled;
                            }
                         }
-                        hiddenCombo = modeCombo;
+                        hiddenCombo = protocolCombo;
                         if (FtpController.controlFlag) {
                            break comboChosen;
                         }
                         matches = hiddenCombo.getSelectedItem().equals(labelStrings[41]);
                      }
                      if (!matches) {
-                        flag = modeCombo.getSelectedItem().equals(labelStrings[42]);
+                        flag = protocolCombo.getSelectedItem().equals(labelStrings[42]);
                         if (FtpController.controlFlag) {
                            break defaultCase;
                         }
@@ -2185,10 +2185,10 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      secureCheck.setVisible(false);
                      hostLabel.setVisible(false);
                      hostField.setVisible(false);
-                     hiddenCombo = typeCombo;
+                     hiddenCombo = securityModeCombo;
                   }
                   hiddenCombo.setVisible(false);
-                  typeLabel.setVisible(false);
+                  securityModeLabel.setVisible(false);
                   idleTimeoutLabel.setVisible(false);
                   idleTimeoutSpinner.setVisible(false);
                   idleTimeoutUnitLabel.setVisible(false);
@@ -2196,9 +2196,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   retryDelaySpinner.setVisible(false);
                   retryDelayUnitLabel.setVisible(false);
                   resumeCheck.setVisible(false);
-                  altPanel.setVisible(true);
+                  passivePanel.setVisible(true);
                   dataPanel.setVisible(false);
-                  startDirPanel.setVisible(false);
+                  filterPanel.setVisible(false);
                   userLabel.setText(config.getMessages().translate(labelStrings[73]));
                   passwordLabel.setText(config.getMessages().translate(labelStrings[76]));
                   if (!FtpController.controlFlag) {
@@ -2210,27 +2210,27 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (!FtpController.controlFlag) {
                if (flag) {
                   if (!FtpController.controlFlag) {
-                     if (!modeCombo.getSelectedItem().equals(labelStrings[71])) {
-                        flag = modeCombo.getSelectedItem().equals(labelStrings[68]);
+                     if (!protocolCombo.getSelectedItem().equals(labelStrings[71])) {
+                        flag = protocolCombo.getSelectedItem().equals(labelStrings[68]);
                         if (!FtpController.controlFlag) {
                            if (flag) {
                               portField.setText(labelStrings[17]);
                            }
-                           flag = config.getAllowRename();
+                           flag = config.getAllowHostEdit();
                         }
                      }
                      else {
                         portField.setText(labelStrings[17]);
-                        flag = config.getAllowRename();
+                        flag = config.getAllowHostEdit();
                      }
                   }
                   else {
                      portField.setText(labelStrings[17]);
-                     flag = config.getAllowRename();
+                     flag = config.getAllowHostEdit();
                   }
                }
                else {
-                  flag = config.getAllowRename();
+                  flag = config.getAllowHostEdit();
                }
             }
             if (!FtpController.controlFlag) {
@@ -2238,15 +2238,15 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   portField.setEnabled(true);
                }
                sslRelevant = true;
-               hostLabel.setVisible(config.getEnableAnimation());
-               hostField.setVisible(config.getEnableAnimation());
-               portField.setVisible(config.getEnableTooltips());
-               secureCheck.setVisible(config.getEnableLogging());
+               hostLabel.setVisible(config.getShowHost());
+               hostField.setVisible(config.getShowHost());
+               portField.setVisible(config.getShowPort());
+               secureCheck.setVisible(config.getShowSecure());
                anonymousCheck.setVisible(config.getShowAnonymous());
-               secureCheck.setEnabled(config.getAllowPasv());
-               anonymousCheck.setEnabled(config.getAllowDownload());
-               typeCombo.setVisible(false);
-               typeLabel.setVisible(false);
+               secureCheck.setEnabled(config.getAllowSecure());
+               anonymousCheck.setEnabled(config.getAllowAnonymous());
+               securityModeCombo.setVisible(false);
+               securityModeLabel.setVisible(false);
                idleTimeoutLabel.setVisible(false);
                idleTimeoutSpinner.setVisible(false);
                idleTimeoutUnitLabel.setVisible(false);
@@ -2254,9 +2254,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                retryDelaySpinner.setVisible(false);
                retryDelayUnitLabel.setVisible(false);
                resumeCheck.setVisible(false);
-               altPanel.setVisible(false);
-               dataPanel.setVisible(config.getKeepConnection());
-               startDirPanel.setVisible(false);
+               passivePanel.setVisible(false);
+               dataPanel.setVisible(config.getShowListAndAscii());
+               filterPanel.setVisible(false);
                flag = hasPrefix;
             }
             if (FtpController.controlFlag) {
@@ -2266,7 +2266,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                hostField.setText(text.substring(prefixLength));
             }
          }
-         flag = config.getAutoReconnect();
+         flag = config.getShowSslMode();
       }
 
       sslChecked: {
@@ -2279,24 +2279,24 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (flag) {
                   sslPanel.setVisible(true);
                   keyPanel.setVisible(false);
-                  altPanel.setVisible(false);
+                  passivePanel.setVisible(false);
                   if (!FtpController.controlFlag) {
-                     lastProtocol = modeCombo.getSelectedItem().toString();
+                     lastProtocol = protocolCombo.getSelectedItem().toString();
                      return;
                   }
                }
             }
             if (FtpController.controlFlag) {
                clearKeyFields();
-               lastProtocol = modeCombo.getSelectedItem().toString();
+               lastProtocol = protocolCombo.getSelectedItem().toString();
                return;
             }
-            flag = config.getVerboseLog();
+            flag = config.getShowPrivateKey();
          }
       }
       if (flag) {
          if (!FtpController.controlFlag) {
-            if (modeCombo.getSelectedItem().equals(labelStrings[51])) {
+            if (protocolCombo.getSelectedItem().equals(labelStrings[51])) {
                sslPanel.setVisible(false);
                dataPanel.setVisible(false);
                useKeyCheck.setSelected(true);
@@ -2322,7 +2322,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                   keyPasswordField.setText(settings.getPrivateKeyPassword());
                }
                if (!FtpController.controlFlag) {
-                  lastProtocol = modeCombo.getSelectedItem().toString();
+                  lastProtocol = protocolCombo.getSelectedItem().toString();
                   return;
                }
             }
@@ -2335,7 +2335,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          setKeyControlsEnabled(false);
       }
       clearKeyFields();
-      lastProtocol = modeCombo.getSelectedItem().toString();
+      lastProtocol = protocolCombo.getSelectedItem().toString();
    }
 
    private boolean isDefaultPort() {
@@ -2419,27 +2419,27 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          passwordField.setText(site.getPassword());
          saveCheck.setSelected(site.isSave());
          setPasswordEnabled(true);
-         b = config.getAllowEncrypt();
+         b = config.getShowLocalDirectory();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             localDirField.setText(site.getLocalDirectory());
          }
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             prefixField.setText(site.getRemoteDirectory());
          }
-         setSelectModeByValue(site.getProtocol());
-         b = config.getAllowPreview();
+         selectProtocol(site.getProtocol());
+         b = config.getShowAltFile();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             altCheck.setSelected(site.isAltEnabled());
             altField.setText(site.getAltPath());
          }
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2448,28 +2448,28 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          hostField.requestFocus();
          secureCheck.setSelected(site.isSecure());
          anonymousCheck.setSelected(site.isAnonymous());
-         b = config.getShowFileTypes();
+         b = config.getShowFileTransferClientSettings();
       }
       if (!FtpController.controlFlag) {
          if (b) {
-            typeCombo.setSelectedItem(SecurityMode.forName(site.getSecurityMode()));
+            securityModeCombo.setSelectedItem(SecurityMode.forName(site.getSecurityMode()));
             idleTimeoutSpinner.setValue(site.getIdleTimeout() / MILLIS_PER_SECOND);
             retryDelaySpinner.setValue(site.getRetryDelay() / MILLIS_PER_SECOND);
             resumeCheck.setSelected(site.isResume());
          }
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             loadAuthFieldsFromSite(site);
          }
-         b = config.getAutoReconnect();
+         b = config.getShowSslMode();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             sslModeCombo.setSelectedItem(site.getSslMode());
          }
-         b = config.getAutoReload();
+         b = config.getShowPassive();
       }
       loaded: {
          if (!FtpController.controlFlag) {
@@ -2479,7 +2479,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (FtpController.controlFlag) {
                break loaded;
             }
-            b = config.getKeepConnection();
+            b = config.getShowListAndAscii();
          }
          if (b) {
             listCheck.setSelected(site.isList());
@@ -2487,16 +2487,16 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          }
 
          certEnabledCheck.setSelected(site.isCertEnabled());
-         certPathLabel.setEnabled(certEnabledCheck.isSelected());
-         certKeyLabel.setEnabled(certEnabledCheck.isSelected());
-         certPathField.setText(site.getSecretKeyFile());
-         certPasswordField.setText(site.getPassphrase());
-         certKeyField.setText(site.getPublicKeyFile());
-         certKeyCheckLabel.setEnabled(site.isPlaceholderEnabled());
+         secretKeyLabel.setEnabled(certEnabledCheck.isSelected());
+         publicKeyLabel.setEnabled(certEnabledCheck.isSelected());
+         secretKeyField.setText(site.getSecretKeyFile());
+         passphraseField.setText(site.getPassphrase());
+         publicKeyField.setText(site.getPublicKeyFile());
+         placeholderLabel.setEnabled(site.isPlaceholderEnabled());
          placeholderField.setText(site.getPlaceholder());
-         certOptionCheck.setSelected(site.isDeleteEncryptedFile());
+         deleteEncryptedCheck.setSelected(site.isDeleteEncryptedFile());
 
-         startDirField.setText(site.getFilterPatterns());
+         filterPatternsField.setText(site.getFilterPatterns());
       }
       try {
          limitField.setValue(new Long(site.getLimit()).longValue());
@@ -2504,16 +2504,16 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       catch (NumberFormatException e) {
       }
       customCheck.setSelected(site.isCustom());
-      certPathField.setEnabled(certPathLabel.isEnabled());
-      certPathButton.setEnabled(certPathLabel.isEnabled());
-      certPasswordLabel.setEnabled(certPathLabel.isEnabled());
-      certPasswordField.setEnabled(certPathLabel.isEnabled());
-      certPathField.setEnabled(certPathLabel.isEnabled());
-      certKeyField.setEnabled(certKeyLabel.isEnabled());
-      certKeyButton.setEnabled(certKeyLabel.isEnabled());
-      certKeyCheckLabel.setEnabled(certEnabledCheck.isSelected());
-      placeholderField.setEnabled(certKeyCheckLabel.isEnabled());
-      certOptionCheck.setEnabled(certEnabledCheck.isSelected());
+      secretKeyField.setEnabled(secretKeyLabel.isEnabled());
+      secretKeyButton.setEnabled(secretKeyLabel.isEnabled());
+      passphraseLabel.setEnabled(secretKeyLabel.isEnabled());
+      passphraseField.setEnabled(secretKeyLabel.isEnabled());
+      secretKeyField.setEnabled(secretKeyLabel.isEnabled());
+      publicKeyField.setEnabled(publicKeyLabel.isEnabled());
+      publicKeyButton.setEnabled(publicKeyLabel.isEnabled());
+      placeholderLabel.setEnabled(certEnabledCheck.isSelected());
+      placeholderField.setEnabled(placeholderLabel.isEnabled());
+      deleteEncryptedCheck.setEnabled(certEnabledCheck.isSelected());
    }
 
    private void loadAuthFieldsFromSite(ConnectionSettings site) {
@@ -2653,7 +2653,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
    private void setProxyFieldsEnabled(boolean state) {
       if (!FtpController.controlFlag) {
-         if (!config.getAllowUnzip()) return;
+         if (!config.getShowProxy()) return;
 
          proxyHostField.setEnabled(state);
          proxyPortField.setEnabled(state);
@@ -2683,24 +2683,24 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       portField.setEnabled(state);
       userField.setEnabled(state);
       passwordField.setEnabled(state);
-      modeCombo.setEnabled(state);
+      protocolCombo.setEnabled(state);
       anonymousCheck.setEnabled(state);
       secureCheck.setEnabled(state);
-      boolean b = config.getAllowEncrypt();
+      boolean b = config.getShowLocalDirectory();
       if (!FtpController.controlFlag) {
          if (b) {
             localDirField.setEnabled(state);
             localDirButton.setEnabled(state);
          }
 
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
 
       if (!FtpController.controlFlag) {
          if (b) {
             prefixField.setEnabled(state);
          }
-         b = config.getAllowPreview();
+         b = config.getShowAltFile();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2708,7 +2708,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             altField.setEnabled(state);
             altButton.setEnabled(state);
          }
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2718,7 +2718,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             setKeyControlsEnabled(state);
             return;
          }
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
       if (!b) {
          return;
@@ -2731,26 +2731,26 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       hostField.setText(empty);
       userField.setText(empty);
       passwordField.setText(empty);
-      boolean b = config.getAllowEncrypt();
+      boolean b = config.getShowLocalDirectory();
       if (!FtpController.controlFlag) {
          if (b) {
             localDirField.setText(empty);
          }
-         b = config.getAllowRecursive();
+         b = config.getShowRemoteDirectory();
       }
 
       if (!FtpController.controlFlag) {
          if (b) {
             prefixField.setText(empty);
          }
-         b = config.getAllowPreview();
+         b = config.getShowAltFile();
       }
       if (!FtpController.controlFlag) {
          if (b) {
             altField.setText(empty);
             altCheck.setSelected(false);
          }
-         b = config.getAllowUnzip();
+         b = config.getShowProxy();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2761,7 +2761,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             proxyPasswordField.setText(empty);
             proxyDomainField.setText(empty);
          }
-         b = config.getVerboseLog();
+         b = config.getShowPrivateKey();
       }
       if (!FtpController.controlFlag) {
          if (b) {
@@ -2774,7 +2774,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             placeholderField.setText(placeholderText);
             return;
          }
-         b = config.getOverwriteAll();
+         b = config.getShowPgpTab();
       }
 
       if (!b) return;
@@ -2835,12 +2835,12 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          currentSite.setSecure(secureCheck.isSelected());
          currentSite.setAnonymous(anonymousCheck.isSelected());
 
-         boolean enabled = config.getAllowEncrypt();
+         boolean enabled = config.getShowLocalDirectory();
          if (!FtpController.controlFlag) {
             if (enabled) {
                currentSite.setLocalDirectory(localDirField.getText());
             }
-            enabled = config.getAllowRecursive();
+            enabled = config.getShowRemoteDirectory();
          }
          Object value;
          fields: {
@@ -2852,30 +2852,30 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                if (FtpController.controlFlag) {
                   break fields;
                }
-               enabled = config.getAllowPreview();
+               enabled = config.getShowAltFile();
             }
             if (enabled) {
                currentSite.setAltEnabled(altCheck.isSelected());
                currentSite.setAltPath(altField.getText());
             }
             currentSite.setPassword(new String(passwordField.getPassword()));
-            value = labelToValue.get(modeCombo.getSelectedItem());
+            value = labelToValue.get(protocolCombo.getSelectedItem());
          }
 
          String protocol = (String) value;
          currentSite.setProtocol(protocol);
-         currentSite.setSecurityMode(typeCombo.getSelectedItem().toString());
+         currentSite.setSecurityMode(securityModeCombo.getSelectedItem().toString());
 
          currentSite.setIdleTimeout(idleTimeoutSpinner.getLongValue() * MILLIS_PER_SECOND);
          currentSite.setRetryDelay(retryDelaySpinner.getLongValue() * MILLIS_PER_SECOND);
          currentSite.setResume(resumeCheck.isSelected());
-         currentSite.setFilterPatterns(startDirField.getText());
+         currentSite.setFilterPatterns(filterPatternsField.getText());
          currentSite.setLimit(limitField.getValue().toString());
          currentSite.setCustom(customCheck.isSelected());
 
          proxy: {
             if (!FtpController.controlFlag) {
-               if (config.getAllowUnzip()) {
+               if (config.getShowProxy()) {
                   currentSite.setProxyType((String) proxyTypeCombo.getSelectedItem());
                   if (!FtpController.controlFlag) {
                      if (!proxyTypeCombo.getSelectedItem().equals(labelStrings[16])) {
@@ -2914,7 +2914,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
          keyAuth: {
             if (!FtpController.controlFlag) {
-               if (config.getVerboseLog()) {
+               if (config.getShowPrivateKey()) {
                   currentSite.setKeyEnabled(true);
                   ConnectionSettings keySite = currentSite;
                   if (!FtpController.controlFlag) {
@@ -2947,7 +2947,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             }
          }
 
-         boolean b = config.getAutoReconnect();
+         boolean b = config.getShowSslMode();
          ssl: {
             if (!FtpController.controlFlag) {
                if (b) {
@@ -2963,7 +2963,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                                  break ssl;
                               }
                               if (!b) {
-                                 b = config.getKeepConnection();
+                                 b = config.getShowListAndAscii();
                                  break ssl;
                               }
                            }
@@ -2983,7 +2983,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         currentSite.setImplicitTls(false);
                         currentSite.setExplicitTls(true);
                         if (!FtpController.controlFlag) {
-                           b = config.getKeepConnection();
+                           b = config.getShowListAndAscii();
                            break ssl;
                         }
                      }
@@ -2995,7 +2995,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         currentSite.setSecureMode(true);
                         currentSite.setImplicitTls(true);
                         if (!FtpController.controlFlag) {
-                           b = config.getKeepConnection();
+                           b = config.getShowListAndAscii();
                            break ssl;
                         }
                      }
@@ -3007,11 +3007,11 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                         currentSite.setSecureMode(false);
                         currentSite.setImplicitTls(false);
                      }
-                     b = config.getKeepConnection();
+                     b = config.getShowListAndAscii();
                   }
                }
                else {
-                  b = config.getKeepConnection();
+                  b = config.getShowListAndAscii();
                }
             }
          }
@@ -3021,28 +3021,28 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                currentSite.setList(listCheck.isSelected());
                currentSite.setAscii(asciiCheck.isSelected());
             }
-            b = config.getAutoReload();
+            b = config.getShowPassive();
          }
 
          if (!FtpController.controlFlag) {
             if (b) {
                currentSite.setPassive(passiveCheck.isSelected());
             }
-            b = config.getOverwriteAll();
+            b = config.getShowPgpTab();
          }
          saved: {
             if (!FtpController.controlFlag) {
                if (b) {
                   currentSite.setCertEnabled(certEnabledCheck.isSelected());
-                  String certPath = certPathField.getText();
+                  String secretKeyFile = secretKeyField.getText();
                   pathSet: {
                      if (!FtpController.controlFlag) {
-                        if (certPath == null) {
+                        if (secretKeyFile == null) {
                            currentSite.setHasSecretKeyFile(false);
                            break pathSet;
                         }
                      }
-                     if (certPath.length() > 0) {
+                     if (secretKeyFile.length() > 0) {
                         currentSite.setHasSecretKeyFile(true);
                         if (FtpController.controlFlag) {
                            currentSite.setHasSecretKeyFile(false);
@@ -3053,17 +3053,17 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      }
                   }
 
-                  currentSite.setSecretKeyFile(certPathField.getText());
-                  currentSite.setPassphrase(new String(certPasswordField.getPassword()));
-                  String certKey = certKeyField.getText();
+                  currentSite.setSecretKeyFile(secretKeyField.getText());
+                  currentSite.setPassphrase(new String(passphraseField.getPassword()));
+                  String publicKeyFile = publicKeyField.getText();
                   keySet: {
                      if (!FtpController.controlFlag) {
-                        if (certKey == null) {
+                        if (publicKeyFile == null) {
                            currentSite.setHasPublicKeyFile(false);
                            break keySet;
                         }
                      }
-                     if (certKey.length() > 0) {
+                     if (publicKeyFile.length() > 0) {
                         currentSite.setHasPublicKeyFile(true);
                         if (FtpController.controlFlag) {
                            currentSite.setHasPublicKeyFile(false);
@@ -3074,8 +3074,8 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                      }
                   }
 
-                  currentSite.setPublicKeyFile(certKeyField.getText());
-                  currentSite.setDeleteEncryptedFile(certOptionCheck.isSelected());
+                  currentSite.setPublicKeyFile(publicKeyField.getText());
+                  currentSite.setDeleteEncryptedFile(deleteEncryptedCheck.isSelected());
                   String placeholder = placeholderField.getText();
                   placeholderSet: {
                      if (!FtpController.controlFlag) {
@@ -3169,9 +3169,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
          }
       }
       if (!FtpController.controlFlag) {
-         if (config.getVerboseLog()) {
+         if (config.getShowPrivateKey()) {
             if (!FtpController.controlFlag) {
-               if (modeCombo.getSelectedItem().equals(labelStrings[51])) {
+               if (protocolCombo.getSelectedItem().equals(labelStrings[51])) {
                   keyPanel.setVisible(true);
                   if (!FtpController.controlFlag) {
                      return;
@@ -3207,59 +3207,59 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return panel.passwordField;
    }
 
-   /** Gets the file chooser for the certificate path. */
-   static JFileChooser getKeyFileChooser(SiteEditorPanel panel) {
-      return panel.keyFileChooser;
+   /** Gets the file chooser for the secret key file. */
+   static JFileChooser getSecretKeyChooser(SiteEditorPanel panel) {
+      return panel.secretKeyChooser;
    }
 
-   /** Gets the certificate path field. */
-   static JTextField getCertPathField(SiteEditorPanel panel) {
-      return panel.certPathField;
+   /** Gets the secret key file field. */
+   static JTextField getSecretKeyField(SiteEditorPanel panel) {
+      return panel.secretKeyField;
    }
 
-   /** Gets the file chooser for the certificate key. */
-   static JFileChooser getCertFileChooser(SiteEditorPanel panel) {
-      return panel.certFileChooser;
+   /** Gets the file chooser for the public key file. */
+   static JFileChooser getPublicKeyChooser(SiteEditorPanel panel) {
+      return panel.publicKeyChooser;
    }
 
-   /** Gets the certificate key field. */
-   static JTextField getCertKeyField(SiteEditorPanel panel) {
-      return panel.certKeyField;
+   /** Gets the public key file field. */
+   static JTextField getPublicKeyField(SiteEditorPanel panel) {
+      return panel.publicKeyField;
    }
 
-   /** Gets the certificate key button. */
-   static JButton getCertKeyButton(SiteEditorPanel panel) {
-      return panel.certKeyButton;
+   /** Gets the public key file button. */
+   static JButton getPublicKeyButton(SiteEditorPanel panel) {
+      return panel.publicKeyButton;
    }
 
-   /** Gets the certificate path button. */
-   static JButton getCertPathButton(SiteEditorPanel panel) {
-      return panel.certPathButton;
+   /** Gets the secret key file button. */
+   static JButton getSecretKeyButton(SiteEditorPanel panel) {
+      return panel.secretKeyButton;
    }
 
-   /** Gets the certificate key label. */
-   static JLabel getCertKeyLabel(SiteEditorPanel panel) {
-      return panel.certKeyLabel;
+   /** Gets the public key file label. */
+   static JLabel getPublicKeyLabel(SiteEditorPanel panel) {
+      return panel.publicKeyLabel;
    }
 
-   /** Gets the certificate path label. */
-   static JLabel getCertPathLabel(SiteEditorPanel panel) {
-      return panel.certPathLabel;
+   /** Gets the secret key file label. */
+   static JLabel getSecretKeyLabel(SiteEditorPanel panel) {
+      return panel.secretKeyLabel;
    }
 
-   /** Gets the certificate password field. */
-   static JPasswordField getCertPasswordField(SiteEditorPanel panel) {
-      return panel.certPasswordField;
+   /** Gets the passphrase field. */
+   static JPasswordField getPassphraseField(SiteEditorPanel panel) {
+      return panel.passphraseField;
    }
 
-   /** Gets the certificate password label. */
-   static JLabel getCertPasswordLabel(SiteEditorPanel panel) {
-      return panel.certPasswordLabel;
+   /** Gets the passphrase label. */
+   static JLabel getPassphraseLabel(SiteEditorPanel panel) {
+      return panel.passphraseLabel;
    }
 
    /** Gets the label of the placeholder field. */
-   static JLabel getKeyCheckLabel(SiteEditorPanel panel) {
-      return panel.certKeyCheckLabel;
+   static JLabel getPlaceholderLabel(SiteEditorPanel panel) {
+      return panel.placeholderLabel;
    }
 
    /** Gets the placeholder field. */
@@ -3267,9 +3267,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return panel.placeholderField;
    }
 
-   /** Gets the certificate option checkbox. */
-   static JCheckBox getCertOptionCheck(SiteEditorPanel panel) {
-      return panel.certOptionCheck;
+   /** Gets the switch that deletes the encrypted file once decrypted. */
+   static JCheckBox getDeleteEncryptedCheck(SiteEditorPanel panel) {
+      return panel.deleteEncryptedCheck;
    }
 
    /** Gets the key file field. */
@@ -3362,9 +3362,9 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
       return panel.anonymousCheck;
    }
 
-   /** Gets the start directory field. */
-   static JTextField getStartDirField(SiteEditorPanel panel) {
-      return panel.startDirField;
+   /** Gets the filter patterns field. */
+   static JTextField getFilterPatternsField(SiteEditorPanel panel) {
+      return panel.filterPatternsField;
    }
 
    /** Gets the limit spinner. */

@@ -29,19 +29,19 @@ class TableKeyHandler extends KeyAdapter {
    public void keyReleased(final KeyEvent event) {
       final boolean flag = FtpController.controlFlag;
       final String property = System.getProperty(strings[1]).toLowerCase();
-      final int i = event.getKeyCode();
+      final int keyCode = event.getKeyCode();
       boolean startsWith = property.contains(strings[0]);
       if (!flag) {
-         // the delete key is key code 8 when the property matches, 127 otherwise
-         startsWith = startsWith ? i == 8 : i == 127;
+         // the delete key is Backspace when the property matches, Delete otherwise
+         startsWith = startsWith ? keyCode == KeyEvent.VK_BACK_SPACE : keyCode == KeyEvent.VK_DELETE;
          if (!startsWith) {
             super.keyReleased(event);
             return;
          }
-         startsWith = FileTablePanel.accessApp(this.owner).getAllowSync();
+         startsWith = FileTablePanel.accessApp(this.owner).isLocalDeleteEnabled();
       }
       if (startsWith) {
-         FileTablePanel.accessApp(this.owner).showDeleteDialog();
+         FileTablePanel.accessApp(this.owner).showLocalDeleteDialog();
          if (!flag) {
             return;
          }
@@ -50,7 +50,7 @@ class TableKeyHandler extends KeyAdapter {
    }
 
    public void keyPressed(final KeyEvent event) {
-      if (event.getKeyCode() == 10) {
+      if (event.getKeyCode() == KeyEvent.VK_ENTER) {
          FileTablePanel.accessOpenSelected(this.owner, event);
       }
    }

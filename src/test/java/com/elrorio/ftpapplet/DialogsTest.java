@@ -74,7 +74,7 @@ class DialogsTest {
         JLabel[] shown = new JLabel[1];
         whenShown(MessageDialog.class, w -> {
             shown[0] = find(w, JLabel.class, 0);
-            find(w, KeyedActionPanel.class, 0).doClick();
+            find(w, KeyedButton.class, 0).doClick();
         });
         controller.showMessageDialog("3 files deleted", "Delete");
         assertEquals("3 files deleted", shown[0].getText());
@@ -85,7 +85,7 @@ class DialogsTest {
             tree[0] = find(w, JScrollPane.class, 0);
             w.dispose();
         });
-        controller.showEditDialog();
+        controller.showRemoteFolderPicker();
         assertTrue(tree[0].getY() >= 22);
     }
 
@@ -105,7 +105,7 @@ class DialogsTest {
         generator.setSignatureAlgorithm("SHA256withRSA");
         X509Certificate certificate = generator.generate(keys.getPrivate(), "BC");
         CertificateDialog dialog = new CertificateDialog(controller, certificate, new BaseFrame());
-        FtpController.setSslHandlerOf(controller, dialog);
+        FtpController.setCertificateDialogOf(controller, dialog);
         String[] detail = new String[1];
         whenShown(CertificateDialog.class, w -> {
             find(w, JTable.class, 0).setRowSelectionInterval(2, 2);

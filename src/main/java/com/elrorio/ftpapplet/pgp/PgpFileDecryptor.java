@@ -86,10 +86,10 @@ public class PgpFileDecryptor {
                 publicKey = new PGPPublicKeyRing(new ArmoredInputStream(new FileInputStream(new File(settings.getPublicKeyFile()))));
             }
             if (secretKey != null) {
-                controller.getSessionHolder().log(strings[4]);
+                controller.getTransferPanel().log(strings[4]);
             }
             if (publicKey != null) {
-                controller.getSessionHolder().log(strings[3]);
+                controller.getTransferPanel().log(strings[3]);
             }
             decryptor = factory.createDecryptor(secretKey, settings.getPassphrase().toCharArray(), publicKey);
             encryptedFile = new File(targetDir.getAbsolutePath() + File.separator + node.getName());
@@ -97,27 +97,27 @@ public class PgpFileDecryptor {
             if (testMode || decryptedFile != null) {
                 if (!testMode) {
                     decryptor.decryptFile(encryptedFile, decryptedFile);
-                    controller.getSessionHolder().log(strings[5] + encryptedFile.getAbsolutePath() + strings[1] + decryptedFile.getAbsolutePath());
+                    controller.getTransferPanel().log(strings[5] + encryptedFile.getAbsolutePath() + strings[1] + decryptedFile.getAbsolutePath());
                 }
                 boolean deleted = settings.isDeleteEncryptedFile();
                 if (!testMode && deleted) {
                     deleted = encryptedFile.delete();
                 }
                 if (deleted) {
-                    controller.getSessionHolder().log(strings[2]);
+                    controller.getTransferPanel().log(strings[2]);
                 }
             }
         } catch (CryptoException e) {
             e.printStackTrace();
             errorOccurred = true;
-            controller.getSessionHolder().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            controller.getSessionHolder().log(e.getMessage());
+            controller.getTransferPanel().log(e.getMessage());
             errorOccurred = true;
         }
         if (errorOccurred) {
-            controller.getSessionHolder().log(strings[0]);
+            controller.getTransferPanel().log(strings[0]);
             if (testMode || decryptedFile != null) {
                 boolean exists = decryptedFile.exists();
                 if (!testMode && exists) {

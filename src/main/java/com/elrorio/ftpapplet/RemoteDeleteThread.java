@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import com.elrorio.filetransfer.SecureFileTransfer;
 
-public class RowTransferThread extends Thread
+public class RemoteDeleteThread extends Thread
 {
    private FileTableModel tableModel;
-   private FtpController session;
+   private FtpController controller;
    private int[] rowIndexes;
    private Vector completedRows;
    private static final String[] strings;
@@ -168,9 +168,9 @@ public class RowTransferThread extends Thread
       strings = array;
    }
 
-   public RowTransferThread(FtpController session, FileTableModel tableModel, int[] rowIndexes)
+   public RemoteDeleteThread(FtpController controller, FileTableModel tableModel, int[] rowIndexes)
    {
-      this.session = session;
+      this.controller = controller;
       this.rowIndexes = rowIndexes;
       this.tableModel = tableModel;
       this.completedRows = new Vector();
@@ -178,7 +178,7 @@ public class RowTransferThread extends Thread
    
    public void run()
    {
-      this.session.disableTransferButtons();
+      this.controller.disableSideToolbars();
       int numFiles = 0;
       int numDirs = 0;
       boolean rowFailed = false;
@@ -190,34 +190,34 @@ public class RowTransferThread extends Thread
          if (FtpController.controlFlag) {
             break;
          }
-         if (fname.equals(RowTransferThread.strings[1])) {
+         if (fname.equals(RemoteDeleteThread.strings[1])) {
             continue;
          }
          try {
-            if (fileType == 1) {
-               if (!this.session.isSecureConnection()) {
-                  this.session.getTransfer().setReadOnly(fname, true);
+            if (fileType == ListEntry.TYPE_DIRECTORY) {
+               if (!this.controller.isSecureConnection()) {
+                  this.controller.getTransfer().setReadOnly(fname, true);
                }
-               else if (this.session.isBusy()) {
-                  ((SecureFileTransfer)this.session
+               else if (this.controller.isAtBucketList()) {
+                  ((SecureFileTransfer)this.controller
                         .getTransfer()).deleteBucket(fname);
                }
                else {
-                  this.session.getTransfer().setReadOnly(fname, true);
+                  this.controller.getTransfer().setReadOnly(fname, true);
                }
                this.completedRows.addElement(entry);
                numDirs++;
             }
             else {
-               if (!this.session.isSecureConnection()) {
-                  this.session.getTransfer().removeFile(fname);
+               if (!this.controller.isSecureConnection()) {
+                  this.controller.getTransfer().removeFile(fname);
                }
-               else if (this.session.isBusy()) {
-                  ((SecureFileTransfer)this.session
+               else if (this.controller.isAtBucketList()) {
+                  ((SecureFileTransfer)this.controller
                         .getTransfer()).removeFile(fname);
                }
                else {
-                  this.session.getTransfer().removeFile(fname);
+                  this.controller.getTransfer().removeFile(fname);
                }
                this.completedRows.addElement(entry);
                numFiles++;
@@ -225,12 +225,12 @@ public class RowTransferThread extends Thread
          }
          catch (Exception e) {
             rowFailed = true;
-            this.session.logMessage(RowTransferThread.strings[2] + fname
-                  + RowTransferThread.strings[0]);
+            this.controller.logMessage(RemoteDeleteThread.strings[2] + fname
+                  + RemoteDeleteThread.strings[0]);
             try {
-               if (!this.session.getTransfer().isAborted()) {
-                  Thread.sleep(this.session.getPollIntervalMs());
-                  if (!this.session.retryTransfer()) {
+               if (!this.controller.getTransfer().isAborted()) {
+                  Thread.sleep(this.controller.getPollIntervalMs());
+                  if (!this.controller.retryTransfer()) {
                      break;
                   }
                }
@@ -241,20 +241,20 @@ public class RowTransferThread extends Thread
       }
 
       if (!FtpController.controlFlag) {
-         if(this.session.getPendingRenames() != null)
-            this.session.getPendingRenames().remove(this.session.getRemotePathField().getText().trim());
-         this.session.onStateChanged(true);
+         if(this.controller.getRemoteListings() != null)
+            this.controller.getRemoteListings().remove(this.controller.getRemotePathField().getText().trim());
+         this.controller.setSideToolbarsEnabled(true);
       }
       if (!rowFailed && !FtpController.controlFlag) {
-         this.session.resetUiState();
+         this.controller.clearRemoteSelection();
       }
       else {
-         this.session.showMessageDialog(this.session
-               .localize(RowTransferThread.strings[4]), this.session
-               .localize(RowTransferThread.strings[3]));
+         this.controller.showMessageDialog(this.controller
+               .localize(RemoteDeleteThread.strings[4]), this.controller
+               .localize(RemoteDeleteThread.strings[3]));
       }
 
-      this.session.startRemoteListing();
+      this.controller.startRemoteListing();
 
    }
 }

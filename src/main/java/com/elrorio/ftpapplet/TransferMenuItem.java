@@ -2,15 +2,15 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class ActionCommand extends AppMenuItem implements Command
+public class TransferMenuItem extends AppMenuItem implements Command
 {
-  boolean alternate = false;
+  boolean remote = false;
   
-  public ActionCommand(ActionListener actionListener, FtpController app,
-    String eventName, boolean alternate)
+  public TransferMenuItem(ActionListener actionListener, FtpController app,
+    String eventName, boolean remote)
   {
    super(actionListener,app,eventName);
-   this.alternate=alternate;
+   this.remote=remote;
    this.app=app;
   }
   
@@ -18,7 +18,7 @@ public class ActionCommand extends AppMenuItem implements Command
   {
     boolean b = FtpController.controlFlag;
     
-    if (!b && !alternate)
+    if (!b && !remote)
     {
       app.uploadSelected();
       return;

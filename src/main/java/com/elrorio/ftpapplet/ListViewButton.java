@@ -5,24 +5,24 @@ import java.awt.event.ItemListener;
 import javax.swing.ButtonGroup;
 import javax.swing.JRadioButton;
 
-public class ChoiceRadioButton extends JRadioButton implements Command {
+public class ListViewButton extends JRadioButton implements Command {
 
     private FtpController app = null;
     private static final String labelKey = ""
                                          .intern();
 
-    public ChoiceRadioButton(ItemListener list, FtpController source, ButtonGroup group) {
+    public ListViewButton(ItemListener list, FtpController source, ButtonGroup group) {
         super(source.localize(labelKey), false);
         addItemListener(list);
         app = source;
-        app.setContainer(this);
+        app.setListViewButton(this);
         app.setButtonGroup(group);
         setBackground(source.getBackgroundColor());
-        setForeground(source.getGridColor());
+        setForeground(source.getLabelColor());
     }
 
     public void execute() {
-        app.sendNoop();
+        app.showListView();
     }
 
 }

@@ -6,24 +6,24 @@ import java.net.URL;
 
 import javax.swing.JApplet;
 
-public class UrlMenuItem extends ToolbarButton implements Command {
+public class UrlButton extends ToolbarButton implements Command {
 
    private static final String target = ""
                                       .intern();
    private static final String defaultUrl = ""
                                           .intern();
 
-   public UrlMenuItem(ActionListener claz, FtpController source, String text) {
-      super(claz, source, text);
+   public UrlButton(ActionListener listener, FtpController source, String text) {
+      super(listener, source, text);
    }
 
    public void execute() {
       try {
-         String url = config.getHostAddress();
+         String url = controller.getHelpUrl();
          if (url == null) {
             url = defaultUrl;
          }
-         ((JApplet) config.getContainer()).getAppletContext()
+         ((JApplet) controller.getContainer()).getAppletContext()
             .showDocument(new URL(url), target);
       } catch (MalformedURLException e) {
          e.printStackTrace();

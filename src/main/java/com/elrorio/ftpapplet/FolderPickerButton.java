@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
-public class CommandButton extends JButton implements ActionListener {
+public class FolderPickerButton extends JButton implements ActionListener {
 
     private FileBrowserPanel panel;
 
-    public CommandButton(FileBrowserPanel panel, ImageIcon img, ImageIcon imgOff) {
+    public FolderPickerButton(FileBrowserPanel panel, ImageIcon img, ImageIcon imgOff) {
         this.setIcon(img);
         this.panel = panel;
         super.addActionListener(this);
@@ -19,9 +19,9 @@ public class CommandButton extends JButton implements ActionListener {
     // opens the picker of the visited remote folders on the remote path bar, else the picker of the local roots
     public void actionPerformed(ActionEvent e) {
         if(!FtpController.controlFlag)if (panel.hasSelection()) {
-            this.panel.controller.showEditDialog();
+            this.panel.controller.showRemoteFolderPicker();
             return;
         }
-        this.panel.controller.showCreateFolderDialog();
+        this.panel.controller.showLocalRootPicker();
     }
 }

@@ -15,15 +15,15 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class InputDialog2 extends JDialog implements ActionListener, KeyListener
+public class RenameDialog extends JDialog implements ActionListener, KeyListener
 {
   private JLabel label;
   private JTextField textField;
   private JPanel panel;
-  private DialogButtonPanel dButtons;
+  private DialogButtonPanel buttonPanel;
   private FtpController controller;
   private String value;
-  private boolean replace;
+  private boolean remote;
   private ListEntry handler;  
   private static final String labelKey;
 
@@ -57,14 +57,14 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
      labelKey = (new String(chars)).intern();
   }  
     
-  public InputDialog2(FtpController controller, ListEntry handler, String value,
-    boolean replace, JFrame parent, String title) {
+  public RenameDialog(FtpController controller, ListEntry handler, String value,
+    boolean remote, JFrame parent, String title) {
       super(parent, title, true);
       this.controller = controller;
       this.handler = handler;
       this.value = value;
-      this.replace = replace;
-      this.setBackground(controller.getHeaderColor());
+      this.remote = remote;
+      this.setBackground(controller.getDialogBackground());
      
       int[] columnSizes = {11, 0, 11};
       int[] rowSizes = {11, 0, 11, 0, 11};
@@ -76,32 +76,32 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
       panel = new JPanel();
 
       label = new JLabel(controller.localize(labelKey));      
-      label.setForeground(controller.getRowColor());
+      label.setForeground(controller.getDialogTextColor());
       textField = new JTextField(value, 20);
-      textField.setBackground(controller.getFocusColor());
-      textField.setForeground(controller.getShadowColor());
+      textField.setBackground(controller.getFieldBackground());
+      textField.setForeground(controller.getFieldForeground());
       textField.addActionListener(this);
       panel.add(label);
       panel.add(textField);
       this.getContentPane().add(panel, constraints.rc(2, 2));
       
-      dButtons = new DialogButtonPanel(controller, this, this, 
+      buttonPanel = new DialogButtonPanel(controller, this, this, 
         textField.getPreferredSize());
-      this.getContentPane().add(dButtons, constraints.rc(4, 2, ""));
+      this.getContentPane().add(buttonPanel, constraints.rc(4, 2, ""));
 
       this.pack();   
       textField.addFocusListener(new SelectAllOnFocus(this));
-      controller.setFileDialog(this);
+      controller.setRenameDialog(this);
   }
   
-  public InputDialog2(FtpController controller, ListEntry handler, String value,
-    boolean replace, JFrame parent, String title, String label) {
+  public RenameDialog(FtpController controller, ListEntry handler, String value,
+    boolean remote, JFrame parent, String title, String label) {
       super(parent, title, true);
       this.controller = controller;
       this.handler = handler;
       this.value = value;
-      this.replace = replace;
-      this.setBackground(controller.getHeaderColor());
+      this.remote = remote;
+      this.setBackground(controller.getDialogBackground());
      
       int[] columnSizes = {11, 0, 11};
       int[] rowSizes = {11, 0, 11, 0, 11};
@@ -113,22 +113,22 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
       panel = new JPanel();
 
       this.label = new JLabel(label);      
-      this.label.setForeground(controller.getRowColor());
+      this.label.setForeground(controller.getDialogTextColor());
       textField = new JTextField(value, 20);
-      textField.setBackground(controller.getFocusColor());
-      textField.setForeground(controller.getShadowColor());
+      textField.setBackground(controller.getFieldBackground());
+      textField.setForeground(controller.getFieldForeground());
       textField.addActionListener(this);
       panel.add(this.label);
       panel.add(textField);
       this.getContentPane().add(panel, constraints.rc(2, 2));
       
-      dButtons = new DialogButtonPanel(controller, this, this, 
+      buttonPanel = new DialogButtonPanel(controller, this, this, 
         textField.getPreferredSize());
-      this.getContentPane().add(dButtons, constraints.rc(4, 2, ""));
+      this.getContentPane().add(buttonPanel, constraints.rc(4, 2, ""));
 
       this.pack();   
       textField.addFocusListener(new SelectAllOnFocus(this));
-      controller.setFileDialog(this);
+      controller.setRenameDialog(this);
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -137,7 +137,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
   
   public void keyReleased(KeyEvent e)
   {
-    if(e.getKeyCode() == 10)
+    if(e.getKeyCode() == KeyEvent.VK_ENTER)
     {
       submit(e);
     }
@@ -149,20 +149,20 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
     
     if(source instanceof OkButton || source instanceof JTextField)
     {
-      String val = textField.getText();
+      String newName = textField.getText();
 
-      if (replace) {
-        controller.renameRemoteFile(value, val, handler);
+      if (remote) {
+        controller.renameRemoteFile(value, newName, handler);
       }
       else {
-        controller.renameLocalFile(value, val, handler);
+        controller.renameLocalFile(value, newName, handler);
       }
       return;
     }
     
     if(source instanceof CancelButton)
     {
-      controller.closeFileDialog();
+      controller.closeRenameDialog();
     } 
   }
     
@@ -184,8 +184,8 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
     textField.requestFocus();    
   }
   
-  public void setReplace(boolean replace) {
-    this.replace = replace;
+  public void setRemote(boolean remote) {
+    this.remote = remote;
   }
   
   public void keyPressed(KeyEvent e)
@@ -196,7 +196,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
   {
   }
 
-  static JTextField getTextField(InputDialog2 dialog) {
+  static JTextField getTextField(RenameDialog dialog) {
     return dialog.textField;
   }
 }
