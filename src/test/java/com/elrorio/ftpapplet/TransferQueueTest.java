@@ -84,6 +84,7 @@ class TransferQueueTest {
         SwingUtilities.invokeAndWait(() -> local.getTable().setRowSelectionInterval(1, 2)); // dir, large.bin
         controller.uploadSelected();
         join(FileTransferWorker.class);
+        join(ListingThread.class); // the worker lists the remote folder again as it ends
         assertRowEnds();
         session.uploadWithSize(largeFile, 2); // an object cannot be written from an offset on: it goes up whole
 
@@ -94,6 +95,7 @@ class TransferQueueTest {
         join(DirectoryLoader.class);
         controller.downloadSelectedFiles();
         join(TransferThread.class);
+        join(DirectoryLoader.class); // and the download lists the local folder again
         assertRowEnds();
         assertArrayEquals(large, Files.readAllBytes(tmp.resolve("down/large.bin")));
         assertEquals("a", Files.readString(tmp.resolve("down/dir/a.txt")));
@@ -105,12 +107,14 @@ class TransferQueueTest {
         SwingUtilities.invokeAndWait(() -> local.getTable().setRowSelectionInterval(2, 2));
         controller.uploadSelected();
         join(FileTransferWorker.class);
+        join(ListingThread.class); // the worker lists the remote folder again as it ends
         assertRowEnds();
         controller.navigateLocalDirectory(down);
         join(DirectoryLoader.class);
         SwingUtilities.invokeAndWait(() -> TreeListPane.getListTable(remote).setRowSelectionInterval(2, 2));
         controller.downloadSelectedFiles();
         join(TransferThread.class);
+        join(DirectoryLoader.class); // and the download lists the local folder again
         assertRowEnds();
         assertArrayEquals(large, Files.readAllBytes(tmp.resolve("down/large.bin")));
 
