@@ -129,7 +129,11 @@ class PanesTest {
 
     /** The names in the pane once the listing thread and the table update are done. */
     private List<String> listing() throws Exception {
-        Thread.sleep(300);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof DirectoryLoader) {
+                thread.join();
+            }
+        }
         SwingUtilities.invokeAndWait(() -> { });
         return IntStream.range(0, pane.getTableModel().getRowCount())
                 .mapToObj(i -> pane.getTableModel().getRow(i).getName()).collect(Collectors.toList());
